@@ -1,0 +1,20 @@
+package app.api;
+
+import app.request2.Response;
+import ft.b_2;
+import fv.j_2;
+import fv.p_2;
+
+import java.util.Map;
+
+/**
+ * 被邀请人列表
+ */
+public interface InviteeListApi {
+
+    /**
+     * Takes no token argument, unlike most interfaces in this package.
+     */
+    @p_2(a = "invitee/list")
+    b_2<Response> request(@j_2 Map<String, String> entity);
+}

@@ -1,0 +1,21 @@
+package app.api;
+
+import app.request2.Response;
+import ft.b_2;
+import fv.a_2;
+import fv.j_2;
+import fv.p_2;
+
+import java.util.Map;
+
+/**
+ * VIVO支付（APP）验证接口
+ */
+public interface VivoPayResultApi {
+
+    /**
+     * The returned call fits RequestSender.execute with T as Response.
+     */
+    @p_2(a = "validateVivoPayResult")
+    b_2<Response> request(@j_2 Map<String, String> entity, @a_2 String token);
+}

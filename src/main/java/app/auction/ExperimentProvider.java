@@ -1,0 +1,6 @@
+package app.auction;
+
+public interface ExperimentProvider {
+
+    ExperimentId getExperiment();
+}

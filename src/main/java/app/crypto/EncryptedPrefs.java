@@ -1,0 +1,109 @@
+package app.crypto;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.annotation.RequiresApi;
+
+import app.codec.Base64Codec;
+import app.config.CryptoRegistrar;
+import app.factory.AeadFactory;
+import app.keyset.KeysetBuilder;
+import app.primitive.Aead;
+import app.strings.StringCipher;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+/**
+ * Helper for encryption and decryption of strings. It follows the singleton pattern.
+ */
+
+@RequiresApi(Build.VERSION_CODES.M)
+public class EncryptedPrefs {
+    private static final String prefFileName = StringCipher.decode(new byte[]{}, "");
+
+    private static final String keysetName = StringCipher.decode(new byte[]{}, "");
+
+    /**
+     * Reference to the single instance of this class
+     */
+    private static EncryptedPrefs instance;
+
+    /**
+     * Instance of AEAD primitive used to encrypt and decrypt strings
+     */
+    private final Aead aead;
+
+    /**
+     * Current package name
+     */
+    private final String packageName;
+
+    public static synchronized EncryptedPrefs getInstance(Context context)
+            throws GeneralSecurityException, IOException {
+        if (instance == null) {
+            instance = new EncryptedPrefs(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Constructs a new instance of this class
+     *
+     * @param context Context where this object will be created
+     * @throws GeneralSecurityException
+     * @throws IOException
+     */
+    private EncryptedPrefs(Context context) throws GeneralSecurityException, IOException {
+        CryptoRegistrar.register();
+
+        packageName = context.getPackageName();
+        String masterKeyAlias = KeyManager.ensureKey(KeyManager.masterKeySpec);
+
+        EncryptionSchemes.KeyScheme keyScheme = EncryptionSchemes.KeyScheme.DEFAULT;
+        aead = AeadFactory.create(new KeysetBuilder.KeysetBuilderOptions()
+                .withKeyTemplate(EncryptionSchemes.ValueScheme.DEFAULT.getKeyTemplate())
+                .withStorage(context,
+                        StringCipher.decode(new byte[]{}, "") + context.getPackageName(),
+                        StringCipher.decode(new byte[]{}, "") + context.getPackageName())
+                .withMasterKeyUri(StringCipher.decode(new byte[]{}, "") + masterKeyAlias)
+                .build()
+                .getKeysetHandle());
+    }
+
+    /**
+     * Encrypts a plain secret, binding it to the given alias as associated data
+     *
+     * @param alias  Alias of the secret to be encrypted
+     * @param secret Is the secret which will be encrypted
+     * @return Returns the crypted secret base64 encoded.
+     * @throws GeneralSecurityException
+     */
+    public String encryptString(String secret, String alias) throws GeneralSecurityException {
+        byte[] plainTextInBytes = secret.getBytes(StandardCharsets.UTF_8);
+        // encrypt the data, the alias (if any) is used as associated data
+        byte[] encryptedString = aead.encrypt(plainTextInBytes, TextUtils.isEmpty(alias) ? null : alias.getBytes(StandardCharsets.UTF_8));
+        return Base64Codec.encode(encryptedString);
+    }
+
+    /**
+     * Decrypt a secret from a given alias which is in base64 format
+     *
+     * @param encryptedSecret Is the encrypted string in base64 format which will be decrypted
+     * @param alias           Alias the secret was encrypted with
+     * @return Returns the decrypted secret
+     * @throws GeneralSecurityException
+     */
+    public String decryptString(String encryptedSecret, String alias) throws GeneralSecurityException {
+        byte[] encryptedSecretBytes = Base64Codec.decode(encryptedSecret, 0);
+
+        // decrypt the data
+        byte[] decryptedBytes = aead.decrypt(encryptedSecretBytes, TextUtils.isEmpty(alias) ? null : alias.getBytes(StandardCharsets.UTF_8));
+        ByteBuffer buffer = ByteBuffer.wrap(decryptedBytes);
+        return StandardCharsets.UTF_8.decode(buffer).toString();
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+/** Key 持有者 */
+public class KeyHolder {
+
+    String key = null;
+
+    /**
+     * Keeps the argument unchanged, including null.
+     */
+    public KeyHolder(String _key) {
+        key = _key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

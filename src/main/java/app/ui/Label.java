@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.Context;
+
+import command.core.TaskRequest;
+
+/**
+ * Label text task
+ */
+public class Label extends TaskRequest {
+
+    String text = "";
+
+    /**
+     * The "" default is always overwritten here, so getText can still return null.
+     */
+    public Label(Context context, String _text) {
+        super(context);
+        text = _text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

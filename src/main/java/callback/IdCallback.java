@@ -1,0 +1,5 @@
+package callback;
+
+public interface IdCallback {
+    void onIdReceived(String gaadId);
+}

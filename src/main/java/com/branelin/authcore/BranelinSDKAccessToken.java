@@ -1,0 +1,88 @@
+package com.branelin.authcore;
+
+import com.base.IPublic;
+import com.base.log.config.ApplicationContextHolder;
+
+import et.JsonReceiver;
+import et.JsonBinder;
+
+import account.LoginManager2;
+
+import gb.AccountManager;
+import gb.LoginResult2;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Instances come only from parse, because the constructor is private.
+ */
+public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
+    private BranelinSDKAccessToken(){}
+
+    private String accountID;
+    private String sessionToken;
+    private BranelinSDKLinkedAccount linkedAccount;
+    private String lastLoginTimestamp;
+
+    private String currentNickName;
+
+
+    public static BranelinSDKAccessToken currentAccessToken(){
+        // Returns null when there is no current account, since parse maps a null result to null.
+        return parse(AccountManager.getInstance(null).getCurrentAccount());
+    }
+
+    public static BranelinSDKAccessToken parse(LoginResult2 loginResult2){
+        if(loginResult2==null)return null;
+        BranelinSDKAccessToken token = new BranelinSDKAccessToken();
+        JsonBinder.bind(token, loginResult2);
+        return token;
+    }
+
+    public String getAccountID() {
+        return accountID;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public BranelinSDKLinkedAccount getLinkedAccount() {
+        return linkedAccount;
+    }
+
+    public String getLastLoginTimestamp() {
+        return lastLoginTimestamp;
+    }
+
+    public String getNickName(){
+        return currentNickName;
+    }
+
+
+    @Override
+    public void onGetData(JSONObject root, Map<String, Object> hints) {
+        if(root==null)return;
+        // Each optString falls back to the field's current value, so keys missing from root leave
+        // earlier values in place.
+        accountID = root.optString("game_account_id", accountID);
+        sessionToken = root.optString("session_token", sessionToken);
+        lastLoginTimestamp = root.optString("last_login_time", lastLoginTimestamp);
+
+        // The linked accounts are rebuilt from root on every call, not merged with the previous
+        // ones.
+        linkedAccount = new BranelinSDKLinkedAccount();
+        linkedAccount.onGetData(root, hints);
+
+        // The nickname comes from the entry whose account name equals the last login type's name.
+        // If several entries match, the last one wins. If none match, the field keeps its previous
+        // value, which is null on a fresh token.
+        for(LoginResult2.Entry e:LoginManager2.getInstance().getCurrentAccount().getEntries()){
+            if(e.getAccount().getName()
+                    .equals(LoginManager2.getInstance().getLastLoginType(ApplicationContextHolder.get()).getName()))
+                currentNickName = e.getNickName();
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.base.device.FingerInfo;
+import com.base.log.JMData;
+import com.base.log.config.JMConfiguration;
+import com.base.network.HeaderManager;
+import com.base.util.LogUtil;
+import com.nearme.game.sdk.GameCenterSDK;
+import com.branelin.core.BranelinSDKEvents;
+import com.branelin.core.BranelinSDKModuleInfo;
+import com.branelin.core.info.BranelinSDKError;
+import com.vivo.unionsdk.open.VivoUnionSDK;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.ui.Label;
+import app.ui.TextValue;
+import command.core.SingleTask;
+import config.ConfigManager;
+import config.ConfigManager.ConfigKey;
+import config.DeviceInfoCollector;
+import server.ApiFactory;
+import account.AccountManager;
+import account.LoginResult2;
+import account.LoginManager2;
+import vivo.VivoAuth;
+
+/**
+ * One-time SDK init. Its static flag gates InitRequiredTask and InitCheckedTask.
+ */
+public class AppInitTask extends SingleTask<Label, TextValue> {
+    static boolean initialized;
+    public static String uid;
+    static boolean pendingFlag;
+
+    /**
+     * Returns the name of the current process. Returns deft when the process list is null, has no
+     * matching pid, or the lookup throws.
+     */
+    public static String getProcessName(Context context, String deft) {
+        try {
+            int pid = android.os.Process.myPid();
+
+            ActivityManager am = (ActivityManager) context
+                    .getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+            if (l == null) {
+                return deft;
+            }
+            for (ActivityManager.RunningAppProcessInfo info : l) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return deft;
+    }
+
+    @Override
+    protected void execute(final Label startInfo, final Completer completer) {
+        LogUtil.i("CmdAppinit-onStart-1");
+        // Repeat calls complete at once with "alreadyInit" and redo none of the setup below.
+        if(initialized) {
+            completer.complete(new TextValue("alreadyInit"));
+            return;
+        }
+        LogUtil.i("CmdAppinit-onStart-2");
+        final Context context = startInfo.getContext();
+        if(context == null) {
+            completer.fail(BranelinSDKError.newBuilder(10009)
+                    .setMessage("Context empty")
+                    .setDomain("SDKErrorDomainSDKClient")
+                    .build());
+            return;
+        }
+
+        // Store SDKs are initialized only for the two distributor values below. A missing or other
+        // value skips this step.
+        String distributor = ConfigManager.get(ConfigKey.KEY_DISTRIBUTOR, startInfo.getContext());
+        LogUtil.e("distributor:"+distributor);
+        if(distributor != null){
+            if(distributor.equals("OPPO")){
+                GameCenterSDK.init(ConfigManager.get(ConfigKey.KEY_OPPO_APPAPPSECRET,startInfo.getContext()),context);
+            }else if(distributor.equals("VIVO")){
+                String appId = ConfigManager.get(ConfigKey.KEY_VIVO_APPID, startInfo.getContext());
+                VivoAuth.setAppId(appId);
+                VivoUnionSDK.initSdk(startInfo.getContext(), appId, false);
+            }
+        }
+
+        // 初始化带gameId相关的模块
+        final String gameId = ConfigManager.get(ConfigKey.KEY_GAMEID, context);
+        // Headers must be initialized before the restored session token is added to them below.
+        BranelinSDKEvents.setContextHolder(context);
+        HeaderManager.getInstance().init(context, gameId);
+        HeaderManager.getInstance().putHeader("sdk_version", "2.8.2");
+
+        // 检查历史登录
+        LoginResult2 lastLoginResult = AccountManager.getInstance(context).getLastLoginResult();
+        // A saved login is restored: its session token goes into the request headers and it
+        // becomes the current account.
+        if(lastLoginResult != null) {
+            LogUtil.i("The sdk has been logged in before:" + lastLoginResult.getAccountName());
+            HeaderManager.getInstance().putHeader("session-token", lastLoginResult.getSessionToken());
+            LoginManager2.getInstance().setCurrentAccount(lastLoginResult);
+            AccountManager.getInstance(null).saveLoginResult(lastLoginResult, false);
+        }
+
+        JMConfiguration config = JMConfiguration
+                .init("branelin", gameId)
+                .setPostUrl(ApiFactory.getPostUrl())
+                .setTimeUrl(ApiFactory.getTimeUrl())
+                .setPostMaskKey("YOUR_POST_MASK_KEY")
+                ;
+        JMData.init(context, config);
+
+        // A failed fingerprint lookup is ignored. uid then keeps its previous value, which is null
+        // if it was never set.
+        try {
+            uid = FingerInfo
+                    .getFinger(context)
+                    .getUid(context);
+        }catch (Exception e){
+            ;
+        }
+
+// SDK Log SDK->程序启动
+        Map<String, String> finishMap = new HashMap<>();
+        // If lookup throws, processName stays "unknow" and the event stays process_launch_client.
+        // The map keeps only the entries put before the exception.
+        String processName = "unknow";
+        String eventName = "process_launch_client";
+        try {
+            processName = getProcessName(startInfo.getContext(), processName);
+            LogUtil.i("CmdAppinit---ProcessName:" + processName);
+            finishMap.put("process_name", processName);
+            finishMap.put("device_info", DeviceInfoCollector.getInstance().collect(context));
+            finishMap.put("pub_info", ConfigManager.getPubInfo(context));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Only the main process, whose name equals the package name, logs game_launch_client.
+        if (processName.equals(startInfo.getContext().getPackageName())) {
+            eventName = "game_launch_client";
+        }
+        LogUtil.i("CmdAppinit---eventName:" + eventName);
+        BranelinSDKEvents
+                .logSDKInfo(eventName, finishMap, new BranelinSDKModuleInfo("sdk", "appinit"));
+
+        LogUtil.i("testLog CmdAppinit start:" + (startInfo == null ? "null" : startInfo.getText()));
+        // Set last, so gated tasks never run before every step above has finished. If an earlier
+        // step throws, the flag stays false.
+        initialized = true;
+        completer.complete(new TextValue("testFinish"));
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+}

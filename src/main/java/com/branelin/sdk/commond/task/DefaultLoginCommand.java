@@ -1,0 +1,76 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import account.LoginManager2;
+import command.core.Task2;
+import command.core.TaskRequest;
+import com.branelin.core.info.BranelinSDKError;
+import login.LoginResult2;
+import app.ui.CaptionedTask;
+
+public class DefaultLoginCommand extends ServiceLoadTask {
+
+
+
+    @Override
+    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+        CaptionedTask old = (CaptionedTask) request;//去父类得到传递的参数
+        boolean ret = checkLoginParams(old, error);
+        return ret;
+    }
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+
+    @Override
+    protected void performTask(TaskRequest request, Task2.Completer completer) {
+        CaptionedTask old = (CaptionedTask) request;
+        doLogin(old, completer);
+    }
+
+    /**
+     * Phone-code login built from the request's caption, title and text. Every outcome ends in one
+     * completer call, and a user cancel becomes a code 2 failure.
+     */
+    protected void doLogin(final CaptionedTask loginParams, final Task2<CaptionedTask, LoginResult2>.Completer loginCallback) {
+        // An Activity is required. A null or any other Context fails with code 4 and no login is
+        // started.
+        if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
+            BranelinSDKError error = BranelinSDKError.newBuilder(4)
+                    .description("contextError")
+                    .build();
+            loginCallback.fail(error);
+            return;
+        }
+        LoginManager2.getInstance().loginWithPhoneCode((Activity) loginParams.getContext(),
+                loginParams.getCaption(), loginParams.getTitle(), loginParams.getText(), new LoginManager2.LoginCallback() {
+                    @Override
+                    public void onSucceed(LoginResult2 result) {
+                        loginCallback.complete(result);
+                    }
+
+                    @Override
+                    public void onFail(BranelinSDKError error) {
+                        loginCallback.fail(error);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        loginCallback.fail(BranelinSDKError.newBuilder(2)
+                                .description("cancel")
+                                .build());
+                    }
+                });
+    }
+
+    /**
+     * Always returns false, so isLoginAllowed does too unless a subclass overrides this.
+     */
+    protected boolean checkLoginParams(CaptionedTask params, BranelinSDKError error) {
+        return false;
+    }
+
+}

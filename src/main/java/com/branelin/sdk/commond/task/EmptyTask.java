@@ -1,0 +1,19 @@
+package com.branelin.sdk.commond.task;
+
+import app.ui.ConfigChangeTask;
+import command.core.Task2;
+
+public class EmptyTask extends Task2<ConfigChangeTask, Object> {
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+
+    /**
+     * Never calls the completer, so this task neither completes nor fails.
+     */
+    @Override
+    protected void execute(final ConfigChangeTask startInfo, final Completer completer) {
+    }
+}

@@ -1,0 +1,95 @@
+package com.branelin.sdk.commond.task;
+
+import com.base.network.HeaderManager;
+import com.branelin.core.info.BranelinSDKError;
+
+import app.api.IdentifyQueryApi;
+import http.Call;
+import app.request2.RequestSender;
+import request.Response;
+import app.ui.JsonParser;
+import command.core.TaskRequest;
+import server.ApiFactory;
+
+/**
+ * Fetches identity info and completes with a JsonParser over the response data.
+ */
+public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> {
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+
+    @Override
+    protected boolean handleInitError(TaskRequest startInfo, BranelinSDKError error) {
+        // No recovery here: the init error is reported as unhandled.
+        return false;
+    }
+
+    @Override
+    protected void runTask(TaskRequest startInfo, final Completer completer) {
+        // getDelay gives 5000 ms between attempts, and the final argument is 1.
+        RequestSender.getInstance().execute(ApiFactory.getIdentifyApi().create(IdentifyQueryApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+            @Override
+            public long getDelay(int times) {
+                return 5000;
+            }
+
+            @Override
+            public void onResponse(Call<Response> call, http.Response<Response> response) {
+                if (response.isSuccessful()) {
+                    // The data string is wrapped as it is. It is not parsed here, so malformed
+                    // data does not fail the task at this point.
+                    if (RequestSender.isSuccess(response.body().getStatus())) {
+                        if (completer != null) {
+                            completer.complete(new JsonParser(response.body().getData()));
+                        }
+                    } else {
+                        // Server failure status: its code and message become the sub-code and
+                        // sub-message.
+                        if (completer != null) {
+                            completer.fail(BranelinSDKError
+                                    .newBuilder(10014)
+                                    .setMessage("fetchIdCardInfoNetworkError")
+                                    .setSubCode(response.body().getStatus().getCode())
+                                    .setSubMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
+                                    .build());
+                        }
+                    }
+                } else {
+                    // HTTP failure: the HTTP status code is the sub-code, and the body text or an
+                    // empty string is the sub-message.
+                    if (completer != null) {
+                        completer.fail(BranelinSDKError
+                                .newBuilder(10013)
+                                .setMessage("fetchIdCardInfoNetworkError")
+                                .setSubCode(response.code())
+                                .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
+                                .build());
+                    }
+                }
+            }
+
+            // Errors on single attempts are ignored. Only onFailure fails the task.
+            @Override
+            public void onError(Call<Response> call, Throwable t, int retry) {
+            }
+
+            @Override
+            public void onFailure(Call<Response> call, Throwable t) {
+                t.printStackTrace();
+                if (completer != null) {
+                    completer.fail(BranelinSDKError
+                            .newBuilder(10012)
+                            .setMessage("fetchIdCardInfoNetworkError")
+                            .setCause(t)
+                            .setDomain("SDKErrorDomainSDKServer")
+                            .build());
+                }
+            }
+        }, 1);
+    }
+}

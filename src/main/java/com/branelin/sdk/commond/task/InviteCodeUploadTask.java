@@ -1,0 +1,177 @@
+package com.branelin.sdk.commond.task;
+
+import android.text.TextUtils;
+
+import com.base.network.HeaderManager;
+import com.base.util.StringUtil;
+import com.base.util.WebUtil;
+import com.branelin.core.info.BranelinSDKError;
+
+import org.json.JSONObject;
+
+import app.api.InviteCodeUploadApi;
+import app.request2.RequestSender;
+import app.request2.Response;
+import app.ui.TextTask;
+import command.core.Task2;
+import command.core.TaskRequest;
+import apiclient.ApiFactory;
+import httpclient.Call;
+
+/**
+ * Uploads an invite code and completes with the inviter's game account id from the server reply.
+ */
+public class InviteCodeUploadTask extends SdkInitGuardedTask {
+
+    /**
+     * Default answer that onError returns. A subclass can override it to claim the error for a
+     * given TextTask.
+     */
+    protected boolean shouldHandleError(TextTask params, BranelinSDKError error) {
+        return false;
+    }
+
+    @Override
+    protected boolean onError(TaskRequest params, BranelinSDKError error) {
+        // params must be a TextTask here and in execute, or the cast throws ClassCastException.
+        return shouldHandleError((TextTask) params, error);
+    }
+
+    @Override
+    protected void execute(TaskRequest params, Task2.Completer completer) {
+        uploadInviteCode((TextTask) params, completer);
+    }
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+
+    protected void uploadInviteCode(TextTask entity, final Task2<TextTask, String>.Completer completer) {
+
+
+        String requestBody = buildRequestBody(entity.getText(), completer);
+        // A blank body means the completer was null, or buildRequestBody has already failed it.
+        // Either way no request is sent.
+        if (StringUtil.isBlank(requestBody)) return;
+        InviteCodeUploadApi api = ApiFactory.inviteClient().create(InviteCodeUploadApi.class);
+        RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+            @Override
+            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+                if (response.isSuccessful()) {
+                    if (RequestSender.isSuccess(response.body().getStatus())) {
+                        try {
+                            // If the reply lacks "invitor_game_account_id", getString throws. The
+                            // catch below then reports a parse error under 10014.
+                            JSONObject o = new JSONObject(response.body().getData());
+                            String invitorIId = o.getString("invitor_game_account_id");
+                            if (completer != null) {
+                                completer.complete(invitorIId);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (completer != null) {
+                                BranelinSDKError error = BranelinSDKError.newBuilder(10014)
+                                        .errorName("uploadInviteCodeParamsParseError")
+                                        .cause(e)
+                                        .domain("SDKErrorDomainSDKServer")
+                                        .build();
+                                completer.fail(error);
+                            }
+                        }
+
+
+                    } else {
+                        if (completer != null) {
+                            BranelinSDKError error = BranelinSDKError.newBuilder(10014)
+                                    .errorName("uploadInviteCodeNetworkError")
+                                    .causeCode(response.body().getStatus().getCode())
+                                    .causeMessage(response.body().getStatus().getMsg())
+                                    .domain("SDKErrorDomainSDKServer")
+                                    .build();
+                            completer.fail(error);
+                        }
+                    }
+                } else {
+                    if (completer != null) {
+                        // 10013 marks a non-2xx HTTP reply, 10014 a failing server status or
+                        // unparsable data, and 10012 a transport failure.
+                        BranelinSDKError error = BranelinSDKError.newBuilder(10013)
+                                .errorName("uploadInviteCodeNetworkError")
+                                .causeCode(response.code())
+                                .causeMessage(response.body() == null ? "" : response.body().toString())
+                                .domain("SDKErrorDomainSDKServer")
+                                .build();
+                        completer.fail(error);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Response> request, Throwable error) {
+                error.printStackTrace();
+                if (completer != null) {
+
+                    BranelinSDKError errors = BranelinSDKError.newBuilder(10012)
+                            .errorName("uploadInviteCodeNetworkError")
+                            .cause(error)
+                            .domain("SDKErrorDomainSDKServer")
+                            .build();
+                    completer.fail(errors);
+                }
+            }
+
+            // Intermediate failures are not reported. Only onSuccess and onFailure reach the
+            // completer.
+            @Override
+            public void onError(Call<Response> request, Throwable error, int remainingRetries) {
+
+            }
+
+            @Override
+            public long getDelay(int remainingRetries) {
+                // The wait is a fixed 5 s whatever remainingRetries holds.
+                return 5 * 1000;
+            }
+        }, 1);
+    }
+
+    /**
+     * Returns null when completer is null, so nothing is sent without a receiver. Whenever this
+     * returns null with a completer present, the completer has already been failed with 10061.
+     */
+    private String buildRequestBody(String inviteCode, final Task2<TextTask, String>.Completer completer) {
+        String requestBody = null;
+        if (completer != null) {
+            try {
+                JSONObject object = new JSONObject();
+                object.put("code", inviteCode);
+                // Seconds since the epoch: 1700000000123 ms becomes 1700000000.
+                object.put("timestamp", System.currentTimeMillis() / 1000);
+                // Runs after every field is put and before toString, so whatever it does to the
+                // object ends up in the body.
+                WebUtil.encryptSHA256(object);
+                requestBody = object.toString();
+                if (TextUtils.isEmpty(requestBody)) {
+                    BranelinSDKError errors = BranelinSDKError.newBuilder(10061)
+                            .errorName("uploadInviteCodeNetworkError")
+                            .cause(new Exception("requestBody is null"))
+                            .domain("SDKErrorDomainSDKClient")
+                            .build();
+                    completer.fail(errors);
+                }
+
+            } catch (Exception e) {
+                BranelinSDKError errors = BranelinSDKError.newBuilder(10061)
+                        .errorName("uploadInviteCodeNetworkError")
+                        .cause(e)
+                        .domain("SDKErrorDomainSDKClient")
+                        .build();
+                completer.fail(errors);
+            }
+        }
+        return requestBody;
+    }
+
+
+}

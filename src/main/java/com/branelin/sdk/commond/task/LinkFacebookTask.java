@@ -1,0 +1,64 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import account.Account;
+import account.LoginManager2;
+import command.core.TaskRequest;
+import com.branelin.core.info.BranelinSDKError;
+import user.AccountManager;
+import user.LoginResult2;
+
+/**
+ * Binds a Facebook account to the current login. On success it completes with the login result
+ * read from AccountManager.
+ */
+public class LinkFacebookTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
+
+    TaskRequest request = null;
+    Completer callback = null;
+
+    @Override
+    protected void execute(TaskRequest params, final Completer completer) {
+        // These are stored before the context check, so they hold the latest request even when it
+        // fails.
+        this.request = params;
+        this.callback = completer;
+        // A null or non-Activity context fails with code 4 before any bind starts.
+        if (params.getContext() == null || !(params.getContext() instanceof Activity)) {
+            completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextError")
+                    .build());
+            return;
+        }
+        final Activity activity = (Activity) params.getContext();
+        LoginManager2.getInstance()
+                .bindAdditionAccount(activity, Account.AccountType.facebook, new LoginManager2.BindCallback() {
+                    @Override
+                    public void onSucceed() {
+                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                    }
+
+                    @Override
+                    public void onFail(BranelinSDKError errorCode) {
+                        completer.fail(errorCode);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        // Cancel is reported as failure code 2 with the message "cancel".
+                        completer.fail(BranelinSDKError.newBuilder(2).setMessage("cancel")
+                                .build());
+                    }
+                });
+    }
+
+    @Override
+    public String getTaskName() {
+        return "CmdLinkFacebook";
+    }
+
+    @Override
+    protected boolean validate(TaskRequest params, BranelinSDKError error) {
+        return false;
+    }
+}

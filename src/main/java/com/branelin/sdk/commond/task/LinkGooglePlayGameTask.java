@@ -1,0 +1,63 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import account.Account;
+import account.LoginManager2;
+import command.core.TaskRequest;
+import com.branelin.core.info.BranelinSDKError;
+import user.AccountManager;
+import user.LoginResult2;
+
+/**
+ * 关联GooglePlayGame的命令
+ */
+
+public class LinkGooglePlayGameTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
+
+    /**
+     * Binds a Google Play Games account. The result comes from AccountManager, because the bind
+     * callback carries none.
+     */
+    @Override
+    protected void execute(TaskRequest request, final Completer completer) {
+        // A null or non-Activity context fails with code 4 and no bind starts.
+        if (request.getContext() == null || !(request.getContext() instanceof Activity)) {
+            completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextError")
+                    .build());
+            return;
+        }
+        final Activity activity = (Activity) request.getContext();
+
+        LoginManager2.getInstance()
+                .bindAdditionAccount(activity, Account.AccountType.googlePlayGame, new LoginManager2
+                        .BindCallback() {
+                    @Override
+                    public void onSucceed() {
+                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                    }
+
+                    @Override
+                    public void onFail(BranelinSDKError errorCode) {
+                        completer.fail(errorCode);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        // Cancel is reported as failure code 2 with the message "cancel".
+                        completer.fail(BranelinSDKError.newBuilder(2).setMessage("cancel")
+                                .build());
+                    }
+                });
+    }
+
+    @Override
+    protected boolean validate(TaskRequest taskRequest, BranelinSDKError error) {
+        return false;
+    }
+
+    @Override
+    public String getTaskName() {
+        return "CmdLinkGooglePlayGame";
+    }
+}

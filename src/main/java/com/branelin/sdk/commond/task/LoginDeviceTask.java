@@ -1,0 +1,71 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import account.Account;
+import account.LoginManager2;
+import command.core.TaskRequest;
+import com.branelin.core.info.BranelinSDKError;
+import app.ui.FlaggedTextTask;
+import user.LoginResult2;
+
+/**
+ * Logs in with the device account, passing the request's flag and text unchanged.
+ */
+public class LoginDeviceTask extends ServiceLoadTask {
+
+
+    @Override
+    protected boolean validate(TaskRequest params, BranelinSDKError error) {
+        // The request is cast to FlaggedTextTask, so a request of any other type throws
+        // ClassCastException.
+        return validate((FlaggedTextTask) params, error);
+    }
+
+    protected boolean validate(FlaggedTextTask params, BranelinSDKError error) {
+        return false;
+    }
+
+    @Override
+    protected void execute(TaskRequest params, final Completer completer) {
+        doLogin((FlaggedTextTask) params, completer);
+    }
+
+    @Override
+    public String getTaskName() {
+        return "CmdLoginDevice";
+    }
+
+    protected void doLogin(final FlaggedTextTask params, final Completer completer) {
+        // A null or non-Activity context fails with code 4 and no login starts.
+        if (params.getContext() == null || !(params.getContext() instanceof Activity)) {
+            completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextError")
+                    .build());
+            return;
+        }
+        Activity activity = (Activity) params.getContext();
+        LoginManager2.getInstance()
+                .loginAdditionAccount(activity, Account.AccountType.device, params.isFlagged(), params.getText(), new
+                        LoginManager2.LoginCallback() {
+                            @Override
+                            public void onSucceed(LoginResult2 loginResult) {
+                                completer.complete(loginResult);
+                            }
+
+                            @Override
+                            public void onFail(BranelinSDKError errorCode) {
+                                completer.fail(errorCode);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                // Cancel is reported as failure code 2 with the message "cancel",
+                                // with no domain set.
+                                completer.fail(BranelinSDKError.newBuilder(2).setMessage
+                                        ("cancel")
+                                        .build());
+                            }
+                        });
+
+    }
+}

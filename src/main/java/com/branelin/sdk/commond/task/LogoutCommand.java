@@ -1,0 +1,137 @@
+package com.branelin.sdk.commond.task;
+
+import android.content.Context;
+
+import account.LoginManager2;
+import app.api.LogoutApi;
+import command.core.Task2;
+import command.core.TaskRequest;
+import com.base.network.HeaderManager;
+import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
+import com.branelin.sdk.customer.CustomerUnreadManager;
+import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
+import config.ConfigManager;
+import http.HttpCall;
+import http.HttpResponse;
+import login.AccountManager;
+import login.LoginResult2;
+import app.request2.RequestSender;
+import request.Response;
+import service.ApiFactory;
+
+/**
+ * 注销命令
+ * */
+
+public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
+
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+
+    /**
+     * Always returns false for logout.
+     */
+    @Override
+    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+        return false;
+    }
+
+    @Override
+    protected void performTask(TaskRequest request, Task2<TaskRequest, String>.Completer completer) {
+        LogUtil.e("testLog CmdLogout start");
+        requestLogout(request.getContext(),completer);
+    }
+
+    /**
+     * Sends the logout request with the current headers. Local state, including the session token,
+     * is cleared only after the server reports success, so a failed logout leaves the local
+     * session as it was.
+     */
+    private void requestLogout(final Context context, final Task2<TaskRequest, String>.Completer completer) {
+        RequestSender.getInstance().execute(ApiFactory.accountClient().create(LogoutApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+            @Override
+            public long getDelay(int count) {
+                // Fixed 5 s wait between attempts, whatever the attempt count.
+                return 5000;
+            }
+
+            @Override
+            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+                if (response.isSuccessful()) {
+                    if (RequestSender.isSuccess(response.body().getStatus())) {
+                        // Teardown is posted to the main thread, and the completer below is called
+                        // without waiting for it. Session state may still be set when complete
+                        // fires.
+                        ThreadUtil.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Payment recycling is skipped when purchases are disabled; the
+                                // flag defaults to false.
+                                if (!ConfigManager.getBoolean( ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false,context)) {
+                                    BranelinSDKPaymentManager.getInstance().waitToRecycle();
+                                }
+                                CustomerUnreadManager.getInstance().stopPolling();
+                                BranelinSDKAddictionPreventionManager.getInstance().closePrevention();
+                                //清除token
+                                HeaderManager.getInstance().removeHeader("session-token");
+                                //清除当前账户
+                                LoginManager2.getInstance().setCurrentAccount((LoginResult2) null);
+                                AccountManager.getInstance(null).update(null,false);
+                                AccountManager.getInstance(null).clear();
+                            }
+                        });
+                        // The completer may be null, and every outcome checks it before reporting.
+                        if (completer != null) {
+                            completer.complete(response.message());
+                        }
+                    } else {
+                        if (completer != null) {
+                            // Code 10014 means HTTP succeeded but the server status did not. The
+                            // server's own code and message are passed on.
+                            completer.fail(BranelinSDKError.newBuilder(10014)
+                                    .description("LogoutAccountNetworkError")
+                                    .domainCode(response.body().getStatus().getCode())
+                                    .domainMessage(response.body().getStatus().getMessage())
+                                    .domain("SDKErrorDomainSDKServer")
+                                    .build());
+                        }
+                    }
+                } else {
+                    if (completer != null) {
+                        // Code 10013 carries the HTTP status code, with an empty message when the
+                        // body is null.
+                        completer.fail(BranelinSDKError.newBuilder(10013)
+                                .description("LogoutAccountNetworkError")
+                                .domainCode(response.code())
+                                .domainMessage(response.body() == null ? "" : response.body().toString())
+                                .domain("SDKErrorDomainSDKServer")
+                                .build());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(HttpCall<Response> call, Throwable error) {
+                error.printStackTrace();
+                if (completer != null) {
+                    // Code 10012 is a transport failure, with the throwable kept as the cause.
+                    completer.fail(BranelinSDKError.newBuilder(10012)
+                            .description("LogoutAccountNetworkError")
+                            .cause(error)
+                            .domain("SDKErrorDomainSDKServer")
+                            .build());
+                }
+            }
+
+            @Override
+            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            }
+        },1);
+    }
+}

@@ -1,0 +1,78 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import account.Account;
+import account.LoginManager2;
+import command.core.Task2;
+import command.core.TaskRequest;
+import com.branelin.core.info.BranelinSDKError;
+import login.LoginResult2;
+import app.ui.FlaggedTextTask;
+
+public class OppoLoginCommand extends ServiceLoadTask {
+
+    @Override
+    public String getTaskName() {
+        return "CmdLoginOppoNet";
+    }
+
+
+
+    @Override
+    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+        FlaggedTextTask old = (FlaggedTextTask) request;
+        boolean ret = checkLoginParams(old, error);
+        return ret;
+    }
+
+    @Override
+    protected void performTask(TaskRequest request, Task2.Completer completer) {
+        FlaggedTextTask old = (FlaggedTextTask) request;
+        doOppoLogin(old, completer);
+    }
+
+    /**
+     * Provider login for this command. Each outcome ends in one completer call, and a user cancel
+     * is turned into a code 2 failure, not a completion.
+     */
+    protected void doOppoLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback) {
+        // A null or non-Activity context fails with code 4 and the login manager is never called.
+        if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
+            BranelinSDKError error = BranelinSDKError.newBuilder(4)
+                    .description("contextError")
+                    .build();
+            loginCallback.fail(error);
+            return;
+        }
+
+        LoginManager2.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.googlePlayGame,
+                loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
+                    @Override
+                    public void onSucceed(LoginResult2 result) {
+                        loginCallback.complete(result);
+                    }
+
+                    @Override
+                    public void onFail(BranelinSDKError error) {
+                        loginCallback.fail(error);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        loginCallback.fail(BranelinSDKError.newBuilder(2)
+                                .description("cancel")
+                                .build());
+                    }
+                });
+    }
+
+    /**
+     * Always returns false, so isLoginAllowed returns false unless a subclass overrides this.
+     */
+    protected boolean checkLoginParams(FlaggedTextTask params, BranelinSDKError error) {
+        return false;
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package com.branelin.sdk.commond.task;
+
+import com.base.log.JMData;
+
+import command.core.Task2;
+import command.core.TaskRequest;
+
+public class PauseTrackingTask extends Task2<TaskRequest, Object> {
+
+
+    /**
+     * Only forwards the pause to JMData. The completer is never called.
+     */
+    @Override
+    protected void execute(final TaskRequest startInfo, final Completer completer) {
+        JMData.onPause();
+    }
+
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+package com.branelin.sdk.commond.task;
+
+import com.base.network.HeaderManager;
+import com.branelin.core.info.BranelinSDKError;
+
+import app.api.TokenVerifyApi;
+import app.request2.RequestSender;
+import app.request2.Response;
+import app.ui.EmailTask;
+import command.core.Task2;
+import command.core.TaskRequest;
+import apiclient.ApiFactory;
+import httpclient.Call;
+
+/**
+ * Verifies a token for the email in an EmailTask and completes with the HTTP reply's message.
+ */
+public class TokenValidationTask extends ServiceLoadTask {
+
+    /**
+     * Default answer that onError returns. A subclass can override it to claim the error.
+     */
+    protected boolean shouldHandleError(EmailTask params, BranelinSDKError error) {
+
+        return false;
+    }
+
+    @Override
+    protected boolean onError(TaskRequest params, BranelinSDKError error) {
+        // params must be an EmailTask here and in execute, or the cast throws ClassCastException.
+        return shouldHandleError((EmailTask) params, error);
+    }
+
+    @Override
+    protected void execute(TaskRequest params, Task2.Completer completer) {
+        validateToken((EmailTask) params, completer);
+    }
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+
+    protected void validateToken(final EmailTask entity, final Task2<EmailTask, String>.Completer completer) {
+
+        TokenVerifyApi api = ApiFactory.tokenClient().create(TokenVerifyApi.class);
+        // The email is the request body as it stands. It has no JSON wrapping, timestamp,
+        // encryptSHA256 step or blank check, unlike the other requests here.
+        RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), entity.getEmail()), new RequestSender.RetryCallback<Response>() {
+            @Override
+            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+                if (response.isSuccessful()) {
+                    if (RequestSender.isSuccess(response.body().getStatus())) {
+                        if (completer != null) {
+                            // Completes with response.message(), not with any data from the body.
+                            completer.complete(response.message());
+                        }
+                    } else {
+                        if (completer != null) {
+                            BranelinSDKError error = BranelinSDKError.newBuilder(10014)
+                                    .errorName("validateTokenNetworkError")
+                                    .causeCode(response.body().getStatus().getCode())
+                                    .causeMessage(response.body().getStatus().getMsg())
+                                    .domain("SDKErrorDomainSDKServer")
+                                    .build();
+                            completer.fail(error);
+                        }
+                    }
+                } else {
+                    if (completer != null) {
+                        // 10013 marks a non-2xx reply, 10014 a failing server status and 10012 a
+                        // transport failure.
+                        BranelinSDKError error = BranelinSDKError.newBuilder(10013)
+                                .errorName("validateTokenNetworkError")
+                                .causeCode(response.code())
+                                .causeMessage(response.body() == null ? "" : response.body().toString())
+                                .domain("SDKErrorDomainSDKServer")
+                                .build();
+                        completer.fail(error);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Response> request, Throwable error) {
+                error.printStackTrace();
+                if (completer != null) {
+
+                    BranelinSDKError errors = BranelinSDKError.newBuilder(10012)
+                            .errorName("validateTokenNetworkError")
+                            .cause(error)
+                            .domain("SDKErrorDomainSDKServer")
+                            .build();
+                    completer.fail(errors);
+                }
+            }
+
+            // Intermediate failures are not passed on. Only onSuccess and onFailure reach the
+            // completer.
+            @Override
+            public void onError(Call<Response> request, Throwable error, int remainingRetries) {
+
+            }
+
+            @Override
+            public long getDelay(int remainingRetries) {
+                // The wait is a fixed 5 s whatever remainingRetries holds.
+                return 5 * 1000;
+            }
+        }, 1);
+    }
+}

@@ -1,0 +1,118 @@
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import account.Account;
+import account.LoginManager2;
+import command.core.Task2;
+import command.core.TaskRequest;
+import com.branelin.core.info.BranelinSDKError;
+import login.LoginResult2;
+import app.ui.FlaggedTextTask;
+
+public class WeChatLoginCommand extends ServiceLoadTask {
+
+    /**
+     * Kept on the instance so reloginAfterOpenIdReset can reuse the request and completer of the
+     * most recent doWeChatLogin call.
+     */
+    FlaggedTextTask loginParams = null;
+    Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback = null;
+
+    @Override
+    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+        FlaggedTextTask old = (FlaggedTextTask) request;
+        boolean ret = checkLoginParams(old, error);
+        return ret;
+    }
+
+    @Override
+    protected void performTask(TaskRequest request, Task2.Completer completer) {
+        FlaggedTextTask old = (FlaggedTextTask) request;
+        doWeChatLogin(old, completer);
+    }
+
+    @Override
+    public String getTaskName() {
+        return "CmdLoginWeChat";
+    }
+
+    protected void doWeChatLogin(final FlaggedTextTask loginParams, final Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback) {
+        // Stored before the context check, so the fields hold the latest request even when it
+        // fails early.
+        this.loginParams = loginParams;
+        this.loginCallback = loginCallback;
+        if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
+            BranelinSDKError error = BranelinSDKError.newBuilder(4)
+                    .description("contextError")
+                    .build();
+            loginCallback.fail(error);
+            return;
+        }
+
+        LoginManager2.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.wechat,
+                loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
+            @Override
+            public void onSucceed(LoginResult2 result) {
+                loginCallback.complete(result);
+            }
+
+            @Override
+            public void onFail(BranelinSDKError error) {
+                // Domain code 5001 is not reported to the caller. Instead the cached openid is
+                // dropped and the login is tried once more.
+                if (error.getDomainCode() == 5001) {
+                    reloginAfterOpenIdReset();
+                } else {
+                    loginCallback.fail(error);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                loginCallback.fail(BranelinSDKError.newBuilder(2)
+                        .description("cancel")
+                        .build());
+            }
+        });
+    }
+
+    //删除缓存的OpenID,然后重新登录
+    private void reloginAfterOpenIdReset() {
+        // commit() writes synchronously, so the openid is removed before the second login starts.
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences sp = loginParams.getContext().getSharedPreferences("wechat_login", 0);
+        sp.edit().remove("openid").commit();
+        LoginManager2.getInstance().loginWithProvider((Activity)loginParams.getContext(), Account.AccountType.wechat,
+                loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
+            @Override
+            public void onSucceed(LoginResult2 loginResult2) {
+                loginCallback.complete(loginResult2);
+            }
+
+            @Override
+            public void onFail(BranelinSDKError error) {
+                // There is no 5001 check here, so the retry happens at most once per login and a
+                // second failure goes straight to the completer.
+                loginCallback.fail(error);
+            }
+
+            @Override
+            public void onCancel() {
+                loginCallback.fail(BranelinSDKError.newBuilder(2)
+                        .description("cancel")
+                        .build());
+            }
+        });
+    }
+
+    /**
+     * Always returns false, so isLoginAllowed does too unless a subclass overrides this.
+     */
+    protected boolean checkLoginParams(FlaggedTextTask params, BranelinSDKError error) {
+        return false;
+    }
+
+
+}

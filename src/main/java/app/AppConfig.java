@@ -1,6 +1,6 @@
 package app;
 
-import crypto.StringCipher;
+import cipher.StringCipher;
 
 import android.app.Activity;
 

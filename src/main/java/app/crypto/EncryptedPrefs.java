@@ -6,12 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import app.codec.Base64Codec;
-import app.config.CryptoRegistrar;
-import app.factory.AeadFactory;
-import app.keyset.KeysetBuilder;
-import app.primitive.Aead;
-import app.strings.StringCipher;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+import com.google.crypto.tink.subtle.Base64;
+import cipher.StringCipher;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -24,9 +23,9 @@ import java.security.GeneralSecurityException;
 
 @RequiresApi(Build.VERSION_CODES.M)
 public class EncryptedPrefs {
-    private static final String prefFileName = StringCipher.decode(new byte[]{}, "");
+    private static final String prefFileName = StringCipher.decrypt(new byte[]{}, "");
 
-    private static final String keysetName = StringCipher.decode(new byte[]{}, "");
+    private static final String keysetName = StringCipher.decrypt(new byte[]{}, "");
 
     /**
      * Reference to the single instance of this class
@@ -59,20 +58,21 @@ public class EncryptedPrefs {
      * @throws IOException
      */
     private EncryptedPrefs(Context context) throws GeneralSecurityException, IOException {
-        CryptoRegistrar.register();
+        AeadConfig.register();
 
         packageName = context.getPackageName();
         String masterKeyAlias = KeyManager.ensureKey(KeyManager.masterKeySpec);
 
         EncryptionSchemes.KeyScheme keyScheme = EncryptionSchemes.KeyScheme.DEFAULT;
-        aead = AeadFactory.create(new KeysetBuilder.KeysetBuilderOptions()
+        aead = new AndroidKeysetManager.Builder()
                 .withKeyTemplate(EncryptionSchemes.ValueScheme.DEFAULT.getKeyTemplate())
-                .withStorage(context,
-                        StringCipher.decode(new byte[]{}, "") + context.getPackageName(),
-                        StringCipher.decode(new byte[]{}, "") + context.getPackageName())
-                .withMasterKeyUri(StringCipher.decode(new byte[]{}, "") + masterKeyAlias)
+                .withSharedPref(context,
+                        StringCipher.decrypt(new byte[]{}, "") + context.getPackageName(),
+                        StringCipher.decrypt(new byte[]{}, "") + context.getPackageName())
+                .withMasterKeyUri(StringCipher.decrypt(new byte[]{}, "") + masterKeyAlias)
                 .build()
-                .getKeysetHandle());
+                .getKeysetHandle()
+                .getPrimitive(Aead.class);
     }
 
     /**
@@ -87,7 +87,7 @@ public class EncryptedPrefs {
         byte[] plainTextInBytes = secret.getBytes(StandardCharsets.UTF_8);
         // encrypt the data, the alias (if any) is used as associated data
         byte[] encryptedString = aead.encrypt(plainTextInBytes, TextUtils.isEmpty(alias) ? null : alias.getBytes(StandardCharsets.UTF_8));
-        return Base64Codec.encode(encryptedString);
+        return Base64.encode(encryptedString);
     }
 
     /**
@@ -99,7 +99,7 @@ public class EncryptedPrefs {
      * @throws GeneralSecurityException
      */
     public String decryptString(String encryptedSecret, String alias) throws GeneralSecurityException {
-        byte[] encryptedSecretBytes = Base64Codec.decode(encryptedSecret, 0);
+        byte[] encryptedSecretBytes = Base64.decode(encryptedSecret, 0);
 
         // decrypt the data
         byte[] decryptedBytes = aead.decrypt(encryptedSecretBytes, TextUtils.isEmpty(alias) ? null : alias.getBytes(StandardCharsets.UTF_8));

@@ -7,7 +7,7 @@ import android.security.keystore.KeyProperties;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import app.strings.StringCipher;
+import cipher.StringCipher;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -26,20 +26,20 @@ public final class KeyManager {
     @NonNull
     public static final KeyGenParameterSpec masterKeySpec;
     private static final int KEY_SIZE_BITS = 256;
-    private static String keyStoreProvider = StringCipher.decode(new byte[]{}, "");
-    static final String keystoreEscheme = StringCipher.decode(new byte[]{}, "");
-    static String masterKeyAlias = StringCipher.decode(new byte[]{}, "");
+    private static String keyStoreProvider = StringCipher.decrypt(new byte[]{}, "");
+    static final String keystoreEscheme = StringCipher.decrypt(new byte[]{}, "");
+    static String masterKeyAlias = StringCipher.decrypt(new byte[]{}, "");
 
     static {
-        masterKeySpec = buildSpec(StringCipher.decode(new byte[]{}, ""));
+        masterKeySpec = buildSpec(StringCipher.decrypt(new byte[]{}, ""));
     }
 
     @NonNull
     private static KeyGenParameterSpec buildSpec(@NonNull String name) {
         return new KeyGenParameterSpec.Builder(
                 name, (KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT))
-                .setBlockModes(StringCipher.decode(new byte[]{}, ""))
-                .setEncryptionPaddings(StringCipher.decode(new byte[]{}, ""))
+                .setBlockModes(StringCipher.decrypt(new byte[]{}, ""))
+                .setEncryptionPaddings(StringCipher.decrypt(new byte[]{}, ""))
                 .setKeySize(KEY_SIZE_BITS)
                 .build();
     }
@@ -75,24 +75,24 @@ public final class KeyManager {
      */
     private static void validateSpec(KeyGenParameterSpec keySpec) {
         if (keySpec.getKeySize() != KEY_SIZE_BITS) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{}, "")
-                    + keySpec.getKeySize() + StringCipher.decode(new byte[]{}, ""));
+            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{}, "")
+                    + keySpec.getKeySize() + StringCipher.decrypt(new byte[]{}, ""));
         }
 
-        if (keySpec.getBlockModes().equals(new String[]{StringCipher.decode(new byte[]{}, "")})) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{}, "") + Arrays.toString(keySpec.getBlockModes()));
+        if (keySpec.getBlockModes().equals(new String[]{StringCipher.decrypt(new byte[]{}, "")})) {
+            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{}, "") + Arrays.toString(keySpec.getBlockModes()));
         }
 
         if (keySpec.getPurposes() !=
                 (KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)) {
             throw new IllegalArgumentException(
-                    StringCipher.decode(new byte[]{}, "") + keySpec.getPurposes());
+                    StringCipher.decrypt(new byte[]{}, "") + keySpec.getPurposes());
         }
 
         if (keySpec.getEncryptionPaddings()
-                .equals(new String[]{StringCipher.decode(new byte[]{}, "")})) {
+                .equals(new String[]{StringCipher.decrypt(new byte[]{}, "")})) {
             throw new IllegalArgumentException(
-                    StringCipher.decode(new byte[]{}, "") + Arrays.toString(keySpec.getEncryptionPaddings()));
+                    StringCipher.decrypt(new byte[]{}, "") + Arrays.toString(keySpec.getEncryptionPaddings()));
         }
     }
 
@@ -105,7 +105,7 @@ public final class KeyManager {
     private static void generateKey(@NonNull KeyGenParameterSpec keySpec)
             throws GeneralSecurityException {
         KeyGenerator keyGen =
-                KeyGenerator.getInstance(StringCipher.decode(new byte[]{}, ""), keyStoreProvider);
+                KeyGenerator.getInstance(StringCipher.decrypt(new byte[]{}, ""), keyStoreProvider);
 
         keyGen.init(keySpec);
         keyGen.generateKey();

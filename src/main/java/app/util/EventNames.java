@@ -1,6 +1,6 @@
 package app.util;
 
-import crypto.StringCipher;
+import cipher.StringCipher;
 
 public class EventNames {
     public static final String initLauncherPageEvent,

@@ -42,11 +42,11 @@ public class IntentHelper {
 			'7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 	protected static MessageDigest digest = null;
 	static {
-		targetPackage = StringCipher.decode(new byte[] {}, "");
-		inviteUriPrefix = StringCipher.decode(new byte[] {}, "");
-		packageUriPrefix = StringCipher.decode(new byte[] {}, "");
+		targetPackage = StringCipher.decrypt(new byte[] {}, "");
+		inviteUriPrefix = StringCipher.decrypt(new byte[] {}, "");
+		packageUriPrefix = StringCipher.decrypt(new byte[] {}, "");
 		try {
-			digest = MessageDigest.getInstance(StringCipher.decode(new byte[] {}, ""));
+			digest = MessageDigest.getInstance(StringCipher.decrypt(new byte[] {}, ""));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class IntentHelper {
 	public static boolean isNetworkAvailable(Context context) {
 
 		ConnectivityManager connectivity = (ConnectivityManager) context
-				.getSystemService(StringCipher.decode(new byte[] {}, ""));
+				.getSystemService(StringCipher.decrypt(new byte[] {}, ""));
 
 		if (connectivity == null)
 			return false;
@@ -95,7 +95,7 @@ public class IntentHelper {
 
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			ConnectivityManager conn = (ConnectivityManager) ctx
-					.getSystemService(StringCipher.decode(new byte[] {}, ""));
+					.getSystemService(StringCipher.decrypt(new byte[] {}, ""));
 			if (conn != null) {
 				NetworkInfo wifiNetInfo = conn
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -118,7 +118,7 @@ public class IntentHelper {
 			}
 		} else {
 			ConnectivityManager connectivityManager = (ConnectivityManager) ctx
-					.getSystemService(StringCipher.decode(new byte[] {}, ""));
+					.getSystemService(StringCipher.decrypt(new byte[] {}, ""));
 			if (connectivityManager != null) {
 				Network[] allNetworks = connectivityManager.getAllNetworks();
 				StringBuilder sb = new StringBuilder();
@@ -213,7 +213,7 @@ public class IntentHelper {
 			return null; // Returns null for networkError
 		}
 
-		Intent intent = new Intent(StringCipher.decode(new byte[] {}, ""),
+		Intent intent = new Intent(StringCipher.decrypt(new byte[] {}, ""),
 				Uri.parse(packageUriPrefix + targetAppPackageName));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -261,14 +261,14 @@ public class IntentHelper {
 				|| TextUtils.equals(promotionCode, context.getPackageName())) {
 			param = context.getPackageName();
 		} else {
-			param = promotionCode + StringCipher.decode(new byte[] {}, "") + packageName;
+			param = promotionCode + StringCipher.decrypt(new byte[] {}, "") + packageName;
 			String inviteCode = App.INVITE_CODE;
 			if (!TextUtils.isEmpty(inviteCode)) {
-				param = param + StringCipher.decode(new byte[] {}, "") + inviteCode;
+				param = param + StringCipher.decrypt(new byte[] {}, "") + inviteCode;
 			}
 		}
 
-		Intent intent = new Intent(StringCipher.decode(new byte[] {}, ""),
+		Intent intent = new Intent(StringCipher.decrypt(new byte[] {}, ""),
 				Uri.parse(inviteUriPrefix + param));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP

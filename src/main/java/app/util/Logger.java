@@ -1,6 +1,6 @@
 package app.util;
 
-import crypto.StringCipher;
+import cipher.StringCipher;
 
 import android.util.Log;
 

@@ -17,20 +17,20 @@ public class RootChecker {
 		// static boolean isRooted() returns true if the device is rooted
 		String buildTags = android.os.Build.TAGS;
 		if (buildTags != null
-				&& buildTags.contains(StringCipher.decode(new byte[] {}, ""))) {
+				&& buildTags.contains(StringCipher.decrypt(new byte[] {}, ""))) {
 			return true;
 		}
 		String[] paths = {
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, "") };
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, "") };
 		try {
 			for (String path : paths) {
 				File file = new File(path);
@@ -42,8 +42,8 @@ public class RootChecker {
 			e1.printStackTrace();
 		}
 		ArrayList<String> res = runCommand(new String[] {
-				StringCipher.decode(new byte[] {}, ""),
-				StringCipher.decode(new byte[] {}, "") });
+				StringCipher.decrypt(new byte[] {}, ""),
+				StringCipher.decrypt(new byte[] {}, "") });
 		if (res != null && res.size() > 0) {
 			return true;
 		}

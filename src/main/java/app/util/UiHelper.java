@@ -1,6 +1,6 @@
 package app.util;
 
-import crypto.StringCipher;
+import cipher.StringCipher;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package com.lorritia.zdice;
 
 import core.EventRegistry;
-import core.StringCipher;
+import cipher.StringCipher;
 
 import app.util.SystemUtils;
 
@@ -67,7 +67,6 @@ public class App extends MultiDexApplication {
     }
 
     private void initMain() {
-        Gson.init(StringCipher.decrypt(new byte[]{}, ""), AppUtils.isTestEnv());
         SystemUtils.closeAndroidPDialog();
         fetchIDFA();
         initUM();

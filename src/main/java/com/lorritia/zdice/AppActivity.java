@@ -1,6 +1,6 @@
 package com.lorritia.zdice;
 
-import core.StringCipher;
+import cipher.StringCipher;
 
 import android.app.Activity;
 import android.content.Intent;

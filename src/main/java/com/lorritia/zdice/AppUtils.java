@@ -69,7 +69,7 @@ public class AppUtils {
                 try {
                     if (TextUtils.equals(info.getSavePath(),AppConfig.activity.getPackageName())) {
                         if (TextUtils.isEmpty(info.getUrl())){
-                            Intent intent= IntentHelper.buildIntent(AppConfig.activity,info.getSavePath(),false);
+                            Intent intent= IntentHelper.buildInviteIntent(AppConfig.activity,info.getSavePath(),false);
                             if (intent!=null){
                                 AppConfig.activity.startActivity(intent);
                             }
@@ -81,7 +81,7 @@ public class AppUtils {
                         final Intent launchIntent=AppConfig.activity.getPackageManager().getLaunchIntentForPackage(info.getSavePath());
                         if (launchIntent==null) {
                             if (TextUtils.isEmpty(info.getUrl())){
-                                Intent intent= IntentHelper.buildIntent(AppConfig.activity,info.getSavePath(),false);
+                                Intent intent= IntentHelper.buildInviteIntent(AppConfig.activity,info.getSavePath(),false);
                                 if (intent!=null){
                                     AppConfig.activity.startActivity(intent);
                                 }
@@ -203,6 +203,10 @@ public class AppUtils {
         return Build.VERSION.SDK_INT;
     }
 
+    public static String getVersionName(){
+        return BuildConfig.VERSION_NAME;
+    }
+
     public static String getLocale(){
         Locale locale = AppConfig.activity.getResources().getConfiguration().locale;
         return locale.toString();
@@ -267,7 +271,7 @@ public class AppUtils {
 
     public static void openUrlOrIntent(String url) {
         try {
-            Intent intent = IntentHelper.buildIntent(AppConfig.activity, url, false);
+            Intent intent = IntentHelper.buildInviteIntent(AppConfig.activity, url, false);
             if (intent!=null){
                 AppConfig.activity.startActivity(intent);
             }else {

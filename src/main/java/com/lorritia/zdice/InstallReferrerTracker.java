@@ -137,7 +137,7 @@ public class InstallReferrerTracker {
         SystemUtils.putAndCommitKey(context, StringCipher.decrypt(new byte[]{},""),referrer);
 
         if (AppConfig.idCallback!=null){
-            AppConfig.idCallback.onReferrerReceived(referrer);
+            AppConfig.idCallback.onIdReceived(referrer);
             AppConfig.idCallback=null;
         }
     }

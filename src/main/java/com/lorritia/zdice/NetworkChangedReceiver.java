@@ -1,6 +1,6 @@
 package com.lorritia.zdice;
 
-import core.StringCipher;
+import cipher.StringCipher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +24,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         try {
             boolean isAvailable = IntentHelper.isNetworkAvailable(context);
             System.out.println(StringCipher.decrypt(new byte[]{}, "") + isAvailable);
-            Logger.verbose(StringCipher.decrypt(new byte[]{}, "") + isAvailable);
+            Logger.v(StringCipher.decrypt(new byte[]{}, "") + isAvailable);
             UnityPlayer.UnitySendMessage(StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), String.valueOf(isAvailable));
         } catch (Exception e) {
             e.printStackTrace();

@@ -206,11 +206,11 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     }
 
     public boolean zdice_debug() {
-        return AppUtils.isDebugMode();
+        return AppUtils.isDebugBuild();
     }
 
     public String zdice_lang() {
-        return AppUtils.getLanguage();
+        return AppUtils.getLocale();
     }
 
     public String zdice_ver() {
@@ -219,7 +219,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     }
 
     public String zdice_dev_fac() {
-        return AppUtils.getDeviceManufacturer();
+        return AppUtils.getManufacturer();
     }
 
     public String zdice_channel() {
@@ -227,11 +227,11 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     }
 
     public int zdice_sdk_int() {
-        return AppUtils.getSdkInt();
+        return AppUtils.getSdkVersion();
     }
 
     public String zdice_dev_model() {
-        return AppUtils.getDeviceModel();
+        return AppUtils.getModel();
     }
 
     public String zdice_network() {
@@ -251,7 +251,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     }
 
     public String zdice_umid() {
-        return AppUtils.getUmid();
+        return AppUtils.getUtdid();
     }
 
     public String zdice_aid() {
@@ -259,7 +259,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     }
 
     public String zdice_hash() {
-        return AppUtils.getHash();
+        return AppUtils.getSignatureHash();
     }
 
     public void zdice_hideBannerAdView() {
@@ -431,11 +431,11 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     }
 
     public void zdice_share(String text) {
-        AppUtils.share(text);
+        AppUtils.handleCommandJson(text);
     }
 
     public void zdice_toast(String text) {
-        AppUtils.toast(text);
+        AppUtils.showToast(text);
     }
 
     public String zdice_getCountry() {

@@ -2,17 +2,23 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.google.gson.Gson;
 import com.lorritia.zdice.AppActivity;
 import com.lorritia.zdice.UnityPlayerActivity;
+import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,12 +32,15 @@ import java.util.Map;
 /**
  * The engine's part of a start: launches the app as Android would, then plays the calls of a text file
  * (-Dcalls=FILE), one a line: "Class.method arg1 arg2 ...". Class is UnityPlayerActivity (the running game
- * screen) or a class of com.mopub (its static methods). Prints each return value; UnityPlayer prints each
- * message sent to the engine.
+ * screen) or a class of com.mopub (its static methods). Prints each return value and what the call did on the
+ * device (activities started, toasts, vibrator, Umeng records); UnityPlayer prints each message sent to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private final Map<String, Object> screens = new HashMap<>();
+    private int toasts;
+    private int umengCalls;
+    private boolean vibrating;
 
     @Test
     public void play() throws Exception {
@@ -41,6 +50,7 @@ public class UnityHost {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         screens.put("UnityPlayerActivity", game);
         waitQuiet();
+        umengCalls = MobclickAgent.calls.size();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/session.txt")))) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
@@ -57,6 +67,7 @@ public class UnityHost {
                 System.out.println("< threw " + e.getCause());
             }
             waitQuiet();
+            printEffects(game);
         }
     }
 
@@ -116,6 +127,25 @@ public class UnityHost {
             return text;
         }
         throw new IllegalArgumentException(type + " " + text);
+    }
+
+    private void printEffects(UnityPlayerActivity game) {
+        Intent started;
+        while ((started = shadowOf(game).getNextStartedActivity()) != null) {
+            System.out.println("  started " + started + (started.getData() == null ? "" : " data " + started.getDataString()));
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        while (umengCalls < MobclickAgent.calls.size()) {
+            System.out.println("  Umeng " + MobclickAgent.calls.get(umengCalls++));
+        }
+        ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator.isVibrating() != vibrating) {
+            vibrating = vibrator.isVibrating();
+            System.out.println(vibrating ? "  vibrating " + Arrays.toString(vibrator.getPattern()) : "  vibration stopped");
+        }
     }
 
     // Runs posted work until no new engine message has come for a short while (at most 5 s)

@@ -206,12 +206,17 @@ public class GameScreenJobsTest {
     }
 
     @Test
-    public void installReferrerIsSavedAndSentToUnity() {
+    public void installReferrerIsSavedCutAndSentToUnityOnce() {
         InstallReferrerClient.setReferrer("utm_source=t");
         InstallReferrerTracker.getInstance().init(activity);
         idle();
         assertEquals(Collections.singletonList(".(utm_source=t)"), UnityPlayer.messages);
         assertEquals("utm_source=t", activity.zdice_getAdWords());
+        InstallReferrerClient.setReferrer(new String(new char[2000]).replace('\0', 'a'));
+        InstallReferrerTracker.getInstance().init(activity);
+        idle();
+        assertEquals(1024, activity.zdice_getAdWords().length());
+        assertEquals(1, UnityPlayer.messages.size());
     }
 
     @Test

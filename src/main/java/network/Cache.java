@@ -1,6 +1,6 @@
 package network;
 
-import http.Header;
+import netcore.Header;
 
 import java.util.Collections;
 import java.util.List;

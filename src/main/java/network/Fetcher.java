@@ -1,8 +1,8 @@
 package network;
 
-import http.HttpResponse;
-import http.Request;
-import error.RequestError;
+import netcore.HttpResponse;
+import netcore.Request;
+import neterror.RequestError;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package network;
 
-import http.DeliveryCallback;
-import http.Request;
-import error.RequestError;
+import netcore.DeliveryCallback;
+import netcore.Request;
+import neterror.RequestError;
 
 public interface ResponseDelivery {
     void deliver(Request<?> request, DeliveryCallback<?> deliveryCallback);

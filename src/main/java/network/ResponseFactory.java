@@ -1,8 +1,8 @@
 package network;
 
-import http.NetworkResponse;
-import http.Request;
-import error.RequestError;
+import netcore.NetworkResponse;
+import netcore.Request;
+import neterror.RequestError;
 
 public interface ResponseFactory {
     NetworkResponse createResponse(Request<?> request)

@@ -1,6 +1,6 @@
 package network;
 
-import error.RequestError;
+import neterror.RequestError;
 
 public interface RetryPolicy {
 

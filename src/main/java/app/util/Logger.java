@@ -28,4 +28,8 @@ public class Logger {
         if (DEBUG) Log.e(tag, message );
     }
 
+    public static void e(String tag, String message, Throwable t){
+        if (DEBUG) Log.e(tag, message, t);
+    }
+
 }

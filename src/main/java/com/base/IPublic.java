@@ -1,0 +1,7 @@
+package com.base;
+
+/**
+ * Marks the SDK's public types.
+ */
+public interface IPublic {
+}

@@ -88,13 +88,13 @@ public class LoginManager2{
     public static class LoginAdditionAccountTask extends SingleTask<LoginAdditionTaskParams,LoginResult2> {
 
         @Override
-        protected void onExecute(LoginAdditionTaskParams requestParams, final Task2<LoginAdditionTaskParams,LoginResult2>.Finisher finisher) {
+        protected void onExecute(LoginAdditionTaskParams requestParams, final Task2<LoginAdditionTaskParams,LoginResult2>.Completer finisher) {
             // The cast holds because LoginAdditionTaskParams only accepts an Activity as its
             // context.
             LoginManager2.getInstance().loginWithProvider((Activity)requestParams.getContext(),requestParams.getAccountType(),requestParams.getCreateAccount(),requestParams.getActiveCode(),new LoginCallback() {
                 @Override
                 public void onSucceed(LoginResult2 result2) {
-                    finisher.succeed(result2);
+                    finisher.complete(result2);
                 }
 
                 @Override

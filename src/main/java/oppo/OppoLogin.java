@@ -93,18 +93,18 @@ public class OppoLogin extends AccountManager<OppoAuth> {
         }
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginResult2>.Finisher finisher) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginResult2>.Completer finisher) {
 
             // The context checks come before the log event, so a rejected request logs nothing.
             // Both checks report code 4.
             if (startInfo.getContext() == null) {
-                finisher.finish(BranelinSDKError.newBuilder(4)
+                finisher.fail(BranelinSDKError.newBuilder(4)
                         .setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                finisher.finish(BranelinSDKError.newBuilder(4)
+                finisher.fail(BranelinSDKError.newBuilder(4)
                         .setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setDomain("SDKErrorDomainSDKClient").build());
                 return;
@@ -139,17 +139,17 @@ public class OppoLogin extends AccountManager<OppoAuth> {
 
                                     LoginResult2 result2 = new LoginResult2();
                                     result2.setAuth(new OppoAuth(token, ssoid));
-                                    finisher.finish(result2);
+                                    finisher.complete(result2);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    finisher.finish(BranelinSDKError.newBuilder(10039)
+                                    finisher.fail(BranelinSDKError.newBuilder(10039)
                                             .setMessage(s).setDomain("SDKErrorDomainSDKClient").build());
                                 }
                             }
 
                             @Override
                             public void onFailure(String s, int i) {
-                                finisher.finish(BranelinSDKError.newBuilder(10038)
+                                finisher.fail(BranelinSDKError.newBuilder(10038)
                                         .setMessage(s).setDomain("SDKErrorDomainSDKClient").build());
                             }
                         });
@@ -157,14 +157,14 @@ public class OppoLogin extends AccountManager<OppoAuth> {
 
                     @Override
                     public void onFailure(final String s, int i) {
-                        finisher.finish(BranelinSDKError.newBuilder(10037)
+                        finisher.fail(BranelinSDKError.newBuilder(10037)
                                 .setMessage(s).setDomain("SDKErrorDomainSDKClient").build());
                     }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
-                finisher.finish(BranelinSDKError.newBuilder(10037)
+                finisher.fail(BranelinSDKError.newBuilder(10037)
                         .setMessage(e.getMessage()).setDomain("SDKErrorDomainSDKClient").build());
             }
         }

@@ -84,18 +84,18 @@ public class VivoLogin extends AccountManager<VivoAuth> {
         }
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginResult2>.Finisher finisher) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginResult2>.Completer finisher) {
 
             // The context checks come before the log event, so a rejected request logs nothing.
             // Both checks report code 4. Later steps cast the context to Activity.
             if (startInfo.getContext() == null) {
-                finisher.finish(BranelinSDKError.newBuilder(4)
+                finisher.fail(BranelinSDKError.newBuilder(4)
                         .setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                finisher.finish(BranelinSDKError.newBuilder(4)
+                finisher.fail(BranelinSDKError.newBuilder(4)
                         .setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setDomain("SDKErrorDomainSDKClient").build());
                 return;
@@ -116,7 +116,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
                         // performLogin turns it into onCancel.
                         LoginResult2 result2 = new LoginResult2();
                         result2.setCancelled(true);
-                        finisher.finish(result2);
+                        finisher.complete(result2);
                     }
 
                     @Override
@@ -126,7 +126,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
                         // openid is not used. The username becomes the account name.
                         LoginResult2 result2 = new LoginResult2();
                         result2.setAuth(new VivoAuth(authToken,username));
-                        finisher.finish(result2);
+                        finisher.complete(result2);
                     }
                 });
 
@@ -134,7 +134,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                finisher.finish(BranelinSDKError.newBuilder(10040)
+                finisher.fail(BranelinSDKError.newBuilder(10040)
                         .setMessage(e.getMessage()).setDomain("SDKErrorDomainSDKClient").build());
             }
         }

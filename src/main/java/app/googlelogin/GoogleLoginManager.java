@@ -375,12 +375,12 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
         protected void onExecute(final LoginRequest startInfo, final Task2<LoginRequest, LoginResult2>.Completer completer) {
 
             if (startInfo.getContext() == null) {
-                completer.complete(BranelinSDKError.newBuilder(4).reason("contextEmpty").domain("SDKErrorDomainSDKClient").build());
+                completer.fail(BranelinSDKError.newBuilder(4).reason("contextEmpty").domain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                completer.complete(BranelinSDKError.newBuilder(4).reason("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
+                completer.fail(BranelinSDKError.newBuilder(4).reason("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
@@ -398,7 +398,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
 
                     @Override
                     public void onError(BranelinSDKError error) {
-                        completer.complete(error);
+                        completer.fail(error);
                     }
 
                     @Override
@@ -415,7 +415,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
 
                     @Override
                     public void onError(BranelinSDKError error) {
-                        completer.complete(error);
+                        completer.fail(error);
                     }
 
                     @Override
@@ -448,7 +448,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
 
                 @Override
                 public void onError(BranelinSDKError error) {
-                    completer.complete(error);
+                    completer.fail(error);
                 }
 
             });

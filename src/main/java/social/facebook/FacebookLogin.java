@@ -137,16 +137,16 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
 
         @Override
-        protected void onExecute(FacebookLoginStart startInfo, final Task2<FacebookLoginStart, FacebookLoginResult>.Finisher finisher) {
+        protected void onExecute(FacebookLoginStart startInfo, final Task2<FacebookLoginStart, FacebookLoginResult>.Completer finisher) {
 
             // An Activity is required because logInWithReadPermissions takes one. The cast further
             // down relies on these two checks.
             if (startInfo.getContext() == null) {
-                finisher.finish(BranelinSDKError.newBuilder(4).hg("contextEmpty").hi("SDKErrorDomainSDKClient").Jd());
+                finisher.fail(BranelinSDKError.newBuilder(4).hg("contextEmpty").hi("SDKErrorDomainSDKClient").Jd());
                 return;
             }
             if (!(startInfo.getContext() instanceof Activity)) {
-                finisher.finish(BranelinSDKError.newBuilder(4).hg("contextNotActivity:" + startInfo.getContext().getClass().getName()).hi("SDKErrorDomainSDKClient").Jd());
+                finisher.fail(BranelinSDKError.newBuilder(4).hg("contextNotActivity:" + startInfo.getContext().getClass().getName()).hi("SDKErrorDomainSDKClient").Jd());
                 return;
             }
 
@@ -217,7 +217,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
                                         // This runs after setCurrentProfile, so the success
                                         // callback sees the updated profile.
-                                        finisher.finish(new FacebookLoginResult().setToken(newAc));
+                                        finisher.complete(new FacebookLoginResult().setToken(newAc));
 
                                     }
                                 });
@@ -237,7 +237,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
                     public void onCancel() {
                         // Cancellation is a normal result rather than an error, so the caller gets
                         // onCancel.
-                        finisher.finish(new FacebookLoginResult().setCancelled(true));
+                        finisher.complete(new FacebookLoginResult().setCancelled(true));
 
                     }
 
@@ -247,7 +247,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
                         // Keeps both the Facebook exception's message and the exception itself as
                         // the cause.
                         BranelinSDKError e = BranelinSDKError.newBuilder(10058).hg(exception.getMessage()).f(exception).hi("SDKErrorDomainSDKClient").Jd();
-                        finisher.finish(e);
+                        finisher.fail(e);
                     }
 
 
@@ -259,7 +259,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
             } else {
                 LogUtil.i("Facebook Logged AccessToken");
-                finisher.finish(new FacebookLoginResult().setToken(ac));
+                finisher.complete(new FacebookLoginResult().setToken(ac));
             }
 
 

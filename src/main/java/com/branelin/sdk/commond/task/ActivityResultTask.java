@@ -16,14 +16,14 @@ import social.facebook.FacebookLogin;
  */
 public class ActivityResultTask extends InitCheckedTask<ActivityLaunch, Object> {
     @Override
-    protected boolean handleInitError(final ActivityLaunch startInfo, final BranelinSDKError error) {
+    protected boolean validate(final ActivityLaunch startInfo, final BranelinSDKError error) {
         // No recovery here: before init the result is dropped and the task fails with the init
         // error.
         return false;
     }
 
     @Override
-    protected void runTask(final ActivityLaunch startInfo, final Completer completer) {
+    protected void execute(final ActivityLaunch startInfo, final Completer completer) {
         dispatchActivityResult(startInfo, completer);
     }
 

@@ -10,7 +10,7 @@ import app.ui.UrlParamsTask;
 public class AnalyticsEventTask extends Task2<UrlParamsTask, Object> {
 
     @Override
-    protected void sendEvent(UrlParamsTask params, Completer completer) {
+    protected void onExecute(UrlParamsTask params, Completer completer) {
         JMData.onEvent(params.getUrl(), params.getParams());
     }
 

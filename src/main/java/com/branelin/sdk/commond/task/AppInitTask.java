@@ -65,7 +65,7 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
     }
 
     @Override
-    protected void execute(final Label startInfo, final Completer completer) {
+    protected void onExecute(final Label startInfo, final Completer completer) {
         LogUtil.i("CmdAppinit-onStart-1");
         // Repeat calls complete at once with "alreadyInit" and redo none of the setup below.
         if(initialized) {

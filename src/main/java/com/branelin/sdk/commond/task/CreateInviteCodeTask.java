@@ -22,13 +22,13 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
     }
 
     @Override
-    protected boolean handleInitError(TaskRequest startInfo, BranelinSDKError error) {
+    protected boolean validate(TaskRequest startInfo, BranelinSDKError error) {
         // No recovery here: the init error is reported as unhandled.
         return false;
     }
 
     @Override
-    protected void runTask(final TaskRequest startInfo, final Completer completer) {
+    protected void execute(final TaskRequest startInfo, final Completer completer) {
         // getDelay gives 5000 ms and the final argument is 1, where InviteConsumeTask passes
         // Integer.MAX_VALUE.
         RequestSender.getInstance()

@@ -14,7 +14,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
 
 
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         CaptionedTask old = (CaptionedTask) request;//去父类得到传递的参数
         boolean ret = checkLoginParams(old, error);
         return ret;
@@ -26,7 +26,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         CaptionedTask old = (CaptionedTask) request;
         doLogin(old, completer);
     }
@@ -67,7 +67,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
     }
 
     /**
-     * Always returns false, so isLoginAllowed does too unless a subclass overrides this.
+     * Always returns false, so validate does too unless a subclass overrides this.
      */
     protected boolean checkLoginParams(CaptionedTask params, BranelinSDKError error) {
         return false;

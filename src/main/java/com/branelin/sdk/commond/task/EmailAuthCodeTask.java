@@ -27,12 +27,12 @@ public class EmailAuthCodeTask extends SdkInitGuardedTask<ShareContent, String> 
     }
 
     @Override
-    protected boolean handleInitError(ShareContent startInfo, BranelinSDKError error) {
+    protected boolean validate(ShareContent startInfo, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void runTask(ShareContent startInfo, Completer completer) {
+    protected void execute(ShareContent startInfo, Completer completer) {
         sendEmailCode(startInfo, completer);
     }
 

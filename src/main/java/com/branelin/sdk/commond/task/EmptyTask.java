@@ -14,6 +14,6 @@ public class EmptyTask extends Task2<ConfigChangeTask, Object> {
      * Never calls the completer, so this task neither completes nor fails.
      */
     @Override
-    protected void execute(final ConfigChangeTask startInfo, final Completer completer) {
+    protected void onExecute(final ConfigChangeTask startInfo, final Completer completer) {
     }
 }

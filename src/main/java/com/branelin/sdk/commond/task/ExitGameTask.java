@@ -20,7 +20,7 @@ import config.ConfigManager.ConfigKey;
  */
 public class ExitGameTask extends Task2<TaskRequest, NameHolder> {
     @Override
-    protected void execute(final TaskRequest startInfo, final Completer completer) {
+    protected void onExecute(final TaskRequest startInfo, final Completer completer) {
 
         // Any context that is not an Activity fails with code 4 before the distributor is read.
         if (startInfo.getContext() == null || !(startInfo.getContext() instanceof Activity)) {

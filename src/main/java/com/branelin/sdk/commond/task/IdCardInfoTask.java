@@ -22,13 +22,13 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
     }
 
     @Override
-    protected boolean handleInitError(TaskRequest startInfo, BranelinSDKError error) {
+    protected boolean validate(TaskRequest startInfo, BranelinSDKError error) {
         // No recovery here: the init error is reported as unhandled.
         return false;
     }
 
     @Override
-    protected void runTask(TaskRequest startInfo, final Completer completer) {
+    protected void execute(TaskRequest startInfo, final Completer completer) {
         // getDelay gives 5000 ms between attempts, and the final argument is 1.
         RequestSender.getInstance().execute(ApiFactory.getIdentifyApi().create(IdentifyQueryApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override

@@ -28,7 +28,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * starts.
      */
     @Override
-    protected void fallbackOnInitError(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         verifyIdCard((IdCardInfo) request, completer);
     }
 
@@ -36,7 +36,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * The base class calls this only when SDK init failed.
      */
     @Override
-    protected boolean isInitSuccessful(TaskRequest result, BranelinSDKError error) {
+    protected boolean validate(TaskRequest result, BranelinSDKError error) {
         return isIdCardVerified( (IdCardInfo) result, error);
     }
 

@@ -10,7 +10,7 @@ public abstract class InitCheckedTask<StartInfo extends TaskRequest, FinishMessa
         extends Task2<StartInfo, FinishMessage>
 {
     @Override
-    final protected void execute(final StartInfo startInfo, final Completer completer) {
+    final protected void onExecute(final StartInfo startInfo, final Completer completer) {
         // Same gate as InitRequiredTask, but on Task2. The flag is set only after AppInitTask
         // finishes all of its steps.
         if (!AppInitTask.isInitialized()) {
@@ -19,14 +19,14 @@ public abstract class InitCheckedTask<StartInfo extends TaskRequest, FinishMessa
                     .setDomain("SDKErrorDomainSDKClient")
                     .build();
             // True leaves completion to the subclass. False fails the task with the init error.
-            if (!handleInitError(startInfo, initError)) {
+            if (!validate(startInfo, initError)) {
                 completer.fail(initError);
             }
             return;
         }
-        runTask(startInfo, completer);
+        execute(startInfo, completer);
     }
 
-    protected abstract boolean handleInitError(StartInfo startInfo, BranelinSDKError error);
-    protected abstract void runTask(StartInfo startInfo, Completer completer);
+    protected abstract boolean validate(StartInfo startInfo, BranelinSDKError error);
+    protected abstract void execute(StartInfo startInfo, Completer completer);
 }

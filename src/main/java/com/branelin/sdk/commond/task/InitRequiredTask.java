@@ -8,8 +8,8 @@ import command.core.TaskRequest;
 /** Runs the task only after app init has completed; otherwise reports an init error. */
 public abstract class InitRequiredTask<StartInfo extends TaskRequest, FinishMessage> extends SingleTask<StartInfo, FinishMessage> {
     @Override
-    final protected void execute(final StartInfo startInfo, final Completer completer) {
-        // Checked on every execute. AppInitTask sets this flag only after every step of a
+    final protected void onExecute(final StartInfo startInfo, final Completer completer) {
+        // Checked on every onExecute. AppInitTask sets this flag only after every step of a
         // successful init, so a task started during init is rejected.
         if(!AppInitTask.isInitialized()) {
             final BranelinSDKError initError = BranelinSDKError.newBuilder(10009)
@@ -18,14 +18,14 @@ public abstract class InitRequiredTask<StartInfo extends TaskRequest, FinishMess
                     .build();
             // A true return means the subclass owns completion. False fails the task with the init
             // error.
-            if(!handleInitError(startInfo, initError)) {
+            if(!validate(startInfo, initError)) {
                 completer.fail(initError);
             }
-            // Return so that runTask never runs before init has completed.
+            // Return so that execute never runs before init has completed.
             return;
         }
-        runTask(startInfo, completer);
+        execute(startInfo, completer);
     }
-    protected abstract boolean handleInitError(StartInfo startInfo, BranelinSDKError error);
-    protected abstract void runTask(StartInfo startInfo, Completer completer);
+    protected abstract boolean validate(StartInfo startInfo, BranelinSDKError error);
+    protected abstract void execute(StartInfo startInfo, Completer completer);
 }

@@ -32,7 +32,7 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
     }
 
     @Override
-    protected boolean onError(TaskRequest params, BranelinSDKError error) {
+    protected boolean validate(TaskRequest params, BranelinSDKError error) {
         // params must be a TextTask here and in execute, or the cast throws ClassCastException.
         return shouldHandleError((TextTask) params, error);
     }

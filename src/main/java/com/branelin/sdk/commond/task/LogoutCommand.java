@@ -38,12 +38,12 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
      * Always returns false for logout.
      */
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2<TaskRequest, String>.Completer completer) {
+    protected void execute(TaskRequest request, Task2<TaskRequest, String>.Completer completer) {
         LogUtil.e("testLog CmdLogout start");
         requestLogout(request.getContext(),completer);
     }

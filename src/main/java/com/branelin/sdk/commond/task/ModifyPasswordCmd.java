@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> {
 
     @Override
-    protected boolean isInitSuccessful(ShareContent request, BranelinSDKError error) {
+    protected boolean validate(ShareContent request, BranelinSDKError error) {
         return false;
     }
 
@@ -34,7 +34,7 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
     }
 
     @Override
-    protected void fallbackOnInitError(ShareContent request, Task2<ShareContent, String>.Completer completer) {
+    protected void execute(ShareContent request, Task2<ShareContent, String>.Completer completer) {
         submitPasswordReset(request, completer);
     }
 

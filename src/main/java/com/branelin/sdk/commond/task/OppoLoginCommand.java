@@ -20,14 +20,14 @@ public class OppoLoginCommand extends ServiceLoadTask {
 
 
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         boolean ret = checkLoginParams(old, error);
         return ret;
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         doOppoLogin(old, completer);
     }
@@ -68,7 +68,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
     }
 
     /**
-     * Always returns false, so isLoginAllowed returns false unless a subclass overrides this.
+     * Always returns false, so validate returns false unless a subclass overrides this.
      */
     protected boolean checkLoginParams(FlaggedTextTask params, BranelinSDKError error) {
         return false;

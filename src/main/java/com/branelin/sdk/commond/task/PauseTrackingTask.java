@@ -12,7 +12,7 @@ public class PauseTrackingTask extends Task2<TaskRequest, Object> {
      * Only forwards the pause to JMData. The completer is never called.
      */
     @Override
-    protected void execute(final TaskRequest startInfo, final Completer completer) {
+    protected void onExecute(final TaskRequest startInfo, final Completer completer) {
         JMData.onPause();
     }
 

@@ -15,12 +15,12 @@ import app.ui.PhoneHolder;
 public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, PhoneHolder> {
 
     @Override
-    protected boolean isInitSuccessful(BranelinSDKRoleInfo request, BranelinSDKError error) {
+    protected boolean validate(BranelinSDKRoleInfo request, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void fallbackOnInitError(BranelinSDKRoleInfo request, Task2<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
+    protected void execute(BranelinSDKRoleInfo request, Task2<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
         reportRoleInfo(request, completer);
     }
 

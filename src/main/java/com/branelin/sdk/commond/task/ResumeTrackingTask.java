@@ -13,7 +13,7 @@ public class ResumeTrackingTask extends Task2<TaskRequest, Object> {
      * Resumes JMData tracking, then checks for an APK update. The completer is never called.
      */
     @Override
-    protected void execute(final TaskRequest startInfo, final Completer completer) {
+    protected void onExecute(final TaskRequest startInfo, final Completer completer) {
         JMData.onResume();
         ApkUpdateChecker.checkUpdate(startInfo.getContext());
     }

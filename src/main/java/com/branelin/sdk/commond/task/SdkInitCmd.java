@@ -52,12 +52,12 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
     }
 
     @Override
-    protected boolean isInitSuccessful(ExtrasTask request, BranelinSDKError error) {
+    protected boolean validate(ExtrasTask request, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void fallbackOnInitError(ExtrasTask request, Task2<ExtrasTask, CodeHolder>.Completer completer) {
+    protected void execute(ExtrasTask request, Task2<ExtrasTask, CodeHolder>.Completer completer) {
         performInit(request, completer);
     }
 

@@ -23,12 +23,12 @@ public abstract class SdkInitGuardedTask<StartInfo extends TaskRequest, FinishMe
      * @param result 任务启动信息
      * @param error 初始化错误
      */
-    protected abstract boolean isInitSuccessful(StartInfo result, BranelinSDKError error);
+    protected abstract boolean validate(StartInfo result, BranelinSDKError error);
 
     /**
      * SDK初始化成功后执行的业务逻辑
      */
-    protected abstract void fallbackOnInitError(StartInfo result, final Task2<StartInfo, FinishMessage>.Completer completer);
+    protected abstract void execute(StartInfo result, final Task2<StartInfo, FinishMessage>.Completer completer);
 
 
     // ========== 回调控制逻辑 ==========
@@ -53,17 +53,17 @@ public abstract class SdkInitGuardedTask<StartInfo extends TaskRequest, FinishMe
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                // On an init error, isInitSuccessful decides the outcome: false
+                                // On an init error, validate decides the outcome: false
                                 // fails the task with 10022, while true leaves completing the task
                                 // to the subclass.
                                 if (result.hasError()) {
                                     // init fail了 就要抛错误了
-                                    if (!isInitSuccessful(startInfo, result.getError())) {
-                                          completer.fail(BranelinSDKError.newBuilder(10022).setReason("SdkinitError").setDomain("SDKErrorDomainSDKClient").build());
+                                    if (!validate(startInfo, result.getError())) {
+                                          completer.fail(BranelinSDKError.newBuilder(10022).setMessage("SdkinitError").setDomain("SDKErrorDomainSDKClient").build());
                                     }
                                 } else {
                                     // 没有init任务错误，初始化后需要的业务逻辑
-                                    fallbackOnInitError(startInfo, completer);
+                                    execute(startInfo, completer);
                                 }
                             }
                         });

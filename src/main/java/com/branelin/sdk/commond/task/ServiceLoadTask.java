@@ -12,8 +12,8 @@ import command.core.TaskResult;
 /** Runs the SDK init command first and only continues with the task if it succeeded. */
 public abstract class ServiceLoadTask<StartInfo extends TaskRequest, FinishMessage> extends Task2<StartInfo, FinishMessage> {
     @Override
-    final protected void execute(final StartInfo startInfo, final Completer completer) {
-        // SdkInitCmd runs first on every execute, even after an earlier success. The task body
+    final protected void onExecute(final StartInfo startInfo, final Completer completer) {
+        // SdkInitCmd runs first on every onExecute, even after an earlier success. The task body
         // waits for its result.
         Task2.runTask(SdkInitCmd.class, new ExtrasTask(startInfo.getContext(), null), new FinishCallback<CodeHolder>() {
             public void onFinish(final TaskResult<CodeHolder> result) {
@@ -21,7 +21,7 @@ public abstract class ServiceLoadTask<StartInfo extends TaskRequest, FinishMessa
                     @Override
                     public void run() {
                         // The hop through a background thread ends on the main thread, so
-                        // handleSdkInitResult and runTask always run on the main thread.
+                        // validate and execute always run on the main thread.
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -29,16 +29,16 @@ public abstract class ServiceLoadTask<StartInfo extends TaskRequest, FinishMessa
                                     // Only the handler sees the SdkInitCmd error. If it is not
                                     // handled, the completer gets a generic error with its own
                                     // code instead of that error.
-                                    if (!handleSdkInitResult(startInfo, result.getError())) {
+                                    if (!validate(startInfo, result.getError())) {
                                         completer.fail(BranelinSDKError.newBuilder(10022)
                                                 .setMessage("SdkinitError")
                                                 .setDomain("SDKErrorDomainSDKClient")
                                                 .build());
                                     }
-                                    // Stop here so runTask never runs after a failed SDK init.
+                                    // Stop here so execute never runs after a failed SDK init.
                                     return;
                                 }
-                                runTask(startInfo, completer);
+                                execute(startInfo, completer);
                             }
                         });
                     }
@@ -46,6 +46,6 @@ public abstract class ServiceLoadTask<StartInfo extends TaskRequest, FinishMessa
             }
         });
     }
-    protected abstract boolean handleSdkInitResult(StartInfo startInfo, BranelinSDKError error);
-    protected abstract void runTask(StartInfo startInfo, Completer completer);
+    protected abstract boolean validate(StartInfo startInfo, BranelinSDKError error);
+    protected abstract void execute(StartInfo startInfo, Completer completer);
 }

@@ -26,7 +26,7 @@ public class TokenValidationTask extends ServiceLoadTask {
     }
 
     @Override
-    protected boolean onError(TaskRequest params, BranelinSDKError error) {
+    protected boolean validate(TaskRequest params, BranelinSDKError error) {
         // params must be an EmailTask here and in execute, or the cast throws ClassCastException.
         return shouldHandleError((EmailTask) params, error);
     }

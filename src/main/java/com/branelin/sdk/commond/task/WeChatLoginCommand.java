@@ -21,14 +21,14 @@ public class WeChatLoginCommand extends ServiceLoadTask {
     Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback = null;
 
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         boolean ret = checkLoginParams(old, error);
         return ret;
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         doWeChatLogin(old, completer);
     }
@@ -108,7 +108,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
     }
 
     /**
-     * Always returns false, so isLoginAllowed does too unless a subclass overrides this.
+     * Always returns false, so validate does too unless a subclass overrides this.
      */
     protected boolean checkLoginParams(FlaggedTextTask params, BranelinSDKError error) {
         return false;

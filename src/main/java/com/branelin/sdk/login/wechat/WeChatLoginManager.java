@@ -122,10 +122,10 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
     public static class WeChatLoginTask extends BaseLoginTask<LoginStartInfo, LoginFinishMessage> {
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginFinishMessage>.ExecuteCallback executeCallback) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginFinishMessage>.Completer executeCallback) {
 
             if (startInfo.getContext() == null) {
-                executeCallback.finish(BranelinSDKError
+                executeCallback.fail(BranelinSDKError
                         .newBuilder(4)
                         .setMessage("contextEmpty")
                         .setDomain("SDKErrorDomainSDKClient")
@@ -134,7 +134,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                executeCallback.finish(BranelinSDKError
+                executeCallback.fail(BranelinSDKError
                         .newBuilder(4)
                         .setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setDomain("SDKErrorDomainSDKClient")
@@ -151,17 +151,17 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
                     SharedPreferences.Editor editor_openId = sp.edit();
                     editor_openId.putString("openid",account.getOpenId());
                     editor_openId.commit();
-                    executeCallback.finish(new LoginFinishMessage().setOpenId(account.getOpenId()));
+                    executeCallback.complete(new LoginFinishMessage().setOpenId(account.getOpenId()));
                 }
 
                 @Override
                 public void onError(BranelinSDKError error) {
-                    executeCallback.finish(error);
+                    executeCallback.fail(error);
                 }
 
                 @Override
                 public void onCancel() {
-                    executeCallback.finish(new LoginFinishMessage().setCancelled(true));
+                    executeCallback.complete(new LoginFinishMessage().setCancelled(true));
                 }
             };
 
@@ -186,7 +186,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
                     public void onActivityResumed(Activity activity) {
                         LogUtil.d("WeChatLoginTask---onActivityResumed："+activity.getLocalClassName());
                         if (((Activity) startInfo.getContext()).getLocalClassName().equals(activity.getLocalClassName())) {
-                            executeCallback.finish(new LoginFinishMessage().setCancelled(true));
+                            executeCallback.complete(new LoginFinishMessage().setCancelled(true));
                             curApp.unregisterActivityLifecycleCallbacks(this);
                         }
                     }
@@ -217,10 +217,10 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
                 BranelinSDKError error = WeChatLoginManager.getInstance().getPermission(startInfo);
                 if (error != null) {
                     curApp.unregisterActivityLifecycleCallbacks(callbacks);
-                    executeCallback.finish(error);
+                    executeCallback.fail(error);
                 }
             } else {
-                executeCallback.finish(new LoginFinishMessage().setOpenId(openid));
+                executeCallback.complete(new LoginFinishMessage().setOpenId(openid));
             }
         }
 

@@ -622,7 +622,7 @@ public class LoginManager2{
                                     if(response.body().getStatus() == null){
                                         bindCallback.onFail(BranelinSDKError.newBuilder(10014).setMessage("BindError BindSDKStateEmpty").build());
                                     }else{
-                                        bindCallback.onFail(BranelinSDKError.newBuilder(10014).setMessage("BindError BindSDKCodeError").setServerCode(response.body().getStatus().getCode()).setServerMessage(response.body().getStatus().getMessage()).build());
+                                        bindCallback.onFail(BranelinSDKError.newBuilder(10014).setMessage("BindError BindSDKCodeError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMessage()).build());
                                     }
                                 }
                             }
@@ -642,7 +642,7 @@ public class LoginManager2{
 
                                 // The HTTP status code is sent as the server code of the 10013
                                 // error.
-                                bindCallback.onFail(BranelinSDKError.newBuilder(10013).setMessage("BindError BindHttpCodeError").setServerCode(response.code()).setServerMessage(body).build());
+                                bindCallback.onFail(BranelinSDKError.newBuilder(10013).setMessage("BindError BindHttpCodeError").setDomainCode(response.code()).setDomainMessage(body).build());
                             }
                         }
                     }
@@ -816,7 +816,7 @@ public class LoginManager2{
                                 });
                             }else{
                                 if(callback!=null) {
-                                    callback.onFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKCodeError").setServerCode(response.body().getStatus().getCode()).setServerMessage(response.body().getStatus().getMessage()).build());
+                                    callback.onFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKCodeError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMessage()).build());
                                 }
                             }
                         }
@@ -834,7 +834,7 @@ public class LoginManager2{
                                 body = "loginHttpCodeError";
                             }
 
-                            callback.onFail(BranelinSDKError.newBuilder(10013).setMessage("LoginHttpCodeError").setServerCode(response.code()).setServerMessage(body).build());
+                            callback.onFail(BranelinSDKError.newBuilder(10013).setMessage("LoginHttpCodeError").setDomainCode(response.code()).setDomainMessage(body).build());
                         }
                     }
                 }

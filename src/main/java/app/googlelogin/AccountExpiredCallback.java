@@ -19,7 +19,7 @@ class AccountExpiredCallback implements AccountManager.LogoutCallback {
     @Override
     public void onSuccess() {
         if (callback != null) {
-            callback.onError(BranelinSDKError.newBuilder(10016).reason("lastGoogleAcccountExpired").domain("SDKErrorDomainSDKClient").build());
+            callback.onError(BranelinSDKError.newBuilder(10016).setMessage("lastGoogleAcccountExpired").setDomain("SDKErrorDomainSDKClient").build());
         }
     }
 
@@ -29,7 +29,7 @@ class AccountExpiredCallback implements AccountManager.LogoutCallback {
     @Override
     public void onError(BranelinSDKError error) {
         if (callback != null) {
-            callback.onError(BranelinSDKError.newBuilder(10016).reason("lastGoogleAcccountExpired").domain("SDKErrorDomainSDKClient").build());
+            callback.onError(BranelinSDKError.newBuilder(10016).setMessage("lastGoogleAcccountExpired").setDomain("SDKErrorDomainSDKClient").build());
         }
     }
 }

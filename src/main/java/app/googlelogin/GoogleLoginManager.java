@@ -144,7 +144,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
     private void signOut(Activity context, LogoutCallback callback) {
         if (context == null) {
             if (callback != null) {
-                callback.onError(BranelinSDKError.newBuilder(4).reason("activity null").domain("SDKErrorDomainSDKClient").build());
+                callback.onError(BranelinSDKError.newBuilder(4).setMessage("activity null").setDomain("SDKErrorDomainSDKClient").build());
             }
             return;
         }
@@ -161,7 +161,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
                         if (success) {
                             callback.onSuccess();
                         } else {
-                            callback.onError(BranelinSDKError.newBuilder(10017).reason("GooglePlayGamesLogoutFail").domain("SDKErrorDomainSDKClient").build());
+                            callback.onError(BranelinSDKError.newBuilder(10017).setMessage("GooglePlayGamesLogoutFail").setDomain("SDKErrorDomainSDKClient").build());
                         }
                     }
 
@@ -169,7 +169,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
             });
         } else {
             if (callback != null) {
-                callback.onError(BranelinSDKError.newBuilder(10017).reason("GooglePlayGamesLogoutFailGoogleSignInClientEmpty").domain("SDKErrorDomainSDKClient").build());
+                callback.onError(BranelinSDKError.newBuilder(10017).setMessage("GooglePlayGamesLogoutFailGoogleSignInClientEmpty").setDomain("SDKErrorDomainSDKClient").build());
             }
         }
 
@@ -223,7 +223,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
         if (signInClient == null) {
             // A blank client id is reported as a config error, 10028, through the same wrapper, so
             // no popup is attempted.
-            pendingCallback.onError(BranelinSDKError.newBuilder(10028).reason("Google Game ConfigError").domain("SDKErrorDomainSDKClient").build());
+            pendingCallback.onError(BranelinSDKError.newBuilder(10028).setMessage("Google Game ConfigError").setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
         Intent intent = signInClient.getSignInIntent();
@@ -266,12 +266,12 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
             }
         };
         if (context == null) {
-            callback2.onError(BranelinSDKError.newBuilder(10017).reason("silentSignInGoogleFail_ActivityNull").domain("SDKErrorDomainSDKClient").build());
+            callback2.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail_ActivityNull").setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
 
         // Silent sign-in is disabled, so it always reports a failure.
-        callback2.onError(BranelinSDKError.newBuilder(10017).reason("silentSignInGoogleFail_disable").domain("SDKErrorDomainSDKClient").build());
+        callback2.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail_disable").setDomain("SDKErrorDomainSDKClient").build());
     }
 
     private GoogleSignInClient createSignInClient(Activity context) {
@@ -375,12 +375,12 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
         protected void onExecute(final LoginRequest startInfo, final Task2<LoginRequest, LoginResult2>.Completer completer) {
 
             if (startInfo.getContext() == null) {
-                completer.fail(BranelinSDKError.newBuilder(4).reason("contextEmpty").domain("SDKErrorDomainSDKClient").build());
+                completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                completer.fail(BranelinSDKError.newBuilder(4).reason("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
+                completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
@@ -497,7 +497,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
             // true because the request code matched.
             if (signInResult == null) {
                 if (callback != null) {
-                    callback.onError(BranelinSDKError.newBuilder(10017).reason("SignInGoogleOnActivityFailResultIsNull").subCode(0).message("google sign result is null").domain("SDKErrorDomainSDKClient").build());
+                    callback.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setDomain("SDKErrorDomainSDKClient").build());
                 }
                 return true;
             }
@@ -520,13 +520,13 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
                         if (message == null || message.isEmpty()) {
                             message = "sign in Google game error-1--statusCode:" + statusCode;
                         }
-                        callback.onError(BranelinSDKError.newBuilder(10018).reason("SignInGoogleOnActivityFail").subCode(signInResult.getStatus().getStatusCode()).message(message).domain("SDKErrorDomainSDKClient").build());
+                        callback.onError(BranelinSDKError.newBuilder(10018).setMessage("SignInGoogleOnActivityFail").setDomainCode(signInResult.getStatus().getStatusCode()).setDomainMessage(message).setDomain("SDKErrorDomainSDKClient").build());
                     } else {
                         String message = signInResult.getStatus().getStatusMessage();
                         if (message == null || message.isEmpty()) {
                             message = "sign in Google game error-2--statusCode:" + statusCode;
                         }
-                        callback.onError(BranelinSDKError.newBuilder(10017).reason("SignInGoogleOnActivityFail").subCode(signInResult.getStatus().getStatusCode()).message(message).domain("SDKErrorDomainSDKClient").build());
+                        callback.onError(BranelinSDKError.newBuilder(10017).setMessage("SignInGoogleOnActivityFail").setDomainCode(signInResult.getStatus().getStatusCode()).setDomainMessage(message).setDomain("SDKErrorDomainSDKClient").build());
                     }
                 }
             }

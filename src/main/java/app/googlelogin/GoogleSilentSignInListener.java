@@ -34,7 +34,7 @@ class GoogleSilentSignInListener implements OnCompleteListener<GoogleSignInAccou
                 exception.printStackTrace();
             }
             if (callback != null) {
-                callback.onError(BranelinSDKError.newBuilder(10017).reason("silentSignInGoogleFail").cause(exception).domain("SDKErrorDomainSDKClient").build());
+                callback.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail").setCause(exception).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
     }

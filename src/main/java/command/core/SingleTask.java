@@ -94,7 +94,7 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
                         Completer completer = new Completer(timeoutTask.getCallback());
 
                         BranelinSDKError error = BranelinSDKError.newBuilder(3)
-                                .setErrorKey("SingleTaskTimeOut")
+                                .setMessage("SingleTaskTimeOut")
                                 .setDomain("SDKErrorDomainSDKClient")
                                 .build();
 

@@ -142,11 +142,11 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
             // An Activity is required because logInWithReadPermissions takes one. The cast further
             // down relies on these two checks.
             if (startInfo.getContext() == null) {
-                finisher.fail(BranelinSDKError.newBuilder(4).hg("contextEmpty").hi("SDKErrorDomainSDKClient").Jd());
+                finisher.fail(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
             if (!(startInfo.getContext() instanceof Activity)) {
-                finisher.fail(BranelinSDKError.newBuilder(4).hg("contextNotActivity:" + startInfo.getContext().getClass().getName()).hi("SDKErrorDomainSDKClient").Jd());
+                finisher.fail(BranelinSDKError.newBuilder(4).setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
@@ -246,7 +246,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
                         LogUtil.e("Facebook Login onError:" + exception.toString());
                         // Keeps both the Facebook exception's message and the exception itself as
                         // the cause.
-                        BranelinSDKError e = BranelinSDKError.newBuilder(10058).hg(exception.getMessage()).f(exception).hi("SDKErrorDomainSDKClient").Jd();
+                        BranelinSDKError e = BranelinSDKError.newBuilder(10058).setMessage(exception.getMessage()).setCause(exception).setDomain("SDKErrorDomainSDKClient").build();
                         finisher.fail(e);
                     }
 

@@ -600,8 +600,8 @@ public class BranelinSDKLoginManager implements IPublic {
         }else{
             // Error 10021 is reported when there is no current account.
             callback.failure(BranelinSDKError.newBuilder(10021)
-                    .hg("notLogin")
-                    .Jd());
+                    .setMessage("notLogin")
+                    .build());
         }
 
     }

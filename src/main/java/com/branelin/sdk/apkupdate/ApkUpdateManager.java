@@ -79,7 +79,7 @@ public class ApkUpdateManager {
             Map<String,String> errorMap = new HashMap<>();
             errorMap.put("errorMsg",e.getMessage());
             BranelinSDKEvents.logSDKError("parse_update_info_from_json_fail", errorMap, new BranelinSDKError.Builder(10027)
-                    .setException(e)
+                    .setCause(e)
                     .build(), new BranelinSDKModuleInfo("apkupdate", "apkupdatemanager"));
         }
         if (updateInfo == null || context == null) {

@@ -66,10 +66,10 @@ public class AliPayReceiptValidator {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                            .errorName("validateAliPayReceiptNetworkError")
-                                            .causeCode(response.code())
-                                            .causeMessage(response.body() == null ? "" : response.body().toString())
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("validateAliPayReceiptNetworkError")
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build();
                                     listener.onFailure(error);
 
@@ -90,10 +90,10 @@ public class AliPayReceiptValidator {
                         } else {
                             if (listener != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .errorName("validateAliPayReceiptNetworkError")
-                                        .causeCode(response.body().getStatus().getCode())
-                                        .causeMessage(response.body().getStatus().getMsg())
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("validateAliPayReceiptNetworkError")
+                                        .setDomainCode(response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 listener.onFailure(error);
                             }
@@ -103,10 +103,10 @@ public class AliPayReceiptValidator {
                 } else {
                     if (listener != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("validateAliPayReceiptNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("validateAliPayReceiptNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         listener.onFailure(error);
                     }
@@ -118,9 +118,9 @@ public class AliPayReceiptValidator {
                 error.printStackTrace();
                 if (listener != null) {
                     BranelinSDKError error1 = BranelinSDKError.newBuilder(10012)
-                            .errorName("validateAliPayReceiptNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("validateAliPayReceiptNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     listener.onFailure(error1);
                 }
@@ -153,9 +153,9 @@ public class AliPayReceiptValidator {
                 requestBody = object.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10046)
-                            .errorName("validateAliPayReceiptNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("validateAliPayReceiptNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build();
                     listener.onFailure(errors);
 
@@ -163,9 +163,9 @@ public class AliPayReceiptValidator {
 
             } catch (Exception e) {
                 BranelinSDKError errors = BranelinSDKError.newBuilder(10046)
-                        .errorName("validateAliPayReceiptNetworkError")
-                        .cause(e)
-                        .domain("SDKErrorDomainSDKClient")
+                        .setMessage("validateAliPayReceiptNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
                         .build();
                 listener.onFailure(errors);
             }

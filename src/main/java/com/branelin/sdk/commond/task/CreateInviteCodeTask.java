@@ -72,8 +72,8 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                                             completer.fail(BranelinSDKError
                                                     .newBuilder(10014)
                                                     .setMessage("createInviteCodeNetworkError")
-                                                    .setSubCode(response.body().getStatus().getCode())
-                                                    .setSubMessage(response.body().getStatus().getMsg())
+                                                    .setDomainCode(response.body().getStatus().getCode())
+                                                    .setDomainMessage(response.body().getStatus().getMsg())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -85,8 +85,8 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                                         completer.fail(BranelinSDKError
                                                 .newBuilder(10013)
                                                 .setMessage("createInviteCodeNetworkError")
-                                                .setSubCode(response.code())
-                                                .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }

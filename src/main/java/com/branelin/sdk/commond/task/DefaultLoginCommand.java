@@ -40,7 +40,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
         // started.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -60,7 +60,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
                     @Override
                     public void onCancel() {
                         loginCallback.fail(BranelinSDKError.newBuilder(2)
-                                .description("cancel")
+                                .setMessage("cancel")
                                 .build());
                     }
                 });

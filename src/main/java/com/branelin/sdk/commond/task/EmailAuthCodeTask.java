@@ -73,8 +73,8 @@ public class EmailAuthCodeTask extends SdkInitGuardedTask<ShareContent, String> 
                                     completer.fail(BranelinSDKError
                                             .newBuilder(10014)
                                             .setMessage("fetchEmailAuthCodeNetworkError")
-                                            .setSubCode(response.body().getStatus().getCode())
-                                            .setSubMessage(response.body().getStatus().getMsg())
+                                            .setDomainCode(response.body().getStatus().getCode())
+                                            .setDomainMessage(response.body().getStatus().getMsg())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
@@ -86,8 +86,8 @@ public class EmailAuthCodeTask extends SdkInitGuardedTask<ShareContent, String> 
                                 completer.fail(BranelinSDKError
                                         .newBuilder(10013)
                                         .setMessage("fetchEmailAuthCodeNetworkError")
-                                        .setSubCode(response.code())
-                                        .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainCode(response.code())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }

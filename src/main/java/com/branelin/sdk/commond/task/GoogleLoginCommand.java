@@ -43,7 +43,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
         // before the login manager is touched.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -64,7 +64,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
                     @Override
                     public void onCancel() {
                         loginCallback.fail(BranelinSDKError.newBuilder(2)
-                                .description("cancel")
+                                .setMessage("cancel")
                                 .build());
                     }
                 });

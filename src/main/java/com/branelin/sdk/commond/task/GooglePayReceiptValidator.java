@@ -82,10 +82,10 @@ public class GooglePayReceiptValidator {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                            .errorName("validateGooglePayReceiptNetworkError")
-                                            .causeCode(response.code())
-                                            .causeMessage(response.body() == null ? "" : response.body().toString())
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("validateGooglePayReceiptNetworkError")
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build();
                                     listener.onFailure(error);
 
@@ -107,10 +107,10 @@ public class GooglePayReceiptValidator {
                             LogUtil.i("startAccessServer--response-not SucceedState:"+response.body().getStatus());
                             if (listener != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .errorName("validateGooglePayReceiptNetworkError")
-                                        .causeCode(response.body().getStatus().getCode())
-                                        .causeMessage(response.body().getStatus().getMsg())
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("validateGooglePayReceiptNetworkError")
+                                        .setDomainCode(response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 listener.onFailure(error);
                             }
@@ -121,10 +121,10 @@ public class GooglePayReceiptValidator {
                     LogUtil.i("startAccessServer--response-fail");
                     if (listener != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("validateGooglePayReceiptNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("validateGooglePayReceiptNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         listener.onFailure(error);
                     }
@@ -137,9 +137,9 @@ public class GooglePayReceiptValidator {
                 error.printStackTrace();
                 if (listener != null) {
                     BranelinSDKError error1 = BranelinSDKError.newBuilder(10012)
-                            .errorName("validateGooglePayReceiptNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("validateGooglePayReceiptNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     listener.onFailure(error1);
                 }
@@ -173,9 +173,9 @@ public class GooglePayReceiptValidator {
                 requestBody = object.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10033)
-                            .errorName("validateGooglePayReceiptNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("validateGooglePayReceiptNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build();
                     listener.onFailure(errors);
 
@@ -183,9 +183,9 @@ public class GooglePayReceiptValidator {
 
             } catch (Exception e) {
                 BranelinSDKError errors = BranelinSDKError.newBuilder(10033)
-                        .errorName("validateGooglePayReceiptNetworkError")
-                        .cause(e)
-                        .domain("SDKErrorDomainSDKClient")
+                        .setMessage("validateGooglePayReceiptNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
                         .build();
                 listener.onFailure(errors);
             }

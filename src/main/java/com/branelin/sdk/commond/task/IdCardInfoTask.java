@@ -52,8 +52,8 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
                             completer.fail(BranelinSDKError
                                     .newBuilder(10014)
                                     .setMessage("fetchIdCardInfoNetworkError")
-                                    .setSubCode(response.body().getStatus().getCode())
-                                    .setSubMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -65,8 +65,8 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
                         completer.fail(BranelinSDKError
                                 .newBuilder(10013)
                                 .setMessage("fetchIdCardInfoNetworkError")
-                                .setSubCode(response.code())
-                                .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

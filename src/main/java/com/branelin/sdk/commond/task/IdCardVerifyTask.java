@@ -76,10 +76,10 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
                         // On success the task's result is the server's status message.
                         if (completer != null) completer.complete(bodyResp.getStatus().getMsg());
                     } else {
-                        if (completer != null) completer.fail(BranelinSDKError.newBuilder(10014).setReason("verifyIdCardNetworkError").setCode(bodyResp.getStatus().getCode()).setDetail(bodyResp.getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                        if (completer != null) completer.fail(BranelinSDKError.newBuilder(10014).setMessage("verifyIdCardNetworkError").setDomainCode(bodyResp.getStatus().getCode()).setDomainMessage(bodyResp.getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 } else {
-                    if (completer != null) completer.fail(BranelinSDKError.newBuilder(10013).setReason("verifyIdCardNetworkError").setCode(response.code()).setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                    if (completer != null) completer.fail(BranelinSDKError.newBuilder(10013).setMessage("verifyIdCardNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
@@ -91,7 +91,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
             @Override
             public void onFailure(Call<Response> call, Throwable t) {
                 t.printStackTrace();
-                if (completer != null) completer.fail(BranelinSDKError.newBuilder(10012).setReason("verifyIdCardNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
+                if (completer != null) completer.fail(BranelinSDKError.newBuilder(10012).setMessage("verifyIdCardNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
             }
 
             @Override
@@ -125,10 +125,10 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
                 // serialisation failure. That case fails the task with 10062 before any request is
                 // made.
                 if (TextUtils.isEmpty(requestBody)) {
-                    completer.fail(BranelinSDKError.newBuilder(10062).setReason("verifyIdCardNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                    completer.fail(BranelinSDKError.newBuilder(10062).setMessage("verifyIdCardNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                completer.fail(BranelinSDKError.newBuilder(10062).setReason("verifyIdCardNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
+                completer.fail(BranelinSDKError.newBuilder(10062).setMessage("verifyIdCardNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

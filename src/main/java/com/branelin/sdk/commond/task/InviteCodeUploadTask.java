@@ -72,9 +72,9 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                             e.printStackTrace();
                             if (completer != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .errorName("uploadInviteCodeParamsParseError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("uploadInviteCodeParamsParseError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 completer.fail(error);
                             }
@@ -84,10 +84,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                     } else {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .errorName("uploadInviteCodeNetworkError")
-                                    .causeCode(response.body().getStatus().getCode())
-                                    .causeMessage(response.body().getStatus().getMsg())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("uploadInviteCodeNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             completer.fail(error);
                         }
@@ -97,10 +97,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                         // 10013 marks a non-2xx HTTP reply, 10014 a failing server status or
                         // unparsable data, and 10012 a transport failure.
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("uploadInviteCodeNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("uploadInviteCodeNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         completer.fail(error);
                     }
@@ -113,9 +113,9 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                 if (completer != null) {
 
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10012)
-                            .errorName("uploadInviteCodeNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("uploadInviteCodeNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     completer.fail(errors);
                 }
@@ -154,18 +154,18 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                 requestBody = object.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10061)
-                            .errorName("uploadInviteCodeNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("uploadInviteCodeNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build();
                     completer.fail(errors);
                 }
 
             } catch (Exception e) {
                 BranelinSDKError errors = BranelinSDKError.newBuilder(10061)
-                        .errorName("uploadInviteCodeNetworkError")
-                        .cause(e)
-                        .domain("SDKErrorDomainSDKClient")
+                        .setMessage("uploadInviteCodeNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
                         .build();
                 completer.fail(errors);
             }

@@ -88,8 +88,8 @@ public class InviteConsumeTask {
                                                 callback.onFailure(BranelinSDKError
                                                         .newBuilder(10014)
                                                         .setMessage("consumePurchasedNetworkError")
-                                                        .setSubCode(response.body().getStatus().getCode())
-                                                        .setSubMessage(response.body().getStatus().getMsg())
+                                                        .setDomainCode(response.body().getStatus().getCode())
+                                                        .setDomainMessage(response.body().getStatus().getMsg())
                                                         .setDomain("SDKErrorDomainSDKServer")
                                                         .build());
                                             }
@@ -102,8 +102,8 @@ public class InviteConsumeTask {
                                         callback.onFailure(BranelinSDKError
                                                 .newBuilder(10013)
                                                 .setMessage("consumePurchasedNetworkError")
-                                                .setSubCode(response.code())
-                                                .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }

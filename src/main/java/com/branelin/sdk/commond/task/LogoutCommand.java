@@ -95,10 +95,10 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                             // Code 10014 means HTTP succeeded but the server status did not. The
                             // server's own code and message are passed on.
                             completer.fail(BranelinSDKError.newBuilder(10014)
-                                    .description("LogoutAccountNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("LogoutAccountNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -107,10 +107,10 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                         // Code 10013 carries the HTTP status code, with an empty message when the
                         // body is null.
                         completer.fail(BranelinSDKError.newBuilder(10013)
-                                .description("LogoutAccountNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("LogoutAccountNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
@@ -122,9 +122,9 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                 if (completer != null) {
                     // Code 10012 is a transport failure, with the throwable kept as the cause.
                     completer.fail(BranelinSDKError.newBuilder(10012)
-                            .description("LogoutAccountNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("LogoutAccountNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }

@@ -71,8 +71,8 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
                                 if (null != completer)
                                     completer.fail(BranelinSDKError.newBuilder(10014)
                                             .setMessage("modifyPasswordWithEmailNetworkError")
-                                            .setExtraCode(response.body().getStatus().getCode())
-                                            .setExtraMessage(response.body().getStatus().getMessage())
+                                            .setDomainCode(response.body().getStatus().getCode())
+                                            .setDomainMessage(response.body().getStatus().getMessage())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                             }
@@ -80,8 +80,8 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
                             if (null != completer)
                                 completer.fail(BranelinSDKError.newBuilder(10013)
                                         .setMessage("modifyPasswordWithEmailNetworkError")
-                                        .setExtraCode(response.code())
-                                        .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainCode(response.code())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                         }

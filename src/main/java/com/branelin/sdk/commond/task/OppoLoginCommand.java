@@ -40,7 +40,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
         // A null or non-Activity context fails with code 4 and the login manager is never called.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -61,7 +61,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
                     @Override
                     public void onCancel() {
                         loginCallback.fail(BranelinSDKError.newBuilder(2)
-                                .description("cancel")
+                                .setMessage("cancel")
                                 .build());
                     }
                 });

@@ -66,10 +66,10 @@ public class OppoPayReceiptValidator {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                            .errorName("validateOppoPayReceiptNetworkError")
-                                            .causeCode(response.code())
-                                            .causeMessage(response.body() == null ? "" : response.body().toString())
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("validateOppoPayReceiptNetworkError")
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build();
                                     listener.onFailure(error);
 
@@ -90,10 +90,10 @@ public class OppoPayReceiptValidator {
                         } else {
                             if (listener != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .errorName("validateOppoPayReceiptNetworkError")
-                                        .causeCode(response.body().getStatus().getCode())
-                                        .causeMessage(response.body().getStatus().getMsg())
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("validateOppoPayReceiptNetworkError")
+                                        .setDomainCode(response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 listener.onFailure(error);
                             }
@@ -103,10 +103,10 @@ public class OppoPayReceiptValidator {
                 } else {
                     if (listener != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("validateOppoPayReceiptNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("validateOppoPayReceiptNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         listener.onFailure(error);
                     }
@@ -118,9 +118,9 @@ public class OppoPayReceiptValidator {
                 error.printStackTrace();
                 if (listener != null) {
                     BranelinSDKError error1 = BranelinSDKError.newBuilder(10012)
-                            .errorName("validateOppoPayReceiptNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("validateOppoPayReceiptNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     listener.onFailure(error1);
                 }
@@ -153,9 +153,9 @@ public class OppoPayReceiptValidator {
                 requestBody = object.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10045)
-                            .errorName("validateOppoPayReceiptNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("validateOppoPayReceiptNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build();
                     listener.onFailure(errors);
 
@@ -163,9 +163,9 @@ public class OppoPayReceiptValidator {
 
             } catch (Exception e) {
                 BranelinSDKError errors = BranelinSDKError.newBuilder(10045)
-                        .errorName("validateOppoPayReceiptNetworkError")
-                        .cause(e)
-                        .domain("SDKErrorDomainSDKClient")
+                        .setMessage("validateOppoPayReceiptNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
                         .build();
                 listener.onFailure(errors);
             }

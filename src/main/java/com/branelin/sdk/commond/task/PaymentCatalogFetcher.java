@@ -64,32 +64,32 @@ public class PaymentCatalogFetcher {
                                             callback.onSuccess(result);
                                         } else {
                                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                                    .description("purchaseGetCatalogResultListIsEmptyError")
-                                                    .domainCode(response.code())
-                                                    .domainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .domain("SDKErrorDomainSDKServer")
+                                                    .setMessage("purchaseGetCatalogResultListIsEmptyError")
+                                                    .setDomainCode(response.code())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                    .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
                                     } catch (Exception e) {
                                         callback.onError(BranelinSDKError.newBuilder(10014)
-                                                .description("purchaseGetCatalogParseItemsError")
-                                                .cause(e)
-                                                .domain("SDKErrorDomainSDKServer")
+                                                .setMessage("purchaseGetCatalogParseItemsError")
+                                                .setCause(e)
+                                                .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
                                 } else {
                                     callback.onError(BranelinSDKError.newBuilder(10014)
-                                            .description("purchaseGetCatalogItemsIsNullError")
-                                            .domainCode(response.code())
-                                            .domainMessage(response.body() == null ? "" : response.body().toString())
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("purchaseGetCatalogItemsIsNullError")
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
                             } catch (Exception e) {
                                 callback.onError(BranelinSDKError.newBuilder(10014)
-                                        .description("purchaseGetCatalogParseJsonError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("purchaseGetCatalogParseJsonError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
@@ -98,10 +98,10 @@ public class PaymentCatalogFetcher {
                             // The server's status code and message are forwarded as domainCode and
                             // domainMessage.
                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                    .description("purchaseGetCatalogNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("purchaseGetCatalogNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -109,10 +109,10 @@ public class PaymentCatalogFetcher {
                     if (callback != null) {
                         // Carries the HTTP code and the body text, or "" when the body is null.
                         callback.onError(BranelinSDKError.newBuilder(10013)
-                                .description("purchaseGetCatalogNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("purchaseGetCatalogNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
@@ -123,9 +123,9 @@ public class PaymentCatalogFetcher {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
-                            .description("purchaseGetCatalogNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("purchaseGetCatalogNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }

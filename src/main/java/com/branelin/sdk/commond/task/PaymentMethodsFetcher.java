@@ -54,18 +54,18 @@ public class PaymentMethodsFetcher {
                 // An empty body stops here with a client-side error instead of being sent.
                 if(TextUtils.isEmpty(requestBody)){
                     callback.onError(BranelinSDKError.newBuilder(10029)
-                            .description("purchaseGetPaymentMethodsNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("purchaseGetPaymentMethodsNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
                 }
             }
         }catch (Exception e){
             callback.onError(BranelinSDKError.newBuilder(10029)
-                    .description("purchaseGetPaymentMethodsNetworkError")
-                    .cause(e)
-                    .domain("SDKErrorDomainSDKClient")
+                    .setMessage("purchaseGetPaymentMethodsNetworkError")
+                    .setCause(e)
+                    .setDomain("SDKErrorDomainSDKClient")
                     .build());
             return;
         }
@@ -106,43 +106,43 @@ public class PaymentMethodsFetcher {
                                             callback.onSuccess(jsonObject.getString("game_order_id"), result);
                                         } else {
                                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                                    .description("purchaseGetPaymentMethodsResultListIsEmptyError")
-                                                    .domainCode(response.code())
-                                                    .domainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .domain("SDKErrorDomainSDKServer")
+                                                    .setMessage("purchaseGetPaymentMethodsResultListIsEmptyError")
+                                                    .setDomainCode(response.code())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                    .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
                                     } catch (Exception e) {
                                         callback.onError(BranelinSDKError.newBuilder(10014)
-                                                .description("purchaseGetPaymentMethodsParseItemsError")
-                                                .cause(e)
-                                                .domain("SDKErrorDomainSDKServer")
+                                                .setMessage("purchaseGetPaymentMethodsParseItemsError")
+                                                .setCause(e)
+                                                .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
                                 } else {
                                     // Unlike the other errors here, this one carries no HTTP code
                                     // or body, only a fixed cause message.
                                     callback.onError(BranelinSDKError.newBuilder(10014)
-                                            .description("purchaseGetPaymentMethodsItemsIsNullError")
-                                            .cause(new Exception("Please check the background configuration"))
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("purchaseGetPaymentMethodsItemsIsNullError")
+                                            .setCause(new Exception("Please check the background configuration"))
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
                             } catch (Exception e) {
                                 callback.onError(BranelinSDKError.newBuilder(10014)
-                                        .description("purchaseGetPaymentMethodsParseJsonError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("purchaseGetPaymentMethodsParseJsonError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
                     } else {
                         if (callback != null) {
                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                    .description("purchaseGetPaymentMethodsNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("purchaseGetPaymentMethodsNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -150,10 +150,10 @@ public class PaymentMethodsFetcher {
                     if (callback != null) {
                         // Carries the HTTP code and the body text, or "" when the body is null.
                         callback.onError(BranelinSDKError.newBuilder(10013)
-                                .description("purchaseGetPaymentMethodsNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("purchaseGetPaymentMethodsNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
@@ -164,9 +164,9 @@ public class PaymentMethodsFetcher {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
-                            .description("purchaseGetPaymentMethodsNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("purchaseGetPaymentMethodsNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }

@@ -55,18 +55,18 @@ public class PaymentParamsFetcher {
                 // An empty body stops here with a client-side error instead of being sent.
                 if(TextUtils.isEmpty(requestBody)){
                     callback.onError(BranelinSDKError.newBuilder(10030)
-                            .description("purchaseGetPaymentParamsNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("purchaseGetPaymentParamsNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
                 }
             }
         } catch (Exception e){
             callback.onError(BranelinSDKError.newBuilder(10030)
-                    .description("purchaseGetPaymentParamsNetworkError")
-                    .cause(e)
-                    .domain("SDKErrorDomainSDKClient")
+                    .setMessage("purchaseGetPaymentParamsNetworkError")
+                    .setCause(e)
+                    .setDomain("SDKErrorDomainSDKClient")
                     .build());
             return;
         }
@@ -105,9 +105,9 @@ public class PaymentParamsFetcher {
                                 // JSON errors and exceptions thrown by the chosen params
                                 // constructor both end up here as 10014.
                                 callback.onError(BranelinSDKError.newBuilder(10014)
-                                        .description("purchaseGetPaymentParamsParseJsonError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("purchaseGetPaymentParamsParseJsonError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
@@ -116,10 +116,10 @@ public class PaymentParamsFetcher {
                             // The server's status code and message are forwarded as domainCode and
                             // domainMessage.
                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                    .description("purchaseGetPaymentParamsNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("purchaseGetPaymentParamsNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -127,10 +127,10 @@ public class PaymentParamsFetcher {
                     if (callback != null) {
                         // Carries the HTTP code and the body text, or "" when the body is null.
                         callback.onError(BranelinSDKError.newBuilder(10013)
-                                .description("purchaseGetPaymentParamsNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("purchaseGetPaymentParamsNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
@@ -141,9 +141,9 @@ public class PaymentParamsFetcher {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
-                            .description("purchaseGetPaymentParamsNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("purchaseGetPaymentParamsNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }

@@ -57,8 +57,8 @@ public class QuerySubscriptionTask {
                                     } catch (Exception e) {
                                         callback.onError(BranelinSDKError.newBuilder(10014)
                                                 .setMessage("querySubscriptionByReceiptParseJsonError")
-                                                .setExtraCode(response.code())
-                                                .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
@@ -67,8 +67,8 @@ public class QuerySubscriptionTask {
                                 if (null != callback)
                                     callback.onError(BranelinSDKError.newBuilder(10014)
                                             .setMessage("querySubscriptionByReceiptNetworkError")
-                                            .setExtraCode(response.code())
-                                            .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                             }
@@ -76,8 +76,8 @@ public class QuerySubscriptionTask {
                             if (null != callback)
                                 callback.onError(BranelinSDKError.newBuilder(10013)
                                         .setMessage("querySubscriptionByReceiptNetworkError")
-                                        .setExtraCode(response.code())
-                                        .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainCode(response.code())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                         }

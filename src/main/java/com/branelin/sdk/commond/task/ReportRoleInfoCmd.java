@@ -54,8 +54,8 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                 public void o(String resultMsg, int resultCode) {
                     completer.fail(BranelinSDKError.newBuilder(10047)
                             .setMessage("onRoleLoadedError")
-                            .setExtraMessage(resultMsg)
-                            .setExtraCode(resultCode)
+                            .setDomainMessage(resultMsg)
+                            .setDomainCode(resultCode)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

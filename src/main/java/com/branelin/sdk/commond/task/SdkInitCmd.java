@@ -233,8 +233,8 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                         if (null != listener) {
                                             listener.onInitError(BranelinSDKError.newBuilder(10014)
                                                     .setMessage("onLineParamNetworkError")
-                                                    .setExtraCode(response.body().getStatus().getCode())
-                                                    .setExtraMessage(response.body().getStatus().getMessage())
+                                                    .setDomainCode(response.body().getStatus().getCode())
+                                                    .setDomainMessage(response.body().getStatus().getMessage())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -251,8 +251,8 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                     if (null != listener) {
                                         listener.onInitError(BranelinSDKError.newBuilder(10013)
                                                 .setMessage("onLineParamNetworkError")
-                                                .setExtraCode(response.code())
-                                                .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
 

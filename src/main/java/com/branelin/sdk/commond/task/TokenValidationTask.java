@@ -58,10 +58,10 @@ public class TokenValidationTask extends ServiceLoadTask {
                     } else {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .errorName("validateTokenNetworkError")
-                                    .causeCode(response.body().getStatus().getCode())
-                                    .causeMessage(response.body().getStatus().getMsg())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("validateTokenNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             completer.fail(error);
                         }
@@ -71,10 +71,10 @@ public class TokenValidationTask extends ServiceLoadTask {
                         // 10013 marks a non-2xx reply, 10014 a failing server status and 10012 a
                         // transport failure.
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("validateTokenNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("validateTokenNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         completer.fail(error);
                     }
@@ -87,9 +87,9 @@ public class TokenValidationTask extends ServiceLoadTask {
                 if (completer != null) {
 
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10012)
-                            .errorName("validateTokenNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("validateTokenNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     completer.fail(errors);
                 }

@@ -94,7 +94,7 @@ public class VivoReceiptValidator {
                                 // Unlike the non-retryable branch below, this carries the HTTP
                                 // code and the whole body rather than the server status code and
                                 // message.
-                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setReason("validateVivoPayReceiptNetworkError").setCode(response.code()).setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                             } else {
                                 retryCount++;
                                 // The resend is posted to the main looper. sendValidation runs
@@ -109,7 +109,7 @@ public class VivoReceiptValidator {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(BranelinSDKError.newBuilder(10014).setReason("validateVivoPayReceiptNetworkError").setCode(response.body().getStatus().getCode()).setDetail(response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                                callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }
@@ -117,7 +117,7 @@ public class VivoReceiptValidator {
                     // An HTTP-level failure is reported as 10013, a server status failure as 10014
                     // and a transport failure as 10012.
                     if (callback != null)
-                        callback.onError(BranelinSDKError.newBuilder(10013).setReason("validateVivoPayReceiptNetworkError").setCode(response.code()).setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                        callback.onError(BranelinSDKError.newBuilder(10013).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
@@ -131,7 +131,7 @@ public class VivoReceiptValidator {
             public void onFailure(Call<Response> call, Throwable t) {
                 t.printStackTrace();
                 if (callback != null)
-                    callback.onError(BranelinSDKError.newBuilder(10012).setReason("validateVivoPayReceiptNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
+                    callback.onError(BranelinSDKError.newBuilder(10012).setMessage("validateVivoPayReceiptNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
             }
 
             @Override
@@ -164,10 +164,10 @@ public class VivoReceiptValidator {
                 // serialise. The error is reported here, and sendValidation then sees a blank body
                 // and skips the request.
                 if (TextUtils.isEmpty(requestBody)) {
-                    callback.onError(BranelinSDKError.newBuilder(10045).setReason("validateVivoPayReceiptNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                    callback.onError(BranelinSDKError.newBuilder(10045).setMessage("validateVivoPayReceiptNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                callback.onError(BranelinSDKError.newBuilder(10045).setReason("validateVivoPayReceiptNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
+                callback.onError(BranelinSDKError.newBuilder(10045).setMessage("validateVivoPayReceiptNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

@@ -45,7 +45,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         this.loginCallback = loginCallback;
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -72,7 +72,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
             @Override
             public void onCancel() {
                 loginCallback.fail(BranelinSDKError.newBuilder(2)
-                        .description("cancel")
+                        .setMessage("cancel")
                         .build());
             }
         });
@@ -101,7 +101,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
             @Override
             public void onCancel() {
                 loginCallback.fail(BranelinSDKError.newBuilder(2)
-                        .description("cancel")
+                        .setMessage("cancel")
                         .build());
             }
         });

@@ -92,7 +92,7 @@ public class WeChatReceiptValidator {
                             // A limit of 2 allows three requests in total: the first plus two
                             // resends, each 15 s after the previous response.
                             if (retryCount >= 2) {
-                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setReason("validateWeChatPayReceiptNetworkError").setCode(response.code()).setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                             } else {
                                 retryCount++;
                                 // The retry runs on the main thread via the main looper. It builds
@@ -108,7 +108,7 @@ public class WeChatReceiptValidator {
                             if (callback != null) {
                                 // Non-retryable server statuses pass the server's own code and
                                 // message through, not the HTTP code.
-                                callback.onError(BranelinSDKError.newBuilder(10014).setReason("validateWeChatPayReceiptNetworkError").setCode(response.body().getStatus().getCode()).setDetail(response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                                callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }
@@ -116,7 +116,7 @@ public class WeChatReceiptValidator {
                     // An HTTP-level failure is reported as 10013, distinct from 10014 for a server
                     // status and 10012 for a transport failure.
                     if (callback != null)
-                        callback.onError(BranelinSDKError.newBuilder(10013).setReason("validateGooglePayReceiptNetworkError").setCode(response.code()).setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                        callback.onError(BranelinSDKError.newBuilder(10013).setMessage("validateGooglePayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
@@ -131,7 +131,7 @@ public class WeChatReceiptValidator {
             public void onFailure(Call<Response> call, Throwable t) {
                 t.printStackTrace();
                 if (callback != null)
-                    callback.onError(BranelinSDKError.newBuilder(10012).setReason("validateWeChatPayReceiptNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
+                    callback.onError(BranelinSDKError.newBuilder(10012).setMessage("validateWeChatPayReceiptNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
             }
 
             @Override
@@ -164,10 +164,10 @@ public class WeChatReceiptValidator {
                 // serialisation fails. That case is reported as 10045, and sendValidation then
                 // sends nothing.
                 if (TextUtils.isEmpty(requestBody)) {
-                    callback.onError(BranelinSDKError.newBuilder(10045).setReason("validateWeChatPayReceiptNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                    callback.onError(BranelinSDKError.newBuilder(10045).setMessage("validateWeChatPayReceiptNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                callback.onError(BranelinSDKError.newBuilder(10045).setReason("validateWeChatPayReceiptNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
+                callback.onError(BranelinSDKError.newBuilder(10045).setMessage("validateWeChatPayReceiptNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

@@ -21,17 +21,16 @@ import command.core.Task2;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
-import net.ApiFactory;
+import service.ApiFactory;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.api.LinkApi;
 import app.api.LoginApi;
 import app.googlelogin.GoogleLoginManager;
 import app.request2.RequestSender;
-import request.ServerResponse;
+import app.request2.Response;
 
 import session.AccountStore;
 import session.LoginResult2;
@@ -597,9 +596,9 @@ public class LoginManager2{
         // call.
         WebUtil.encryptSHA256(json_data);
         ApiFactory.getInstance().create(LinkApi.class).request(HeaderManager.getInstance().getHeadersMap(), json_data.toString())
-                .enqueue(new HttpCallback<ServerResponse>() {
+                .enqueue(new Callback<Response>() {
                     @Override
-                    public void onResponse(HttpCall<ServerResponse> call, HttpResponse<ServerResponse> response) {
+                    public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                         LogUtil.e("testLogbindAccount onResponse 0");
                         if(response.isSuccessful()){
                             LogUtil.e("testLogbindAccount onResponse："+response.body().toString());
@@ -622,7 +621,7 @@ public class LoginManager2{
                                     if(response.body().getStatus() == null){
                                         bindCallback.onFail(BranelinSDKError.newBuilder(10014).setMessage("BindError BindSDKStateEmpty").build());
                                     }else{
-                                        bindCallback.onFail(BranelinSDKError.newBuilder(10014).setMessage("BindError BindSDKCodeError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMessage()).build());
+                                        bindCallback.onFail(BranelinSDKError.newBuilder(10014).setMessage("BindError BindSDKCodeError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMsg()).build());
                                     }
                                 }
                             }
@@ -648,7 +647,7 @@ public class LoginManager2{
                     }
 
                     @Override
-                    public void onFailure(HttpCall<ServerResponse> call, Throwable t) {
+                    public void onFailure(Call<Response> call, Throwable t) {
                         LogUtil.e("testLogloginAccount onFailure");
                         t.printStackTrace();
                         if(bindCallback!=null){
@@ -755,9 +754,9 @@ public class LoginManager2{
 
         LogUtil.e("testLogloginSdkAccount jsonRequestObject built");
         ApiFactory.getInstance().create(LoginApi.class).request(HeaderManager.getInstance().getHeadersMap(), json_data.toString())
-            .enqueue(new HttpCallback<ServerResponse>() {
+            .enqueue(new Callback<Response>() {
                 @Override
-                public void onResponse(HttpCall<ServerResponse> call, HttpResponse<ServerResponse> response) {
+                public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                     LogUtil.e("testLogloginAccount onResponse 0");
                     if(response.isSuccessful()){
                         LogUtil.e("testLogloginAccount onResponse："+response.body().toString());
@@ -816,7 +815,7 @@ public class LoginManager2{
                                 });
                             }else{
                                 if(callback!=null) {
-                                    callback.onFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKCodeError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMessage()).build());
+                                    callback.onFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKCodeError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMsg()).build());
                                 }
                             }
                         }
@@ -840,7 +839,7 @@ public class LoginManager2{
                 }
 
                 @Override
-                public void onFailure(HttpCall<ServerResponse> call, Throwable t) {
+                public void onFailure(Call<Response> call, Throwable t) {
                     LogUtil.e("testLogloginAccount onFailure");
                     t.printStackTrace();
                     if(callback!=null){

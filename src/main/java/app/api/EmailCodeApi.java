@@ -1,10 +1,10 @@
 package app.api;
 
 import app.request2.Response;
-import ft.b_2;
-import fv.a_2;
-import fv.j_2;
-import fv.p_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -16,6 +16,6 @@ public interface EmailCodeApi {
     /**
      * The returned call fits RequestSender.execute with T as Response.
      */
-    @p_2(a = "emailAuthCode/send")
-    b_2<Response> request(@j_2 Map<String, String> entity, @a_2 String token);
+    @POST("emailAuthCode/send")
+    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
 }

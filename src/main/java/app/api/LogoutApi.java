@@ -1,9 +1,9 @@
 package app.api;
 
 import app.request2.Response;
-import ft.b_2;
-import fv.j_2;
-import fv.p_2;
+import retrofit2.Call;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -13,6 +13,6 @@ public interface LogoutApi {
     /**
      * Takes no token argument, unlike LoginApi, which takes one.
      */
-    @p_2(a = "logout")
-    b_2<Response> request(@j_2 Map<String, String> entity);
+    @POST("logout")
+    Call<Response> request(@HeaderMap Map<String, String> entity);
 }

@@ -1,9 +1,9 @@
 package app.api;
 
 import app.request2.Response;
-import ft.b_2;
-import fv.j_2;
-import fv.p_2;
+import retrofit2.Call;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -15,6 +15,6 @@ public interface PaidAmountApi {
     /**
      * Takes no token argument, unlike most interfaces in this package.
      */
-    @p_2(a = "paidAmountQuery")
-    b_2<Response> request(@j_2 Map<String, String> entity);
+    @POST("paidAmountQuery")
+    Call<Response> request(@HeaderMap Map<String, String> entity);
 }

@@ -1,10 +1,10 @@
 package app.api;
 
 import app.request2.Response;
-import ft.b_2;
-import fv.a_2;
-import fv.j_2;
-import fv.p_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -14,8 +14,8 @@ import java.util.Map;
 public interface PaymentParamsApi {
 
     /**
-     * The second argument is named encrypt but carries a_2 like token elsewhere.
+     * The second argument is named encrypt but carries @Body like token elsewhere.
      */
-    @p_2(a = "getPaymentParams")
-    b_2<Response> request(@j_2 Map<String, String> entity, @a_2 String encrypt);
+    @POST("getPaymentParams")
+    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String encrypt);
 }

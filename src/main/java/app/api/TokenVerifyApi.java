@@ -1,10 +1,10 @@
 package app.api;
 
 import app.request2.Response;
-import ft.b_2;
-import fv.f_2;
-import fv.j_2;
-import fv.u_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -12,8 +12,8 @@ import java.util.Map;
 public interface TokenVerifyApi {
 
     /**
-     * Uses f_2 here, and token goes through u_2 named "token" instead of a_2.
+     * Uses @GET here, and token goes through @Query named "token" instead of @Body.
      */
-    @f_2(a = "token/verify")
-    b_2<Response> request(@j_2 Map<String, String> entity, @u_2(a = "token") String token);
+    @GET("token/verify")
+    Call<Response> request(@HeaderMap Map<String, String> entity, @Query("token") String token);
 }

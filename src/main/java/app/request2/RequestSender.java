@@ -1,8 +1,8 @@
 package app.request2;
 
-import ft.b_2;
-import ft.d_2;
-import ft.m_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class RequestSender {
      * @param callback 当不关心结果时可以为空
      * @param retry    请求的最大次数（含首次），不大于1时不再重试
      */
-    public <T> void execute(b_2<T> call, RetryCallback<T> callback, int retry) {
+    public <T> void execute(Call<T> call, RetryCallback<T> callback, int retry) {
         // With a null call no thread starts and callback is never invoked.
         if (call == null) {
             return;
@@ -83,22 +83,22 @@ public class RequestSender {
                 // A negative retry becomes 0. With 0 or 1, the first failure is final because
                 // retryCount starts at 1.
                 int max = retry > 0 ? retry : 0;
-                b_2<T> request = call;
+                Call<T> request = call;
                 int retryCount = 1;
                 long delay = 0;
                 do {
                     // This is taken from request before the attempt, and a failed attempt retries
                     // with it rather than with request.
-                    b_2<T> nextCall = request.NQ();
-                    m_2 response = null;
+                    Call<T> nextCall = request.clone();
+                    Response<T> response = null;
                     try {
-                        response = request.NP();
+                        response = request.execute();
                     } catch (Throwable e) {
                         // With retry 3, failures 1 and 2 go to onError. The third goes to
-                        // callback.a and the thread ends without sleeping.
+                        // callback.onFailure and the thread ends without sleeping.
                         if (retryCount >= max) {
                             if (callback != null) {
-                                callback.a(request, e);
+                                callback.onFailure(request, e);
                             }
                             return;
                         }
@@ -124,7 +124,7 @@ public class RequestSender {
                     }
                     if (response != null) {
                         if (callback != null) {
-                            callback.a(request, response);
+                            callback.onResponse(request, response);
                         }
                         return;
                     }
@@ -146,7 +146,7 @@ public class RequestSender {
     /**
      * Both methods run on the thread started by execute, never on the caller's thread.
      */
-    public interface RetryCallback<T> extends d_2<T> {
+    public interface RetryCallback<T> extends Callback<T> {
 
         /**
          * 出现异常，执行请求失败时回调<br/>
@@ -156,7 +156,7 @@ public class RequestSender {
          * @param throwable 请求异常信息
          * @param count     当前执行的第几次请求，由1开始
          */
-        void onError(b_2<T> call, Throwable throwable, int count);
+        void onError(Call<T> call, Throwable throwable, int count);
 
         /**
          * 当前任务处于wating时执行，时长  为当前 二次请求的 等待时长

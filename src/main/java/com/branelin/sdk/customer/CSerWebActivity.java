@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import api.ApiFactory;
+import service.ApiFactory;
 
 import com.base.util.LogUtil;
 import com.branelin.sdk.R;

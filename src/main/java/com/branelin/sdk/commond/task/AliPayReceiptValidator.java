@@ -16,8 +16,8 @@ import app.api.AliPayResultApi;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.request2.ResultStatus;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Asks the payment server to confirm an Alipay trade and reports the outcome through the listener.
@@ -40,7 +40,7 @@ public class AliPayReceiptValidator {
     private void requestValidation(final String tradeNo, final String paymentId) {
         String requestBody = buildRequestBody(tradeNo, paymentId);
         if (StringUtil.isBlank(requestBody)) return;
-        AliPayResultApi api = ApiFactory.paymentClient().create(AliPayResultApi.class);
+        AliPayResultApi api = ApiFactory.getInstance().create(AliPayResultApi.class);
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {
@@ -48,7 +48,7 @@ public class AliPayReceiptValidator {
             }
 
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
 
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {

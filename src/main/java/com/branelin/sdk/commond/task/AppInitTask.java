@@ -24,7 +24,7 @@ import command.core.SingleTask;
 import config.ConfigManager;
 import config.ConfigManager.ConfigKey;
 import config.DeviceInfoCollector;
-import server.ApiFactory;
+import service.ApiFactory;
 import account.AccountManager;
 import account.LoginResult2;
 import account.LoginManager2;

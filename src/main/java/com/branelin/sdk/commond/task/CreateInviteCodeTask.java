@@ -6,11 +6,11 @@ import com.branelin.core.info.BranelinSDKError;
 import org.json.JSONObject;
 
 import app.api.InviteCodeCreateApi;
-import http.Call;
+import retrofit2.Call;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import command.core.TaskRequest;
-import server.ApiFactory;
+import service.ApiFactory;
 
 /**
  * Requests a new invite code from the platform API and completes with the code string.
@@ -32,7 +32,7 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
         // getDelay gives 5000 ms and the final argument is 1, where InviteConsumeTask passes
         // Integer.MAX_VALUE.
         RequestSender.getInstance()
-                .execute(ApiFactory.getPlatformApi().create(InviteCodeCreateApi.class).request(HeaderManager.getInstance().getHeadersMap()),
+                .execute(ApiFactory.getInstance().create(InviteCodeCreateApi.class).request(HeaderManager.getInstance().getHeadersMap()),
                         new RequestSender.RetryCallback<Response>() {
                             @Override
                             public long getDelay(int times) {
@@ -40,7 +40,7 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                             }
 
                             @Override
-                            public void onResponse(Call<Response> call, http.Response<Response> response) {
+                            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                                 if (response.isSuccessful()) {
                                     // On a success status the data must be JSON with a "code"
                                     // string. Otherwise the task fails as a parse error.

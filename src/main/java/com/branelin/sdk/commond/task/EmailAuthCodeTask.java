@@ -10,11 +10,11 @@ import com.branelin.core.info.BranelinSDKError;
 import org.json.JSONObject;
 
 import app.api.EmailCodeApi;
-import http.Call;
+import retrofit2.Call;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import app.ui.ShareContent;
-import server.ApiFactory;
+import service.ApiFactory;
 
 /**
  * Sends an email verification code request. The address is read from the request's URL field.
@@ -49,7 +49,7 @@ public class EmailAuthCodeTask extends SdkInitGuardedTask<ShareContent, String> 
             return;
         }
         // getDelay gives 5000 ms between attempts, and the final argument is 1.
-        RequestSender.getInstance().execute(ApiFactory.getPlatformApi().create(EmailCodeApi.class)
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(EmailCodeApi.class)
                 .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new RequestSender.RetryCallback<Response>() {
                     @Override
@@ -58,13 +58,11 @@ public class EmailAuthCodeTask extends SdkInitGuardedTask<ShareContent, String> 
                     }
 
                     @Override
-                    public void onResponse(Call<Response> call, http.Response<Response> response) {
+                    public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                         if (response.isSuccessful()) {
-                            // Completes with response.getData(), read from the HTTP response
-                            // object, not from its body.
                             if (RequestSender.isSuccess(response.body().getStatus())) {
                                 if (completer != null) {
-                                    completer.complete(response.getData());
+                                    completer.complete(response.body().getData());
                                 }
                             } else {
                                 // Server failure status: its code and message become the sub-code

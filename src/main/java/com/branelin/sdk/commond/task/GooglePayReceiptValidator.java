@@ -19,8 +19,8 @@ import app.api.GooglePlayReceiptApi;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.request2.ResultStatus;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Asks the payment server to confirm a Google Play purchase from its purchase data and signature.
@@ -52,7 +52,7 @@ public class GooglePayReceiptValidator {
         for (String key: (Set<String>)map.keySet()){
             LogUtil.d("key-"+key+":"+(String)map.get(key));
         }
-        GooglePlayReceiptApi api = ApiFactory.paymentClient().create(GooglePlayReceiptApi.class);
+        GooglePlayReceiptApi api = ApiFactory.getInstance().create(GooglePlayReceiptApi.class);
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {
@@ -61,7 +61,7 @@ public class GooglePayReceiptValidator {
             }
 
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
                 LogUtil.i("startAccessServer--onResponse");
                 if (response.isSuccessful()) {
                     LogUtil.i("startAccessServer--response-success");

@@ -6,9 +6,8 @@ import app.api.HeartBeatApi;
 import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
-import http.ApiCall;
-import http.ApiResponse;
-import request.ApiResult;
+import retrofit2.Call;
+import app.request2.Response;
 import app.request2.RequestSender;
 import service.ApiFactory;
 
@@ -69,12 +68,12 @@ public class HeartBeatTask {
             requestBody = null;
         }
         // RequestSender handles retries. Every retry waits the fixed delay returned by
-        // getRetryDelay.
+        // getDelay.
         RequestSender.getInstance().execute(ApiFactory.getInstance().create(HeartBeatApi.class).request(HeaderManager.getInstance()
-                .getHeadersMap(), requestBody), new RequestSender.RetryCallback<ApiResult>() {
+                .getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
 
             @Override
-            public void onResponse(ApiCall<ApiResult> call, ApiResponse<ApiResult> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 // The HTTP-level check comes first, so a body status is read only from a
                 // successful response.
                 if (response.isSuccessful()) {
@@ -99,7 +98,7 @@ public class HeartBeatTask {
                             BranelinSDKError errorCode = BranelinSDKError.newBuilder(10014)
                                     .setMessage("heartBeatNetworkError")
                                     .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             callback.onHeartBeatError(errorCode);
@@ -119,7 +118,7 @@ public class HeartBeatTask {
             }
 
             @Override
-            public void onFailure(ApiCall<ApiResult> call, Throwable t) {
+            public void onFailure(Call<Response> call, Throwable t) {
                 t.printStackTrace();
                 if (callback != null) {
                     BranelinSDKError errorCode = BranelinSDKError.newBuilder(10012)
@@ -132,11 +131,11 @@ public class HeartBeatTask {
             }
 
             @Override
-            public void onRetry(ApiCall<ApiResult> call, Throwable t, int times) {
+            public void onError(Call<Response> call, Throwable t, int times) {
             }
 
             @Override
-            public long getRetryDelay(int times) {
+            public long getDelay(int times) {
                 // Every retry waits 5000 ms, whatever the attempt count.
                 return 5000;
             }

@@ -4,12 +4,12 @@ import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
 
 import app.api.IdentifyQueryApi;
-import http.Call;
+import retrofit2.Call;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import app.ui.JsonParser;
 import command.core.TaskRequest;
-import server.ApiFactory;
+import service.ApiFactory;
 
 /**
  * Fetches identity info and completes with a JsonParser over the response data.
@@ -30,14 +30,14 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
     @Override
     protected void execute(TaskRequest startInfo, final Completer completer) {
         // getDelay gives 5000 ms between attempts, and the final argument is 1.
-        RequestSender.getInstance().execute(ApiFactory.getIdentifyApi().create(IdentifyQueryApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(IdentifyQueryApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int times) {
                 return 5000;
             }
 
             @Override
-            public void onResponse(Call<Response> call, http.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     // The data string is wrapped as it is. It is not parsed here, so malformed
                     // data does not fail the task at this point.

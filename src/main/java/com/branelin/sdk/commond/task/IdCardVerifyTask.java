@@ -3,8 +3,8 @@ package com.branelin.sdk.commond.task;
 import android.text.TextUtils;
 
 import app.api.IdCardApi;
-import app.factory.ApiFactory;
-import app.network.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.ui.IdCardInfo;
@@ -67,9 +67,9 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
         // Blank means the completer was already failed while building the body, or there was no
         // completer.
         if (StringUtil.isBlank(requestBody)) return;
-        RequestSender.getInstance().execute(ApiFactory.getAltFactory().create(IdCardApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(IdCardApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onResponse(Call<Response> call, app.network.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     Response bodyResp = response.body();
                     if (RequestSender.isSuccess(bodyResp.getStatus())) {

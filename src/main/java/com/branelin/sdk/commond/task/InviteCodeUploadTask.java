@@ -15,8 +15,8 @@ import app.request2.Response;
 import app.ui.TextTask;
 import command.core.Task2;
 import command.core.TaskRequest;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Uploads an invite code and completes with the inviter's game account id from the server reply.
@@ -54,10 +54,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
         // A blank body means the completer was null, or buildRequestBody has already failed it.
         // Either way no request is sent.
         if (StringUtil.isBlank(requestBody)) return;
-        InviteCodeUploadApi api = ApiFactory.inviteClient().create(InviteCodeUploadApi.class);
+        InviteCodeUploadApi api = ApiFactory.getInstance().create(InviteCodeUploadApi.class);
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         try {
@@ -121,7 +121,7 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                 }
             }
 
-            // Intermediate failures are not reported. Only onSuccess and onFailure reach the
+            // Intermediate failures are not reported. Only onResponse and onFailure reach the
             // completer.
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {

@@ -13,11 +13,11 @@ import com.branelin.core.info.BranelinSDKError;
 import org.json.JSONObject;
 
 import app.api.ConsumeApi;
-import http.Call;
+import retrofit2.Call;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import app.request2.ResultStatus;
-import server.ApiFactory;
+import service.ApiFactory;
 
 /**
  * Sends a consume request for a game order and reports once to the stored callback. It is not a
@@ -52,7 +52,7 @@ public class InviteConsumeTask {
         // getDelay gives a fixed 15000 ms, and the final argument is Integer.MAX_VALUE, where the
         // other tasks in this package pass 1.
         RequestSender.getInstance()
-                .execute(ApiFactory.getSdkApi().create(ConsumeApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody),
+                .execute(ApiFactory.getInstance().create(ConsumeApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                         new RequestSender.RetryCallback<Response>() {
                             @Override
                             public long getDelay(int times) {
@@ -60,7 +60,7 @@ public class InviteConsumeTask {
                             }
 
                             @Override
-                            public void onResponse(Call<Response> call, http.Response<Response> response) {
+                            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                                 if (response.isSuccessful()) {
                                     // Only a success status reaches onSuccess. Every other status
                                     // either schedules a resend or reports a failure.

@@ -14,12 +14,11 @@ import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.customer.CustomerUnreadManager;
 import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import config.ConfigManager;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import login.AccountManager;
 import login.LoginResult2;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /**
@@ -54,7 +53,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
      * session as it was.
      */
     private void requestLogout(final Context context, final Task2<TaskRequest, String>.Completer completer) {
-        RequestSender.getInstance().execute(ApiFactory.accountClient().create(LogoutApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(LogoutApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts, whatever the attempt count.
@@ -62,7 +61,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Teardown is posted to the main thread, and the completer below is called
@@ -97,7 +96,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                             completer.fail(BranelinSDKError.newBuilder(10014)
                                     .setMessage("LogoutAccountNetworkError")
                                     .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -117,7 +116,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (completer != null) {
                     // Code 10012 is a transport failure, with the throwable kept as the cause.
@@ -130,7 +129,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         },1);
     }

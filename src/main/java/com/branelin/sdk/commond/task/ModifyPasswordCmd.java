@@ -9,10 +9,9 @@ import com.base.util.WebUtil;
 import com.base.util.encrypt.MD5Util;
 import com.branelin.core.info.BranelinSDKError;
 import command.core.Task2;
-import http.Call;
-import http.Response;
+import retrofit2.Call;
 import app.ui.ShareContent;
-import request.ApiResponse;
+import app.request2.Response;
 import app.request2.RequestSender;
 import service.ApiFactory;
 
@@ -58,21 +57,21 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
             return;
         }
 
-        RequestSender.getInstance().execute(ApiFactory.getPasswordInstance().create(PasswordResetApi.class)
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(PasswordResetApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
-                new RequestSender.RetryCallback<ApiResponse>() {
+                new RequestSender.RetryCallback<Response>() {
                     @Override
-                    public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                    public void onResponse(Call<Response> call, final retrofit2.Response<Response> response) {
                         if (response.isSuccessful()) {
                             if (RequestSender.isSuccess(response.body().getStatus())) {
                                 if (null != completer)
-                                    completer.complete(response.getResult());
+                                    completer.complete(response.body().getData());
                             } else {
                                 if (null != completer)
                                     completer.fail(BranelinSDKError.newBuilder(10014)
                                             .setMessage("modifyPasswordWithEmailNetworkError")
                                             .setDomainCode(response.body().getStatus().getCode())
-                                            .setDomainMessage(response.body().getStatus().getMessage())
+                                            .setDomainMessage(response.body().getStatus().getMsg())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                             }
@@ -88,7 +87,7 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<Response> call, Throwable t) {
                         t.printStackTrace();
                         if (null != completer)
                             completer.fail(BranelinSDKError.newBuilder(10012)
@@ -99,7 +98,7 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
                     }
 
                     @Override
-                    public void onError(Call<ApiResponse> call, Throwable t, int remain) {
+                    public void onError(Call<Response> call, Throwable t, int remain) {
                     }
 
                     @Override

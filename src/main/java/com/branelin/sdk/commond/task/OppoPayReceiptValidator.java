@@ -16,8 +16,8 @@ import app.api.WechatPayApi;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.request2.ResultStatus;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Asks the payment server to confirm an Oppo payment by payment id and transaction id.
@@ -42,7 +42,7 @@ public class OppoPayReceiptValidator {
     private void requestValidation(final String paymentId, final String transactionId) {
         String requestBody = buildRequestBody(paymentId, transactionId);
         if (StringUtil.isBlank(requestBody)) return;
-        WechatPayApi api = ApiFactory.paymentClient().create(WechatPayApi.class);
+        WechatPayApi api = ApiFactory.getInstance().create(WechatPayApi.class);
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {
@@ -50,7 +50,7 @@ public class OppoPayReceiptValidator {
             }
 
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         if (listener != null) {

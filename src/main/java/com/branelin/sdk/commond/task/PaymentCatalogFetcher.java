@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.CatalogApi;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /**
@@ -29,7 +28,7 @@ public class PaymentCatalogFetcher {
     }
 
     public void fetchCatalog(final CatalogCallback callback) {
-        RequestSender.getInstance().execute(ApiFactory.paymentClient().create(CatalogApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(CatalogApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts.
@@ -37,7 +36,7 @@ public class PaymentCatalogFetcher {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Without a callback the response data is never parsed.
@@ -100,7 +99,7 @@ public class PaymentCatalogFetcher {
                             callback.onError(BranelinSDKError.newBuilder(10014)
                                     .setMessage("purchaseGetCatalogNetworkError")
                                     .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -119,7 +118,7 @@ public class PaymentCatalogFetcher {
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
@@ -131,7 +130,7 @@ public class PaymentCatalogFetcher {
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         }, 3);
     }

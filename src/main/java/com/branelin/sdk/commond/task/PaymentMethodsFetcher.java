@@ -12,13 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.PaymentMethodsApi;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /***
@@ -71,7 +70,7 @@ public class PaymentMethodsFetcher {
         }
 
 
-        RequestSender.getInstance().execute(ApiFactory.paymentClient().create(PaymentMethodsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(PaymentMethodsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts.
@@ -79,7 +78,7 @@ public class PaymentMethodsFetcher {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Without a callback the response data is never parsed.
@@ -141,7 +140,7 @@ public class PaymentMethodsFetcher {
                             callback.onError(BranelinSDKError.newBuilder(10014)
                                     .setMessage("purchaseGetPaymentMethodsNetworkError")
                                     .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -160,7 +159,7 @@ public class PaymentMethodsFetcher {
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
@@ -172,7 +171,7 @@ public class PaymentMethodsFetcher {
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         }, 3);
     }

@@ -10,12 +10,11 @@ import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
 import com.branelin.sdk.purchase.vivo.VivoPaymentParams;
 
 import app.api.PaymentParamsApi;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /**
@@ -70,7 +69,7 @@ public class PaymentParamsFetcher {
                     .build());
             return;
         }
-        RequestSender.getInstance().execute(ApiFactory.paymentClient().create(PaymentParamsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(PaymentParamsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts.
@@ -78,7 +77,7 @@ public class PaymentParamsFetcher {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Without a callback the response data is never parsed.
@@ -118,7 +117,7 @@ public class PaymentParamsFetcher {
                             callback.onError(BranelinSDKError.newBuilder(10014)
                                     .setMessage("purchaseGetPaymentParamsNetworkError")
                                     .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -137,7 +136,7 @@ public class PaymentParamsFetcher {
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
@@ -149,7 +148,7 @@ public class PaymentParamsFetcher {
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         }, 3);
     }

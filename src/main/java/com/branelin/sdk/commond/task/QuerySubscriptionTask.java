@@ -7,9 +7,8 @@ import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
-import http.Call;
-import http.Response;
-import request.ApiResponse;
+import retrofit2.Call;
+import app.request2.Response;
 import app.request2.RequestSender;
 import service.ApiFactory;
 
@@ -43,9 +42,9 @@ public class QuerySubscriptionTask {
             }
         }
         RequestSender.getInstance().execute(ApiFactory.getInstance().create(SubscriptionReceiptApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody),
-                new RequestSender.RetryCallback<ApiResponse>() {
+                new RequestSender.RetryCallback<Response>() {
                     @Override
-                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                         if (response.isSuccessful()) {
                             if (RequestSender.isSuccess(response.body().getStatus())) {
                                 if (null != callback) {
@@ -84,7 +83,7 @@ public class QuerySubscriptionTask {
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<Response> call, Throwable t) {
                         t.printStackTrace();
                         if (null != callback)
                             callback.onError(BranelinSDKError.newBuilder(10012)
@@ -95,7 +94,7 @@ public class QuerySubscriptionTask {
                     }
 
                     @Override
-                    public void onError(Call<ApiResponse> call, Throwable t, int remain) {
+                    public void onError(Call<Response> call, Throwable t, int remain) {
                     }
 
                     @Override

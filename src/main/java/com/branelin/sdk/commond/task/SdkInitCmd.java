@@ -29,11 +29,10 @@ import command.core.Task2;
 import config.ConfigManager;
 import config.DeviceInfoManager;
 import config.PackageInfoManager;
-import http.Call;
-import http.Response;
+import retrofit2.Call;
 import app.ui.CodeHolder;
 import app.ui.ExtrasTask;
-import request.ApiResponse;
+import app.request2.Response;
 import app.request2.RequestSender;
 import service.ApiFactory;
 
@@ -164,12 +163,12 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                     return;
                 }
                 LogUtil.d("testLog" + "networkParam:" + networkParam.toString());
-                RequestSender.getInstance().execute(ApiFactory.getDataInstance().create(DataGetApi.class)
+                RequestSender.getInstance().execute(ApiFactory.getInstance().create(DataGetApi.class)
                                 .request(HeaderManager.getInstance().getHeadersMap(), networkParam.toString()),
-                        new RequestSender.RetryCallback<ApiResponse>() {
+                        new RequestSender.RetryCallback<Response>() {
 
                             @Override
-                            public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                            public void onResponse(Call<Response> call, final retrofit2.Response<Response> response) {
                                 if (response.isSuccessful()) {
                                     if (RequestSender.isSuccess(response.body().getStatus())) {
                                         BranelinSDKEvents.logSDKInfo("BranelinSdkInitSucceed", new BranelinSDKModuleInfo("sdk", "sdkinit"));
@@ -234,7 +233,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                             listener.onInitError(BranelinSDKError.newBuilder(10014)
                                                     .setMessage("onLineParamNetworkError")
                                                     .setDomainCode(response.body().getStatus().getCode())
-                                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                                    .setDomainMessage(response.body().getStatus().getMsg())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -262,7 +261,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                             }
 
                             @Override
-                            public void onFailure(Call<ApiResponse> call, Throwable t) {
+                            public void onFailure(Call<Response> call, Throwable t) {
                                 t.printStackTrace();
                                 HashMap params = new HashMap<>();
                                 params.put("error", "BranelinSdkInitFail");
@@ -282,7 +281,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                             }
 
                             @Override
-                            public void onError(Call<ApiResponse> call, Throwable t, int remain) {
+                            public void onError(Call<Response> call, Throwable t, int remain) {
 
                             }
 

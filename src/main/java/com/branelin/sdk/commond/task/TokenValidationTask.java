@@ -9,8 +9,8 @@ import app.request2.Response;
 import app.ui.EmailTask;
 import command.core.Task2;
 import command.core.TaskRequest;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Verifies a token for the email in an EmailTask and completes with the HTTP reply's message.
@@ -43,12 +43,12 @@ public class TokenValidationTask extends ServiceLoadTask {
 
     protected void validateToken(final EmailTask entity, final Task2<EmailTask, String>.Completer completer) {
 
-        TokenVerifyApi api = ApiFactory.tokenClient().create(TokenVerifyApi.class);
+        TokenVerifyApi api = ApiFactory.getInstance().create(TokenVerifyApi.class);
         // The email is the request body as it stands. It has no JSON wrapping, timestamp,
         // encryptSHA256 step or blank check, unlike the other requests here.
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), entity.getEmail()), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         if (completer != null) {
@@ -95,7 +95,7 @@ public class TokenValidationTask extends ServiceLoadTask {
                 }
             }
 
-            // Intermediate failures are not passed on. Only onSuccess and onFailure reach the
+            // Intermediate failures are not passed on. Only onResponse and onFailure reach the
             // completer.
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {

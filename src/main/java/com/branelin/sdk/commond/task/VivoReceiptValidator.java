@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.api.VivoPayResultApi;
-import app.factory.ApiFactory;
-import app.network.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.request2.ResultStatus;
@@ -78,9 +78,9 @@ public class VivoReceiptValidator {
         // callback, so nothing is sent.
         if (StringUtil.isBlank(requestBody)) return;
 
-        RequestSender.getInstance().execute(ApiFactory.getFactory().create(VivoPayResultApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(VivoPayResultApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onResponse(Call<Response> call, app.network.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         if (callback != null) callback.onSuccess();

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import app.bidding.AuctionHandler;
 import app.bidding.AuctionListener;
-import app.logging.Logger;
+import app.util.Logger;
 import app.model.AuctionRequest;
 import app.model.WinnerNotification;
 import app.signals.BiddingSignals;

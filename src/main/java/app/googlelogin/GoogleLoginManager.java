@@ -291,7 +291,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
      * id.
      */
     private GoogleSignInOptions buildSignInOptions(Context context) {
-        String clientId = ConfigManager.get(ConfigManager.ConfigKey.KEY_GOOGLE_PLAY_GAMES_CLIENT_ID, context, "");
+        String clientId = ConfigManager.get(ConfigManager.ConfigKey.KEY_GOOGLE_PLAY_GAMES_CLIENT_ID, "", context);
         if (StringUtil.isBlank(clientId)) {
             return null;
         } else {

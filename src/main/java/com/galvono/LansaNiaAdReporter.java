@@ -223,7 +223,7 @@ public final class LansaNiaAdReporter {
 		// The class is looked up by name at run time. Any failure, including its absence, returns
 		// "unknow". The result is not stored in puid.
 		try {
-			Class clazz = Class.forName("com.jdtech.jmdata.common.model.FingerInfo");
+			Class clazz = Class.forName("com.base.device.FingerInfo");
 			Class[] args = new Class[1];
 			//context
 			args[0] = Context.class;

@@ -23,7 +23,7 @@ public abstract class Task2<StartInfo extends TaskRequest, FinishMessage> {
         // request's context.
         if(getTaskName() != null) {
             BranelinSDKEvents.logSDKInfo("SDK_taskStart", new HashMap<String, String>() {{
-                put("distributor", ConfigManager.getValue(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, startInfo.getContext()));
+                put("distributor", ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, startInfo.getContext()));
                 put("taskName", getTaskName());
             }}, new BranelinSDKModuleInfo("sdk", "task"));
         }

@@ -8,8 +8,8 @@ import et.JsonBinder;
 
 import account.LoginManager2;
 
-import gb.AccountManager;
-import gb.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
 
     public static BranelinSDKAccessToken currentAccessToken(){
         // Returns null when there is no current account, since parse maps a null result to null.
-        return parse(AccountManager.getInstance(null).getCurrentAccount());
+        return parse(AccountStore.get(null).getCurrentAccount());
     }
 
     public static BranelinSDKAccessToken parse(LoginResult2 loginResult2){

@@ -52,8 +52,8 @@ import command.core.TaskResult;
 import account.Account;
 import account.LoginManager2;
 
-import gb.AccountManager;
-import gb.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 
 /**
  * 登录管理器
@@ -591,7 +591,7 @@ public class BranelinSDKLoginManager implements IPublic {
                                           BranelinSDKCallback<FetchLinkedAccountResult> callback){
         // Reads the stored account directly and runs no task, so the callback fires before this
         // method returns. The callback is used without a null check, so it must not be null.
-        LoginResult2 loginResult = AccountManager.getInstance(activity).getCurrentAccount();
+        LoginResult2 loginResult = AccountStore.get(activity).getCurrentAccount();
         if(loginResult!=null){
             BranelinSDKLinkedAccount linkedAccount = new BranelinSDKLinkedAccount();
             // The linked accounts are bound from the cached login result, not fetched again.

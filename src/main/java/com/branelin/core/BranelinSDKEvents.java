@@ -38,7 +38,7 @@ public class BranelinSDKEvents implements IPublic {
     private static Map<String, String> finishTimeMap = new HashMap<>();
     /**
      * Weak, so the context is not kept alive by this class. It stays null until setContextHolder
-     * runs, and logCustomAFEvent and logPlayerInfo read it without a check.
+     * runs.
      */
     private static WeakReference<Context> contextRef;
 
@@ -50,7 +50,7 @@ public class BranelinSDKEvents implements IPublic {
         StringBuilder sb = new StringBuilder();
         // With null params nothing is logged, but the event is still sent with null params.
         if (params != null) {
-            for (Map.Entry<String, String> mapEntry : params.entrySet()) {
+            for (Map.Entry<String, ?> mapEntry : params.entrySet()) {
                 sb.append("---key:").append(mapEntry.getKey()).append("---value:").append(mapEntry.getValue());
             }
             LogUtil.i("logCustomEvent---eventName:" + eventName + "---params:" + sb.toString());
@@ -61,7 +61,7 @@ public class BranelinSDKEvents implements IPublic {
     }
 
     public static void logCustomAFEvent(String eventName, Map<String, Object> params) {
-        if (contextRef.get() != null) {
+        if (contextRef != null && contextRef.get() != null) {
             LogUtil.i("logCustomAFEvent---eventName:" + eventName + "---params:" + params);
             AppsFlyerLib.getInstance().trackEvent(contextRef.get(), eventName, params);
         } else {
@@ -136,7 +136,7 @@ public class BranelinSDKEvents implements IPublic {
         params.put("serverName", serverName);
         params.put("serverID", serverID);
         logCustomEvent("playerInfoUpload", params);
-        Context context = contextRef.get();
+        Context context = contextRef == null ? null : contextRef.get();
         if (context != null) {
             String so = PreferencesUtil.getString(context, "player_info_key");
             try {
@@ -173,7 +173,7 @@ public class BranelinSDKEvents implements IPublic {
         boolean filter = eventName.equals("AFOnConversionDataReceived")
                 || eventName.equals("AFInit")
                 || (eventName.equals("SDK_taskStart") && params.get("taskName").equals("CmdSdkInit"));
-        if (filter || ConfigManager.get(ConfigManager.ConfigKey.KEY_LOG_SDK_EVENT, false, contextRef.get())) {
+        if (filter || ConfigManager.get(ConfigManager.ConfigKey.KEY_LOG_SDK_EVENT, false, contextRef == null ? null : contextRef.get())) {
             if (params == null) {
                 params = new HashMap();
             }

@@ -8,7 +8,7 @@ import com.branelin.sdk.commond.task.FetchPaidAmountTask;
 import com.branelin.sdk.commond.task.IdCardVerifyTask;
 
 import app.ui.JsonParser;
-import taskdata.IdCardVerifyRequest;
+import app.ui.IdCardInfo;
 
 import command.core.Task2;
 import command.core.TaskRequest;
@@ -45,7 +45,7 @@ public class BranelinSDKAddictionPreventionManager implements IPublic {
      * 验证身份证
      */
     public void verifyIdCard(String realName, String pid, final BranelinSDKVerifyIdCardCallback callback) {
-        Task2.runTask(IdCardVerifyTask.class, new IdCardVerifyRequest(null, pid, realName), new Task2.FinishCallback<String>() {
+        Task2.runTask(IdCardVerifyTask.class, new IdCardInfo(null, pid, realName), new Task2.FinishCallback<String>() {
             @Override
             public void onFinish(TaskResult<String> taskResult) {
                 if (callback != null) {

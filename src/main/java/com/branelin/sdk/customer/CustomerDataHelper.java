@@ -2,8 +2,8 @@ package com.branelin.sdk.customer;
 
 import android.content.Context;
 
-import account.AccountManager;
-import account.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 import config.ConfigManager;
 
 import com.base.id.Puid;
@@ -11,7 +11,6 @@ import com.base.util.JsonUtil;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.io.PreferencesUtil;
-import com.lansania.common.util.Json;
 import com.branelin.core.BranelinSDKEvents;
 
 import java.util.Locale;
@@ -35,10 +34,10 @@ class CustomerDataHelper {
         JSONObject sdkInfoJson = ConfigManager.buildBaseInfo(context);
         try {
             sdkInfoJson.put("puid", Puid.getPuid(context));
-            LoginResult2 result = AccountManager.getInstance(context).getLoginResult();
+            LoginResult2 result = AccountStore.get(context).getCurrentAccount();
             if (result != null) {
                 sdkInfoJson.put("account_id", result.getAccountId());
-                sdkInfoJson.put("access_token", result.getAccessToken());
+                sdkInfoJson.put("access_token", result.getSessionToken());
             }
 
             String playerInfoStr = PreferencesUtil.getString(context, "player_info_key");
@@ -46,7 +45,7 @@ class CustomerDataHelper {
                 JSONArray array = new JSONArray(playerInfoStr);
                 if (array.length() >= 1) {
                     String latest = array.get(array.length() - 1).toString();
-                    Map<String, String> playerInfo = Json.jsonStringToMap(latest);
+                    Map<String, String> playerInfo = JsonUtil.parseKeyAndValueToMap(latest);
                     sdkInfoJson.put("character_name", playerInfo.get("characterName"));
                     sdkInfoJson.put("character_id", playerInfo.get("characterID"));
                     sdkInfoJson.put("character_level", playerInfo.get("characterLevel"));

@@ -23,10 +23,10 @@ import app.ui.TextValue;
 import command.core.SingleTask;
 import config.ConfigManager;
 import config.ConfigManager.ConfigKey;
-import config.DeviceInfoCollector;
+import config.DeviceInfoManager;
 import service.ApiFactory;
-import account.AccountManager;
-import account.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 import account.LoginManager2;
 import vivo.VivoAuth;
 
@@ -104,14 +104,14 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
         HeaderManager.getInstance().putHeader("sdk_version", "2.8.2");
 
         // 检查历史登录
-        LoginResult2 lastLoginResult = AccountManager.getInstance(context).getLastLoginResult();
+        LoginResult2 lastLoginResult = AccountStore.get(context).getLastAccount();
         // A saved login is restored: its session token goes into the request headers and it
         // becomes the current account.
         if(lastLoginResult != null) {
             LogUtil.i("The sdk has been logged in before:" + lastLoginResult.getAccountName());
             HeaderManager.getInstance().putHeader("session-token", lastLoginResult.getSessionToken());
             LoginManager2.getInstance().setCurrentAccount(lastLoginResult);
-            AccountManager.getInstance(null).saveLoginResult(lastLoginResult, false);
+            AccountStore.get(null).saveAccount(lastLoginResult, false);
         }
 
         JMConfiguration config = JMConfiguration
@@ -142,7 +142,7 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
             processName = getProcessName(startInfo.getContext(), processName);
             LogUtil.i("CmdAppinit---ProcessName:" + processName);
             finishMap.put("process_name", processName);
-            finishMap.put("device_info", DeviceInfoCollector.getInstance().collect(context));
+            finishMap.put("device_info", DeviceInfoManager.getInstance().getDeviceInfo(context).toString());
             finishMap.put("pub_info", ConfigManager.getPubInfo(context));
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import account.LoginManager2;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import login.LoginResult2;
+import session.LoginResult2;
 import app.ui.FlaggedTextTask;
 
 /**

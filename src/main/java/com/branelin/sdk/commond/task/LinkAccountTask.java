@@ -8,7 +8,7 @@ import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import login.AltLoginManagerOne;
 import app.ui.ShareContent;
-import user.AccountManager;
+import session.AccountStore;
 
 /**
  * 关联邮箱账号的命令
@@ -59,8 +59,8 @@ public class LinkAccountTask extends SdkInitGuardedTask {
                     @Override
                     public void onSucceed() {
                         // The bind callback carries no result, so the login result is read from
-                        // AccountManager after success.
-                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                        // AccountStore after success.
+                        completer.complete(AccountStore.get(activity).getCurrentAccount());
                     }
 
                     @Override

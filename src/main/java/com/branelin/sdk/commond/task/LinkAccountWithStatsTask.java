@@ -8,7 +8,7 @@ import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import login.AltLoginManagerOne;
 import app.ui.ShareContent;
-import user.LoginResult2;
+import session.LoginResult2;
 
 /**
  * 邮箱账号登录的命令
@@ -59,7 +59,7 @@ public class LinkAccountWithStatsTask extends ServiceLoadTask {
                             @Override
                             public void onSucceed(LoginResult2 loginResult) {
                                 // This completes with the result the login callback delivers,
-                                // unlike the bind tasks, which read it from AccountManager.
+                                // unlike the bind tasks, which read it from AccountStore.
                                 completer.complete(loginResult);
                             }
 

@@ -6,12 +6,12 @@ import account.Account;
 import account.LoginManager2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import user.AccountManager;
-import user.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 
 /**
  * Binds a Facebook account to the current login. On success it completes with the login result
- * read from AccountManager.
+ * read from AccountStore.
  */
 public class LinkFacebookTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
 
@@ -35,7 +35,7 @@ public class LinkFacebookTask extends ServiceLoadTask<TaskRequest, LoginResult2>
                 .bindAdditionAccount(activity, Account.AccountType.facebook, new LoginManager2.BindCallback() {
                     @Override
                     public void onSucceed() {
-                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                        completer.complete(AccountStore.get(activity).getCurrentAccount());
                     }
 
                     @Override

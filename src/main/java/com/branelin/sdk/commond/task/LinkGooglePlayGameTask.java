@@ -6,8 +6,8 @@ import account.Account;
 import account.LoginManager2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import user.AccountManager;
-import user.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 
 /**
  * 关联GooglePlayGame的命令
@@ -16,7 +16,7 @@ import user.LoginResult2;
 public class LinkGooglePlayGameTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
 
     /**
-     * Binds a Google Play Games account. The result comes from AccountManager, because the bind
+     * Binds a Google Play Games account. The result comes from AccountStore, because the bind
      * callback carries none.
      */
     @Override
@@ -34,7 +34,7 @@ public class LinkGooglePlayGameTask extends ServiceLoadTask<TaskRequest, LoginRe
                         .BindCallback() {
                     @Override
                     public void onSucceed() {
-                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                        completer.complete(AccountStore.get(activity).getCurrentAccount());
                     }
 
                     @Override

@@ -6,8 +6,8 @@ import account.Account;
 import account.LoginManager2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import user.AccountManager;
-import user.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 
 /**
  * 关联OPPO帐号的命令
@@ -15,7 +15,7 @@ import user.LoginResult2;
 public class LinkOppoNetTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
 
     /**
-     * Binds an OPPO account. On success the result is read from AccountManager, because the bind
+     * Binds an OPPO account. On success the result is read from AccountStore, because the bind
      * callback carries none.
      */
     @Override
@@ -33,7 +33,7 @@ public class LinkOppoNetTask extends ServiceLoadTask<TaskRequest, LoginResult2> 
                         .BindCallback() {
                     @Override
                     public void onSucceed() {
-                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                        completer.complete(AccountStore.get(activity).getCurrentAccount());
                     }
 
                     @Override

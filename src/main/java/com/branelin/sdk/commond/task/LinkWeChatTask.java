@@ -7,8 +7,8 @@ import account.Account;
 import account.LoginManager2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import user.AccountManager;
-import user.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 
 /**
  * Binds a WeChat account. A failure with domain code 5001 gets one retry after the stored openid
@@ -35,7 +35,7 @@ public class LinkWeChatTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
                 .bindAdditionAccount(activity, Account.AccountType.wechat, new LoginManager2.BindCallback() {
                     @Override
                     public void onSucceed() {
-                        completer.complete(AccountManager.getInstance(activity).getLoginResult());
+                        completer.complete(AccountStore.get(activity).getCurrentAccount());
                     }
 
                     @Override
@@ -72,7 +72,7 @@ public class LinkWeChatTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
                         .BindCallback() {
                     @Override
                     public void onSucceed() {
-                        callback.complete(AccountManager.getInstance(request.getContext()).getLoginResult());
+                        callback.complete(AccountStore.get(request.getContext()).getCurrentAccount());
 
                     }
 

@@ -7,7 +7,7 @@ import account.LoginManager2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import app.ui.FlaggedTextTask;
-import user.LoginResult2;
+import session.LoginResult2;
 
 /**
  * Logs in with Facebook, passing the request's flag and text unchanged.

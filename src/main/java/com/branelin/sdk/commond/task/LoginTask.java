@@ -12,7 +12,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.branelin.core.info.BranelinSDKError;
 import config.ConfigManager;
 import app.ui.PageLauncher;
-import user.LoginResult2;
+import session.LoginResult2;
 
 /**
  * Chooses the login type from the distributor config, the last login type and the requested page.
@@ -50,7 +50,7 @@ public class LoginTask extends SdkInitGuardedTask {
             return;
         }
         // An unset flag counts as false, so login stays allowed.
-        boolean disableLogin = ConfigManager.getBoolean(ConfigManager.ConfigKey.KEY_DISABLE_LOGIN,
+        boolean disableLogin = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISABLE_LOGIN,
                 false,
                 params.getContext());
         if (disableLogin) {
@@ -60,7 +60,7 @@ public class LoginTask extends SdkInitGuardedTask {
                     .build());
             return;
         }
-        String distributor = ConfigManager.getString(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, params.getContext());
+        String distributor = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, params.getContext());
         // Only null stops the login here. An empty distributor continues and takes the Google
         // branch below.
         if (distributor == null) {
@@ -93,7 +93,7 @@ public class LoginTask extends SdkInitGuardedTask {
         Account.AccountType startLoginType = params.getPage();
         LogUtil.e("startLoginType:" + startLoginType);
 
-        String googlePlayClientId = ConfigManager.getString(ConfigManager.ConfigKey
+        String googlePlayClientId = ConfigManager.get(ConfigManager.ConfigKey
                 .KEY_GOOGLE_PLAY_GAMES_CLIENT_ID, params.getContext());
         Account.AccountType bindLoginType = Account.AccountType.device;
         // OPPO maps to oppoNet and VIVO to vivoNet. CHN_ANDROID or a "JUA" prefix maps to wechat,

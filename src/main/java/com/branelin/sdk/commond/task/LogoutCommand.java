@@ -15,8 +15,8 @@ import com.branelin.sdk.customer.CustomerUnreadManager;
 import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import config.ConfigManager;
 import retrofit2.Call;
-import login.AccountManager;
-import login.LoginResult2;
+import session.AccountStore;
+import session.LoginResult2;
 import app.request2.RequestSender;
 import app.request2.Response;
 import service.ApiFactory;
@@ -72,7 +72,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                             public void run() {
                                 // Payment recycling is skipped when purchases are disabled; the
                                 // flag defaults to false.
-                                if (!ConfigManager.getBoolean( ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false,context)) {
+                                if (!ConfigManager.get( ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false,context)) {
                                     BranelinSDKPaymentManager.getInstance().waitToRecycle();
                                 }
                                 CustomerUnreadManager.getInstance().stopPolling();
@@ -81,8 +81,8 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                                 HeaderManager.getInstance().removeHeader("session-token");
                                 //清除当前账户
                                 LoginManager2.getInstance().setCurrentAccount((LoginResult2) null);
-                                AccountManager.getInstance(null).update(null,false);
-                                AccountManager.getInstance(null).clear();
+                                AccountStore.get(null).saveAccount(null,false);
+                                AccountStore.get(null).clear();
                             }
                         });
                         // The completer may be null, and every outcome checks it before reporting.

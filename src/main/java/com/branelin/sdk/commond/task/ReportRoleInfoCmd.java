@@ -33,7 +33,7 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                     .build());
             return;
         }
-        String value = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
+        String value = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
         if (value.equals("OPPO")) {
             int level = 0;
             try {

@@ -9,6 +9,7 @@ import com.base.id.Puid;
 import com.base.network.HeaderManager;
 import com.base.util.LauncherUtil;
 import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
 import com.base.util.WebUtil;
 import com.lansania.common.LansaNia;
 import com.mopub.MopubCocosPlugin;
@@ -91,7 +92,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
         final Context context = request.getContext();
 
         // ads
-        final String appId = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_GAMEID, context);
+        final String appId = ConfigManager.get(ConfigManager.ConfigKey.KEY_GAMEID, context);
         if (MopubUnityPlugin.mActivity != null)
             LansaNia.setUnityAdsCallBack();
         if (MopubCocosPlugin.mActivity != null)
@@ -105,9 +106,9 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                 });
         try {
             //初始化toutiao参数
-            String aidStr = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_TOUTIAO_MOBILE_APPID,context);
-            String channelStr = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_TOUTIAO_CHANNEL,context);
-            String appnameStr = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_TOUTIAO_APPNAME,context);
+            String aidStr = ConfigManager.get(ConfigManager.ConfigKey.KEY_TOUTIAO_MOBILE_APPID,context);
+            String channelStr = ConfigManager.get(ConfigManager.ConfigKey.KEY_TOUTIAO_CHANNEL,context);
+            String appnameStr = ConfigManager.get(ConfigManager.ConfigKey.KEY_TOUTIAO_APPNAME,context);
             if(!TextUtils.isEmpty(aidStr) && !TextUtils.isEmpty(channelStr) && !TextUtils.isEmpty(appnameStr)) {
                 TeaAgent.init(TeaConfigBuilder.create(context)
                         .setAppName(appnameStr)
@@ -136,7 +137,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
         });
 
         //支付SDK启动初始化操作
-        if (!ConfigManager.getBooleanValue(ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false, request.getContext())) {
+        if (!ConfigManager.get(ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false, request.getContext())) {
             BranelinSDKPaymentManager.getInstance().SDKPaymentInit(context);
         }
     }
@@ -206,18 +207,24 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                         LogUtil.i("region:" + BranelinSDKCore.getInstance().getRegion() +
                                                 "---addChatGroupUrl:" + BranelinSDKCore.addChatGroupUrl);
                                         //解析游戏检查更新参数
-                                        ApkUpdateManager.create2().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
-
+                                        // The reply arrives on the RequestSender thread; the update dialogs need the main thread.
+                                        ThreadUtil.runOnMainThread(new Runnable() {
                                             @Override
-                                            public void onContinue() {
-                                                if (null != listener) {
-                                                    listener.onInitSuccess();
-                                                }
-                                            }
+                                            public void run() {
+                                                ApkUpdateManager.create2().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
 
-                                            @Override
-                                            public void onPrompted() {
+                                                    @Override
+                                                    public void onContinue() {
+                                                        if (null != listener) {
+                                                            listener.onInitSuccess();
+                                                        }
+                                                    }
 
+                                                    @Override
+                                                    public void onPrompted() {
+
+                                                    }
+                                                });
                                             }
                                         });
                                     } else {

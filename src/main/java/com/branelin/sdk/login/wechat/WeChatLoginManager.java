@@ -233,7 +233,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
     public String wechatAppid = null;
 
     private BranelinSDKError getPermission(LoginStartInfo startInfo) {
-        wechatAppid = ConfigManager.getConfigValue(ConfigManager.ConfigKey.KEY_WECHAT_APPID,startInfo.getContext());
+        wechatAppid = ConfigManager.get(ConfigManager.ConfigKey.KEY_WECHAT_APPID,startInfo.getContext());
         LogUtil.d("正在调起微信登录");
         IWXAPI api = WXAPIFactory.createWXAPI(startInfo.getContext(), null,false);
         if (api.registerApp(wechatAppid)) {

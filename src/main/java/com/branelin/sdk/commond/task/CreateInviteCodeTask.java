@@ -6,11 +6,11 @@ import com.branelin.core.info.BranelinSDKError;
 import org.json.JSONObject;
 
 import app.api.InviteCodeCreateApi;
-import http.Call;
+import retrofit2.Call;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import command.core.TaskRequest;
-import server.ApiFactory;
+import service.ApiFactory;
 
 /**
  * Requests a new invite code from the platform API and completes with the code string.
@@ -22,17 +22,17 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
     }
 
     @Override
-    protected boolean handleInitError(TaskRequest startInfo, BranelinSDKError error) {
+    protected boolean validate(TaskRequest startInfo, BranelinSDKError error) {
         // No recovery here: the init error is reported as unhandled.
         return false;
     }
 
     @Override
-    protected void runTask(final TaskRequest startInfo, final Completer completer) {
+    protected void execute(final TaskRequest startInfo, final Completer completer) {
         // getDelay gives 5000 ms and the final argument is 1, where InviteConsumeTask passes
         // Integer.MAX_VALUE.
         RequestSender.getInstance()
-                .execute(ApiFactory.getPlatformApi().create(InviteCodeCreateApi.class).request(HeaderManager.getInstance().getHeadersMap()),
+                .execute(ApiFactory.getInstance().create(InviteCodeCreateApi.class).request(HeaderManager.getInstance().getHeadersMap()),
                         new RequestSender.RetryCallback<Response>() {
                             @Override
                             public long getDelay(int times) {
@@ -40,7 +40,7 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                             }
 
                             @Override
-                            public void onResponse(Call<Response> call, http.Response<Response> response) {
+                            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                                 if (response.isSuccessful()) {
                                     // On a success status the data must be JSON with a "code"
                                     // string. Otherwise the task fails as a parse error.
@@ -72,8 +72,8 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                                             completer.fail(BranelinSDKError
                                                     .newBuilder(10014)
                                                     .setMessage("createInviteCodeNetworkError")
-                                                    .setSubCode(response.body().getStatus().getCode())
-                                                    .setSubMessage(response.body().getStatus().getMsg())
+                                                    .setDomainCode(response.body().getStatus().getCode())
+                                                    .setDomainMessage(response.body().getStatus().getMsg())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -85,8 +85,8 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                                         completer.fail(BranelinSDKError
                                                 .newBuilder(10013)
                                                 .setMessage("createInviteCodeNetworkError")
-                                                .setSubCode(response.code())
-                                                .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }

@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.CatalogApi;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /**
@@ -29,7 +28,7 @@ public class PaymentCatalogFetcher {
     }
 
     public void fetchCatalog(final CatalogCallback callback) {
-        RequestSender.getInstance().execute(ApiFactory.paymentClient().create(CatalogApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(CatalogApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts.
@@ -37,7 +36,7 @@ public class PaymentCatalogFetcher {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Without a callback the response data is never parsed.
@@ -64,32 +63,32 @@ public class PaymentCatalogFetcher {
                                             callback.onSuccess(result);
                                         } else {
                                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                                    .description("purchaseGetCatalogResultListIsEmptyError")
-                                                    .domainCode(response.code())
-                                                    .domainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .domain("SDKErrorDomainSDKServer")
+                                                    .setMessage("purchaseGetCatalogResultListIsEmptyError")
+                                                    .setDomainCode(response.code())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                    .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
                                     } catch (Exception e) {
                                         callback.onError(BranelinSDKError.newBuilder(10014)
-                                                .description("purchaseGetCatalogParseItemsError")
-                                                .cause(e)
-                                                .domain("SDKErrorDomainSDKServer")
+                                                .setMessage("purchaseGetCatalogParseItemsError")
+                                                .setCause(e)
+                                                .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
                                 } else {
                                     callback.onError(BranelinSDKError.newBuilder(10014)
-                                            .description("purchaseGetCatalogItemsIsNullError")
-                                            .domainCode(response.code())
-                                            .domainMessage(response.body() == null ? "" : response.body().toString())
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("purchaseGetCatalogItemsIsNullError")
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
                             } catch (Exception e) {
                                 callback.onError(BranelinSDKError.newBuilder(10014)
-                                        .description("purchaseGetCatalogParseJsonError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("purchaseGetCatalogParseJsonError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
@@ -98,10 +97,10 @@ public class PaymentCatalogFetcher {
                             // The server's status code and message are forwarded as domainCode and
                             // domainMessage.
                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                    .description("purchaseGetCatalogNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("purchaseGetCatalogNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -109,29 +108,29 @@ public class PaymentCatalogFetcher {
                     if (callback != null) {
                         // Carries the HTTP code and the body text, or "" when the body is null.
                         callback.onError(BranelinSDKError.newBuilder(10013)
-                                .description("purchaseGetCatalogNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("purchaseGetCatalogNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
-                            .description("purchaseGetCatalogNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("purchaseGetCatalogNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         }, 3);
     }

@@ -10,12 +10,11 @@ import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
 import com.branelin.sdk.purchase.vivo.VivoPaymentParams;
 
 import app.api.PaymentParamsApi;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /**
@@ -55,22 +54,22 @@ public class PaymentParamsFetcher {
                 // An empty body stops here with a client-side error instead of being sent.
                 if(TextUtils.isEmpty(requestBody)){
                     callback.onError(BranelinSDKError.newBuilder(10030)
-                            .description("purchaseGetPaymentParamsNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("purchaseGetPaymentParamsNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
                 }
             }
         } catch (Exception e){
             callback.onError(BranelinSDKError.newBuilder(10030)
-                    .description("purchaseGetPaymentParamsNetworkError")
-                    .cause(e)
-                    .domain("SDKErrorDomainSDKClient")
+                    .setMessage("purchaseGetPaymentParamsNetworkError")
+                    .setCause(e)
+                    .setDomain("SDKErrorDomainSDKClient")
                     .build());
             return;
         }
-        RequestSender.getInstance().execute(ApiFactory.paymentClient().create(PaymentParamsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(PaymentParamsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts.
@@ -78,7 +77,7 @@ public class PaymentParamsFetcher {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Without a callback the response data is never parsed.
@@ -105,9 +104,9 @@ public class PaymentParamsFetcher {
                                 // JSON errors and exceptions thrown by the chosen params
                                 // constructor both end up here as 10014.
                                 callback.onError(BranelinSDKError.newBuilder(10014)
-                                        .description("purchaseGetPaymentParamsParseJsonError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("purchaseGetPaymentParamsParseJsonError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
@@ -116,10 +115,10 @@ public class PaymentParamsFetcher {
                             // The server's status code and message are forwarded as domainCode and
                             // domainMessage.
                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                    .description("purchaseGetPaymentParamsNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("purchaseGetPaymentParamsNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -127,29 +126,29 @@ public class PaymentParamsFetcher {
                     if (callback != null) {
                         // Carries the HTTP code and the body text, or "" when the body is null.
                         callback.onError(BranelinSDKError.newBuilder(10013)
-                                .description("purchaseGetPaymentParamsNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("purchaseGetPaymentParamsNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
-                            .description("purchaseGetPaymentParamsNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("purchaseGetPaymentParamsNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         }, 3);
     }

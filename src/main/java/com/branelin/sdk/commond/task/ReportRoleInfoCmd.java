@@ -15,12 +15,12 @@ import app.ui.PhoneHolder;
 public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, PhoneHolder> {
 
     @Override
-    protected boolean isInitSuccessful(BranelinSDKRoleInfo request, BranelinSDKError error) {
+    protected boolean validate(BranelinSDKRoleInfo request, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void fallbackOnInitError(BranelinSDKRoleInfo request, Task2<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
+    protected void execute(BranelinSDKRoleInfo request, Task2<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
         reportRoleInfo(request, completer);
     }
 
@@ -33,7 +33,7 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                     .build());
             return;
         }
-        String value = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
+        String value = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
         if (value.equals("OPPO")) {
             int level = 0;
             try {
@@ -54,8 +54,8 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                 public void o(String resultMsg, int resultCode) {
                     completer.fail(BranelinSDKError.newBuilder(10047)
                             .setMessage("onRoleLoadedError")
-                            .setExtraMessage(resultMsg)
-                            .setExtraCode(resultCode)
+                            .setDomainMessage(resultMsg)
+                            .setDomainCode(resultCode)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }

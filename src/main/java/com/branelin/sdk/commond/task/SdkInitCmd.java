@@ -9,6 +9,7 @@ import com.base.id.Puid;
 import com.base.network.HeaderManager;
 import com.base.util.LauncherUtil;
 import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
 import com.base.util.WebUtil;
 import com.lansania.common.LansaNia;
 import com.mopub.MopubCocosPlugin;
@@ -29,11 +30,10 @@ import command.core.Task2;
 import config.ConfigManager;
 import config.DeviceInfoManager;
 import config.PackageInfoManager;
-import http.Call;
-import http.Response;
+import retrofit2.Call;
 import app.ui.CodeHolder;
 import app.ui.ExtrasTask;
-import request.ApiResponse;
+import app.request2.Response;
 import app.request2.RequestSender;
 import service.ApiFactory;
 
@@ -52,12 +52,12 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
     }
 
     @Override
-    protected boolean isInitSuccessful(ExtrasTask request, BranelinSDKError error) {
+    protected boolean validate(ExtrasTask request, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void fallbackOnInitError(ExtrasTask request, Task2<ExtrasTask, CodeHolder>.Completer completer) {
+    protected void execute(ExtrasTask request, Task2<ExtrasTask, CodeHolder>.Completer completer) {
         performInit(request, completer);
     }
 
@@ -92,7 +92,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
         final Context context = request.getContext();
 
         // ads
-        final String appId = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_GAMEID, context);
+        final String appId = ConfigManager.get(ConfigManager.ConfigKey.KEY_GAMEID, context);
         if (MopubUnityPlugin.mActivity != null)
             LansaNia.setUnityAdsCallBack();
         if (MopubCocosPlugin.mActivity != null)
@@ -106,9 +106,9 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                 });
         try {
             //初始化toutiao参数
-            String aidStr = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_TOUTIAO_MOBILE_APPID,context);
-            String channelStr = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_TOUTIAO_CHANNEL,context);
-            String appnameStr = ConfigManager.getValue(ConfigManager.ConfigKey.KEY_TOUTIAO_APPNAME,context);
+            String aidStr = ConfigManager.get(ConfigManager.ConfigKey.KEY_TOUTIAO_MOBILE_APPID,context);
+            String channelStr = ConfigManager.get(ConfigManager.ConfigKey.KEY_TOUTIAO_CHANNEL,context);
+            String appnameStr = ConfigManager.get(ConfigManager.ConfigKey.KEY_TOUTIAO_APPNAME,context);
             if(!TextUtils.isEmpty(aidStr) && !TextUtils.isEmpty(channelStr) && !TextUtils.isEmpty(appnameStr)) {
                 TeaAgent.init(TeaConfigBuilder.create(context)
                         .setAppName(appnameStr)
@@ -137,7 +137,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
         });
 
         //支付SDK启动初始化操作
-        if (!ConfigManager.getBooleanValue(ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false, request.getContext())) {
+        if (!ConfigManager.get(ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false, request.getContext())) {
             BranelinSDKPaymentManager.getInstance().SDKPaymentInit(context);
         }
     }
@@ -164,12 +164,12 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                     return;
                 }
                 LogUtil.d("testLog" + "networkParam:" + networkParam.toString());
-                RequestSender.getInstance().execute(ApiFactory.getDataInstance().create(DataGetApi.class)
+                RequestSender.getInstance().execute(ApiFactory.getInstance().create(DataGetApi.class)
                                 .request(HeaderManager.getInstance().getHeadersMap(), networkParam.toString()),
-                        new RequestSender.RetryCallback<ApiResponse>() {
+                        new RequestSender.RetryCallback<Response>() {
 
                             @Override
-                            public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                            public void onResponse(Call<Response> call, final retrofit2.Response<Response> response) {
                                 if (response.isSuccessful()) {
                                     if (RequestSender.isSuccess(response.body().getStatus())) {
                                         BranelinSDKEvents.logSDKInfo("BranelinSdkInitSucceed", new BranelinSDKModuleInfo("sdk", "sdkinit"));
@@ -207,18 +207,24 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                         LogUtil.i("region:" + BranelinSDKCore.getInstance().getRegion() +
                                                 "---addChatGroupUrl:" + BranelinSDKCore.addChatGroupUrl);
                                         //解析游戏检查更新参数
-                                        ApkUpdateManager.create2().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
-
+                                        // The reply arrives on the RequestSender thread; the update dialogs need the main thread.
+                                        ThreadUtil.runOnMainThread(new Runnable() {
                                             @Override
-                                            public void onContinue() {
-                                                if (null != listener) {
-                                                    listener.onInitSuccess();
-                                                }
-                                            }
+                                            public void run() {
+                                                ApkUpdateManager.create2().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
 
-                                            @Override
-                                            public void onPrompted() {
+                                                    @Override
+                                                    public void onContinue() {
+                                                        if (null != listener) {
+                                                            listener.onInitSuccess();
+                                                        }
+                                                    }
 
+                                                    @Override
+                                                    public void onPrompted() {
+
+                                                    }
+                                                });
                                             }
                                         });
                                     } else {
@@ -233,8 +239,8 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                         if (null != listener) {
                                             listener.onInitError(BranelinSDKError.newBuilder(10014)
                                                     .setMessage("onLineParamNetworkError")
-                                                    .setExtraCode(response.body().getStatus().getCode())
-                                                    .setExtraMessage(response.body().getStatus().getMessage())
+                                                    .setDomainCode(response.body().getStatus().getCode())
+                                                    .setDomainMessage(response.body().getStatus().getMsg())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
@@ -251,8 +257,8 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                     if (null != listener) {
                                         listener.onInitError(BranelinSDKError.newBuilder(10013)
                                                 .setMessage("onLineParamNetworkError")
-                                                .setExtraCode(response.code())
-                                                .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
 
@@ -262,7 +268,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                             }
 
                             @Override
-                            public void onFailure(Call<ApiResponse> call, Throwable t) {
+                            public void onFailure(Call<Response> call, Throwable t) {
                                 t.printStackTrace();
                                 HashMap params = new HashMap<>();
                                 params.put("error", "BranelinSdkInitFail");
@@ -282,7 +288,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                             }
 
                             @Override
-                            public void onError(Call<ApiResponse> call, Throwable t, int remain) {
+                            public void onError(Call<Response> call, Throwable t, int remain) {
 
                             }
 

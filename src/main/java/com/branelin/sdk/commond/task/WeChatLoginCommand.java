@@ -8,7 +8,7 @@ import account.LoginManager2;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import login.LoginResult2;
+import session.LoginResult2;
 import app.ui.FlaggedTextTask;
 
 public class WeChatLoginCommand extends ServiceLoadTask {
@@ -21,14 +21,14 @@ public class WeChatLoginCommand extends ServiceLoadTask {
     Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback = null;
 
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         boolean ret = checkLoginParams(old, error);
         return ret;
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         doWeChatLogin(old, completer);
     }
@@ -45,7 +45,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         this.loginCallback = loginCallback;
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -72,7 +72,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
             @Override
             public void onCancel() {
                 loginCallback.fail(BranelinSDKError.newBuilder(2)
-                        .description("cancel")
+                        .setMessage("cancel")
                         .build());
             }
         });
@@ -101,14 +101,14 @@ public class WeChatLoginCommand extends ServiceLoadTask {
             @Override
             public void onCancel() {
                 loginCallback.fail(BranelinSDKError.newBuilder(2)
-                        .description("cancel")
+                        .setMessage("cancel")
                         .build());
             }
         });
     }
 
     /**
-     * Always returns false, so isLoginAllowed does too unless a subclass overrides this.
+     * Always returns false, so validate does too unless a subclass overrides this.
      */
     protected boolean checkLoginParams(FlaggedTextTask params, BranelinSDKError error) {
         return false;

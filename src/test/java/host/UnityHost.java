@@ -13,6 +13,8 @@ import com.lorritia.zdice.UnityPlayerActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
+import sdkserver.SdkServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The engine's part of a start: launches the app as Android would, then plays the calls of a text file
+ * The engine's part of a start: starts the SDK server stand-in, launches the app as Android would, then plays the calls of a text file
  * (-Dcalls=FILE), one a line: "Class.method arg1 arg2 ...". Class is UnityPlayerActivity (the running game
  * screen) or a class of com.mopub (its static methods). Prints each return value and what the call did on the
  * device (activities started, toasts, vibrator, Umeng records); UnityPlayer prints each message sent to the engine.
@@ -44,6 +46,7 @@ public class UnityHost {
 
     @Test
     public void play() throws Exception {
+        SdkServer.start();
         AppActivity launcher = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("AppActivity started " + shadowOf(launcher).getNextStartedActivity() + ", finishing " + launcher.isFinishing());
         System.out.println("Starting the game screen UnityPlayerActivity");
@@ -69,6 +72,7 @@ public class UnityHost {
             waitQuiet();
             printEffects(game);
         }
+        SdkServer.stop();
     }
 
     // The public method of that name and argument count whose arguments convert, fewest String parameters first

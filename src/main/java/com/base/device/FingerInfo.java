@@ -17,6 +17,7 @@ public class FingerInfo {
     private static FingerInfo finger;
 
     private String idfa = "";
+    private String uid;
 
     public FingerInfo(Context context) {
     }
@@ -33,7 +34,9 @@ public class FingerInfo {
      */
     public String getUid(Context context) {
         synchronized (FingerInfo.class) {
-            String uid = PreferencesUtil.getString(context, "puid");
+            if (uid == null) {
+                uid = PreferencesUtil.getString(context, "puid");
+            }
             if (uid == null) {
                 uid = UUID.randomUUID().toString();
                 PreferencesUtil.putString(context, "puid", uid);

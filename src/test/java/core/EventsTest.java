@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import command.core.Task2;
@@ -47,11 +48,19 @@ public class EventsTest {
         SdkServer.start();
     }
 
-    private static List<JSONObject> awaitEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && CoreRoutes.events().size() < count; i++) {
+    // The game's own events; the SDK logs its steps besides
+    private static List<JSONObject> awaitGameEvents(int count) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (int i = 0; i < 100 && events.size() < count; i++) {
             Thread.sleep(100);
+            events.clear();
+            for (JSONObject event : CoreRoutes.events()) {
+                if (event.getString("name").startsWith("ingame_")) {
+                    events.add(event);
+                }
+            }
         }
-        return CoreRoutes.events();
+        return events;
     }
 
     @Test
@@ -61,7 +70,7 @@ public class EventsTest {
         BranelinSDKEvents.logFinishLevel("L1");
         BranelinSDKEvents.logFinishLevel("never-started");
 
-        List<JSONObject> events = awaitEvents(3);
+        List<JSONObject> events = awaitGameEvents(3);
         assertEquals(3, events.size());
         assertEquals("ingame_startLevel", events.get(0).getString("name"));
         assertEquals("L1", events.get(0).getJSONObject("params").getString("levelName"));
@@ -80,7 +89,7 @@ public class EventsTest {
 
         Task2.runTask(PauseTrackingTask.class, new TaskRequest(app), null);
 
-        List<JSONObject> events = awaitEvents(1);
+        List<JSONObject> events = awaitGameEvents(1);
         assertEquals(1, events.size());
         assertEquals("ingame_skinUsed", events.get(0).getString("name"));
         assertEquals("red", events.get(0).getJSONObject("params").getString("skinName"));

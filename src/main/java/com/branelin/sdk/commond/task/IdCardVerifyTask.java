@@ -3,8 +3,8 @@ package com.branelin.sdk.commond.task;
 import android.text.TextUtils;
 
 import app.api.IdCardApi;
-import app.factory.ApiFactory;
-import app.network.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.ui.IdCardInfo;
@@ -28,7 +28,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * starts.
      */
     @Override
-    protected void fallbackOnInitError(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         verifyIdCard((IdCardInfo) request, completer);
     }
 
@@ -36,7 +36,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * The base class calls this only when SDK init failed.
      */
     @Override
-    protected boolean isInitSuccessful(TaskRequest result, BranelinSDKError error) {
+    protected boolean validate(TaskRequest result, BranelinSDKError error) {
         return isIdCardVerified( (IdCardInfo) result, error);
     }
 
@@ -67,19 +67,19 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
         // Blank means the completer was already failed while building the body, or there was no
         // completer.
         if (StringUtil.isBlank(requestBody)) return;
-        RequestSender.getInstance().execute(ApiFactory.getAltFactory().create(IdCardApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(IdCardApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onResponse(Call<Response> call, app.network.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     Response bodyResp = response.body();
                     if (RequestSender.isSuccess(bodyResp.getStatus())) {
                         // On success the task's result is the server's status message.
                         if (completer != null) completer.complete(bodyResp.getStatus().getMsg());
                     } else {
-                        if (completer != null) completer.fail(BranelinSDKError.newBuilder(10014).setReason("verifyIdCardNetworkError").setCode(bodyResp.getStatus().getCode()).setDetail(bodyResp.getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                        if (completer != null) completer.fail(BranelinSDKError.newBuilder(10014).setMessage("verifyIdCardNetworkError").setDomainCode(bodyResp.getStatus().getCode()).setDomainMessage(bodyResp.getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 } else {
-                    if (completer != null) completer.fail(BranelinSDKError.newBuilder(10013).setReason("verifyIdCardNetworkError").setCode(response.code()).setDetail(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                    if (completer != null) completer.fail(BranelinSDKError.newBuilder(10013).setMessage("verifyIdCardNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
@@ -91,7 +91,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
             @Override
             public void onFailure(Call<Response> call, Throwable t) {
                 t.printStackTrace();
-                if (completer != null) completer.fail(BranelinSDKError.newBuilder(10012).setReason("verifyIdCardNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
+                if (completer != null) completer.fail(BranelinSDKError.newBuilder(10012).setMessage("verifyIdCardNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer").build());
             }
 
             @Override
@@ -125,10 +125,10 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
                 // serialisation failure. That case fails the task with 10062 before any request is
                 // made.
                 if (TextUtils.isEmpty(requestBody)) {
-                    completer.fail(BranelinSDKError.newBuilder(10062).setReason("verifyIdCardNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
+                    completer.fail(BranelinSDKError.newBuilder(10062).setMessage("verifyIdCardNetworkError").setCause(new Exception("requestBody is null")).setDomain("SDKErrorDomainSDKClient").build());
                 }
             } catch (Exception e) {
-                completer.fail(BranelinSDKError.newBuilder(10062).setReason("verifyIdCardNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
+                completer.fail(BranelinSDKError.newBuilder(10062).setMessage("verifyIdCardNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient").build());
             }
         }
         return requestBody;

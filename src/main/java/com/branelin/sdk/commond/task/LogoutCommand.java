@@ -14,12 +14,11 @@ import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.customer.CustomerUnreadManager;
 import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import config.ConfigManager;
-import http.HttpCall;
-import http.HttpResponse;
-import login.AccountManager;
-import login.LoginResult2;
+import retrofit2.Call;
+import session.AccountStore;
+import session.LoginResult2;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /**
@@ -38,12 +37,12 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
      * Always returns false for logout.
      */
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2<TaskRequest, String>.Completer completer) {
+    protected void execute(TaskRequest request, Task2<TaskRequest, String>.Completer completer) {
         LogUtil.e("testLog CmdLogout start");
         requestLogout(request.getContext(),completer);
     }
@@ -54,7 +53,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
      * session as it was.
      */
     private void requestLogout(final Context context, final Task2<TaskRequest, String>.Completer completer) {
-        RequestSender.getInstance().execute(ApiFactory.accountClient().create(LogoutApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(LogoutApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts, whatever the attempt count.
@@ -62,7 +61,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Teardown is posted to the main thread, and the completer below is called
@@ -73,7 +72,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                             public void run() {
                                 // Payment recycling is skipped when purchases are disabled; the
                                 // flag defaults to false.
-                                if (!ConfigManager.getBoolean( ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false,context)) {
+                                if (!ConfigManager.get( ConfigManager.ConfigKey.KEY_DISABLE_PURCHASE, false,context)) {
                                     BranelinSDKPaymentManager.getInstance().waitToRecycle();
                                 }
                                 CustomerUnreadManager.getInstance().stopPolling();
@@ -82,8 +81,8 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                                 HeaderManager.getInstance().removeHeader("session-token");
                                 //清除当前账户
                                 LoginManager2.getInstance().setCurrentAccount((LoginResult2) null);
-                                AccountManager.getInstance(null).update(null,false);
-                                AccountManager.getInstance(null).clear();
+                                AccountStore.get(null).saveAccount(null,false);
+                                AccountStore.get(null).clear();
                             }
                         });
                         // The completer may be null, and every outcome checks it before reporting.
@@ -95,10 +94,10 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                             // Code 10014 means HTTP succeeded but the server status did not. The
                             // server's own code and message are passed on.
                             completer.fail(BranelinSDKError.newBuilder(10014)
-                                    .description("LogoutAccountNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("LogoutAccountNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -107,30 +106,30 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                         // Code 10013 carries the HTTP status code, with an empty message when the
                         // body is null.
                         completer.fail(BranelinSDKError.newBuilder(10013)
-                                .description("LogoutAccountNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("LogoutAccountNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (completer != null) {
                     // Code 10012 is a transport failure, with the throwable kept as the cause.
                     completer.fail(BranelinSDKError.newBuilder(10012)
-                            .description("LogoutAccountNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("LogoutAccountNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         },1);
     }

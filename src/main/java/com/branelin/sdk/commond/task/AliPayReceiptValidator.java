@@ -16,8 +16,8 @@ import app.api.AliPayResultApi;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.request2.ResultStatus;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Asks the payment server to confirm an Alipay trade and reports the outcome through the listener.
@@ -40,7 +40,7 @@ public class AliPayReceiptValidator {
     private void requestValidation(final String tradeNo, final String paymentId) {
         String requestBody = buildRequestBody(tradeNo, paymentId);
         if (StringUtil.isBlank(requestBody)) return;
-        AliPayResultApi api = ApiFactory.paymentClient().create(AliPayResultApi.class);
+        AliPayResultApi api = ApiFactory.getInstance().create(AliPayResultApi.class);
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {
@@ -48,7 +48,7 @@ public class AliPayReceiptValidator {
             }
 
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
 
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
@@ -66,10 +66,10 @@ public class AliPayReceiptValidator {
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                            .errorName("validateAliPayReceiptNetworkError")
-                                            .causeCode(response.code())
-                                            .causeMessage(response.body() == null ? "" : response.body().toString())
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("validateAliPayReceiptNetworkError")
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build();
                                     listener.onFailure(error);
 
@@ -90,10 +90,10 @@ public class AliPayReceiptValidator {
                         } else {
                             if (listener != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .errorName("validateAliPayReceiptNetworkError")
-                                        .causeCode(response.body().getStatus().getCode())
-                                        .causeMessage(response.body().getStatus().getMsg())
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("validateAliPayReceiptNetworkError")
+                                        .setDomainCode(response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 listener.onFailure(error);
                             }
@@ -103,10 +103,10 @@ public class AliPayReceiptValidator {
                 } else {
                     if (listener != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("validateAliPayReceiptNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("validateAliPayReceiptNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         listener.onFailure(error);
                     }
@@ -118,9 +118,9 @@ public class AliPayReceiptValidator {
                 error.printStackTrace();
                 if (listener != null) {
                     BranelinSDKError error1 = BranelinSDKError.newBuilder(10012)
-                            .errorName("validateAliPayReceiptNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("validateAliPayReceiptNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     listener.onFailure(error1);
                 }
@@ -153,9 +153,9 @@ public class AliPayReceiptValidator {
                 requestBody = object.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10046)
-                            .errorName("validateAliPayReceiptNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("validateAliPayReceiptNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build();
                     listener.onFailure(errors);
 
@@ -163,9 +163,9 @@ public class AliPayReceiptValidator {
 
             } catch (Exception e) {
                 BranelinSDKError errors = BranelinSDKError.newBuilder(10046)
-                        .errorName("validateAliPayReceiptNetworkError")
-                        .cause(e)
-                        .domain("SDKErrorDomainSDKClient")
+                        .setMessage("validateAliPayReceiptNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
                         .build();
                 listener.onFailure(errors);
             }

@@ -6,7 +6,7 @@ import account.LoginManager2;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import login.LoginResult2;
+import session.LoginResult2;
 import app.ui.CaptionedTask;
 
 public class DefaultLoginCommand extends ServiceLoadTask {
@@ -14,7 +14,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
 
 
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         CaptionedTask old = (CaptionedTask) request;//去父类得到传递的参数
         boolean ret = checkLoginParams(old, error);
         return ret;
@@ -26,7 +26,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         CaptionedTask old = (CaptionedTask) request;
         doLogin(old, completer);
     }
@@ -40,7 +40,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
         // started.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -60,14 +60,14 @@ public class DefaultLoginCommand extends ServiceLoadTask {
                     @Override
                     public void onCancel() {
                         loginCallback.fail(BranelinSDKError.newBuilder(2)
-                                .description("cancel")
+                                .setMessage("cancel")
                                 .build());
                     }
                 });
     }
 
     /**
-     * Always returns false, so isLoginAllowed does too unless a subclass overrides this.
+     * Always returns false, so validate does too unless a subclass overrides this.
      */
     protected boolean checkLoginParams(CaptionedTask params, BranelinSDKError error) {
         return false;

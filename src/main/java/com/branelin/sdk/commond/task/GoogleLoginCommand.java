@@ -7,7 +7,7 @@ import account.LoginManager2;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import login.LoginResult2;
+import session.LoginResult2;
 import app.ui.FlaggedTextTask;
 
 /**
@@ -22,14 +22,14 @@ public class GoogleLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected boolean isLoginAllowed(TaskRequest request, BranelinSDKError error) {
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         boolean ret = checkLoginParams(old, error);
         return ret;
     }
 
     @Override
-    protected void performTask(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task2.Completer completer) {
         FlaggedTextTask old = (FlaggedTextTask) request;
         doGoogleLogin(old, completer);
     }
@@ -43,7 +43,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
         // before the login manager is touched.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
-                    .description("contextError")
+                    .setMessage("contextError")
                     .build();
             loginCallback.fail(error);
             return;
@@ -64,14 +64,14 @@ public class GoogleLoginCommand extends ServiceLoadTask {
                     @Override
                     public void onCancel() {
                         loginCallback.fail(BranelinSDKError.newBuilder(2)
-                                .description("cancel")
+                                .setMessage("cancel")
                                 .build());
                     }
                 });
     }
 
     /**
-     * Always returns false here, so isLoginAllowed returns false unless a subclass overrides this.
+     * Always returns false here, so validate returns false unless a subclass overrides this.
      */
     protected boolean checkLoginParams(FlaggedTextTask params, BranelinSDKError error) {
         return false;

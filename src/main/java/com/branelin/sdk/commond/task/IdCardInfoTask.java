@@ -4,12 +4,12 @@ import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
 
 import app.api.IdentifyQueryApi;
-import http.Call;
+import retrofit2.Call;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import app.ui.JsonParser;
 import command.core.TaskRequest;
-import server.ApiFactory;
+import service.ApiFactory;
 
 /**
  * Fetches identity info and completes with a JsonParser over the response data.
@@ -22,22 +22,22 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
     }
 
     @Override
-    protected boolean handleInitError(TaskRequest startInfo, BranelinSDKError error) {
+    protected boolean validate(TaskRequest startInfo, BranelinSDKError error) {
         // No recovery here: the init error is reported as unhandled.
         return false;
     }
 
     @Override
-    protected void runTask(TaskRequest startInfo, final Completer completer) {
+    protected void execute(TaskRequest startInfo, final Completer completer) {
         // getDelay gives 5000 ms between attempts, and the final argument is 1.
-        RequestSender.getInstance().execute(ApiFactory.getIdentifyApi().create(IdentifyQueryApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(IdentifyQueryApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int times) {
                 return 5000;
             }
 
             @Override
-            public void onResponse(Call<Response> call, http.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     // The data string is wrapped as it is. It is not parsed here, so malformed
                     // data does not fail the task at this point.
@@ -52,8 +52,8 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
                             completer.fail(BranelinSDKError
                                     .newBuilder(10014)
                                     .setMessage("fetchIdCardInfoNetworkError")
-                                    .setSubCode(response.body().getStatus().getCode())
-                                    .setSubMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -65,8 +65,8 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
                         completer.fail(BranelinSDKError
                                 .newBuilder(10013)
                                 .setMessage("fetchIdCardInfoNetworkError")
-                                .setSubCode(response.code())
-                                .setSubMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                 .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }

@@ -15,8 +15,8 @@ import app.request2.Response;
 import app.ui.TextTask;
 import command.core.Task2;
 import command.core.TaskRequest;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Uploads an invite code and completes with the inviter's game account id from the server reply.
@@ -32,7 +32,7 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
     }
 
     @Override
-    protected boolean onError(TaskRequest params, BranelinSDKError error) {
+    protected boolean validate(TaskRequest params, BranelinSDKError error) {
         // params must be a TextTask here and in execute, or the cast throws ClassCastException.
         return shouldHandleError((TextTask) params, error);
     }
@@ -54,10 +54,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
         // A blank body means the completer was null, or buildRequestBody has already failed it.
         // Either way no request is sent.
         if (StringUtil.isBlank(requestBody)) return;
-        InviteCodeUploadApi api = ApiFactory.inviteClient().create(InviteCodeUploadApi.class);
+        InviteCodeUploadApi api = ApiFactory.getInstance().create(InviteCodeUploadApi.class);
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         try {
@@ -72,9 +72,9 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                             e.printStackTrace();
                             if (completer != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .errorName("uploadInviteCodeParamsParseError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("uploadInviteCodeParamsParseError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 completer.fail(error);
                             }
@@ -84,10 +84,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                     } else {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .errorName("uploadInviteCodeNetworkError")
-                                    .causeCode(response.body().getStatus().getCode())
-                                    .causeMessage(response.body().getStatus().getMsg())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("uploadInviteCodeNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             completer.fail(error);
                         }
@@ -97,10 +97,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                         // 10013 marks a non-2xx HTTP reply, 10014 a failing server status or
                         // unparsable data, and 10012 a transport failure.
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("uploadInviteCodeNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("uploadInviteCodeNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         completer.fail(error);
                     }
@@ -113,15 +113,15 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                 if (completer != null) {
 
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10012)
-                            .errorName("uploadInviteCodeNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("uploadInviteCodeNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     completer.fail(errors);
                 }
             }
 
-            // Intermediate failures are not reported. Only onSuccess and onFailure reach the
+            // Intermediate failures are not reported. Only onResponse and onFailure reach the
             // completer.
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {
@@ -154,18 +154,18 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                 requestBody = object.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10061)
-                            .errorName("uploadInviteCodeNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("uploadInviteCodeNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build();
                     completer.fail(errors);
                 }
 
             } catch (Exception e) {
                 BranelinSDKError errors = BranelinSDKError.newBuilder(10061)
-                        .errorName("uploadInviteCodeNetworkError")
-                        .cause(e)
-                        .domain("SDKErrorDomainSDKClient")
+                        .setMessage("uploadInviteCodeNetworkError")
+                        .setCause(e)
+                        .setDomain("SDKErrorDomainSDKClient")
                         .build();
                 completer.fail(errors);
             }

@@ -12,13 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.PaymentMethodsApi;
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.request2.RequestSender;
-import request.Response;
+import app.request2.Response;
 import service.ApiFactory;
 
 /***
@@ -54,24 +53,24 @@ public class PaymentMethodsFetcher {
                 // An empty body stops here with a client-side error instead of being sent.
                 if(TextUtils.isEmpty(requestBody)){
                     callback.onError(BranelinSDKError.newBuilder(10029)
-                            .description("purchaseGetPaymentMethodsNetworkError")
-                            .cause(new Exception("requestBody is null"))
-                            .domain("SDKErrorDomainSDKClient")
+                            .setMessage("purchaseGetPaymentMethodsNetworkError")
+                            .setCause(new Exception("requestBody is null"))
+                            .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
                 }
             }
         }catch (Exception e){
             callback.onError(BranelinSDKError.newBuilder(10029)
-                    .description("purchaseGetPaymentMethodsNetworkError")
-                    .cause(e)
-                    .domain("SDKErrorDomainSDKClient")
+                    .setMessage("purchaseGetPaymentMethodsNetworkError")
+                    .setCause(e)
+                    .setDomain("SDKErrorDomainSDKClient")
                     .build());
             return;
         }
 
 
-        RequestSender.getInstance().execute(ApiFactory.paymentClient().create(PaymentMethodsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
+        RequestSender.getInstance().execute(ApiFactory.getInstance().create(PaymentMethodsApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {
                 // Fixed 5 s wait between attempts.
@@ -79,7 +78,7 @@ public class PaymentMethodsFetcher {
             }
 
             @Override
-            public void onSuccess(HttpCall<Response> call, HttpResponse<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         // Without a callback the response data is never parsed.
@@ -106,43 +105,43 @@ public class PaymentMethodsFetcher {
                                             callback.onSuccess(jsonObject.getString("game_order_id"), result);
                                         } else {
                                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                                    .description("purchaseGetPaymentMethodsResultListIsEmptyError")
-                                                    .domainCode(response.code())
-                                                    .domainMessage(response.body() == null ? "" : response.body().toString())
-                                                    .domain("SDKErrorDomainSDKServer")
+                                                    .setMessage("purchaseGetPaymentMethodsResultListIsEmptyError")
+                                                    .setDomainCode(response.code())
+                                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                    .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }
                                     } catch (Exception e) {
                                         callback.onError(BranelinSDKError.newBuilder(10014)
-                                                .description("purchaseGetPaymentMethodsParseItemsError")
-                                                .cause(e)
-                                                .domain("SDKErrorDomainSDKServer")
+                                                .setMessage("purchaseGetPaymentMethodsParseItemsError")
+                                                .setCause(e)
+                                                .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
                                 } else {
                                     // Unlike the other errors here, this one carries no HTTP code
                                     // or body, only a fixed cause message.
                                     callback.onError(BranelinSDKError.newBuilder(10014)
-                                            .description("purchaseGetPaymentMethodsItemsIsNullError")
-                                            .cause(new Exception("Please check the background configuration"))
-                                            .domain("SDKErrorDomainSDKServer")
+                                            .setMessage("purchaseGetPaymentMethodsItemsIsNullError")
+                                            .setCause(new Exception("Please check the background configuration"))
+                                            .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
                             } catch (Exception e) {
                                 callback.onError(BranelinSDKError.newBuilder(10014)
-                                        .description("purchaseGetPaymentMethodsParseJsonError")
-                                        .cause(e)
-                                        .domain("SDKErrorDomainSDKServer")
+                                        .setMessage("purchaseGetPaymentMethodsParseJsonError")
+                                        .setCause(e)
+                                        .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
                         }
                     } else {
                         if (callback != null) {
                             callback.onError(BranelinSDKError.newBuilder(10014)
-                                    .description("purchaseGetPaymentMethodsNetworkError")
-                                    .domainCode(response.body().getStatus().getCode())
-                                    .domainMessage(response.body().getStatus().getMessage())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("purchaseGetPaymentMethodsNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -150,29 +149,29 @@ public class PaymentMethodsFetcher {
                     if (callback != null) {
                         // Carries the HTTP code and the body text, or "" when the body is null.
                         callback.onError(BranelinSDKError.newBuilder(10013)
-                                .description("purchaseGetPaymentMethodsNetworkError")
-                                .domainCode(response.code())
-                                .domainMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("purchaseGetPaymentMethodsNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
                 }
             }
 
             @Override
-            public void onFailure(HttpCall<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 error.printStackTrace();
                 if (callback != null) {
                     callback.onError(BranelinSDKError.newBuilder(10012)
-                            .description("purchaseGetPaymentMethodsNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("purchaseGetPaymentMethodsNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 }
             }
 
             @Override
-            public void onError(HttpCall<Response> call, Throwable error, int count) {
+            public void onError(Call<Response> call, Throwable error, int count) {
             }
         }, 3);
     }

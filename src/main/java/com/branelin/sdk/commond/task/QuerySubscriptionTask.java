@@ -7,9 +7,8 @@ import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
-import http.Call;
-import http.Response;
-import request.ApiResponse;
+import retrofit2.Call;
+import app.request2.Response;
 import app.request2.RequestSender;
 import service.ApiFactory;
 
@@ -43,9 +42,9 @@ public class QuerySubscriptionTask {
             }
         }
         RequestSender.getInstance().execute(ApiFactory.getInstance().create(SubscriptionReceiptApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody),
-                new RequestSender.RetryCallback<ApiResponse>() {
+                new RequestSender.RetryCallback<Response>() {
                     @Override
-                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                         if (response.isSuccessful()) {
                             if (RequestSender.isSuccess(response.body().getStatus())) {
                                 if (null != callback) {
@@ -57,8 +56,8 @@ public class QuerySubscriptionTask {
                                     } catch (Exception e) {
                                         callback.onError(BranelinSDKError.newBuilder(10014)
                                                 .setMessage("querySubscriptionByReceiptParseJsonError")
-                                                .setExtraCode(response.code())
-                                                .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                                .setDomainCode(response.code())
+                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
@@ -67,8 +66,8 @@ public class QuerySubscriptionTask {
                                 if (null != callback)
                                     callback.onError(BranelinSDKError.newBuilder(10014)
                                             .setMessage("querySubscriptionByReceiptNetworkError")
-                                            .setExtraCode(response.code())
-                                            .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                            .setDomainCode(response.code())
+                                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                             }
@@ -76,15 +75,15 @@ public class QuerySubscriptionTask {
                             if (null != callback)
                                 callback.onError(BranelinSDKError.newBuilder(10013)
                                         .setMessage("querySubscriptionByReceiptNetworkError")
-                                        .setExtraCode(response.code())
-                                        .setExtraMessage(response.body() == null ? "" : response.body().toString())
+                                        .setDomainCode(response.code())
+                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<Response> call, Throwable t) {
                         t.printStackTrace();
                         if (null != callback)
                             callback.onError(BranelinSDKError.newBuilder(10012)
@@ -95,7 +94,7 @@ public class QuerySubscriptionTask {
                     }
 
                     @Override
-                    public void onError(Call<ApiResponse> call, Throwable t, int remain) {
+                    public void onError(Call<Response> call, Throwable t, int remain) {
                     }
 
                     @Override

@@ -9,8 +9,8 @@ import app.request2.Response;
 import app.ui.EmailTask;
 import command.core.Task2;
 import command.core.TaskRequest;
-import apiclient.ApiFactory;
-import httpclient.Call;
+import service.ApiFactory;
+import retrofit2.Call;
 
 /**
  * Verifies a token for the email in an EmailTask and completes with the HTTP reply's message.
@@ -26,7 +26,7 @@ public class TokenValidationTask extends ServiceLoadTask {
     }
 
     @Override
-    protected boolean onError(TaskRequest params, BranelinSDKError error) {
+    protected boolean validate(TaskRequest params, BranelinSDKError error) {
         // params must be an EmailTask here and in execute, or the cast throws ClassCastException.
         return shouldHandleError((EmailTask) params, error);
     }
@@ -43,12 +43,12 @@ public class TokenValidationTask extends ServiceLoadTask {
 
     protected void validateToken(final EmailTask entity, final Task2<EmailTask, String>.Completer completer) {
 
-        TokenVerifyApi api = ApiFactory.tokenClient().create(TokenVerifyApi.class);
+        TokenVerifyApi api = ApiFactory.getInstance().create(TokenVerifyApi.class);
         // The email is the request body as it stands. It has no JSON wrapping, timestamp,
         // encryptSHA256 step or blank check, unlike the other requests here.
         RequestSender.getInstance().execute(api.request(HeaderManager.getInstance().getHeadersMap(), entity.getEmail()), new RequestSender.RetryCallback<Response>() {
             @Override
-            public void onSuccess(Call<Response> request, httpclient.Response<Response> response) {
+            public void onResponse(Call<Response> request, retrofit2.Response<Response> response) {
                 if (response.isSuccessful()) {
                     if (RequestSender.isSuccess(response.body().getStatus())) {
                         if (completer != null) {
@@ -58,10 +58,10 @@ public class TokenValidationTask extends ServiceLoadTask {
                     } else {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .errorName("validateTokenNetworkError")
-                                    .causeCode(response.body().getStatus().getCode())
-                                    .causeMessage(response.body().getStatus().getMsg())
-                                    .domain("SDKErrorDomainSDKServer")
+                                    .setMessage("validateTokenNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             completer.fail(error);
                         }
@@ -71,10 +71,10 @@ public class TokenValidationTask extends ServiceLoadTask {
                         // 10013 marks a non-2xx reply, 10014 a failing server status and 10012 a
                         // transport failure.
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .errorName("validateTokenNetworkError")
-                                .causeCode(response.code())
-                                .causeMessage(response.body() == null ? "" : response.body().toString())
-                                .domain("SDKErrorDomainSDKServer")
+                                .setMessage("validateTokenNetworkError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setDomain("SDKErrorDomainSDKServer")
                                 .build();
                         completer.fail(error);
                     }
@@ -87,15 +87,15 @@ public class TokenValidationTask extends ServiceLoadTask {
                 if (completer != null) {
 
                     BranelinSDKError errors = BranelinSDKError.newBuilder(10012)
-                            .errorName("validateTokenNetworkError")
-                            .cause(error)
-                            .domain("SDKErrorDomainSDKServer")
+                            .setMessage("validateTokenNetworkError")
+                            .setCause(error)
+                            .setDomain("SDKErrorDomainSDKServer")
                             .build();
                     completer.fail(errors);
                 }
             }
 
-            // Intermediate failures are not passed on. Only onSuccess and onFailure reach the
+            // Intermediate failures are not passed on. Only onResponse and onFailure reach the
             // completer.
             @Override
             public void onError(Call<Response> request, Throwable error, int remainingRetries) {

@@ -83,6 +83,7 @@ public class SdkServer {
 
     static {
         CoreRoutes.register();
+        AccountRoutes.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -123,6 +124,7 @@ public class SdkServer {
         counts.clear();
         failures.clear();
         CoreRoutes.reset();
+        AccountRoutes.reset();
     }
 
     public static synchronized int count(String path) {

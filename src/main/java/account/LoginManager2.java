@@ -307,7 +307,7 @@ public class LoginManager2{
         });
     }
 
-    private void loginWithProvider(final Activity activity, final Account.AccountType accountType,final boolean createAccount,final String activeCode,final LoginCallback callback){
+    public void loginWithProvider(final Activity activity, final Account.AccountType accountType,final boolean createAccount,final String activeCode,final LoginCallback callback){
         BranelinSDKEvents.logSDKInfo("SDK_loginAdditionAccount", new HashMap<String, Object>(){{
             put("accountType",accountType == null ? "empty" : accountType.getName());
         }},new BranelinSDKModuleInfo("sdk","login"));

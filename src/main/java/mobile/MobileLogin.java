@@ -60,7 +60,7 @@ public class MobileLogin extends AccountManager<MobileAuth> {
     public void logout(Activity context, LogoutCallback callback) {
         BranelinSDKEvents.logSDKInfo("SDK_MobileLogout", new BranelinSDKModuleInfo("sdk","login"));
         if (callback != null) {
-            callback.onLogout();
+            callback.onSuccess();
         }
     }
 }

@@ -363,7 +363,7 @@ public class MopubUnityPlugin implements IPublic {
 
     public static void resetPasswordWithEmail(String email, String password, String authCode) {
         Log.i("LManager", "Plugin-resetPasswordWithEmail");
-        BranelinSDKLoginManager.getInstance().resetPasswordWithEmail(getActivityContext(), email, password, authCode, new BranelinSDKCallback<String>() {
+        BranelinSDKLoginManager.getInstance().resetPasswordWithEmail(getActivityContext(), email, authCode, password, new BranelinSDKCallback<String>() {
             @Override
             public void success(String s) {
                 callBackToUnity(UNITY_CLASS, "resetPasswordWithEmailSuccess", "success");

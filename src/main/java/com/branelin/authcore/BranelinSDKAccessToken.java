@@ -6,6 +6,7 @@ import com.base.log.config.ApplicationContextHolder;
 import et.JsonReceiver;
 import et.JsonBinder;
 
+import account.Account;
 import account.LoginManager2;
 
 import session.AccountStore;
@@ -77,11 +78,15 @@ public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
         linkedAccount.onGetData(root, hints);
 
         // The nickname comes from the entry whose account name equals the last login type's name.
-        // If several entries match, the last one wins. If none match, the field keeps its previous
-        // value, which is null on a fresh token.
-        for(LoginResult2.Entry e:LoginManager2.getInstance().getCurrentAccount().getEntries()){
+        // If several entries match, the last one wins. If none match, or there is no current
+        // account or last login type, the field keeps its previous value, which is null on a fresh
+        // token.
+        LoginResult2 current = LoginManager2.getInstance().getCurrentAccount();
+        Account.AccountType lastLoginType = LoginManager2.getInstance().getLastLoginType(ApplicationContextHolder.get());
+        if(current==null||lastLoginType==null)return;
+        for(LoginResult2.Entry e:current.getEntries()){
             if(e.getAccount().getName()
-                    .equals(LoginManager2.getInstance().getLastLoginType(ApplicationContextHolder.get()).getName()))
+                    .equals(lastLoginType.getName()))
                 currentNickName = e.getNickName();
         }
     }

@@ -55,6 +55,8 @@ import account.LoginManager2;
 import session.AccountStore;
 import session.LoginResult2;
 
+import et.JsonBinder;
+
 /**
  * 登录管理器
  */

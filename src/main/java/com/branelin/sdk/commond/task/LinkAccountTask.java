@@ -6,7 +6,7 @@ import account.Account;
 import account.LoginManager2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import login.AltLoginManagerOne;
+import email.AltLoginManagerOne;
 import app.ui.ShareContent;
 import session.AccountStore;
 

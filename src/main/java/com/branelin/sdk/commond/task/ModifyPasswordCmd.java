@@ -38,8 +38,8 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
     }
 
     protected void submitPasswordReset(ShareContent request, Task2<ShareContent, String>.Completer completer) {
-        sendPasswordReset(request.getUrl(), request.getIconUrl(),
-                request.getTitle(), completer);
+        sendPasswordReset(request.getUrl(), request.getTitle(),
+                request.getIconUrl(), completer);
     }
 
     /**

@@ -1,0 +1,17 @@
+package com.branelin.authcore.info;
+
+import com.base.IPublic;
+import com.branelin.authcore.BranelinSDKAccessToken;
+
+public class BranelinSDKLoginResult implements IPublic {
+
+    private final BranelinSDKAccessToken accessToken;
+
+    public BranelinSDKLoginResult(BranelinSDKAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public BranelinSDKAccessToken getAccessToken() {
+        return accessToken;
+    }
+}

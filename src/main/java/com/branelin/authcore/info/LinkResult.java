@@ -1,0 +1,6 @@
+package com.branelin.authcore.info;
+
+import com.base.IPublic;
+
+public class LinkResult implements IPublic {
+}

@@ -1,0 +1,4 @@
+package com.branelin.authcore.info;
+
+public class LoginWithWeChatRequest extends LoginRequest {
+}

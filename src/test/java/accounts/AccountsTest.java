@@ -1,0 +1,325 @@
+package accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.base.id.Puid;
+import com.base.network.HeaderManager;
+import com.branelin.authcore.BranelinSDKAccessToken;
+import com.branelin.authcore.BranelinSDKAccountType;
+import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.BranelinSDKInitResult;
+import com.branelin.authcore.info.BranelinSDKLoginResult;
+import com.branelin.authcore.info.FetchLinkedAccountResult;
+import com.branelin.authcore.info.LinkResult;
+import com.branelin.authcore.info.LinkWithEmailRequest;
+import com.branelin.authcore.info.LoginWithDeviceRequest;
+import com.branelin.authcore.info.LoginWithEmailRequest;
+import com.branelin.authcore.info.LoginWithMobileRequest;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.info.BranelinSDKConfiguration;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.task.AppInitTask;
+import com.lorritia.zdice.UnityPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import account.LoginManager2;
+import config.ConfigManager;
+import sdkserver.AccountRoutes;
+import sdkserver.SdkServer;
+import session.AccountStore;
+
+/** Area D: the SDK's own accounts through BranelinSDKLoginManager, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private static final BranelinSDKLoginManager sdk = BranelinSDKLoginManager.getInstance();
+    private Activity game;
+
+    /** What a callback got: a value or an error. */
+    static class Answer<T> implements BranelinSDKCallback<T> {
+        T value;
+        BranelinSDKError error;
+        boolean done;
+
+        public void success(T result) {
+            value = result;
+            done = true;
+        }
+
+        public void failure(BranelinSDKError e) {
+            error = e;
+            done = true;
+        }
+
+        Answer<T> await() throws InterruptedException {
+            for (int i = 0; i < 1000 && !done; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no answer", done);
+            return this;
+        }
+
+        void assertFails(int clientCode, int domainCode) {
+            assertNotNull("expected a failure, got " + value, error);
+            assertEquals(error.toString(), clientCode, error.getClientCode());
+            assertEquals(error.toString(), domainCode, error.getDomainCode());
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        SdkServer.start();
+        SdkServer.reset();
+        forget();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Answer<BranelinSDKInitResult> init = new Answer<>();
+        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
+        assertNull(init.await().error);
+    }
+
+    /** As in a new process: nobody is signed in, the preferences stay. */
+    private static void forget() {
+        LoginManager2.getInstance().setCurrentAccount(null);
+        AccountStore.get(null).saveAccount(null, false);
+        HeaderManager.getInstance().removeHeader("session-token");
+    }
+
+    private BranelinSDKAccessToken deviceLogin() throws Exception {
+        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
+        request.setCreateAccount(true);
+        Answer<BranelinSDKLoginResult> answer = new Answer<>();
+        sdk.loginWithDevice(game, request, answer);
+        return answer.await().value.getAccessToken();
+    }
+
+    private Answer<BranelinSDKLoginResult> emailLogin(String email, String password, String code) throws Exception {
+        LoginWithEmailRequest request = new LoginWithEmailRequest(email, password);
+        request.setCode(code);
+        Answer<BranelinSDKLoginResult> answer = new Answer<>();
+        sdk.loginWithEmail(game, request, answer);
+        return answer.await();
+    }
+
+    private String emailCode(String email) throws Exception {
+        Answer<String> answer = new Answer<>();
+        sdk.fetchEmailAuthCode(email, answer);
+        assertEquals("{}", answer.await().value);
+        return AccountRoutes.outbox(email);
+    }
+
+    private static List<BranelinSDKAccountType> types(BranelinSDKAccessToken token) {
+        List<BranelinSDKAccountType> types = new java.util.ArrayList<>();
+        for (BranelinSDKAccountType type : new BranelinSDKAccountType[]{BranelinSDKAccountType.Device,
+                BranelinSDKAccountType.Email, BranelinSDKAccountType.Mobile}) {
+            if (token.getLinkedAccount().getAccountWithType(type) != null) {
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
+    @Test
+    public void deviceLoginCreatesOnceThenLogsInToTheSameAccount() throws Exception {
+        Answer<BranelinSDKLoginResult> noScreen = new Answer<>();
+        sdk.loginWithDevice(null, new LoginWithDeviceRequest(), noScreen);
+        noScreen.await().assertFails(4, 0);
+        assertNull(sdk.lastLoginType(game));
+
+        BranelinSDKAccessToken first = deviceLogin();
+        assertEquals(first.getAccountID(), AccountRoutes.accountOf("DEVICE", Puid.getPuid(game)));
+        assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Device), types(first));
+        BranelinSDKAccessToken second = deviceLogin();
+        assertEquals(first.getAccountID(), second.getAccountID());
+        assertNotEquals(first.getSessionToken(), second.getSessionToken());
+        assertEquals(second.getSessionToken(), HeaderManager.getInstance().getHeadersMap().get("session-token"));
+        assertEquals(second.getSessionToken(), BranelinSDKAccessToken.currentAccessToken().getSessionToken());
+        assertEquals(BranelinSDKAccountType.Device, sdk.lastLoginType(game));
+
+        Answer<String> verified = new Answer<>();
+        sdk.verifySessionToken(game, second.getSessionToken(), verified);
+        assertNull(verified.await().error);
+        Answer<String> bad = new Answer<>();
+        sdk.verifySessionToken(game, "x", bad);
+        bad.await().assertFails(10014, 4003);
+    }
+
+    @Test
+    public void autoLoginFallsBackToCreatingTheDeviceAccount() throws Exception {
+        String distributor = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, game);
+        Field field = ConfigManager.class.getDeclaredField("config");
+        field.setAccessible(true);
+        JSONObject config = (JSONObject) field.get(null);
+        config.put("KEY_DISTRIBUTOR", "OTHER");
+        try {
+            Answer<BranelinSDKLoginResult> answer = new Answer<>();
+            sdk.autoLoginAndLink(game, answer);
+            BranelinSDKAccessToken token = answer.await().value.getAccessToken();
+            assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Device), types(token));
+            List<JSONObject> logins = AccountRoutes.logins();
+            assertEquals(2, logins.size());
+            assertEquals(4004, logins.get(0).optInt("code"));
+            assertEquals(0, logins.get(0).optInt("create_account"));
+            assertEquals(1, logins.get(1).optInt("create_account"));
+
+            Answer<BranelinSDKLoginResult> again = new Answer<>();
+            sdk.autoLoginAndLink(game, again);
+            assertEquals(token.getAccountID(), again.await().value.getAccessToken().getAccountID());
+            assertEquals(3, AccountRoutes.logins().size());
+
+            Answer<BranelinSDKLoginResult> noScreen = new Answer<>();
+            sdk.autoLoginAndLink(null, noScreen);
+            noScreen.await().assertFails(4, 0);
+        } finally {
+            config.put("KEY_DISTRIBUTOR", distributor);
+        }
+    }
+
+    @Test
+    public void emailAccountIsCreatedWithTheSentCodeThenUsesItsPassword() throws Exception {
+        Answer<String> blank = new Answer<>();
+        sdk.fetchEmailAuthCode("", blank);
+        blank.await().assertFails(10014, 4001);
+
+        String code = emailCode("a@b.c");
+        assertTrue(code.matches("\\d{6}"));
+        emailLogin("a@b.c", "pw", "000000".equals(code) ? "111111" : "000000").assertFails(10014, 4002);
+        BranelinSDKAccessToken created = emailLogin("a@b.c", "pw", emailCode("a@b.c")).value.getAccessToken();
+        assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Email), types(created));
+        assertEquals(created.getAccountID(), emailLogin("a@b.c", "pw", "").value.getAccessToken().getAccountID());
+        emailLogin("a@b.c", "other", "").assertFails(10014, 4002);
+    }
+
+    @Test
+    public void resetPasswordTakesTheCodeAndTheNewPasswordInTheirSlots() throws Exception {
+        emailLogin("r@b.c", "old", emailCode("r@b.c"));
+        Answer<String> wrong = new Answer<>();
+        sdk.resetPasswordWithEmail(game, "r@b.c", "x", "new", wrong);
+        wrong.await().assertFails(10014, 4002);
+
+        Answer<String> reset = new Answer<>();
+        sdk.resetPasswordWithEmail(game, "r@b.c", emailCode("r@b.c"), "new", reset);
+        assertEquals("success", reset.await().value);
+        assertNull(emailLogin("r@b.c", "new", null).error);
+        emailLogin("r@b.c", "old", null).assertFails(10014, 4002);
+    }
+
+    @Test
+    public void linkEmailAddsItToTheDeviceAccount() throws Exception {
+        Answer<LinkResult> early = new Answer<>();
+        sdk.linkEmail(game, new LinkWithEmailRequest("l@b.c", "pw", "1"), early);
+        early.await().assertFails(10021, 0);
+        Answer<FetchLinkedAccountResult> nobody = new Answer<>();
+        sdk.fetchCurrentLinkedAccount(game, nobody);
+        nobody.await().assertFails(10021, 0);
+
+        BranelinSDKAccessToken device = deviceLogin();
+        Answer<LinkResult> linked = new Answer<>();
+        sdk.linkEmail(game, new LinkWithEmailRequest("l@b.c", "pw", emailCode("l@b.c")), linked);
+        assertNotNull(linked.await().value);
+        assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Device, BranelinSDKAccountType.Email),
+                types(BranelinSDKAccessToken.currentAccessToken()));
+        Answer<FetchLinkedAccountResult> fetched = new Answer<>();
+        sdk.fetchCurrentLinkedAccount(game, fetched);
+        assertNotNull(fetched.await().value.getLinkedAccount().getAccountWithType(BranelinSDKAccountType.Email));
+        assertEquals(device.getAccountID(), emailLogin("l@b.c", "pw", "").value.getAccessToken().getAccountID());
+    }
+
+    @Test
+    public void mobileLoginWithTheSentCode() throws Exception {
+        Answer<String> blank = new Answer<>();
+        sdk.fetchMobileAuthCode(game, "", blank);
+        blank.await().assertFails(10014, 4001);
+        Answer<BranelinSDKLoginResult> noPhone = new Answer<>();
+        sdk.loginWithMobile(game, new LoginWithMobileRequest(null, "1"), noPhone);
+        noPhone.await().assertFails(10060, 0);
+
+        Answer<String> sent = new Answer<>();
+        sdk.fetchMobileAuthCode(game, "13800000000", sent);
+        assertEquals("{}", sent.await().value);
+        Answer<BranelinSDKLoginResult> wrong = new Answer<>();
+        sdk.loginWithMobile(game, new LoginWithMobileRequest("13800000000", "x"), wrong);
+        wrong.await().assertFails(10014, 4002);
+        Answer<BranelinSDKLoginResult> login = new Answer<>();
+        sdk.loginWithMobile(game, new LoginWithMobileRequest("13800000000", AccountRoutes.outbox("13800000000")), login);
+        assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Mobile), types(login.await().value.getAccessToken()));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndClearsTheCurrentAccount() throws Exception {
+        Answer<String> nobody = new Answer<>();
+        sdk.logout(game, nobody);
+        nobody.await().assertFails(10014, 4003);
+
+        BranelinSDKAccessToken token = deviceLogin();
+        Answer<String> out = new Answer<>();
+        sdk.logout(game, out);
+        assertNull(out.await().error);
+        assertNull(BranelinSDKAccessToken.currentAccessToken());
+        assertNull(AccountStore.get(game).getLastAccount());
+        assertNull(HeaderManager.getInstance().getHeadersMap().get("session-token"));
+        Answer<String> verified = new Answer<>();
+        sdk.verifySessionToken(game, token.getSessionToken(), verified);
+        verified.await().assertFails(10014, 4003);
+    }
+
+    @Test
+    public void expiredLoginReloginsWithTheSavedToken() throws Exception {
+        BranelinSDKAccessToken first = deviceLogin();
+        AccountRoutes.expire("DEVICE", Puid.getPuid(game));
+        BranelinSDKAccessToken again = deviceLogin();
+        assertEquals(first.getAccountID(), again.getAccountID());
+        assertNotEquals(first.getSessionToken(), again.getSessionToken());
+        List<JSONObject> logins = AccountRoutes.logins();
+        assertEquals(5005, logins.get(1).optInt("code"));
+        assertEquals("RELOGIN_AUTH", logins.get(2).optString("method"));
+
+        Answer<String> out = new Answer<>();
+        sdk.logout(game, out);
+        out.await();
+        AccountRoutes.expire("DEVICE", Puid.getPuid(game));
+        Answer<BranelinSDKLoginResult> nothingSaved = new Answer<>();
+        sdk.loginWithDevice(game, new LoginWithDeviceRequest(), nothingSaved);
+        nothingSaved.await().assertFails(10021, 0);
+    }
+
+    @Test
+    public void appStartRestoresTheSavedLogin() throws Exception {
+        Field initialized = AppInitTask.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        BranelinSDKCore.getInstance().appInit(game.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BranelinSDKAccessToken.currentAccessToken());
+        assertNull(HeaderManager.getInstance().getHeadersMap().get("session-token"));
+
+        BranelinSDKAccessToken token = deviceLogin();
+        forget();
+        initialized.set(null, false);
+        BranelinSDKCore.getInstance().appInit(game.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(token.getSessionToken(), BranelinSDKAccessToken.currentAccessToken().getSessionToken());
+        assertEquals(token.getAccountID(), BranelinSDKAccessToken.currentAccessToken().getAccountID());
+        Answer<String> verified = new Answer<>();
+        sdk.verifySessionToken(game, token.getSessionToken(), verified);
+        assertNull(verified.await().error);
+    }
+}

@@ -294,9 +294,12 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
     /**
      * The host Activity must call this from its own onActivityResult. callbackManager stays null
-     * until an interactive login has stored one. This always returns true.
+     * until an interactive login has stored one; until then this returns false, else true.
      */
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (callbackManager == null) {
+            return false;
+        }
         callbackManager.onActivityResult(requestCode, resultCode, data);
         return true;
     }

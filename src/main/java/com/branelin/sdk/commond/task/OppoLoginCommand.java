@@ -46,7 +46,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
             return;
         }
 
-        LoginManager2.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.googlePlayGame,
+        LoginManager2.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.oppoNet,
                 loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
                     @Override
                     public void onSucceed(LoginResult2 result) {

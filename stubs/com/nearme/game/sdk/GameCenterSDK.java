@@ -1,0 +1,61 @@
+// Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept; login signs in the local user at once.
+package com.nearme.game.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.nearme.game.sdk.callback.ApiCallback;
+import com.nearme.game.sdk.callback.GameExitCallback;
+import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import localuser.LocalUser;
+
+public class GameCenterSDK {
+
+    private static final GameCenterSDK instance = new GameCenterSDK();
+    private static String appSecret;
+
+    /** The last role report, for tests. */
+    public static ReportUserGameInfoParam lastReport;
+
+    private Context loginContext;
+
+    public static void init(String secret, Context context) {
+        appSecret = secret;
+    }
+
+    public static GameCenterSDK getInstance() {
+        return instance;
+    }
+
+    public void onExit(Activity activity, GameExitCallback callback) {
+        callback.exitGame();
+    }
+
+    public void doReportUserGameInfoData(ReportUserGameInfoParam param, ApiCallback callback) {
+        lastReport = param;
+        callback.onSuccess("success");
+    }
+
+    public void doLogin(Context context, ApiCallback callback) {
+        loginContext = context;
+        callback.onSuccess("");
+    }
+
+    /** {"token","ssoid"} of the user signed in by doLogin. */
+    public void doGetTokenAndSsoid(ApiCallback callback) {
+        if (loginContext == null) {
+            callback.onFailure("not logged in", -1);
+            return;
+        }
+        try {
+            callback.onSuccess(new JSONObject().put("token", LocalUser.id(loginContext, "oppo-token/"))
+                    .put("ssoid", LocalUser.id(loginContext, "ssoid-")).toString());
+        } catch (JSONException e) {
+            callback.onFailure(e.getMessage(), -1);
+        }
+    }
+}

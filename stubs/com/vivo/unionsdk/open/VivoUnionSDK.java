@@ -1,0 +1,38 @@
+// Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept; login signs in the local user at once.
+package com.vivo.unionsdk.open;
+
+import android.app.Activity;
+import android.content.Context;
+
+import localuser.LocalUser;
+
+public class VivoUnionSDK {
+
+    private static String appId;
+    private static VivoAccountCallback accountCallback;
+
+    /** The last role report, for tests. */
+    public static VivoRoleInfo lastRoleInfo;
+
+    public static void initSdk(Context context, String id, boolean debug) {
+        appId = id;
+    }
+
+    public static void exit(Activity activity, VivoExitCallback callback) {
+        callback.onExitConfirm();
+    }
+
+    public static void reportRoleInfo(VivoRoleInfo roleInfo) {
+        lastRoleInfo = roleInfo;
+    }
+
+    public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
+        accountCallback = callback;
+    }
+
+    /** Answers the registered callback with openid, username and auth token of the local user. */
+    public static void login(Activity activity) {
+        accountCallback.onVivoAccountLogin(LocalUser.id(activity, "vivo-open-"), LocalUser.id(activity, "vivo-"),
+                LocalUser.id(activity, "vivo-token-"));
+    }
+}

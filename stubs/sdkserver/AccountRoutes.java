@@ -202,6 +202,7 @@ public class AccountRoutes {
                 }
                 break;
             default:
+                SignInRoutes.checkMethod(method(link), id, params);
                 break;
         }
     }

@@ -12,11 +12,16 @@ public class SignInRoutes {
 
     /** Openids issued, by WeChat code. */
     private static final Map<String, String> openIds = new HashMap<>();
+    private static boolean openIdReachable = true;
 
     static void register() {
         SdkServer.route("openId/get", new SdkServer.Route() {
             @Override
             public JSONObject answer(SdkServer.Request request) throws SdkServer.Failure {
+                if (!openIdReachable) {
+                    // the exchange fails and the server drops the connection
+                    throw new IllegalStateException("openId/get unreachable");
+                }
                 String code = request.require("code", "timestamp").optString("code").trim();
                 if (code.isEmpty()) {
                     throw new SdkServer.Failure(4001, "code is blank");
@@ -35,6 +40,14 @@ public class SignInRoutes {
 
     static void reset() {
         openIds.clear();
+        openIdReachable = true;
+    }
+
+    /** While false, "openId/get" drops its connections, as a server out of reach. */
+    public static void setOpenIdReachable(boolean reachable) {
+        synchronized (SdkServer.class) {
+            openIdReachable = reachable;
+        }
     }
 
     /**

@@ -50,6 +50,7 @@ import config.ConfigManager;
 import localuser.LocalUser;
 import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
+import sdkserver.SignInRoutes;
 import session.AccountStore;
 import social.facebook.FacebookLogin;
 
@@ -256,6 +257,23 @@ public class SignInTest {
         assertEquals(token.getAccountID(), token(stored).getAccountID());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(1, SdkServer.count("openId/get"));
+    }
+
+    @Test
+    public void weChatLoginReloginsWhenTheOpenIdCannotBeFetched() throws Exception {
+        Answer<BranelinSDKLoginResult> first = new Answer<>();
+        sdk.loginWithWeChat(game, creating(new LoginWithWeChatRequest()), first);
+        agreeOnWeChat();
+        String account = token(first).getAccountID();
+        weChatPrefs().edit().remove("openid").commit();
+        SignInRoutes.setOpenIdReachable(false);
+
+        Answer<BranelinSDKLoginResult> again = new Answer<>();
+        sdk.loginWithWeChat(game, new LoginWithWeChatRequest(), again);
+        agreeOnWeChat();
+        assertEquals(account, token(again).getAccountID());
+        List<JSONObject> logins = AccountRoutes.logins();
+        assertEquals("RELOGIN_AUTH", logins.get(logins.size() - 1).optString("method"));
     }
 
     @Test

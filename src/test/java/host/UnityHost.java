@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.os.Vibrator;
 import com.google.gson.Gson;
 import com.lorritia.zdice.AppActivity;
 import com.lorritia.zdice.UnityPlayerActivity;
+import com.lorritia.zdice.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -37,6 +40,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
+    private static final String[] SIGN_IN_SCREENS = {"com.google.android.gms.auth.api.signin.SIGN_IN", "com.facebook.login.LOGIN"};
     private final Map<String, Object> screens = new HashMap<>();
     private int toasts;
     private int umengCalls;
@@ -129,10 +133,24 @@ public class UnityHost {
         throw new IllegalArgumentException(type + " " + text);
     }
 
-    private void printEffects(UnityPlayerActivity game) {
+    private void printEffects(UnityPlayerActivity game) throws InterruptedException {
         Intent started;
         while ((started = shadowOf(game).getNextStartedActivity()) != null) {
             System.out.println("  started " + started + (started.getData() == null ? "" : " data " + started.getDataString()));
+            // WeChat's answer to a sign-in goes to the app's WXEntryActivity
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(WXEntryActivity.class.getName())) {
+                Robolectric.buildActivity(WXEntryActivity.class, started).create();
+                waitQuiet();
+            }
+        }
+        // the sign-in screen of the Google or Facebook stand-in: the player agrees, the answer is the same intent
+        ShadowActivity.IntentForResult screen;
+        while ((screen = shadowOf(game).getNextStartedActivityForResult()) != null) {
+            if (Arrays.asList(SIGN_IN_SCREENS).contains(screen.intent.getAction())) {
+                System.out.println("  answered " + screen.intent.getAction() + " with OK");
+                shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
+                waitQuiet();
+            }
         }
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount();

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -106,7 +107,7 @@ public class SignInTest {
         AccountStore.get(null).saveAccount(null, false);
         HeaderManager.getInstance().removeHeader("session-token");
         AccessToken.setCurrentAccessToken(null);
-        // one process, one application: app init ran in an earlier test's
+        // app init runs once a JVM and kept an earlier test's application; a process has one
         ApplicationContextHolder.set(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         game = controller.get();
@@ -137,7 +138,7 @@ public class SignInTest {
     private Intent screen() throws Exception {
         for (int i = 0; i < 500; i++) {
             idle();
-            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
             if (started != null) {
                 return started.intent;
             }

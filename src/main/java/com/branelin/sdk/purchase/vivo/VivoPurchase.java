@@ -1,9 +1,8 @@
 package com.branelin.sdk.purchase.vivo;
 
 /**
- * Vivo payment. The Vivo login keeps the signed-in username here for the pay flow.
+ * The Vivo account name of the signed-in user, sent as the payer of Vivo payments.
  */
 public class VivoPurchase {
-
     public static String accountName;
 }

@@ -680,7 +680,7 @@ public class MopubCocosPlugin implements IPublic {
 
     public static void verifyIdCard(String IdCard , String name){
         Log.i("LManager","Plugin-verifyIdCard");
-        BranelinSDKAddictionPreventionManager.getInstance().verifyIdCard(IdCard, name, new BranelinSDKVerifyIdCardCallback() {
+        BranelinSDKAddictionPreventionManager.getInstance().verifyIdCard(name, IdCard, new BranelinSDKVerifyIdCardCallback() {
             @Override
             public void onSuccess() {
                 if(BraneLinSDK.getCocosPluginListener() != null){

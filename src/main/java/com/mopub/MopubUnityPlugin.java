@@ -628,7 +628,7 @@ public class MopubUnityPlugin implements IPublic {
         Log.i("LManager", "Plugin-onRoleLoaded");
         // regionId is stored as the role's chapter. power and vip go into the ext map as
         // combatValue and pointValue, boxed as Integer.
-        BranelinSDKRoleInfo roleInfo = new BranelinSDKRoleInfo(getActivityContext(), roleId, roleName, serverId, serverName, roleLevel);
+        BranelinSDKRoleInfo roleInfo = new BranelinSDKRoleInfo(getActivityContext(), roleId, roleName, roleLevel, serverId, serverName);
         roleInfo.setChapter(regionId);
         Map<String, Number> map = new HashMap<>();
         map.put("combatValue",power);

@@ -34,7 +34,7 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
             return;
         }
         String value = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
-        if (value.equals("OPPO")) {
+        if ("OPPO".equals(value)) {
             int level = 0;
             try {
                 level = Integer.parseInt(request.getRoleLevel());
@@ -51,7 +51,7 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                 }
 
                 @Override
-                public void o(String resultMsg, int resultCode) {
+                public void onFailure(String resultMsg, int resultCode) {
                     completer.fail(BranelinSDKError.newBuilder(10047)
                             .setMessage("onRoleLoadedError")
                             .setDomainMessage(resultMsg)
@@ -60,7 +60,7 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                             .build());
                 }
             });
-        } else if (value.equals("VIVO")) {
+        } else if ("VIVO".equals(value)) {
             VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(request.getRoleId(), request.getRoleLevel(),
                     request.getRoleName(), request.getRealmId(), request.getRealmName()));
             completer.complete(new PhoneHolder("vivo role info load finish"));

@@ -1,8 +1,8 @@
-// Stand-in for the Oppo game-center SDK's result callback.
+// Stand-in for the Oppo game-center SDK's ApiCallback: the answer of a game-center call.
 package com.nearme.game.sdk.callback;
 
 public interface ApiCallback {
-    void onSuccess(String resultMsg);
+    void onSuccess(String result);
 
-    void onFailure(String resultMsg, int resultCode);
+    void onFailure(String message, int code);
 }

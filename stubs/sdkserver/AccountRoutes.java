@@ -213,7 +213,7 @@ public class AccountRoutes {
         outbox.remove(address);
     }
 
-    private static String session(String token) throws SdkServer.Failure {
+    static String session(String token) throws SdkServer.Failure {
         String accountId = token == null ? null : sessions.get(token);
         if (accountId == null) {
             throw new SdkServer.Failure(4003, "unknown session");

@@ -84,6 +84,7 @@ public class SdkServer {
     static {
         CoreRoutes.register();
         AccountRoutes.register();
+        InviteRoutes.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -125,6 +126,7 @@ public class SdkServer {
         failures.clear();
         CoreRoutes.reset();
         AccountRoutes.reset();
+        InviteRoutes.reset();
     }
 
     public static synchronized int count(String path) {

@@ -85,6 +85,7 @@ public class SdkServer {
         CoreRoutes.register();
         AccountRoutes.register();
         SignInRoutes.register();
+        InviteRoutes.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -127,6 +128,7 @@ public class SdkServer {
         CoreRoutes.reset();
         AccountRoutes.reset();
         SignInRoutes.reset();
+        InviteRoutes.reset();
     }
 
     public static synchronized int count(String path) {

@@ -1,4 +1,5 @@
 // Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept; login signs in the local user at once.
+// Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept.
 package com.nearme.game.sdk;
 
 import android.app.Activity;

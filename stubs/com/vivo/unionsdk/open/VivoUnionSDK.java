@@ -1,4 +1,5 @@
 // Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept; login signs in the local user at once.
+// Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept.
 package com.vivo.unionsdk.open;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ public class VivoUnionSDK {
 
     private static String appId;
     private static VivoAccountCallback accountCallback;
+
+    /** The last role report, for tests. */
+    public static VivoRoleInfo lastRoleInfo;
 
     /** The last role report, for tests. */
     public static VivoRoleInfo lastRoleInfo;

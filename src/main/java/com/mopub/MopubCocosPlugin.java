@@ -868,7 +868,7 @@ public class MopubCocosPlugin implements IPublic {
         // order, so keep the positions when editing. The third and fourth arguments are fixed to
         // 0L and null for every payment.
         BranelinSDKPaymentInfo paymentInfo = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null,
-                characterID,characterName, serverName, serverID);
+                characterName, characterID, serverName, serverID);
         // Only the processing and failure outcomes are forwarded from this callback. Failure sends
         // the error and the payment info together in one nested object.
         BranelinSDKPaymentManager.getInstance().startPayment(paymentInfo, new BranelinSDKPaymentCallback() {

@@ -26,7 +26,7 @@ public class QuerySubscriptionTask {
                 requestBody = buildReceiptBody(receipt);
                 if (TextUtils.isEmpty(requestBody)) {
                     callback.onError(BranelinSDKError.newBuilder(10029)
-                            .setMessage("purchaseGetPaymentMethodsNetworkError")
+                            .setMessage("querySubscriptionByReceiptNetworkError")
                             .setCause(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
@@ -34,7 +34,7 @@ public class QuerySubscriptionTask {
                 }
             } catch (Exception e) {
                 callback.onError(BranelinSDKError.newBuilder(10029)
-                        .setMessage("purchaseGetPaymentMethodsNetworkError")
+                        .setMessage("querySubscriptionByReceiptNetworkError")
                         .setCause(e)
                         .setDomain("SDKErrorDomainSDKClient")
                         .build());

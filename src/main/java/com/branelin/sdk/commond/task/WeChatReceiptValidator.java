@@ -116,7 +116,7 @@ public class WeChatReceiptValidator {
                     // An HTTP-level failure is reported as 10013, distinct from 10014 for a server
                     // status and 10012 for a transport failure.
                     if (callback != null)
-                        callback.onError(BranelinSDKError.newBuilder(10013).setMessage("validateGooglePayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                        callback.onError(BranelinSDKError.newBuilder(10013).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 

@@ -82,6 +82,7 @@ public class PaymentManager {
                                 // is selected directly. An empty list still goes to
                                 // showPaymentMethods.
                                 if (methods.size() == 1) {
+                                    PaymentListPopup.getInstance().hide();
                                     PaymentListActivity.close();
                                     callback.onPaymentMethodSelected(gameOrderId, methods.get(0));
                                 } else {
@@ -96,12 +97,12 @@ public class PaymentManager {
 
                     @Override
                     public void onError(final BranelinSDKError e) {
-                        // Both the popup and the activity are dismissed, whichever mode is in use.
-                        PaymentListPopup.getInstance().hide();
-                        PaymentListActivity.close();
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Both the popup and the activity are dismissed, whichever mode is in use.
+                                PaymentListPopup.getInstance().hide();
+                                PaymentListActivity.close();
                                 callback.onPaymentMethodsResult(false, e);
                             }
                         });

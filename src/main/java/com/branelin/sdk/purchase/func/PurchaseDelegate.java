@@ -1,0 +1,409 @@
+package com.branelin.sdk.purchase.func;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alipay.sdk.app.PayTask;
+import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.task.AliPayReceiptValidator;
+import com.branelin.sdk.commond.task.InviteConsumeTask;
+import com.branelin.sdk.commond.task.PaymentCatalogFetcher;
+import com.branelin.sdk.commond.task.PaymentParamsFetcher;
+import com.branelin.sdk.commond.task.PurchasedItemsFetcher;
+import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
+import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
+import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
+import com.branelin.sdk.purchase.BranelinSDKPaymentMethods;
+import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
+import com.branelin.sdk.purchase.BranelinSDKPurchasedItem;
+import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
+import com.branelin.sdk.purchase.BranelinSDKSubscriptionItemUpdatedCallback;
+import com.branelin.sdk.purchase.BranelinSDKUnconsumedItemUpdatedCallback;
+import com.branelin.sdk.purchase.RestoreSubscriptionListener;
+import com.branelin.sdk.purchase.google.GooglePayActivity;
+import com.branelin.sdk.purchase.google.GoogleSubsHelper;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the payment jobs behind BranelinSDKPaymentManager: catalog, method chooser, the pay flow of
+ * the chosen method or distributor, server validation, consume and the purchased item lists.
+ * Results reach the game on the main thread. The item type arguments are not used.
+ */
+public class PurchaseDelegate {
+    private static PurchaseDelegate instance;
+    private Context context;
+    private BranelinSDKUnconsumedItemUpdatedCallback unconsumedListener;
+    private BranelinSDKSubscriptionItemUpdatedCallback subscriptionListener;
+
+    public static synchronized PurchaseDelegate getInstance() {
+        if (instance == null) {
+            instance = new PurchaseDelegate();
+        }
+        return instance;
+    }
+
+    /**
+     * Keeps the game's activity, builds the chooser overlay and, on Google Play, re-checks owned
+     * purchases that were paid but not yet validated.
+     */
+    public void init(Context context) {
+        this.context = context;
+        PaymentManager.getInstance().init(context);
+        String distributor = BranelinSDKCore.getAppDistributor(context);
+        if (!"OPPO".equals(distributor) && !"VIVO".equals(distributor)) {
+            GooglePayActivity.startPayment(context, null, true, true, new PayCallbacks.PayResultListener() {
+                @Override
+                public void onPaySuccess() {
+                    notifyItemsUpdated(false);
+                }
+
+                @Override
+                public void onPayFailed(BranelinSDKError error) {
+                    LogUtil.e("PurchaseDelegate: owned purchases not validated " + error);
+                }
+            });
+        }
+    }
+
+    public void setUnconsumedItemUpdatedListener(String itemType, BranelinSDKUnconsumedItemUpdatedCallback listener) {
+        unconsumedListener = listener;
+    }
+
+    public void setSubscriptionItemUpdatedListener(String itemType, BranelinSDKSubscriptionItemUpdatedCallback listener) {
+        subscriptionListener = listener;
+    }
+
+    public void restoreSubscription(final RestoreSubscriptionListener listener) {
+        if (context == null) {
+            listener.restoreFailed(error(4, "contextEmpty", 0));
+            return;
+        }
+        GooglePayActivity.startSubscriptions(context, new GoogleSubsHelper.SubsListener() {
+            @Override
+            public void onSubsLoaded(List<BranelinSDKSubscriptionItem> subscriptionItems) {
+                listener.restoreSuccess();
+                if (subscriptionListener != null) {
+                    subscriptionListener.subscriptionItemUpdated(subscriptionItems);
+                }
+            }
+
+            @Override
+            public void onSubsFailed(BranelinSDKError error) {
+                listener.restoreFailed(error);
+            }
+        });
+    }
+
+    /** A null product list asks for the whole catalog; ids the catalog lacks are skipped. */
+    public void fetchPaymentItemDetails(final String[] products, final BranelinSDKCallback<List<BranelinSDKPaymentItemDetails>> listener) {
+        new PaymentCatalogFetcher().fetchCatalog(new PaymentCatalogFetcher.CatalogCallback() {
+            @Override
+            public void onSuccess(List<BranelinSDKPaymentItemDetails> paymentItemDetails) {
+                List<BranelinSDKPaymentItemDetails> found = new ArrayList<>();
+                for (BranelinSDKPaymentItemDetails details : paymentItemDetails) {
+                    if (products == null || Arrays.asList(products).contains(details.getItemID())) {
+                        found.add(details);
+                    }
+                }
+                post(listener, found, null);
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                post(listener, null, error);
+            }
+        });
+    }
+
+    public void fetchUnconsumedPurchasedItems(String skuType, final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> listener) {
+        fetchPurchasedItems(listener, null, true);
+    }
+
+    public void fetchAllPurchasedItems(String skuType, final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> listener) {
+        fetchPurchasedItems(listener, null, false);
+    }
+
+    public void fetchAllPurchasedSubscriptionItems(String skuType, final BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> listener) {
+        fetchPurchasedItems(null, listener, false);
+    }
+
+    /** One request for both lists; the one asked for goes to its listener. */
+    private void fetchPurchasedItems(final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> itemsListener,
+                                     final BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> subscriptionsListener,
+                                     final boolean unconsumedOnly) {
+        new PurchasedItemsFetcher().fetchPurchasedItems(new PurchasedItemsFetcher.PurchasedItemsCallback() {
+            @Override
+            public void onSuccess(List<BranelinSDKPurchasedItem> items, List<BranelinSDKSubscriptionItem> subscriptions) {
+                if (subscriptionsListener != null) {
+                    post(subscriptionsListener, subscriptions, null);
+                } else {
+                    post(itemsListener, unconsumedOnly ? unconsumed(items) : items, null);
+                }
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                if (subscriptionsListener != null) {
+                    post(subscriptionsListener, null, error);
+                } else {
+                    post(itemsListener, null, error);
+                }
+            }
+        });
+    }
+
+    private static List<BranelinSDKPurchasedItem> unconsumed(List<BranelinSDKPurchasedItem> items) {
+        List<BranelinSDKPurchasedItem> unconsumed = new ArrayList<>();
+        for (BranelinSDKPurchasedItem item : items) {
+            if (item.getConsumeState() == 0) {
+                unconsumed.add(item);
+            }
+        }
+        return unconsumed;
+    }
+
+    /** The SDK order id names the purchase; once the server consumed it the lists are sent anew. */
+    public void consumePurchase(final String purchaseToken) {
+        new InviteConsumeTask().consumePurchase(purchaseToken, new InviteConsumeTask.ConsumeCallback() {
+            @Override
+            public void onSuccess() {
+                notifyItemsUpdated(false);
+            }
+
+            @Override
+            public void onFailure(BranelinSDKError error) {
+                LogUtil.e("consumePurchase " + purchaseToken + " failed: " + error);
+            }
+        });
+    }
+
+    public void startPayment(final BranelinSDKPaymentInfo paymentInfo, final BranelinSDKPaymentCallback callback) {
+        if (context == null) {
+            failed(paymentInfo, callback, error(4, "contextEmpty", 0));
+            return;
+        }
+        new PaymentCatalogFetcher().fetchCatalog(new PaymentCatalogFetcher.CatalogCallback() {
+            @Override
+            public void onSuccess(List<BranelinSDKPaymentItemDetails> paymentItemDetails) {
+                BranelinSDKPaymentItemDetails found = null;
+                for (BranelinSDKPaymentItemDetails details : paymentItemDetails) {
+                    if (details.getItemID().equals(paymentInfo.getItemID())) {
+                        found = details;
+                    }
+                }
+                if (found == null) {
+                    failed(paymentInfo, callback, error(10031, "purchaseItemNotFound", 0));
+                    return;
+                }
+                final BranelinSDKPaymentItemDetails details = found;
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestPaymentMethods(details, paymentInfo, callback);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                failed(paymentInfo, callback, error);
+            }
+        });
+    }
+
+    private void requestPaymentMethods(final BranelinSDKPaymentItemDetails details, final BranelinSDKPaymentInfo paymentInfo,
+                                       final BranelinSDKPaymentCallback callback) {
+        PaymentManager.getInstance().requestPaymentMethods(context, details, paymentInfo, new PaymentManager.PaymentMethodCallback() {
+            @Override
+            public void onPaymentMethodsResult(boolean ok, BranelinSDKError errorInfo) {
+                if (!ok) {
+                    failed(paymentInfo, callback, errorInfo);
+                }
+            }
+
+            @Override
+            public void onPaymentMethodSelected(String gameOrderID, BranelinSDKPaymentMethods methods) {
+                paymentInfo.setSdkOrderID(gameOrderID);
+                pay(details, paymentInfo, methods, callback);
+            }
+        });
+    }
+
+    /** The distributor's pay SDK first, whatever the method; else the method's own flow. */
+    private void pay(BranelinSDKPaymentItemDetails details, final BranelinSDKPaymentInfo paymentInfo,
+                     BranelinSDKPaymentMethods method, final BranelinSDKPaymentCallback callback) {
+        final boolean subscription = "2".equals(details.getType());
+        String type = method.getType();
+        PayCallbacks.PayResultListener result = new PayCallbacks.PayResultListener() {
+            @Override
+            public void onPaySuccess() {
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.paymentProcessing(paymentInfo);
+                    }
+                });
+                notifyItemsUpdated(subscription);
+            }
+
+            @Override
+            public void onPayFailed(BranelinSDKError error) {
+                failed(paymentInfo, callback, error);
+            }
+        };
+        if (TextUtils.equals(type, "GOOGLE_PLAY_STORE")) {
+            GooglePayActivity.startPayment(context, new BranelinPayInfo(paymentInfo.getSdkOrderID(), method.getStoreItemId()),
+                    !subscription, false, result);
+        } else if (TextUtils.equals(type, "ALI_PAY") || TextUtils.equals(type, "WEB_ALI_PAY")) {
+            payByAli(paymentInfo, method, result);
+        } else if (TextUtils.equals(type, "WEB")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(method.getUrl()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            result.onPaySuccess();
+        } else {
+            result.onPayFailed(error(10031, "purchaseItemNotFound", 0));
+        }
+    }
+
+    private void payByAli(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
+                          final PayCallbacks.PayResultListener result) {
+        requestParams("", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
+            @Override
+            public void onSuccess(BranelinSDKPaymentParams paymentParams) {
+                Map<String, String> answer = new PayTask((Activity) context).payV2(paymentParams.getPayInfo(), true);
+                String status = answer.get("resultStatus");
+                if (!"9000".equals(status)) {
+                    result.onPayFailed(payError("6001".equals(status), status));
+                    return;
+                }
+                String tradeNo;
+                try {
+                    tradeNo = new JSONObject(answer.get("result")).getJSONObject("alipay_trade_app_pay_response")
+                            .getString("trade_no");
+                } catch (Exception e) {
+                    result.onPayFailed(payError(false, status));
+                    return;
+                }
+                new AliPayReceiptValidator().validateReceipt(new AliPayReceiptValidator.ValidationListener() {
+                    @Override
+                    public void onSuccess() {
+                        result.onPaySuccess();
+                    }
+
+                    @Override
+                    public void onFailure(BranelinSDKError error) {
+                        result.onPayFailed(error);
+                    }
+                }, tradeNo, paymentParams.getPaymentId());
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                result.onPayFailed(error);
+            }
+        });
+    }
+
+    /** Asks the server for the pay SDK's parameters; its answer comes off the main thread. */
+    private void requestParams(String platform, BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
+                               PaymentParamsFetcher.PaymentParamsCallback paramsCallback) {
+        new PaymentParamsFetcher(platform).requestPaymentParams(paramsCallback, paymentInfo.getSdkOrderID(),
+                method.getPayload(), String.valueOf(method.getPrice()), method.getCurrency(),
+                BranelinSDKCore.getInstance().getRegion());
+    }
+
+    /** Fresh lists to the update listener: subscriptions, or the unconsumed in-app items. */
+    private void notifyItemsUpdated(final boolean subscription) {
+        new PurchasedItemsFetcher().fetchPurchasedItems(new PurchasedItemsFetcher.PurchasedItemsCallback() {
+            @Override
+            public void onSuccess(final List<BranelinSDKPurchasedItem> items, final List<BranelinSDKSubscriptionItem> subscriptions) {
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (subscription && subscriptionListener != null) {
+                            subscriptionListener.subscriptionItemUpdated(subscriptions);
+                        } else if (!subscription && unconsumedListener != null) {
+                            unconsumedListener.unconsumedItemUpdated(unconsumed(items));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                LogUtil.e("PurchaseDelegate: purchased items not fetched " + error);
+            }
+        });
+    }
+
+    /** Closes an open chooser. */
+    public void recycle() {
+        PaymentListActivity.close();
+        if (context != null) {
+            PaymentListPopup.getInstance().hide();
+        }
+    }
+
+    public void release() {
+        recycle();
+        unconsumedListener = null;
+        subscriptionListener = null;
+        context = null;
+    }
+
+    private static BranelinSDKError error(int code, String message, int domainCode) {
+        return BranelinSDKError.newBuilder(code)
+                .setMessage(message)
+                .setDomainCode(domainCode)
+                .setDomain("SDKErrorDomainSDKClient")
+                .build();
+    }
+
+    /** A pay SDK's answer: cancel (2) for its unpaid code, else 10034; its code is the domain code. */
+    private static BranelinSDKError payError(boolean canceled, String sdkCode) {
+        int domainCode;
+        try {
+            domainCode = Integer.parseInt(sdkCode);
+        } catch (NumberFormatException e) {
+            domainCode = 0;
+        }
+        return canceled ? error(2, "cancel", domainCode) : error(10034, "purchasePaySdkError", domainCode);
+    }
+
+    private static void failed(final BranelinSDKPaymentInfo paymentInfo, final BranelinSDKPaymentCallback callback,
+                               final BranelinSDKError error) {
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.paymentFailed(paymentInfo, error);
+            }
+        });
+    }
+
+    private static <T> void post(final BranelinSDKCallback<T> listener, final T result, final BranelinSDKError error) {
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (error == null) {
+                    listener.success(result);
+                } else {
+                    listener.failure(error);
+                }
+            }
+        });
+    }
+}

@@ -14,9 +14,11 @@ import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.AliPayReceiptValidator;
 import com.branelin.sdk.commond.task.InviteConsumeTask;
+import com.branelin.sdk.commond.task.OppoPayReceiptValidator;
 import com.branelin.sdk.commond.task.PaymentCatalogFetcher;
 import com.branelin.sdk.commond.task.PaymentParamsFetcher;
 import com.branelin.sdk.commond.task.PurchasedItemsFetcher;
+import com.branelin.sdk.commond.task.VivoReceiptValidator;
 import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
 import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
 import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
@@ -29,6 +31,15 @@ import com.branelin.sdk.purchase.BranelinSDKUnconsumedItemUpdatedCallback;
 import com.branelin.sdk.purchase.RestoreSubscriptionListener;
 import com.branelin.sdk.purchase.google.GooglePayActivity;
 import com.branelin.sdk.purchase.google.GoogleSubsHelper;
+import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
+import com.branelin.sdk.purchase.vivo.VivoPaymentParams;
+import com.branelin.sdk.purchase.vivo.VivoPurchase;
+import com.nearme.game.sdk.GameCenterSDK;
+import com.nearme.game.sdk.callback.ApiCallback;
+import com.nearme.game.sdk.common.model.biz.PayInfo;
+import com.vivo.unionsdk.open.VivoPayCallback;
+import com.vivo.unionsdk.open.VivoPayInfo;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.json.JSONObject;
 
@@ -264,7 +275,12 @@ public class PurchaseDelegate {
                 failed(paymentInfo, callback, error);
             }
         };
-        if (TextUtils.equals(type, "GOOGLE_PLAY_STORE")) {
+        String distributor = BranelinSDKCore.getAppDistributor(context);
+        if ("OPPO".equals(distributor)) {
+            payByOppo(paymentInfo, method, result);
+        } else if ("VIVO".equals(distributor)) {
+            payByVivo(paymentInfo, method, result);
+        } else if (TextUtils.equals(type, "GOOGLE_PLAY_STORE")) {
             GooglePayActivity.startPayment(context, new BranelinPayInfo(paymentInfo.getSdkOrderID(), method.getStoreItemId()),
                     !subscription, false, result);
         } else if (TextUtils.equals(type, "ALI_PAY") || TextUtils.equals(type, "WEB_ALI_PAY")) {
@@ -309,6 +325,96 @@ public class PurchaseDelegate {
                         result.onPayFailed(error);
                     }
                 }, tradeNo, paymentParams.getPaymentId());
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                result.onPayFailed(error);
+            }
+        });
+    }
+
+    private void payByOppo(final BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
+                           final PayCallbacks.PayResultListener result) {
+        requestParams("OPPO", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
+            @Override
+            public void onSuccess(BranelinSDKPaymentParams paymentParams) {
+                final OppoPaymentParams params = (OppoPaymentParams) paymentParams;
+                final PayInfo payInfo = new PayInfo(params.getPaymentId(), paymentInfo.getSdkOrderID(), params.getAmount());
+                payInfo.setProductName(params.getProductName());
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameCenterSDK.getInstance().doPay(context, payInfo, new ApiCallback() {
+                            @Override
+                            public void onSuccess(String transactionId) {
+                                new OppoPayReceiptValidator().validateReceipt(new OppoPayReceiptValidator.ValidationListener() {
+                                    @Override
+                                    public void onSuccess() {
+                                        result.onPaySuccess();
+                                    }
+
+                                    @Override
+                                    public void onFailure(BranelinSDKError error) {
+                                        result.onPayFailed(error);
+                                    }
+                                }, params.getPaymentId(), transactionId);
+                            }
+
+                            @Override
+                            public void onFailure(String message, int code) {
+                                result.onPayFailed(payError(code == 1004, String.valueOf(code)));
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onError(BranelinSDKError error) {
+                result.onPayFailed(error);
+            }
+        });
+    }
+
+    private void payByVivo(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
+                           final PayCallbacks.PayResultListener result) {
+        requestParams("VIVO", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
+            @Override
+            public void onSuccess(BranelinSDKPaymentParams paymentParams) {
+                final VivoPaymentParams params = (VivoPaymentParams) paymentParams;
+                final VivoPayInfo payInfo = new VivoPayInfo.Builder()
+                        .setCpOrderNo(params.getPaymentId())
+                        .setOrderAmount(params.getOrderAmount())
+                        .setProductName(params.getProductName())
+                        .setVivoSignature(params.getVivoSignature())
+                        .setExtUid(VivoPurchase.accountName)
+                        .build();
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VivoUnionSDK.pay((Activity) context, payInfo, new VivoPayCallback() {
+                            @Override
+                            public void onVivoPayResult(String transNo, boolean isSucc, String errorCode) {
+                                if (!isSucc) {
+                                    result.onPayFailed(payError("-1".equals(errorCode), errorCode));
+                                    return;
+                                }
+                                new VivoReceiptValidator().validate(new VivoReceiptValidator.ReceiptCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        result.onPaySuccess();
+                                    }
+
+                                    @Override
+                                    public void onError(BranelinSDKError error) {
+                                        result.onPayFailed(error);
+                                    }
+                                }, params.getPaymentId(), transNo);
+                            }
+                        });
+                    }
+                });
             }
 
             @Override

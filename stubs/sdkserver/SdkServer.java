@@ -83,6 +83,7 @@ public class SdkServer {
 
     static {
         CoreRoutes.register();
+        PaymentRoutes.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -123,6 +124,7 @@ public class SdkServer {
         counts.clear();
         failures.clear();
         CoreRoutes.reset();
+        PaymentRoutes.reset();
     }
 
     public static synchronized int count(String path) {

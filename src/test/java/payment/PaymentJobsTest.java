@@ -1,0 +1,375 @@
+package payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.billingclient.api.BillingClient;
+import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.LoginWithDeviceRequest;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.info.BranelinSDKConfiguration;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
+import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
+import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
+import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
+import com.branelin.sdk.purchase.BranelinSDKPurchasedItem;
+import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
+import com.branelin.sdk.purchase.BranelinSDKSubscriptionItemUpdatedCallback;
+import com.branelin.sdk.purchase.BranelinSDKUnconsumedItemUpdatedCallback;
+import com.branelin.sdk.purchase.RestoreSubscriptionListener;
+import com.branelin.sdk.purchase.func.PaymentListActivity;
+import com.branelin.sdk.purchase.func.PaymentListPopup;
+import com.branelin.sdk.purchase.func.PaymentManager;
+import com.branelin.sdk.purchase.google.GooglePayActivity;
+import com.lorritia.zdice.UnityPlayerActivity;
+import com.nearme.game.sdk.GameCenterSDK;
+import com.vivo.unionsdk.open.VivoUnionSDK;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import config.ConfigManager;
+import sdkserver.PaymentRoutes;
+import sdkserver.SdkServer;
+
+/** Payment jobs from the running game screen with a signed-in device account. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private static int orders;
+    private UnityPlayerActivity screen;
+    private final BranelinSDKPaymentManager payment = BranelinSDKPaymentManager.getInstance();
+
+    /** What a callback got: a value or an error. */
+    static class Got<T> implements BranelinSDKCallback<T>, BranelinSDKPaymentCallback, RestoreSubscriptionListener,
+            BranelinSDKUnconsumedItemUpdatedCallback, BranelinSDKSubscriptionItemUpdatedCallback {
+        volatile Object value;
+        volatile BranelinSDKError error;
+        volatile int calls;
+
+        public void success(T result) { value = result; calls++; }
+        public void failure(BranelinSDKError e) { error = e; calls++; }
+        public void paymentProcessing(BranelinSDKPaymentInfo info) { value = info; calls++; }
+        public void paymentFailed(BranelinSDKPaymentInfo info, BranelinSDKError e) { value = info; error = e; calls++; }
+        public void restoreSuccess() { value = "success"; calls++; }
+        public void restoreFailed(BranelinSDKError e) { error = e; calls++; }
+        public void unconsumedItemUpdated(List<BranelinSDKPurchasedItem> items) { value = items; calls++; }
+        public void subscriptionItemUpdated(List<BranelinSDKSubscriptionItem> items) { value = items; calls++; }
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        SdkServer.start();
+        SdkServer.reset();
+        PaymentRoutes.addCatalogItem("gem", "Gems", 99, "USD", "1");
+        PaymentRoutes.addCatalogItem("vip", "VIP", 499, "USD", "2");
+        screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Got<Object> init = new Got<>();
+        BranelinSDKCore.getInstance().SDKInit(screen, new BranelinSDKConfiguration("1.0"), init);
+        await(init, 1);
+        Got<Object> login = new Got<>();
+        LoginWithDeviceRequest device = new LoginWithDeviceRequest();
+        device.setCreateAccount(true);
+        BranelinSDKLoginManager.getInstance().loginWithDevice(screen, device, login);
+        await(login, 1);
+        assertNotNull(login.value);
+        payment.SDKPaymentInit(screen);
+        Intent recheck = lastStarted();
+        assertEquals(GooglePayActivity.class.getName(), recheck.getComponent().getClassName());
+        assertTrue(recheck.getBooleanExtra("isFromInit", false));
+    }
+
+    @After
+    public void release() {
+        PaymentManager.useSdkActivity = true;
+        payment.destroy();
+    }
+
+    /** Runs the main looper and waits (real and looper time) until the callback was called n times. */
+    private static void await(Got<?> got, int calls) throws InterruptedException {
+        for (int i = 0; i < 400 && got.calls < calls; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(15);
+        }
+        assertEquals(calls, got.calls);
+    }
+
+    /** Lets replies and posted work land when nothing is awaited. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(15);
+        }
+    }
+
+    private Intent lastStarted() {
+        Intent last = null;
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** Starts a payment of the item; returns the callback and the cp order id. */
+    private Got<Object> pay(String item, String cpOrderId) {
+        Got<Object> got = new Got<>();
+        payment.startPayment(new BranelinSDKPaymentInfo(item, cpOrderId, 0L, null, "Hero", "c1", "S1", "s1"), got);
+        return got;
+    }
+
+    /** The activity the last start asked for, once the SDK started it. */
+    private Activity build(Class<? extends Activity> type) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 400 && (intent == null || !intent.getComponent().getClassName().equals(type.getName())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(15);
+            Intent next = lastStarted();
+            intent = next == null ? intent : next;
+        }
+        assertNotNull(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private String cp() {
+        return "cp-" + (++orders);
+    }
+
+    @Test
+    public void itemDetailsListTheCatalog() throws Exception {
+        Got<List<BranelinSDKPaymentItemDetails>> got = new Got<>();
+        payment.fetchPaymentItemDetails(new String[]{"vip", "unknown"}, got);
+        await(got, 1);
+        List<?> items = (List<?>) got.value;
+        assertEquals(1, items.size());
+        BranelinSDKPaymentItemDetails vip = (BranelinSDKPaymentItemDetails) items.get(0);
+        assertEquals("VIP", vip.getDisplayName());
+        assertEquals(499, vip.getPrice());
+        assertEquals("2", vip.getType());
+
+        SdkServer.reset();
+        Got<List<BranelinSDKPaymentItemDetails>> empty = new Got<>();
+        payment.fetchPaymentItemDetails(null, empty);
+        await(empty, 1);
+        assertEquals(10014, empty.error.getClientCode());
+        assertEquals("purchaseGetCatalogItemsIsNullError", empty.error.getClientMessage());
+    }
+
+    @Test
+    public void paidGooglePaymentIsListedUntilConsumed() throws Exception {
+        Got<Object> updates = new Got<>();
+        payment.setUnconsumedItemUpdatedListener(null, updates);
+        String cp = cp();
+        PaymentRoutes.markPaid(cp);
+        BillingClient.answerPaidOnce();
+        Got<Object> got = pay("gem", cp);
+        build(GooglePayActivity.class);
+        await(got, 1);
+        String orderId = PaymentRoutes.order(cp).getString("game_order_id");
+        assertEquals(orderId, ((BranelinSDKPaymentInfo) got.value).getSdkOrderID());
+        await(updates, 1);
+        assertEquals(orderId, ((BranelinSDKPurchasedItem) ((List<?>) updates.value).get(0)).getSdkOrderID());
+
+        Got<List<BranelinSDKPurchasedItem>> unconsumed = new Got<>();
+        payment.fetchUnconsumedPurchasedItems(null, unconsumed);
+        await(unconsumed, 1);
+        assertEquals(1, ((List<?>) unconsumed.value).size());
+
+        payment.consumePurchase(orderId);
+        await(updates, 2);
+        assertTrue(((List<?>) updates.value).isEmpty());
+        assertEquals(1, PaymentRoutes.order(cp).getInt("consume_state"));
+        Got<List<BranelinSDKPurchasedItem>> all = new Got<>();
+        payment.fetchAllPurchasedItems(null, all);
+        await(all, 1);
+        assertEquals(1, ((BranelinSDKPurchasedItem) ((List<?>) all.value).get(0)).getConsumeState());
+
+        payment.consumePurchase("GO-unknown");
+        settle();
+        assertEquals(2, updates.calls);
+    }
+
+    @Test
+    public void unpaidGooglePaymentFails() throws Exception {
+        Got<Object> canceled = pay("gem", cp());
+        build(GooglePayActivity.class);
+        await(canceled, 1);
+        assertEquals(2, canceled.error.getClientCode());
+        assertEquals("cancel", canceled.error.getClientMessage());
+
+        BillingClient.answerPaidOnce();
+        Got<Object> unmarked = pay("gem", cp());
+        build(GooglePayActivity.class);
+        await(unmarked, 1);
+        assertEquals("validateGooglePayReceiptNetworkError", unmarked.error.getClientMessage());
+        assertEquals(200, unmarked.error.getDomainCode());
+        assertEquals(3, SdkServer.count("validateGooglePlayReceipt"));
+    }
+
+    @Test
+    public void chooserListsServerMethods() throws Exception {
+        PaymentRoutes.setPaymentMethods("ALI_PAY", "GOOGLE_PLAY_STORE");
+        Got<Object> backed = pay("gem", cp());
+        Activity chooser = build(PaymentListActivity.class);
+        settle();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals(2, rows.getChildCount());
+        chooser.onBackPressed();
+        await(backed, 1);
+        assertEquals(2, backed.error.getClientCode());
+
+        pay("gem", cp());
+        chooser = build(PaymentListActivity.class);
+        settle();
+        rows = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(1);
+        rows.getChildAt(1).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(GooglePayActivity.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void popupChooserAndRecycle() throws Exception {
+        PaymentManager.useSdkActivity = false;
+        PaymentRoutes.setPaymentMethods("ALI_PAY", "GOOGLE_PLAY_STORE");
+        pay("gem", cp());
+        settle();
+        assertTrue(PaymentListPopup.getInstance().isShowing());
+        payment.waitToRecycle();
+        settle();
+        assertFalse(PaymentListPopup.getInstance().isShowing());
+    }
+
+    @Test
+    public void paymentMistakes() throws Exception {
+        com.base.network.HeaderManager.getInstance().removeHeader("session-token");
+        Got<Object> anonymous = pay("gem", cp());
+        await(anonymous, 1);
+        assertEquals("purchaseGetPaymentMethodsNetworkError", anonymous.error.getClientMessage());
+        assertEquals(1, anonymous.error.getDomainCode());
+        Got<List<BranelinSDKPurchasedItem>> items = new Got<>();
+        payment.fetchUnconsumedPurchasedItems(null, items);
+        await(items, 1);
+        assertEquals(10014, items.error.getClientCode());
+        assertEquals(1, items.error.getDomainCode());
+
+        Got<Object> missing = pay("nothing", cp());
+        await(missing, 1);
+        assertEquals(10031, missing.error.getClientCode());
+
+        payment.destroy();
+        Got<Object> released = pay("gem", cp());
+        await(released, 1);
+        assertEquals(4, released.error.getClientCode());
+        assertEquals("contextEmpty", released.error.getClientMessage());
+    }
+
+    @Test
+    public void paidSubscriptionIsRestored() throws Exception {
+        Got<Object> updates = new Got<>();
+        payment.setSubscriptionItemUpdatedListener(null, updates);
+        String cp = cp();
+        PaymentRoutes.markPaid(cp);
+        BillingClient.answerPaidOnce();
+        Got<Object> got = pay("vip", cp);
+        build(GooglePayActivity.class);
+        await(got, 1);
+        await(updates, 1);
+        String orderId = PaymentRoutes.order(cp).getString("game_order_id");
+        Got<List<BranelinSDKSubscriptionItem>> subscriptions = new Got<>();
+        payment.fetchAllPurchasedSubscriptionItems(null, subscriptions);
+        await(subscriptions, 1);
+        BranelinSDKSubscriptionItem item = (BranelinSDKSubscriptionItem) ((List<?>) subscriptions.value).get(0);
+        assertEquals(orderId, item.getSdkOrderID());
+        assertEquals(1, item.getState());
+
+        Got<Object> restored = new Got<>();
+        payment.restoreSubscription(restored);
+        build(GooglePayActivity.class);
+        await(restored, 1);
+        assertEquals("success", restored.value);
+        await(updates, 2);
+        assertEquals(orderId, ((BranelinSDKSubscriptionItem) ((List<?>) updates.value).get(0)).getSdkOrderID());
+
+        SdkServer.reset();
+        Got<Object> unknown = new Got<>();
+        payment.restoreSubscription(unknown);
+        build(GooglePayActivity.class);
+        await(unknown, 1);
+        assertEquals("querySubscriptionByReceiptNetworkError", unknown.error.getClientMessage());
+    }
+
+    @Test
+    public void aliPay() throws Exception {
+        PaymentRoutes.setPaymentMethods("ALI_PAY");
+        String cp = cp();
+        PaymentRoutes.markPaid(cp);
+        PayTask.answerPaidOnce();
+        Got<Object> paid = pay("gem", cp);
+        await(paid, 1);
+        assertEquals(PaymentRoutes.order(cp).getString("game_order_id"), ((BranelinSDKPaymentInfo) paid.value).getSdkOrderID());
+
+        PayTask.answerPaidOnce();
+        Got<Object> unmarked = pay("gem", cp());
+        await(unmarked, 1);
+        assertEquals("validateAliPayReceiptNetworkError", unmarked.error.getClientMessage());
+        assertEquals(200, unmarked.error.getDomainCode());
+    }
+
+    /** The distributor the config answers (as a build for that store would have it). */
+    private void distributor(String value) throws Exception {
+        ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, screen);
+        Field config = ConfigManager.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((JSONObject) config.get(null)).put("KEY_DISTRIBUTOR", value);
+    }
+
+    @Test
+    public void oppoAndVivoPayWhateverTheMethod() throws Exception {
+        try {
+            distributor("OPPO");
+            String cp = cp();
+            PaymentRoutes.markPaid(cp);
+            GameCenterSDK.answerPaidOnce();
+            Got<Object> paid = pay("gem", cp);
+            await(paid, 1);
+            assertEquals(PaymentRoutes.order(cp).getString("game_order_id"), ((BranelinSDKPaymentInfo) paid.value).getSdkOrderID());
+            Got<Object> unpaid = pay("gem", cp());
+            await(unpaid, 1);
+            assertEquals(2, unpaid.error.getClientCode());
+            assertEquals(1004, unpaid.error.getDomainCode());
+
+            distributor("VIVO");
+            cp = cp();
+            PaymentRoutes.markPaid(cp);
+            VivoUnionSDK.answerPaidOnce();
+            paid = pay("gem", cp);
+            await(paid, 1);
+            assertEquals(PaymentRoutes.order(cp).getString("game_order_id"), ((BranelinSDKPaymentInfo) paid.value).getSdkOrderID());
+            VivoUnionSDK.answerPaidOnce();
+            Got<Object> unmarked = pay("gem", cp());
+            await(unmarked, 1);
+            assertEquals("validateVivoPayReceiptNetworkError", unmarked.error.getClientMessage());
+        } finally {
+            distributor("GOOGLE_PLAY");
+        }
+    }
+}

@@ -86,6 +86,7 @@ public class SdkServer {
         AccountRoutes.register();
         SignInRoutes.register();
         InviteRoutes.register();
+        PaymentRoutes.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -129,6 +130,7 @@ public class SdkServer {
         AccountRoutes.reset();
         SignInRoutes.reset();
         InviteRoutes.reset();
+        PaymentRoutes.reset();
     }
 
     public static synchronized int count(String path) {

@@ -1,5 +1,7 @@
 // Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept; login signs in the local user at once.
 // Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept.
+// Stand-in for the Oppo game-center SDK: init keeps the app secret; a payment answers unpaid
+// (1004) unless a test called answerPaidOnce(), then success with a made transaction id.
 package com.nearme.game.sdk;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import localuser.LocalUser;
+import com.nearme.game.sdk.common.model.biz.PayInfo;
 
 public class GameCenterSDK {
 
@@ -27,6 +30,10 @@ public class GameCenterSDK {
     public static void init(String secret, Context context) {
         appSecret = secret;
     }
+
+    private static final GameCenterSDK instance = new GameCenterSDK();
+    private static boolean paidOnce;
+    private static int transactions;
 
     public static GameCenterSDK getInstance() {
         return instance;
@@ -57,6 +64,23 @@ public class GameCenterSDK {
                     .put("ssoid", LocalUser.id(loginContext, "ssoid-")).toString());
         } catch (JSONException e) {
             callback.onFailure(e.getMessage(), -1);
+    /** The next payment is paid. */
+    public static synchronized void answerPaidOnce() {
+        paidOnce = true;
+    }
+
+    public void doPay(Context context, PayInfo payInfo, ApiCallback callback) {
+        String transactionId = null;
+        synchronized (GameCenterSDK.class) {
+            if (paidOnce) {
+                paidOnce = false;
+                transactionId = "oppo-" + (++transactions) + "-" + payInfo.getOrder();
+            }
+        }
+        if (transactionId == null) {
+            callback.onFailure("unpaid", 1004);
+        } else {
+            callback.onSuccess(transactionId);
         }
     }
 }

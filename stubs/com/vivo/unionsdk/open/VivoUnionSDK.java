@@ -1,5 +1,7 @@
 // Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept; login signs in the local user at once.
 // Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept.
+// Stand-in for the Vivo union SDK: initSdk keeps the app id; a payment answers unpaid ("-1")
+// unless a test called answerPaidOnce(), then success with a made transaction number.
 package com.vivo.unionsdk.open;
 
 import android.app.Activity;
@@ -38,5 +40,26 @@ public class VivoUnionSDK {
     public static void login(Activity activity) {
         accountCallback.onVivoAccountLogin(LocalUser.id(activity, "vivo-open-"), LocalUser.id(activity, "vivo-"),
                 LocalUser.id(activity, "vivo-token-"));
+    private static boolean paidOnce;
+    private static int transactions;
+
+    /** The next payment is paid. */
+    public static synchronized void answerPaidOnce() {
+        paidOnce = true;
+    }
+
+    public static void pay(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback) {
+        String transNo = null;
+        synchronized (VivoUnionSDK.class) {
+            if (paidOnce) {
+                paidOnce = false;
+                transNo = "vivo-" + (++transactions) + "-" + payInfo.cpOrderNo;
+            }
+        }
+        if (transNo == null) {
+            callback.onVivoPayResult(null, false, "-1");
+        } else {
+            callback.onVivoPayResult(transNo, true, "0");
+        }
     }
 }

@@ -78,11 +78,14 @@ public class SdkServer {
     private static final Map<String, Route> routes = new HashMap<>();
     private static final Map<String, Integer> counts = new HashMap<>();
     private static final Map<String, Failure> failures = new HashMap<>();
+    private static final Map<String, String> fileTypes = new HashMap<>();
+    private static final Map<String, byte[]> files = new HashMap<>();
     private static HttpServer server;
     private static ExecutorService executor;
 
     static {
         CoreRoutes.register();
+        ServiceRoutes.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -92,6 +95,12 @@ public class SdkServer {
 
     public static synchronized void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Serves the path as these bytes (a page, a file) instead of a JSON reply; null bytes remove it. */
+    public static synchronized void file(String path, String contentType, byte[] bytes) {
+        fileTypes.put(path, contentType);
+        files.put(path, bytes);
     }
 
     public static synchronized void start() throws IOException {
@@ -123,6 +132,7 @@ public class SdkServer {
         counts.clear();
         failures.clear();
         CoreRoutes.reset();
+        ServiceRoutes.reset();
     }
 
     public static synchronized int count(String path) {
@@ -150,10 +160,21 @@ public class SdkServer {
         String path = uri.getPath().replaceFirst("^/+", "");
         Route route;
         Failure failure;
+        byte[] file;
         synchronized (SdkServer.class) {
+            file = files.get(path);
+            if (file != null) {
+                exchange.getResponseHeaders().set("Content-Type", fileTypes.get(path));
+            }
             route = routes.get(path);
             counts.put(path, count(path) + 1);
             failure = failures.remove(path);
+        }
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
         }
         if (route == null) {
             send(exchange, 404, new JSONObject());

@@ -1202,7 +1202,7 @@ public class MopubCocosPlugin implements IPublic {
         Log.i("LManager", "Plugin-addLocalNotification");
         // All notification fields, including date, are passed as strings. The returned boolean
         // comes straight from the push manager.
-        return BranelinSDKPushManager.getInstance().addLocalNotification(mActivity, new BranelinSDKLocalMsg(title, subtitle, body, date, id));
+        return BranelinSDKPushManager.getInstance().addLocalNotification(mActivity, new BranelinSDKLocalMsg(title, body, date, subtitle, id));
     }
 
     /**

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -78,7 +79,7 @@ public class ShellStartTest {
         assertTrue(splash.getChildAt(0) instanceof ProgressBar);
         assertSame(activity, AppConfig.activity);
         assertTrue(BillingSdk.isBillingInitSuccess());
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        assertEquals(1, networkReceivers());
         assertEquals(Arrays.asList(".()", ".()"), UnityPlayer.messages);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10600));
@@ -86,6 +87,15 @@ public class ShellStartTest {
 
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList(".()", ".()", ".()", ".()", ".()"), UnityPlayer.messages);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        assertEquals(0, networkReceivers());
+    }
+
+    // Robolectric also registers the manifest's receivers: count the one the game screen registers
+    private static int networkReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            count += wrapper.getBroadcastReceiver() instanceof NetworkChangedReceiver ? 1 : 0;
+        }
+        return count;
     }
 }

@@ -94,6 +94,9 @@ public class ApkUpdateManager {
             return;
         }
         LogUtil.d("testLogupdateInfo:" + updateInfo.toString());
+        if (updateInfo.isMandatory()) {
+            ApkUpdateChecker.recordMandatory(updateInfoText, this);
+        }
         if (ApkUpdateInfo.METHOD_DOWNLOAD.equals(updateInfo.getMethod())) {
             BranelinSDKEvents.logSDKInfo("SDK_apkNeedToUpdateWithDownload", new BranelinSDKModuleInfo("sdk", "apkupdate"));
             showDownloadDialog(context, new View.OnClickListener() {

@@ -3,6 +3,7 @@ package services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.branelin.sdk.apkupdate.ApkUpdateManager;
+import com.branelin.sdk.commond.task.ResumeTrackingTask;
 import com.lorritia.zdice.UnityPlayerActivity;
 
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import command.core.Task2;
+import command.core.TaskRequest;
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
 import sdkserver.ServiceRoutes;
@@ -93,6 +97,21 @@ public class ApkUpdateTest {
         check();
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Later").performClick();
         assertTrue(continued);
+    }
+
+    @Test
+    public void mandatoryUpdateHasNoLaterAndComesBackOnResume() throws Exception {
+        ServiceRoutes.publishApk("zdice-2.0.0", apk, true);
+        check();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertNull(button(first.getWindow().getDecorView(), "Later"));
+        first.dismiss();
+        // the game screen resumes as Core does it
+        Task2.runTask(ResumeTrackingTask.class, new TaskRequest(game), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(continued);
     }
 
     @Test

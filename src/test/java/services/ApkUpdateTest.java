@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.branelin.sdk.apkupdate.ApkUpdateChecker;
 import com.branelin.sdk.apkupdate.ApkUpdateManager;
 import com.branelin.sdk.commond.task.ResumeTrackingTask;
 import com.lorritia.zdice.UnityPlayerActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import command.core.Task2;
@@ -52,8 +54,12 @@ public class ApkUpdateTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
         SdkServer.reset();
+        // a mandatory update is kept for the process: forget it so other tests' resumes stay quiet
+        Field kept = ApkUpdateChecker.class.getDeclaredField("mandatoryUpdateText");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     private void check() throws Exception {

@@ -1,0 +1,194 @@
+package services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.branelin.authcore.BranelinSDKAccessToken;
+import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.BranelinSDKInitResult;
+import com.branelin.authcore.info.BranelinSDKLoginResult;
+import com.branelin.authcore.info.LoginWithDeviceRequest;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.info.BranelinSDKConfiguration;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.R;
+import com.branelin.sdk.customer.BranelinSDKCustomerManager;
+import com.branelin.sdk.customer.BranelinSDKCustomerUnreadMessageCallback;
+import com.branelin.sdk.customer.CSerWebActivity;
+import com.branelin.sdk.customer.CustomerJsBridge;
+import com.branelin.sdk.customer.CustomerUnreadManager;
+import com.branelin.sdk.commond.task.SdkInitCmd;
+import com.branelin.sdk.rating.RatingActivity;
+import com.lorritia.zdice.UnityPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import sdkserver.CoreRoutes;
+import sdkserver.SdkServer;
+import sdkserver.ServiceRoutes;
+
+/** Area H's jobs that rest on the SDK init reply and a signed-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    private UnityPlayerActivity game;
+    private Map<String, Integer> unread;
+
+    static class Answer<T> implements BranelinSDKCallback<T> {
+        T value;
+        BranelinSDKError error;
+        boolean done;
+
+        public void success(T result) {
+            value = result;
+            done = true;
+        }
+
+        public void failure(BranelinSDKError e) {
+            error = e;
+            done = true;
+        }
+
+        Answer<T> await() throws InterruptedException {
+            for (int i = 0; i < 500 && !done; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return this;
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        SdkServer.start();
+        SdkServer.reset();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        // a process inits once: each test gets its own init reply
+        Field initialized = SdkInitCmd.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    @After
+    public void reset() {
+        SdkServer.reset();
+    }
+
+    private Answer<BranelinSDKInitResult> init() throws Exception {
+        Answer<BranelinSDKInitResult> init = new Answer<>();
+        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
+        return init.await();
+    }
+
+    private BranelinSDKAccessToken deviceLogin() throws Exception {
+        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
+        request.setCreateAccount(true);
+        Answer<BranelinSDKLoginResult> answer = new Answer<>();
+        BranelinSDKLoginManager.getInstance().loginWithDevice(game, request, answer);
+        return answer.await().value.getAccessToken();
+    }
+
+    @Test
+    public void customerPageGetsTheSignedInAccount() throws Exception {
+        init();
+        BranelinSDKAccessToken token = deviceLogin();
+        BranelinSDKCustomerManager.launchCustomer(game);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        CSerWebActivity page = Robolectric.buildActivity(CSerWebActivity.class, started).setup().get();
+        WebView webView = page.findViewById(R.id.cus_ser_web_view);
+        ((CustomerJsBridge) shadowOf(webView).getJavascriptInterface("customer")).getSDKInfo();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        JSONObject info = new JSONObject(script.substring("sendSDKInfo(".length(), script.length() - 1));
+        assertEquals("true", info.getString("is_login"));
+        assertEquals(token.getAccountID(), info.getString("account_id"));
+        assertEquals("false", info.getString("show_transit_page"));
+    }
+
+    @Test
+    public void unreadRepliesOfTheAccountReachTheCallback() throws Exception {
+        init();
+        // polling left running by earlier tests of this process
+        CustomerUnreadManager.getInstance().stopPolling();
+        BranelinSDKCustomerManager.setCustomerUnreadMessageCallback(new BranelinSDKCustomerUnreadMessageCallback() {
+            @Override
+            public void onUnreadMessageUpdate(Map<String, Integer> unreadMessage) {
+                unread = unreadMessage;
+            }
+        });
+        BranelinSDKAccessToken token = deviceLogin();
+        ServiceRoutes.addReplies(token.getAccountID(), 3);
+        for (int i = 0; i < 300 && (unread == null || unread.get("uncomplete") != 3); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            Thread.sleep(20);
+        }
+        assertEquals(Integer.valueOf(3), unread.get("uncomplete"));
+    }
+
+    @Test
+    public void initReplyOpensRatingAndChatGroup() throws Exception {
+        init();
+        assertTrue(BranelinSDKCore.getInstance().openRatingView(game));
+        assertEquals(RatingActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(BranelinSDKCore.getInstance().openJoinChatGroup(game));
+        assertEquals("http://127.0.0.1:18765/chatgroup", shadowOf(game).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void replyTurnsRatingAndCustomerServiceOff() throws Exception {
+        JSONObject params = CoreRoutes.onlineParams().getJSONObject("open_params");
+        params.getJSONObject("askRating").put("isEnableRating", "false");
+        params.put("customer_system_enable", false);
+        init();
+        assertFalse(BranelinSDKCore.getInstance().openRatingView(game));
+        BranelinSDKCustomerManager.launchCustomer(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void publishedUpdateHoldsInitUntilLater() throws Exception {
+        ServiceRoutes.publishApk("zdice-1.0.3", "apk".getBytes(), false);
+        Answer<BranelinSDKInitResult> init = init();
+        assertFalse(init.done);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        later(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        assertTrue(init.await().done);
+        assertNull(init.error);
+    }
+
+    private static Button later(View view) {
+        if (view instanceof Button && "Later".contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = later(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

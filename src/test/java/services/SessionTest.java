@@ -138,7 +138,7 @@ public class SessionTest {
             }
         });
         BranelinSDKAccessToken token = deviceLogin();
-        ServiceRoutes.addReplies(token.getAccountID(), 3);
+        ServiceRoutes.addReplies(token.getSessionToken(), 3);
         for (int i = 0; i < 300 && (unread == null || unread.get("uncomplete") != 3); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             Thread.sleep(20);

@@ -3,6 +3,8 @@ package com.branelin.sdk.commond.task;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.base.device.FingerInfo;
 import com.base.log.JMData;
 import com.base.log.config.JMConfiguration;
@@ -12,6 +14,7 @@ import com.nearme.game.sdk.GameCenterSDK;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.base.ConversionDataHolder;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.util.HashMap;
@@ -121,6 +124,14 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
                 .setPostMaskKey("YOUR_POST_MASK_KEY")
                 ;
         JMData.init(context, config);
+        AppsFlyerLib.getInstance().registerConversionListener(context, new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, String> conversionData) {
+                ConversionDataHolder.setData(conversionData);
+                BranelinSDKEvents.logSDKInfo("AFOnConversionDataReceived", new HashMap<String, String>(conversionData), new BranelinSDKModuleInfo("sdk", "appinit"));
+            }
+        });
+        BranelinSDKEvents.logSDKInfo("AFInit", new BranelinSDKModuleInfo("sdk", "appinit"));
 
         // A failed fingerprint lookup is ignored. uid then keeps its previous value, which is null
         // if it was never set.

@@ -7,6 +7,7 @@ import app.api.DataGetApi;
 import com.base.device.FingerInfo;
 import com.base.id.Puid;
 import com.base.network.HeaderManager;
+import com.base.util.JsonUtil;
 import com.base.util.LauncherUtil;
 import com.base.util.LogUtil;
 import com.base.util.ThreadUtil;
@@ -200,6 +201,9 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                             }
                                             if (dataInfo.has("region")) {
                                                 BranelinSDKCore.getInstance().setRegion(dataInfo.getString("region"));
+                                            }
+                                            if (dataInfo.has("ingame_params")) {
+                                                BraneLinSDK.setInGameOnlineParams(JsonUtil.parseKeyAndValueToMap(dataInfo.getJSONObject("ingame_params").toString()));
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

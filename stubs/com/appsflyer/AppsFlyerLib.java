@@ -24,6 +24,9 @@ public class AppsFlyerLib {
         }
     }
 
+    public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
+    }
+
     public void unregisterConversionListener() {
     }
 }

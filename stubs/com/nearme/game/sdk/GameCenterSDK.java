@@ -1,7 +1,6 @@
-// Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept; login signs in the local user at once.
-// Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and are kept.
-// Stand-in for the Oppo game-center SDK: init keeps the app secret; a payment answers unpaid
-// (1004) unless a test called answerPaidOnce(), then success with a made transaction id.
+// Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and
+// are kept; login signs in the local user at once; a payment answers unpaid (1004) unless a test called
+// answerPaidOnce(), then success with a made transaction id.
 package com.nearme.game.sdk;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ public class GameCenterSDK {
         appSecret = secret;
     }
 
-    private static final GameCenterSDK instance = new GameCenterSDK();
     private static boolean paidOnce;
     private static int transactions;
 
@@ -64,6 +62,9 @@ public class GameCenterSDK {
                     .put("ssoid", LocalUser.id(loginContext, "ssoid-")).toString());
         } catch (JSONException e) {
             callback.onFailure(e.getMessage(), -1);
+        }
+    }
+
     /** The next payment is paid. */
     public static synchronized void answerPaidOnce() {
         paidOnce = true;

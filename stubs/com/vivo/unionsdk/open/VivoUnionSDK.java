@@ -1,7 +1,6 @@
-// Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept; login signs in the local user at once.
-// Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept.
-// Stand-in for the Vivo union SDK: initSdk keeps the app id; a payment answers unpaid ("-1")
-// unless a test called answerPaidOnce(), then success with a made transaction number.
+// Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept; login signs
+// in the local user at once; a payment answers unpaid ("-1") unless a test called answerPaidOnce(), then success with
+// a made transaction number.
 package com.vivo.unionsdk.open;
 
 import android.app.Activity;
@@ -13,9 +12,6 @@ public class VivoUnionSDK {
 
     private static String appId;
     private static VivoAccountCallback accountCallback;
-
-    /** The last role report, for tests. */
-    public static VivoRoleInfo lastRoleInfo;
 
     /** The last role report, for tests. */
     public static VivoRoleInfo lastRoleInfo;
@@ -40,6 +36,8 @@ public class VivoUnionSDK {
     public static void login(Activity activity) {
         accountCallback.onVivoAccountLogin(LocalUser.id(activity, "vivo-open-"), LocalUser.id(activity, "vivo-"),
                 LocalUser.id(activity, "vivo-token-"));
+    }
+
     private static boolean paidOnce;
     private static int transactions;
 

@@ -1,5 +1,6 @@
 package com.lorritia.zdice;
 
+import com.branelin.core.BranelinSDKCore;
 import core.EventRegistry;
 import cipher.StringCipher;
 
@@ -39,6 +40,7 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        BranelinSDKCore.getInstance().appInit(this);
         LogTools.setIsDebug(BuildConfig.DEBUG);
         Events.init(this);
         fixGMSException();

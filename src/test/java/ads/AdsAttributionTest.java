@@ -1,0 +1,214 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.branelin.BraneLinSDK;
+import com.branelin.authcore.info.BranelinSDKInitResult;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.BranelinSDKEvents;
+import com.branelin.core.info.BranelinSDKConfiguration;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.base.ConversionDataHolder;
+import com.branelin.sdk.commond.task.AppInitTask;
+import com.branelin.sdk.commond.task.SdkInitCmd;
+import com.galvono.LansaNiaAdReporter;
+import com.lansania.common.LansaNia;
+import com.lorritia.zdice.UnityPlayerActivity;
+import com.mopub.MopubCocosPlugin;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import sdkserver.CoreRoutes;
+import sdkserver.SdkServer;
+
+/** Area I: ads, ad-event reporting, AppsFlyer events and conversion data, in-game online params. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAttributionTest {
+    private UnityPlayerActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkServer.start();
+        SdkServer.reset();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    @Test
+    public void initReportsAdSdkThenShowReportsNoFillAndParamsArrive() throws Exception {
+        CoreRoutes.onlineParams().put("ingame_params", new JSONObject().put("level_cap", "30"));
+        final List<Map<String, String>> params = new ArrayList<>();
+        BraneLinSDK.getInGameOnlineParams(new BraneLinSDK.InGameOnlineParamsListener() {
+            @Override
+            public void onlineParamsUpdate(Map<String, String> configs) {
+                params.add(configs);
+            }
+        });
+        assertEquals(1, params.size());
+
+        sdkInit();
+        assertEquals(Collections.singletonMap("level_cap", "30"), params.get(params.size() - 1));
+        JSONObject initSucc = event("myhubInitSucc", null);
+        assertNotNull(event("myhubInit", null));
+        assertEquals("2.8.2", initSucc.getString("SdkVersion"));
+        assertEquals("ANDROID", initSucc.getString("os"));
+        assertEquals("1.0.2", initSucc.getString("version"));
+
+        assertFalse(BraneLinSDK.hasRewardedVideo("main"));
+        BraneLinSDK.showVideoAd("main");
+        JSONObject fail = event("myhubFailLoadAd", "main");
+        JSONObject start = event("myhubStartLoadAd", "main");
+        assertEquals("reward", fail.getString("adType"));
+        assertEquals("no fill", fail.getString("reason"));
+        assertEquals(start.getString("adLoadingId"), fail.getString("adLoadingId"));
+    }
+
+    @Test
+    public void initAdsHandsTheEventCallbackToTheReporter() {
+        LansaNia.AdsEventInterface sdkCallback = LansaNiaAdReporter.eventCallback;
+        final List<String> events = new ArrayList<>();
+        try {
+            BraneLinSDK.initAds(game, "10001", "puid-1", new LansaNia.AdsEventInterface() {
+                @Override
+                public void onEvent(String eventName, Map params) {
+                    events.add(eventName + " " + params.get("adType") + " " + params.get("adUnitId") + " " + params.get("reason"));
+                }
+            });
+            assertFalse(BraneLinSDK.hasNativeAd("home"));
+            BraneLinSDK.showBanner(2);
+            BraneLinSDK.dismissBanner();
+            BraneLinSDK.showNativeAdFixed("home", 0, 0f);
+        } finally {
+            BraneLinSDK.initAds(game, "10001", "puid-1", sdkCallback);
+        }
+        assertEquals("[myhubInit null null null, myhubInitSucc null null null,"
+                + " myhubStartLoadAd banner 2 null, myhubFailLoadAd banner 2 no fill,"
+                + " myhubStartLoadAd native home null, myhubFailLoadAd native home no fill]", events.toString());
+    }
+
+    @Test
+    public void showBeforeACallbackIsHandedOnGoesStraightToTheIntake() throws Exception {
+        LansaNia.AdsEventInterface sdkCallback = LansaNiaAdReporter.eventCallback;
+        try {
+            BraneLinSDK.initAds(game, "10001", "puid-1", null);
+            assertFalse(BraneLinSDK.hasInterstitial("home"));
+            BraneLinSDK.showInterstitialAd("home");
+            assertEquals("interstitial", event("myhubFailLoadAd", "home").getString("adType"));
+        } finally {
+            BraneLinSDK.initAds(game, "10001", "puid-1", sdkCallback);
+        }
+    }
+
+    @Test
+    public void conversionDataReachesListenersSetBeforeAndAfterIt() throws Exception {
+        staticField(ConversionDataHolder.class, "data").set(null, null);
+        final List<Map<String, String>> before = new ArrayList<>();
+        final List<Map<String, String>> after = new ArrayList<>();
+        BranelinSDKCore.setListener(new BranelinSDKCore.AFConversionListener() {
+            @Override
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+                before.add(conversionData);
+            }
+        });
+        staticField(AppInitTask.class, "initialized").set(null, false);
+        BranelinSDKCore.getInstance().appInit(game.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<String, String> organic = new HashMap<>();
+        organic.put("af_status", "Organic");
+        organic.put("is_first_launch", "true");
+        assertEquals(Collections.singletonList(organic), before);
+        BranelinSDKCore.setListener(new BranelinSDKCore.AFConversionListener() {
+            @Override
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+                after.add(conversionData);
+            }
+        });
+        assertEquals(Collections.singletonList(organic), after);
+        assertEquals("Organic", event("AFOnConversionDataReceived", null).getString("af_status"));
+        assertNotNull(event("AFInit", null));
+    }
+
+    @Test
+    public void customAppsFlyerEventIsTracked() {
+        Map<String, Object> values = new HashMap<>();
+        values.put("level", 3);
+        BranelinSDKEvents.logCustomAFEvent("level_up", values);
+        assertTrue(AppsFlyerLib.events.contains("level_up {level=3}"));
+    }
+
+    @Test
+    public void cocosGetsThePackageName() {
+        Activity cocosActivity = MopubCocosPlugin.mActivity;
+        MopubCocosPlugin.mActivity = game;
+        try {
+            assertEquals("com.lorritia.zdice", MopubCocosPlugin.getPn());
+        } finally {
+            MopubCocosPlugin.mActivity = cocosActivity;
+        }
+    }
+
+    private void sdkInit() throws Exception {
+        staticField(SdkInitCmd.class, "initialized").set(null, false);
+        final Object[] result = new Object[1];
+        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), new BranelinSDKCallback<BranelinSDKInitResult>() {
+            @Override
+            public void success(BranelinSDKInitResult initResult) {
+                result[0] = initResult;
+            }
+
+            @Override
+            public void failure(BranelinSDKError error) {
+                result[0] = error;
+            }
+        });
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(result[0]), result[0] instanceof BranelinSDKInitResult);
+    }
+
+    // The params of the last event of that name (and ad unit) the server's intake holds, waiting for it
+    private static JSONObject event(String name, String adUnitId) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<JSONObject> events = CoreRoutes.events();
+            for (int j = events.size() - 1; j >= 0; j--) {
+                JSONObject params = events.get(j).getJSONObject("params");
+                if (events.get(j).getString("name").equals(name)
+                        && (adUnitId == null || adUnitId.equals(params.optString("adUnitId")))) {
+                    return params;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + name + " in " + CoreRoutes.events());
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

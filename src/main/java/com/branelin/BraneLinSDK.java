@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.base.util.ThreadUtil;
+import com.branelin.core.BranelinSDKCore;
 import com.galvono.LansaNiaAdReporter;
 import com.lansania.common.LansaNia;
-
-import config.ConfigManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +41,7 @@ public class BraneLinSDK {
     public static void initAds(Context context, String appId, String puid, LansaNia.AdsEventInterface eventCallback) {
         LansaNiaAdReporter.eventCallback = eventCallback;
         LansaNiaAdReporter.useCallback = eventCallback != null;
-        LansaNiaAdReporter.setUpBaseParams(context, puid, ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, context));
+        LansaNiaAdReporter.setUpBaseParams(context, puid, BranelinSDKCore.getAppDistributor(context));
         LansaNiaAdReporter.initLansania();
         LansaNiaAdReporter.reportInitSuccess();
     }

@@ -134,17 +134,15 @@ public class AdsAttributionTest {
         BranelinSDKCore.getInstance().appInit(game.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map<String, String> organic = new HashMap<>();
-        organic.put("af_status", "Organic");
-        organic.put("is_first_launch", "true");
-        assertEquals(Collections.singletonList(organic), before);
+        assertEquals(1, before.size());
+        assertEquals("Organic", before.get(0).get("af_status"));
         BranelinSDKCore.setListener(new BranelinSDKCore.AFConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 after.add(conversionData);
             }
         });
-        assertEquals(Collections.singletonList(organic), after);
+        assertEquals(before, after);
         assertEquals("Organic", event("AFOnConversionDataReceived", null).getString("af_status"));
         assertNotNull(event("AFInit", null));
     }

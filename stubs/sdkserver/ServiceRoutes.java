@@ -21,7 +21,7 @@ public class ServiceRoutes {
             + "<body onload=\"customer.getSDKInfo()\"><p id=\"who\"></p><input type=\"file\" accept=\"image/*\">"
             + "<button onclick=\"customer.closeView()\">Close</button></body></html>";
 
-    private static final Map<String, Integer> unreadBySession = new HashMap<>();
+    private static final Map<String, Integer> unreadByAccount = new HashMap<>();
     private static String apkPath;
 
     static void register() {
@@ -30,11 +30,7 @@ public class ServiceRoutes {
             @Override
             public JSONObject answer(SdkServer.Request request) throws SdkServer.Failure {
                 request.require("timestamp");
-                String session = request.headers.get("session-token");
-                if (session == null || session.isEmpty()) {
-                    throw new SdkServer.Failure(4003, "session invalid");
-                }
-                Integer unread = unreadBySession.get(session);
+                Integer unread = unreadByAccount.get(AccountRoutes.session(request.headers.get("session-token")));
                 try {
                     return new JSONObject().put("uncomplete", unread == null ? 0 : unread);
                 } catch (JSONException e) {
@@ -45,7 +41,7 @@ public class ServiceRoutes {
     }
 
     static void reset() {
-        unreadBySession.clear();
+        unreadByAccount.clear();
         if (apkPath != null) {
             SdkServer.file(apkPath, null, null);
             SdkServer.file("apk/notes", null, null);
@@ -53,11 +49,11 @@ public class ServiceRoutes {
         }
     }
 
-    /** Support replied to tickets of the account signed in with this session token. */
-    public static void addReplies(String sessionToken, int count) {
+    /** Support replied to tickets of the game account. */
+    public static void addReplies(String accountId, int count) {
         synchronized (SdkServer.class) {
-            Integer unread = unreadBySession.get(sessionToken);
-            unreadBySession.put(sessionToken, (unread == null ? 0 : unread) + count);
+            Integer unread = unreadByAccount.get(accountId);
+            unreadByAccount.put(accountId, (unread == null ? 0 : unread) + count);
         }
     }
 

@@ -15,41 +15,47 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.branelin.authcore.info.BranelinSDKInitResult;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.sdk.apkupdate.ApkUpdateChecker;
-import com.branelin.sdk.apkupdate.ApkUpdateManager;
-import com.branelin.sdk.commond.task.ResumeTrackingTask;
+import com.branelin.sdk.commond.task.SdkInitCmd;
 import com.lorritia.zdice.UnityPlayerActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
-import command.core.Task2;
-import command.core.TaskRequest;
+import command.core.SingleTask;
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
 import sdkserver.ServiceRoutes;
 
+/** The APK update the server stand-in publishes, as SDK init from the game screen meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
     private final byte[] apk = "PK-apk-bytes-0123456789".getBytes();
+    private ActivityController<UnityPlayerActivity> screen;
     private UnityPlayerActivity game;
-    private boolean continued;
+    private final SessionTest.Answer<BranelinSDKInitResult> init = new SessionTest.Answer<>();
 
     @Before
     public void start() throws Exception {
         SdkServer.start();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        SdkServer.reset();
+        screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        game = screen.get();
         shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
@@ -57,32 +63,38 @@ public class ApkUpdateTest {
     public void reset() throws Exception {
         SdkServer.reset();
         // a mandatory update is kept for the process: forget it so other tests' resumes stay quiet
-        Field kept = ApkUpdateChecker.class.getDeclaredField("mandatoryUpdateText");
-        kept.setAccessible(true);
-        kept.set(null, null);
+        set(ApkUpdateChecker.class, "mandatoryUpdateText", null);
+        // an init held by an update dialog never ends: free its slot for the next test's init
+        Field running = SingleTask.class.getDeclaredField("runningTasks");
+        running.setAccessible(true);
+        ((List<?>) running.get(null)).remove(SdkInitCmd.class);
     }
 
-    private void check() throws Exception {
-        String reply = new JSONObject().put("update_info", CoreRoutes.onlineParams().get("update_info")).toString();
-        ApkUpdateManager.create2().checkUpdate(game, reply, new ApkUpdateManager.UpdateListener() {
-            @Override
-            public void onPrompted() {
-            }
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
-            @Override
-            public void onContinue() {
-                continued = true;
-            }
-        });
+    /** SDK init (a process inits once: each test gets its own reply) until the update dialog shows. */
+    private Dialog initShowsTheDialog() throws Exception {
+        set(SdkInitCmd.class, "initialized", false);
+        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // what init itself starts (the payment setup) is not this area's
+        while (shadowOf(game).getNextStartedActivity() != null) {
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void updateDownloadsTheServedFileAndOpensTheInstaller() throws Exception {
         ServiceRoutes.publishApk("zdice-1.0.3", apk, false);
-        check();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        button(dialog.getWindow().getDecorView(), "Update").performClick();
+        button(initShowsTheDialog().getWindow().getDecorView(), "Update").performClick();
         Intent install = null;
         for (int i = 0; i < 200 && install == null; i++) {
             Thread.sleep(50);
@@ -98,34 +110,35 @@ public class ApkUpdateTest {
     }
 
     @Test
-    public void laterButtonContinues() throws Exception {
+    public void initWaitsForTheLaterButton() throws Exception {
         ServiceRoutes.publishApk("zdice-1.0.3", apk, false);
-        check();
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Later").performClick();
-        assertTrue(continued);
+        Dialog dialog = initShowsTheDialog();
+        assertFalse(init.done);
+        button(dialog.getWindow().getDecorView(), "Later").performClick();
+        assertTrue(init.await().done);
+        assertNull(init.error);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void mandatoryUpdateHasNoLaterAndComesBackOnResume() throws Exception {
         ServiceRoutes.publishApk("zdice-2.0.0", apk, true);
-        check();
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = initShowsTheDialog();
         assertNull(button(first.getWindow().getDecorView(), "Later"));
+        // the screen is recreated: its dialog is gone
         first.dismiss();
-        // the game screen resumes as Core does it
-        Task2.runTask(ResumeTrackingTask.class, new TaskRequest(game), null);
+        screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(continued);
+        assertFalse(init.done);
     }
 
     @Test
     public void wrongMd5RetriesFiveTimesAndInstallsNothing() throws Exception {
         ServiceRoutes.publishApk("zdice-1.0.3", apk, false);
         CoreRoutes.onlineParams().getJSONObject("update_info").getJSONArray("download_files").getJSONObject(0).put("md5", "00");
-        check();
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update").performClick();
+        button(initShowsTheDialog().getWindow().getDecorView(), "Update").performClick();
         for (int i = 0; i < 200 && SdkServer.count("apk/zdice-1.0.3.apk") < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

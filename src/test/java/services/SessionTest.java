@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.authcore.BranelinSDKLoginManager;
@@ -39,12 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
+import config.ConfigManager;
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
 import sdkserver.ServiceRoutes;
@@ -99,7 +99,11 @@ public class SessionTest {
     private Answer<BranelinSDKInitResult> init() throws Exception {
         Answer<BranelinSDKInitResult> init = new Answer<>();
         BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
-        return init.await();
+        init.await();
+        // what init itself starts (the payment setup) is not this area's
+        while (shadowOf(game).getNextStartedActivity() != null) {
+        }
+        return init;
     }
 
     private BranelinSDKAccessToken deviceLogin() throws Exception {
@@ -138,7 +142,7 @@ public class SessionTest {
             }
         });
         BranelinSDKAccessToken token = deviceLogin();
-        ServiceRoutes.addReplies(token.getSessionToken(), 3);
+        ServiceRoutes.addReplies(token.getAccountID(), 3);
         for (int i = 0; i < 300 && (unread == null || unread.get("uncomplete") != 3); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             Thread.sleep(20);
@@ -147,12 +151,38 @@ public class SessionTest {
     }
 
     @Test
-    public void initReplyOpensRatingAndChatGroup() throws Exception {
+    public void openPageStopsPollingAndDropsTheReplyOnTheWay() throws Exception {
+        init();
+        CustomerUnreadManager.getInstance().stopPolling();
+        BranelinSDKCustomerManager.setCustomerUnreadMessageCallback(new BranelinSDKCustomerUnreadMessageCallback() {
+            @Override
+            public void onUnreadMessageUpdate(Map<String, Integer> unreadMessage) {
+                unread = unreadMessage;
+            }
+        });
+        ServiceRoutes.addReplies(deviceLogin().getAccountID(), 3);
+        // the next ask leaves, then the page opens before its reply is handed on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        unread = null;
+        BranelinSDKCustomerManager.launchCustomer(game);
+        Robolectric.buildActivity(CSerWebActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(unread);
+    }
+
+    @Test
+    public void initReplyOpensRatingForItsPackageAndTheChatGroup() throws Exception {
+        CoreRoutes.onlineParams().getJSONObject("open_params").getJSONObject("askRating").put("rating_pgk", "com.example.other");
         init();
         assertTrue(BranelinSDKCore.getInstance().openRatingView(game));
-        assertEquals(RatingActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.example.other", shadowOf(rating).getNextStartedActivity().getDataString());
+        assertTrue(rating.isFinishing());
         assertTrue(BranelinSDKCore.getInstance().openJoinChatGroup(game));
-        assertEquals("http://127.0.0.1:18765/chatgroup", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals(ConfigManager.getApiBaseUrl() + "chatgroup", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -164,31 +194,5 @@ public class SessionTest {
         assertFalse(BranelinSDKCore.getInstance().openRatingView(game));
         BranelinSDKCustomerManager.launchCustomer(game);
         assertNull(shadowOf(game).getNextStartedActivity());
-    }
-
-    @Test
-    public void publishedUpdateHoldsInitUntilLater() throws Exception {
-        ServiceRoutes.publishApk("zdice-1.0.3", "apk".getBytes(), false);
-        Answer<BranelinSDKInitResult> init = init();
-        assertFalse(init.done);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        later(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
-        assertTrue(init.await().done);
-        assertNull(init.error);
-    }
-
-    private static Button later(View view) {
-        if (view instanceof Button && "Later".contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = later(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

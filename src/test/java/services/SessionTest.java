@@ -130,8 +130,8 @@ public class SessionTest {
         assertEquals("false", info.getString("show_transit_page"));
     }
 
-    @Test
-    public void unreadRepliesOfTheAccountReachTheCallback() throws Exception {
+    /** Init, the engine's unread callback, a device sign-in (which starts polling), and 3 replies for the account. */
+    private void signInListeningWithReplies() throws Exception {
         init();
         // polling left running by earlier tests of this process
         CustomerUnreadManager.getInstance().stopPolling();
@@ -141,8 +141,12 @@ public class SessionTest {
                 unread = unreadMessage;
             }
         });
-        BranelinSDKAccessToken token = deviceLogin();
-        ServiceRoutes.addReplies(token.getAccountID(), 3);
+        ServiceRoutes.addReplies(deviceLogin().getAccountID(), 3);
+    }
+
+    @Test
+    public void unreadRepliesOfTheAccountReachTheCallback() throws Exception {
+        signInListeningWithReplies();
         for (int i = 0; i < 300 && (unread == null || unread.get("uncomplete") != 3); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             Thread.sleep(20);
@@ -152,15 +156,7 @@ public class SessionTest {
 
     @Test
     public void openPageStopsPollingAndDropsTheReplyOnTheWay() throws Exception {
-        init();
-        CustomerUnreadManager.getInstance().stopPolling();
-        BranelinSDKCustomerManager.setCustomerUnreadMessageCallback(new BranelinSDKCustomerUnreadMessageCallback() {
-            @Override
-            public void onUnreadMessageUpdate(Map<String, Integer> unreadMessage) {
-                unread = unreadMessage;
-            }
-        });
-        ServiceRoutes.addReplies(deviceLogin().getAccountID(), 3);
+        signInListeningWithReplies();
         // the next ask leaves, then the page opens before its reply is handed on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         unread = null;

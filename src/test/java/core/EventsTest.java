@@ -5,30 +5,25 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.base.id.Puid;
-import com.base.log.JMData;
-import com.base.log.config.JMConfiguration;
 import com.branelin.core.BranelinSDKEvents;
-import com.branelin.sdk.commond.task.PauseTrackingTask;
+import com.lorritia.zdice.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import command.core.Task2;
-import command.core.TaskRequest;
-import config.ConfigManager;
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
-import service.ApiFactory;
 
-/** J3 events reach the SDK server through AnalyticsEventTask and JMData; J4 pause flushes what is pending. */
+/** J3 events reach the SDK server through AnalyticsEventTask and JMData; J4 the game screen's resume and pause flush what is pending. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,10 +32,6 @@ public class EventsTest {
     public void setUp() throws Exception {
         SdkServer.start();
         SdkServer.reset();
-        // What app init (AppInitTask) does for JMData
-        String gameId = ConfigManager.get(ConfigManager.ConfigKey.KEY_GAMEID, app);
-        JMData.init(app, JMConfiguration.init("branelin", gameId)
-                .setPostUrl(ApiFactory.getPostUrl()).setTimeUrl(ApiFactory.getTimeUrl()));
     }
 
     @After
@@ -81,13 +72,13 @@ public class EventsTest {
     }
 
     @Test
-    public void eventsSentWhileTheServerIsDownArriveWithThePauseFlush() throws Exception {
+    public void eventsSentWhileTheServerIsDownArriveWhenTheGameScreenResumesOrPauses() throws Exception {
         SdkServer.stop();
         BranelinSDKEvents.logSkinUsed("red");
         Thread.sleep(500);
         SdkServer.start();
 
-        Task2.runTask(PauseTrackingTask.class, new TaskRequest(app), null);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause();
 
         List<JSONObject> events = awaitGameEvents(1);
         assertEquals(1, events.size());

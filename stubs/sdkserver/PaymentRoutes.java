@@ -263,13 +263,13 @@ public class PaymentRoutes {
         }
     }
 
-    /** The account the session token names; none gives state 1. */
+    /** The account the session token names; no live session gives state 1. */
     private static String account(SdkServer.Request request) throws SdkServer.Failure {
-        String token = request.headers.get("session-token");
-        if (token == null || token.trim().isEmpty()) {
+        try {
+            return AccountRoutes.session(request.headers.get("session-token"));
+        } catch (SdkServer.Failure e) {
             throw new SdkServer.Failure(1, "no valid token");
         }
-        return token;
     }
 
     /** A reply's data from keys and values in turn. */

@@ -99,7 +99,11 @@ public class SessionTest {
     private Answer<BranelinSDKInitResult> init() throws Exception {
         Answer<BranelinSDKInitResult> init = new Answer<>();
         BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
-        return init.await();
+        init.await();
+        // the first init also starts the payment re-check screen (GooglePayActivity): not these tests' screens
+        while (shadowOf(game).getNextStartedActivity() != null) {
+        }
+        return init;
     }
 
     private BranelinSDKAccessToken deviceLogin() throws Exception {

@@ -37,6 +37,7 @@ import com.branelin.sdk.purchase.func.PaymentManager;
 import com.branelin.sdk.purchase.google.GooglePayActivity;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.nearme.game.sdk.GameCenterSDK;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.json.JSONObject;
@@ -320,7 +321,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aliPay() throws Exception {
+    public void aliPayAndWeChatPay() throws Exception {
         PaymentRoutes.setPaymentMethods("ALI_PAY");
         String cp = cp();
         PaymentRoutes.markPaid(cp);
@@ -334,6 +335,18 @@ public class PaymentJobsTest {
         await(unmarked, 1);
         assertEquals("validateAliPayReceiptNetworkError", unmarked.error.getClientMessage());
         assertEquals(200, unmarked.error.getDomainCode());
+
+        PaymentRoutes.setPaymentMethods("WECHAT_PAY");
+        cp = cp();
+        PaymentRoutes.markPaid(cp);
+        WXAPIFactory.answerPaidOnce();
+        paid = pay("gem", cp);
+        await(paid, 1);
+        assertEquals(PaymentRoutes.order(cp).getString("game_order_id"), ((BranelinSDKPaymentInfo) paid.value).getSdkOrderID());
+        Got<Object> canceled = pay("gem", cp());
+        await(canceled, 1);
+        assertEquals(2, canceled.error.getClientCode());
+        assertEquals(-2, canceled.error.getDomainCode());
     }
 
     /** The distributor the config answers (as a build for that store would have it). */

@@ -19,6 +19,7 @@ import com.branelin.sdk.commond.task.PaymentCatalogFetcher;
 import com.branelin.sdk.commond.task.PaymentParamsFetcher;
 import com.branelin.sdk.commond.task.PurchasedItemsFetcher;
 import com.branelin.sdk.commond.task.VivoReceiptValidator;
+import com.branelin.sdk.commond.task.WeChatReceiptValidator;
 import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
 import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
 import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
@@ -37,6 +38,13 @@ import com.branelin.sdk.purchase.vivo.VivoPurchase;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.biz.PayInfo;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -285,6 +293,8 @@ public class PurchaseDelegate {
                     !subscription, false, result);
         } else if (TextUtils.equals(type, "ALI_PAY") || TextUtils.equals(type, "WEB_ALI_PAY")) {
             payByAli(paymentInfo, method, result);
+        } else if (TextUtils.equals(type, "WECHAT_PAY") || TextUtils.equals(type, "WEB_WECHAT_PAY")) {
+            payByWeChat(paymentInfo, method, result);
         } else if (TextUtils.equals(type, "WEB")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(method.getUrl()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -314,17 +324,60 @@ public class PurchaseDelegate {
                     result.onPayFailed(payError(false, status));
                     return;
                 }
-                new AliPayReceiptValidator().validateReceipt(new AliPayReceiptValidator.ValidationListener() {
-                    @Override
-                    public void onSuccess() {
-                        result.onPaySuccess();
-                    }
+                new AliPayReceiptValidator().validateReceipt(new Validation(result), tradeNo, paymentParams.getPaymentId());
+            }
 
+            @Override
+            public void onError(BranelinSDKError error) {
+                result.onPayFailed(error);
+            }
+        });
+    }
+
+    private void payByWeChat(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
+                             final PayCallbacks.PayResultListener result) {
+        requestParams("", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
+            @Override
+            public void onSuccess(final BranelinSDKPaymentParams paymentParams) {
+                final PayReq request = new PayReq();
+                try {
+                    JSONObject payInfo = new JSONObject(paymentParams.getPayInfo());
+                    request.appId = payInfo.getString("appid");
+                    request.partnerId = payInfo.getString("partnerid");
+                    request.prepayId = payInfo.getString("prepayid");
+                    request.packageValue = payInfo.getString("package");
+                    request.nonceStr = payInfo.getString("noncestr");
+                    request.timeStamp = payInfo.getString("timestamp");
+                    request.sign = payInfo.getString("sign");
+                } catch (Exception e) {
+                    result.onPayFailed(payError(false, null));
+                    return;
+                }
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
-                    public void onFailure(BranelinSDKError error) {
-                        result.onPayFailed(error);
+                    public void run() {
+                        IWXAPI api = WXAPIFactory.createWXAPI(context, request.appId, false);
+                        api.registerApp(request.appId);
+                        api.sendReq(request);
+                        // No pay entry activity: WeChat's answer comes back to this handler.
+                        api.handleIntent(new Intent(), new IWXAPIEventHandler() {
+                            @Override
+                            public void onReq(BaseReq req) {
+                            }
+
+                            @Override
+                            public void onResp(BaseResp resp) {
+                                if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                                    result.onPayFailed(payError(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL,
+                                            String.valueOf(resp.errCode)));
+                                    return;
+                                }
+                                new WeChatReceiptValidator().validate(new Validation(result), paymentParams.getPaymentId(),
+                                        ((PayResp) resp).prepayId);
+                            }
+                        });
                     }
-                }, tradeNo, paymentParams.getPaymentId());
+                });
             }
 
             @Override
@@ -348,17 +401,8 @@ public class PurchaseDelegate {
                         GameCenterSDK.getInstance().doPay(context, payInfo, new ApiCallback() {
                             @Override
                             public void onSuccess(String transactionId) {
-                                new OppoPayReceiptValidator().validateReceipt(new OppoPayReceiptValidator.ValidationListener() {
-                                    @Override
-                                    public void onSuccess() {
-                                        result.onPaySuccess();
-                                    }
-
-                                    @Override
-                                    public void onFailure(BranelinSDKError error) {
-                                        result.onPayFailed(error);
-                                    }
-                                }, params.getPaymentId(), transactionId);
+                                new OppoPayReceiptValidator().validateReceipt(new Validation(result), params.getPaymentId(),
+                                        transactionId);
                             }
 
                             @Override
@@ -400,17 +444,7 @@ public class PurchaseDelegate {
                                     result.onPayFailed(payError("-1".equals(errorCode), errorCode));
                                     return;
                                 }
-                                new VivoReceiptValidator().validate(new VivoReceiptValidator.ReceiptCallback() {
-                                    @Override
-                                    public void onSuccess() {
-                                        result.onPaySuccess();
-                                    }
-
-                                    @Override
-                                    public void onError(BranelinSDKError error) {
-                                        result.onPayFailed(error);
-                                    }
-                                }, params.getPaymentId(), transNo);
+                                new VivoReceiptValidator().validate(new Validation(result), params.getPaymentId(), transNo);
                             }
                         });
                     }
@@ -422,6 +456,32 @@ public class PurchaseDelegate {
                 result.onPayFailed(error);
             }
         });
+    }
+
+    /** Hands a pay validator's outcome on to the pay result. */
+    private static class Validation implements AliPayReceiptValidator.ValidationListener,
+            OppoPayReceiptValidator.ValidationListener, WeChatReceiptValidator.ReceiptCallback,
+            VivoReceiptValidator.ReceiptCallback {
+        private final PayCallbacks.PayResultListener result;
+
+        Validation(PayCallbacks.PayResultListener result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onSuccess() {
+            result.onPaySuccess();
+        }
+
+        @Override
+        public void onFailure(BranelinSDKError error) {
+            result.onPayFailed(error);
+        }
+
+        @Override
+        public void onError(BranelinSDKError error) {
+            result.onPayFailed(error);
+        }
     }
 
     /** Asks the server for the pay SDK's parameters; its answer comes off the main thread. */

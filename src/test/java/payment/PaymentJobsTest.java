@@ -220,12 +220,23 @@ public class PaymentJobsTest {
         assertEquals("cancel", canceled.error.getClientMessage());
 
         BillingClient.answerPaidOnce();
-        Got<Object> unmarked = pay("gem", cp());
+        String cp = cp();
+        Got<Object> unmarked = pay("gem", cp);
         build(GooglePayActivity.class);
         await(unmarked, 1);
         assertEquals("validateGooglePayReceiptNetworkError", unmarked.error.getClientMessage());
         assertEquals(200, unmarked.error.getDomainCode());
         assertEquals(3, SdkServer.count("validateGooglePlayReceipt"));
+
+        // the next payment init re-checks the purchase Google still holds
+        Got<Object> updates = new Got<>();
+        payment.setUnconsumedItemUpdatedListener(null, updates);
+        PaymentRoutes.markPaid(cp);
+        payment.SDKPaymentInit(screen);
+        build(GooglePayActivity.class);
+        await(updates, 1);
+        assertEquals(PaymentRoutes.order(cp).getString("game_order_id"),
+                ((BranelinSDKPurchasedItem) ((List<?>) updates.value).get(0)).getSdkOrderID());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the SDK backend's invite codes and addiction prevention: invite codes and invitees,
-// ID card check and query and online time, per signed-in account.
+// ID card check and query, paid amount and online time, per signed-in account.
 package sdkserver;
 
 import org.json.JSONArray;
@@ -34,7 +34,7 @@ public class InviteRoutes {
             }
         };
         for (String path : new String[]{"inviteCode/create", "inviteCode/upload", "invitee/list", "identifyQuery",
-                "idCardIdentify", "heartBeat"}) {
+                "idCardIdentify", "paidAmountQuery", "heartBeat"}) {
             SdkServer.route(path, route);
         }
     }
@@ -91,6 +91,9 @@ public class InviteRoutes {
                 }
                 return data.put("birthday", number.substring(6, 10) + "-" + number.substring(10, 12) + "-" + number.substring(12, 14));
             }
+            case "paidAmountQuery":
+                // Orders are the payment routes' state, which keys them by the session token.
+                return data.put("paid_amount", String.valueOf(PaymentRoutes.paidAmount(request.headers.get("session-token"))));
             default: { // heartBeat
                 long accumulate = request.require("accumulate", "timestamp").getLong("accumulate");
                 Long total = onlineTimes.get(account);

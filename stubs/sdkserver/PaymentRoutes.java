@@ -221,6 +221,17 @@ public class PaymentRoutes {
         }
     }
 
+    /** The catalog prices of the paid orders of the account, summed (paidAmountQuery, InviteRoutes). */
+    static long paidAmount(String account) {
+        long amount = 0;
+        for (Order order : orders.values()) {
+            if (order.account.equals(account) && paid(order)) {
+                amount += order.item.optLong("price");
+            }
+        }
+        return amount;
+    }
+
     private static boolean paid(Order order) {
         return paidCpOrders.contains(order.cpOrderId);
     }

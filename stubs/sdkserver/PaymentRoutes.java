@@ -221,6 +221,17 @@ public class PaymentRoutes {
         }
     }
 
+    /** The catalog prices of the paid orders of the account, summed (paidAmountQuery, InviteRoutes). */
+    static long paidAmount(String account) {
+        long amount = 0;
+        for (Order order : orders.values()) {
+            if (order.account.equals(account) && paid(order)) {
+                amount += order.item.optLong("price");
+            }
+        }
+        return amount;
+    }
+
     private static boolean paid(Order order) {
         return paidCpOrders.contains(order.cpOrderId);
     }
@@ -263,13 +274,13 @@ public class PaymentRoutes {
         }
     }
 
-    /** The account the session token names; none gives state 1. */
+    /** The account the session token names; no live session gives state 1. */
     private static String account(SdkServer.Request request) throws SdkServer.Failure {
-        String token = request.headers.get("session-token");
-        if (token == null || token.trim().isEmpty()) {
+        try {
+            return AccountRoutes.session(request.headers.get("session-token"));
+        } catch (SdkServer.Failure e) {
             throw new SdkServer.Failure(1, "no valid token");
         }
-        return token;
     }
 
     /** A reply's data from keys and values in turn. */

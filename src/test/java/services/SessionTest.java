@@ -100,7 +100,7 @@ public class SessionTest {
         Answer<BranelinSDKInitResult> init = new Answer<>();
         BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
         init.await();
-        // what init itself starts (the payment setup) is not this area's
+        // the first init also starts the payment re-check screen (GooglePayActivity): not these tests' screens
         while (shadowOf(game).getNextStartedActivity() != null) {
         }
         return init;

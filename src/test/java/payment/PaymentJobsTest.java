@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.BillingClient;
 import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.BranelinSDKInitResult;
+import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.authcore.info.LoginWithDeviceRequest;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
@@ -35,6 +37,7 @@ import com.branelin.sdk.purchase.func.PaymentManager;
 import com.branelin.sdk.purchase.google.GooglePayActivity;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.nearme.game.sdk.GameCenterSDK;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.json.JSONObject;
@@ -84,10 +87,10 @@ public class PaymentJobsTest {
         PaymentRoutes.addCatalogItem("gem", "Gems", 99, "USD", "1");
         PaymentRoutes.addCatalogItem("vip", "VIP", 499, "USD", "2");
         screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Got<Object> init = new Got<>();
+        Got<BranelinSDKInitResult> init = new Got<>();
         BranelinSDKCore.getInstance().SDKInit(screen, new BranelinSDKConfiguration("1.0"), init);
         await(init, 1);
-        Got<Object> login = new Got<>();
+        Got<BranelinSDKLoginResult> login = new Got<>();
         LoginWithDeviceRequest device = new LoginWithDeviceRequest();
         device.setCreateAccount(true);
         BranelinSDKLoginManager.getInstance().loginWithDevice(screen, device, login);
@@ -217,12 +220,23 @@ public class PaymentJobsTest {
         assertEquals("cancel", canceled.error.getClientMessage());
 
         BillingClient.answerPaidOnce();
-        Got<Object> unmarked = pay("gem", cp());
+        String cp = cp();
+        Got<Object> unmarked = pay("gem", cp);
         build(GooglePayActivity.class);
         await(unmarked, 1);
         assertEquals("validateGooglePayReceiptNetworkError", unmarked.error.getClientMessage());
         assertEquals(200, unmarked.error.getDomainCode());
         assertEquals(3, SdkServer.count("validateGooglePlayReceipt"));
+
+        // the next payment init re-checks the purchase Google still holds
+        Got<Object> updates = new Got<>();
+        payment.setUnconsumedItemUpdatedListener(null, updates);
+        PaymentRoutes.markPaid(cp);
+        payment.SDKPaymentInit(screen);
+        build(GooglePayActivity.class);
+        await(updates, 1);
+        assertEquals(PaymentRoutes.order(cp).getString("game_order_id"),
+                ((BranelinSDKPurchasedItem) ((List<?>) updates.value).get(0)).getSdkOrderID());
     }
 
     @Test
@@ -318,7 +332,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aliPay() throws Exception {
+    public void aliPayAndWeChatPay() throws Exception {
         PaymentRoutes.setPaymentMethods("ALI_PAY");
         String cp = cp();
         PaymentRoutes.markPaid(cp);
@@ -332,6 +346,18 @@ public class PaymentJobsTest {
         await(unmarked, 1);
         assertEquals("validateAliPayReceiptNetworkError", unmarked.error.getClientMessage());
         assertEquals(200, unmarked.error.getDomainCode());
+
+        PaymentRoutes.setPaymentMethods("WECHAT_PAY");
+        cp = cp();
+        PaymentRoutes.markPaid(cp);
+        WXAPIFactory.answerPaidOnce();
+        paid = pay("gem", cp);
+        await(paid, 1);
+        assertEquals(PaymentRoutes.order(cp).getString("game_order_id"), ((BranelinSDKPaymentInfo) paid.value).getSdkOrderID());
+        Got<Object> canceled = pay("gem", cp());
+        await(canceled, 1);
+        assertEquals(2, canceled.error.getClientCode());
+        assertEquals(-2, canceled.error.getDomainCode());
     }
 
     /** The distributor the config answers (as a build for that store would have it). */

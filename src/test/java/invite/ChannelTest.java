@@ -1,13 +1,14 @@
 package invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.BranelinSDKCore;
 import com.lorritia.zdice.UnityPlayerActivity;
+import com.mopub.MopubUnityPlugin;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.vivo.unionsdk.open.VivoRoleInfo;
@@ -22,22 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import config.ConfigManager;
 import sdkserver.SdkServer;
 
-/** Role report and exit game through the Oppo and Vivo stand-ins, from the running game screen. */
+/** Role report and exit game through the Oppo and Vivo stand-ins, called by the engine on the running game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
-
-    private UnityPlayerActivity game;
 
     @Before
     public void setUp() throws Exception {
         SdkServer.start();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         GameCenterSDK.lastReport = null;
         VivoUnionSDK.lastRoleInfo = null;
     }
@@ -49,25 +45,21 @@ public class ChannelTest {
 
     @Test
     public void roleReportReachesOppo() throws Exception {
-        distributor("OPPO");
-        BranelinSDKRoleInfo role = new BranelinSDKRoleInfo(game, "r1", "Hero", "abc", "s1", "Server 1");
-        role.setChapter("region-2");
-        Map<String, Number> ext = new HashMap<>();
-        ext.put("combatValue", 900);
-        role.setExt(ext);
-        BranelinSDKCore.getInstance().onRoleLoaded(role);
+        startGame("OPPO");
+        MopubUnityPlugin.onRoleLoaded("r1", "Hero", "s1", "Server 1", "abc", "region-2", 900, 3);
         for (int i = 0; i < 100 && GameCenterSDK.lastReport == null; i++) {
             idle();
         }
         ReportUserGameInfoParam report = GameCenterSDK.lastReport;
-        assertEquals("r1 Hero 0 s1 Server 1 region-2 " + ext, report.roleId + " " + report.roleName + " " + report.roleLevel
-                + " " + report.realmId + " " + report.realmName + " " + report.chapter + " " + report.ext);
+        assertEquals("r1 Hero 0 s1 Server 1 region-2 900 3", report.roleId + " " + report.roleName + " " + report.roleLevel
+                + " " + report.realmId + " " + report.realmName + " " + report.chapter
+                + " " + report.ext.get("combatValue") + " " + report.ext.get("pointValue"));
     }
 
     @Test
     public void roleReportReachesVivo() throws Exception {
-        distributor("VIVO");
-        BranelinSDKCore.getInstance().onRoleLoaded(new BranelinSDKRoleInfo(game, "r1", "Hero", "12", "s1", "Server 1"));
+        startGame("VIVO");
+        MopubUnityPlugin.onRoleLoaded("r1", "Hero", "s1", "Server 1", "12", "region-2", 900, 3);
         for (int i = 0; i < 100 && VivoUnionSDK.lastRoleInfo == null; i++) {
             idle();
         }
@@ -77,25 +69,29 @@ public class ChannelTest {
     }
 
     @Test
-    public void exitGameIsConfirmedByOppoAndVivo() throws Exception {
+    public void exitConfirmedByOppoAndVivoFinishesTheGame() throws Exception {
         for (String distributor : new String[]{"OPPO", "VIVO"}) {
-            distributor(distributor);
-            assertEquals(distributor, "success", exitGame(game));
+            UnityPlayerActivity game = startGame(distributor);
+            MopubUnityPlugin.exitGame();
+            for (int i = 0; i < 100 && !game.isFinishing(); i++) {
+                idle();
+            }
+            assertTrue(distributor, game.isFinishing());
         }
     }
 
     @Test
     public void exitGameWithoutAnActivityFails() throws Exception {
-        distributor("OPPO");
+        startGame("OPPO");
         Result exit = new Result();
         BranelinSDKCore.getInstance().exitGame(null, exit);
         exit.assertError(4, 0);
     }
 
-    private static Object exitGame(UnityPlayerActivity activity) throws Exception {
-        Result exit = new Result();
-        BranelinSDKCore.getInstance().exitGame(activity, exit);
-        return exit.await();
+    private static UnityPlayerActivity startGame(String distributor) throws Exception {
+        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        distributor(distributor);
+        return game;
     }
 
     private static void distributor(String value) throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branelin.BraneLinSDK;
 import com.branelin.authcore.BranelinSDKLoginManager;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.authcore.info.LoginWithDeviceRequest;
@@ -15,6 +16,7 @@ import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.addiction.BranelinSDKIdCardInfo;
 import com.lorritia.zdice.UnityPlayerActivity;
+import com.mopub.MopubCocosPlugin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,8 +81,10 @@ public class InvitePreventionTest {
         prevention.fetchIdCardInfo(none);
         none.assertError(10014, 6102);
         Result verify = new Result();
-        prevention.verifyIdCard("Zhang San", "110101200001310011", verify);
-        assertEquals("success", verify.await());
+        BraneLinSDK.setCocosPluginListener(verify);
+        MopubCocosPlugin.verifyIdCard("110101200001310011", "Zhang San");
+        assertEquals("verifyIdCardSuccess(success)", verify.await());
+        BraneLinSDK.setCocosPluginListener(null);
         Result info = new Result();
         prevention.fetchIdCardInfo(info);
         assertEquals("2000-01-31", ((BranelinSDKIdCardInfo) info.await()).getBirthday());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branelin.BraneLinSDK;
 import com.branelin.authcore.invite.BranelinSDKCreateInviteCodeCallback;
 import com.branelin.authcore.invite.BranelinSDKFetchInviteeListCallback;
 import com.branelin.authcore.invite.BranelinSDKUploadInviteCodeCallback;
@@ -19,11 +20,11 @@ import com.branelin.sdk.addiction.BranelinSDKVerifyIdCardCallback;
 
 import java.util.List;
 
-/** One callback for the calls of this area: keeps what came back, the value or the error. */
+/** One callback for the calls of this area, the Cocos engine's too: keeps what came back, the value or the error. */
 @SuppressWarnings("rawtypes")
 class Result implements BranelinSDKCallback, BranelinSDKCreateInviteCodeCallback, BranelinSDKUploadInviteCodeCallback,
         BranelinSDKFetchInviteeListCallback, BranelinSDKVerifyIdCardCallback, BranelinSDKFetchIdCardInfoCallback,
-        BranelinSDKFetchPaidAmountCallback {
+        BranelinSDKFetchPaidAmountCallback, BraneLinSDK.CocosPluginListener {
 
     private volatile Object value;
 
@@ -53,6 +54,10 @@ class Result implements BranelinSDKCallback, BranelinSDKCreateInviteCodeCallback
 
     public void onFail(BranelinSDKError error) {
         value = error;
+    }
+
+    public void callBackToCocos(String event, String data) {
+        value = event + "(" + data + ")";
     }
 
     /** Runs posted work until the callback came (at most 10 s). */

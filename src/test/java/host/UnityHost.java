@@ -8,15 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 
-import com.google.gson.Gson;
+import com.base.util.JsonUtil;
+import com.branelin.BraneLinSDK;
 import com.lorritia.zdice.AppActivity;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.lorritia.zdice.wxapi.WXEntryActivity;
+import com.mopub.MopubCocosPlugin;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
+import sdkserver.CoreRoutes;
+import sdkserver.PaymentRoutes;
 import sdkserver.SdkServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +36,13 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,6 +50,8 @@ import java.util.Map;
  * (-Dcalls=FILE), one a line: "Class.method arg1 arg2 ...". Class is UnityPlayerActivity (the running game
  * screen) or a class of com.mopub (its static methods). Prints each return value and what the call did on the
  * device (activities started, toasts, vibrator, Umeng records); UnityPlayer prints each message sent to the engine.
+ * Cocos has no screen of its own: before its first call the game screen becomes MopubCocosPlugin.mActivity and a
+ * listener prints each callBackToCocos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -47,10 +60,18 @@ public class UnityHost {
     private int toasts;
     private int umengCalls;
     private boolean vibrating;
+    private static final List<String> cocosEvents = Collections.synchronizedList(new ArrayList<String>());
+    // What the engine got back, by callback name and by the keys of JSON payloads: an argument $name passes it on
+    private static final Map<String, String> received = Collections.synchronizedMap(new HashMap<String, String>());
 
     @Test
     public void play() throws Exception {
         SdkServer.start();
+        // The game's items in the backend's catalog: gems (in-app) and VIP (subscription)
+        PaymentRoutes.addCatalogItem("gem", "Gems", 99, "USD", "1");
+        PaymentRoutes.addCatalogItem("vip", "VIP", 499, "USD", "2");
+        // and the game's own settings among the SDK's online params
+        CoreRoutes.onlineParams().put("ingame_params", new JSONObject().put("level_cap", "30"));
         AppActivity launcher = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("AppActivity started " + shadowOf(launcher).getNextStartedActivity() + ", finishing " + launcher.isFinishing());
         System.out.println("Starting the game screen UnityPlayerActivity");
@@ -58,22 +79,44 @@ public class UnityHost {
         screens.put("UnityPlayerActivity", game);
         waitQuiet();
         umengCalls = MobclickAgent.calls.size();
+        int unityMessages = UnityPlayer.messages.size();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/session.txt")))) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
             }
             System.out.println("> " + line);
             String[] words = line.trim().split(" ");
+            for (int i = 1; i < words.length; i++) {
+                if (words[i].startsWith("$")) {
+                    words[i] = received.get(words[i].substring(1));
+                }
+            }
             int dot = words[0].indexOf('.');
             String owner = words[0].substring(0, dot);
             Object target = screens.get(owner);
             Class<?> type = target != null ? target.getClass() : Class.forName("com.mopub." + owner);
+            if (type == MopubCocosPlugin.class && MopubCocosPlugin.mActivity == null) {
+                MopubCocosPlugin.mActivity = game;
+                BraneLinSDK.setCocosPluginListener(new BraneLinSDK.CocosPluginListener() {
+                    @Override
+                    public void callBackToCocos(String event, String data) {
+                        cocosEvents.add(event);
+                        remember(event, data);
+                        System.out.println("callBackToCocos " + event + "(" + data + ")");
+                    }
+                });
+            }
             try {
                 System.out.println("< " + call(type, target, words[0].substring(dot + 1), Arrays.copyOfRange(words, 1, words.length)));
             } catch (InvocationTargetException e) {
                 System.out.println("< threw " + e.getCause());
             }
             waitQuiet();
+            for (; unityMessages < UnityPlayer.messages.size(); unityMessages++) {
+                String message = UnityPlayer.messages.get(unityMessages);
+                remember(message.substring(message.indexOf('.') + 1, message.indexOf('(')),
+                        message.substring(message.indexOf('(') + 1, message.length() - 1));
+            }
             printEffects(game);
         }
         SdkServer.stop();
@@ -113,8 +156,21 @@ public class UnityHost {
         return best.getReturnType() == void.class ? "(void)" : result;
     }
 
+    private static void remember(String name, String payload) {
+        received.put(name, payload);
+        try {
+            JSONObject object = new JSONObject(payload);
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                received.put(key, object.optString(key));
+            }
+        } catch (JSONException e) {
+            // not an object: kept by its name only
+        }
+    }
+
     private static Object convert(Class<?> type, String text) {
-        if (text.equals("null")) {
+        if (text == null || text.equals("null")) {
             return null;
         } else if (type == int.class) {
             return Integer.parseInt(text);
@@ -130,21 +186,30 @@ public class UnityHost {
             }
             return Boolean.parseBoolean(text);
         } else if (type == Map.class) {
-            return new Gson().fromJson(text, Map.class);
+            return JsonUtil.parseKeyAndValueToMap(text);
         } else if (type == String.class) {
             return text;
         }
         throw new IllegalArgumentException(type + " " + text);
     }
 
-    private void printEffects(UnityPlayerActivity game) throws InterruptedException {
-        Intent started;
-        while ((started = shadowOf(game).getNextStartedActivity()) != null) {
+    private void printEffects(UnityPlayerActivity game) throws Exception {
+        List<Intent> starts = new ArrayList<>();
+        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            starts.add(0, next); // the latest comes first
+        }
+        for (Intent started : starts) {
             System.out.println("  started " + started + (started.getData() == null ? "" : " data " + started.getDataString()));
+            String screen = started.getComponent() == null ? "" : started.getComponent().getClassName();
             // WeChat's answer to a sign-in goes to the app's WXEntryActivity
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(WXEntryActivity.class.getName())) {
+            if (screen.equals(WXEntryActivity.class.getName())) {
                 Robolectric.buildActivity(WXEntryActivity.class, started).create();
                 waitQuiet();
+            } else if (screen.startsWith("com.branelin.")) {
+                // the SDK's own screens (payment, customer service) come up as Android would start them
+                Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), started).setup();
+                waitQuiet();
+                printEffects(game);
             }
         }
         // the sign-in screen of the Google or Facebook stand-in: the player agrees, the answer is the same intent
@@ -170,14 +235,16 @@ public class UnityHost {
         }
     }
 
-    // Runs posted work until no new engine message has come for a short while (at most 5 s)
+    // Runs posted work, the looper's clock going with real time, until no new engine message or Cocos callback
+    // has come for half a second (at most 10 s)
     private static void waitQuiet() throws InterruptedException {
         int count = -1;
-        for (int i = 0; i < 50 && count != UnityPlayer.messages.size(); i++) {
-            count = UnityPlayer.messages.size();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && count != UnityPlayer.messages.size() + cocosEvents.size(); i++) {
+            count = UnityPlayer.messages.size() + cocosEvents.size();
+            for (int tick = 0; tick < 5; tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
         }
     }
 }

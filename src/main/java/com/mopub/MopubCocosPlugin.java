@@ -1120,7 +1120,7 @@ public class MopubCocosPlugin implements IPublic {
 
     public static void logPlayerInfo(String playerID, String playerName, int playerLevel, String serverID, String serverName) {
         Log.i("LManager", "Plugin-logPlayerInfo");
-        BranelinSDKEvents.logPlayerInfo(playerID, playerName, playerLevel, serverID, serverName);
+        BranelinSDKEvents.logPlayerInfo(playerName, playerID, playerLevel, serverName, serverID);
     }
 
     public static void logStartLevel(String levelID){

@@ -1112,7 +1112,7 @@ public class MopubUnityPlugin implements IPublic {
                                      String serverId,
                                      String serverName) {
         Log.i("LManager", "Plugin-logPlayerInfo");
-        BranelinSDKEvents.logPlayerInfo(playerId, playerName, pLevel, serverId, serverName);
+        BranelinSDKEvents.logPlayerInfo(playerName, playerId, pLevel, serverName, serverId);
     }
 
     public static void logCustomEvent(String eventName, Map<String, String> eventProperties) {

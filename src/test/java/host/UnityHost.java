@@ -60,6 +60,7 @@ public class UnityHost {
     private int toasts;
     private int umengCalls;
     private boolean vibrating;
+    private boolean finishing;
     private static final List<String> cocosEvents = Collections.synchronizedList(new ArrayList<String>());
     // What the engine got back, by callback name and by the keys of JSON payloads: an argument $name passes it on
     private static final Map<String, String> received = Collections.synchronizedMap(new HashMap<String, String>());
@@ -227,6 +228,10 @@ public class UnityHost {
         }
         while (umengCalls < MobclickAgent.calls.size()) {
             System.out.println("  Umeng " + MobclickAgent.calls.get(umengCalls++));
+        }
+        if (game.isFinishing() && !finishing) {
+            finishing = true;
+            System.out.println("  game screen finishing");
         }
         ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
         if (vibrator.isVibrating() != vibrating) {

@@ -62,7 +62,8 @@ public class UnityHost {
     private boolean vibrating;
     private boolean finishing;
     private static final List<String> cocosEvents = Collections.synchronizedList(new ArrayList<String>());
-    // What the engine got back, by callback name and by the keys of JSON payloads: an argument $name passes it on
+    // What the engine got back, by callback name and by the keys of JSON payloads, also nested ones: an argument
+    // $name passes it on
     private static final Map<String, String> received = Collections.synchronizedMap(new HashMap<String, String>());
 
     @Test
@@ -89,7 +90,9 @@ public class UnityHost {
             String[] words = line.trim().split(" ");
             for (int i = 1; i < words.length; i++) {
                 if (words[i].startsWith("$")) {
-                    words[i] = received.get(words[i].substring(1));
+                    String name = words[i];
+                    words[i] = received.get(name.substring(1));
+                    System.out.println("  " + name + " = " + words[i]);
                 }
             }
             int dot = words[0].indexOf('.');
@@ -159,11 +162,14 @@ public class UnityHost {
 
     private static void remember(String name, String payload) {
         received.put(name, payload);
+        if (payload == null) {
+            return;
+        }
         try {
             JSONObject object = new JSONObject(payload);
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                received.put(key, object.optString(key));
+                remember(key, object.optString(key));
             }
         } catch (JSONException e) {
             // not an object: kept by its name only

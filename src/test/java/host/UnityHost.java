@@ -116,12 +116,12 @@ public class UnityHost {
                 System.out.println("< threw " + e.getCause());
             }
             waitQuiet();
+            printEffects(game);
             for (; unityMessages < UnityPlayer.messages.size(); unityMessages++) {
                 String message = UnityPlayer.messages.get(unityMessages);
                 remember(message.substring(message.indexOf('.') + 1, message.indexOf('(')),
                         message.substring(message.indexOf('(') + 1, message.length() - 1));
             }
-            printEffects(game);
         }
         SdkServer.stop();
     }

@@ -99,7 +99,7 @@ public class UnityHost {
             String owner = words[0].substring(0, dot);
             Object target = screens.get(owner);
             Class<?> type = target != null ? target.getClass() : Class.forName("com.mopub." + owner);
-            if (type == MopubCocosPlugin.class && MopubCocosPlugin.mActivity == null) {
+            if (type == MopubCocosPlugin.class && MopubCocosPlugin.mActivity != game) {
                 MopubCocosPlugin.mActivity = game;
                 BraneLinSDK.setCocosPluginListener(new BraneLinSDK.CocosPluginListener() {
                     @Override

@@ -1,6 +1,7 @@
 package plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,9 @@ public class PluginsTest {
         for (int i = 0; i < 5; i++) {
             idle();
         }
-        assertEquals("isMO sends nothing", null, unity("sdkInitSuccess"));
+        for (String later : UnityPlayer.messages.subList(seen, UnityPlayer.messages.size())) {
+            assertFalse("isMO sends nothing", later.contains("sdkInit"));
+        }
 
         MopubUnityPlugin.loginWithDevice();
         JSONObject token = new JSONObject(unity("sdkLoginDeviceSuccess"));

@@ -79,7 +79,8 @@ public class PluginsTest {
         for (int i = 0; i < 5; i++) {
             idle();
         }
-        for (String later : UnityPlayer.messages.subList(seen, UnityPlayer.messages.size())) {
+        List<String> messages = new ArrayList<>(UnityPlayer.messages);
+        for (String later : messages.subList(seen, messages.size())) {
             assertFalse("isMO sends nothing", later.contains("sdkInit"));
         }
 

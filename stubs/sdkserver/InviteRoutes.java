@@ -92,8 +92,7 @@ public class InviteRoutes {
                 return data.put("birthday", number.substring(6, 10) + "-" + number.substring(10, 12) + "-" + number.substring(12, 14));
             }
             case "paidAmountQuery":
-                // Orders are the payment routes' state, which keys them by the session token.
-                return data.put("paid_amount", String.valueOf(PaymentRoutes.paidAmount(request.headers.get("session-token"))));
+                return data.put("paid_amount", String.valueOf(PaymentRoutes.paidAmount(account)));
             default: { // heartBeat
                 long accumulate = request.require("accumulate", "timestamp").getLong("accumulate");
                 Long total = onlineTimes.get(account);

@@ -9,20 +9,15 @@ import java.util.UUID;
 
 public class LansaNia {
 
-    /** The engines that asked for ad callbacks; none is ever sent, as no ad fills. */
-    public static boolean unityAdsCallBack;
-    public static boolean cocosAdsCallBack;
-
     public interface AdsEventInterface {
         void onEvent(String eventName, Map params);
     }
 
+    /** No ad callback is ever sent to the engines, as no ad fills. */
     public static void setUnityAdsCallBack() {
-        unityAdsCallBack = true;
     }
 
     public static void setCocosAdsCallBack() {
-        cocosAdsCallBack = true;
     }
 
     public static boolean isReady(String adType, String tag) {

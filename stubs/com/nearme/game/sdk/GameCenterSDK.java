@@ -1,4 +1,4 @@
-// Stand-in for the Oppo game-center SDK: init keeps the app secret; exit confirms at once; role reports succeed and
+// Stand-in for the Oppo game-center SDK: init takes the app secret; exit confirms at once; role reports succeed and
 // are kept; login signs in the local user at once; a payment answers unpaid (1004) unless a test called
 // answerPaidOnce(), then success with a made transaction id.
 package com.nearme.game.sdk;
@@ -19,7 +19,6 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 public class GameCenterSDK {
 
     private static final GameCenterSDK instance = new GameCenterSDK();
-    private static String appSecret;
 
     /** The last role report, for tests. */
     public static ReportUserGameInfoParam lastReport;
@@ -27,7 +26,6 @@ public class GameCenterSDK {
     private Context loginContext;
 
     public static void init(String secret, Context context) {
-        appSecret = secret;
     }
 
     private static boolean paidOnce;

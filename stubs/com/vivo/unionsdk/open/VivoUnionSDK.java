@@ -1,4 +1,4 @@
-// Stand-in for the Vivo union SDK: initSdk keeps the app id; exit confirms at once; role reports are kept; login signs
+// Stand-in for the Vivo union SDK: initSdk takes the app id; exit confirms at once; role reports are kept; login signs
 // in the local user at once; a payment answers unpaid ("-1") unless a test called answerPaidOnce(), then success with
 // a made transaction number.
 package com.vivo.unionsdk.open;
@@ -10,14 +10,12 @@ import localuser.LocalUser;
 
 public class VivoUnionSDK {
 
-    private static String appId;
     private static VivoAccountCallback accountCallback;
 
     /** The last role report, for tests. */
     public static VivoRoleInfo lastRoleInfo;
 
     public static void initSdk(Context context, String id, boolean debug) {
-        appId = id;
     }
 
     public static void exit(Activity activity, VivoExitCallback callback) {

@@ -111,14 +111,11 @@ public class SystemUtils {
     }
 
     public static void openApp(Context context, String packageName) {
-        try {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (intent != null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-            }
-        } catch (Exception e) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        IntentHelper.startActivitySafely(context, intent);
     }
 
     public static boolean checkAppInstalled(Context context, String packageName) {

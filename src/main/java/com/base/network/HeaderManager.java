@@ -1,8 +1,8 @@
 package com.base.network;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+
+import config.PackageInfoManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -27,12 +27,7 @@ public class HeaderManager {
             putHeader("game_id", gameId);
         }
         putHeader("package_name", context.getPackageName());
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            putHeader("version_code", String.valueOf(info.versionCode));
-        } catch (PackageManager.NameNotFoundException e) {
-            putHeader("version_code", "0");
-        }
+        putHeader("version_code", PackageInfoManager.getInstance().getPackageInfo(context).optString("version_code", "0"));
         putHeader("platform", "android");
     }
 

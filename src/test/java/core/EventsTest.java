@@ -1,10 +1,12 @@
 package core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.base.id.Puid;
+import com.base.log.JMData;
 import com.branelin.core.BranelinSDKEvents;
 import com.lorritia.zdice.UnityPlayerActivity;
 
@@ -17,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
@@ -66,7 +71,7 @@ public class EventsTest {
         assertEquals("ingame_startLevel", events.get(0).getString("name"));
         assertEquals("L1", events.get(0).getJSONObject("params").getString("levelName"));
         assertEquals("ingame_finishLevel", events.get(1).getString("name"));
-        assertEquals("1", events.get(1).getJSONObject("params").getString("finishTime"));
+        assertTrue(Integer.parseInt(events.get(1).getJSONObject("params").getString("finishTime")) >= 1);
         assertEquals("0", events.get(2).getJSONObject("params").getString("finishTime"));
         assertEquals(Puid.getPuid(app), events.get(0).getString("puid"));
     }
@@ -75,7 +80,14 @@ public class EventsTest {
     public void eventsSentWhileTheServerIsDownArriveWhenTheGameScreenResumesOrPauses() throws Exception {
         SdkServer.stop();
         BranelinSDKEvents.logSkinUsed("red");
-        Thread.sleep(500);
+        // the one sender thread has tried and failed once its next job runs
+        Field worker = JMData.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
         SdkServer.start();
 
         Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause();

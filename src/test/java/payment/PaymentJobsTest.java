@@ -14,6 +14,11 @@ import android.view.ViewGroup;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.branelin.authcore.BranelinSDKLoginManager;
 import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
@@ -103,9 +108,31 @@ public class PaymentJobsTest {
     }
 
     @After
-    public void release() {
+    public void release() throws Exception {
         PaymentManager.useSdkActivity = true;
         payment.destroy();
+        // what Google still holds, and a paid answer no payment took, would carry into the next test
+        final BillingClient google = BillingClient.newBuilder(screen).build();
+        PurchasesResponseListener consume = new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
+                for (Purchase purchase : purchases) {
+                    google.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                            new ConsumeResponseListener() {
+                                @Override
+                                public void onConsumeResponse(BillingResult consumed, String token) {
+                                }
+                            });
+                }
+            }
+        };
+        google.queryPurchasesAsync(BillingClient.SkuType.INAPP, consume);
+        google.queryPurchasesAsync(BillingClient.SkuType.SUBS, consume);
+        for (Class<?> stand : new Class<?>[]{BillingClient.class, PayTask.class, WXAPIFactory.class, GameCenterSDK.class, VivoUnionSDK.class}) {
+            Field paidOnce = stand.getDeclaredField("paidOnce");
+            paidOnce.setAccessible(true);
+            paidOnce.set(null, false);
+        }
     }
 
     /** Runs the main looper and waits (real and looper time) until the callback was called n times. */

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.branelin.BraneLinSDK;
-import com.branelin.core.BranelinSDKCore;
+import com.branelin.sdk.commond.task.SdkInitCmd;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.mopub.MopubCocosPlugin;
 import com.mopub.MopubUnityPlugin;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,11 +99,15 @@ public class PluginsTest {
 
     @Test
     public void cocosResultsReachOnlyASetListener() throws Exception {
+        Field initialized = SdkInitCmd.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         MopubCocosPlugin.init("1.0");
-        // the init reply's region comes just before the result
-        for (int i = 0; i < 100 && BranelinSDKCore.getInstance().getRegion() == null; i++) {
+        // the init marks itself done just before its answer, which has no listener yet
+        for (int i = 0; i < 100 && !initialized.getBoolean(null); i++) {
             idle();
         }
+        assertTrue(initialized.getBoolean(null));
         for (int i = 0; i < 10; i++) {
             idle();
         }

@@ -71,11 +71,12 @@ public class SessionTest {
         }
 
         Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
+            for (int i = 0; i < 1000 && !done; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no answer", done);
             return this;
         }
     }
@@ -158,10 +159,15 @@ public class SessionTest {
     public void openPageStopsPollingAndDropsTheReplyOnTheWay() throws Exception {
         signInListeningWithReplies();
         // the next ask leaves, then the page opens before its reply is handed on
+        int asked = SdkServer.count("api/tickets/uncomplete");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         unread = null;
         BranelinSDKCustomerManager.launchCustomer(game);
         Robolectric.buildActivity(CSerWebActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        for (int i = 0; i < 100 && SdkServer.count("api/tickets/uncomplete") == asked; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(SdkServer.count("api/tickets/uncomplete") > asked);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(unread);

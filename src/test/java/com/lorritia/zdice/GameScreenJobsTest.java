@@ -43,9 +43,10 @@ public class GameScreenJobsTest {
     @Before
     public void startGameScreen() throws Exception {
         // the process start's ad id write lands first, as on a device before the game screen shows
-        for (int i = 0; i < 100 && !(prefsEntry() instanceof String); i++) {
+        for (int i = 0; i < 500 && !(prefsEntry() instanceof String); i++) {
             Thread.sleep(20);
         }
+        assertTrue(prefsEntry() instanceof String);
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = controller.get();
         UnityPlayer.messages.clear();

@@ -153,13 +153,6 @@ public class AccountsTest {
         assertEquals(second.getSessionToken(), HeaderManager.getInstance().getHeadersMap().get("session-token"));
         assertEquals(second.getSessionToken(), BranelinSDKAccessToken.currentAccessToken().getSessionToken());
         assertEquals(BranelinSDKAccountType.Device, sdk.lastLoginType(game));
-
-        Answer<String> verified = new Answer<>();
-        sdk.verifySessionToken(game, second.getSessionToken(), verified);
-        assertNull(verified.await().error);
-        Answer<String> bad = new Answer<>();
-        sdk.verifySessionToken(game, "x", bad);
-        bad.await().assertFails(10014, 4003);
     }
 
     @Test

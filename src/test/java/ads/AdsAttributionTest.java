@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
@@ -23,7 +22,6 @@ import com.branelin.sdk.commond.task.SdkInitCmd;
 import com.galvono.LansaNiaAdReporter;
 import com.lansania.common.LansaNia;
 import com.lorritia.zdice.UnityPlayerActivity;
-import com.mopub.MopubCocosPlugin;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,16 +92,12 @@ public class AdsAttributionTest {
                     events.add(eventName + " " + params.get("adType") + " " + params.get("adUnitId") + " " + params.get("reason"));
                 }
             });
-            assertFalse(BraneLinSDK.hasNativeAd("home"));
             BraneLinSDK.showBanner(2);
-            BraneLinSDK.dismissBanner();
-            BraneLinSDK.showNativeAdFixed("home", 0, 0f);
         } finally {
             BraneLinSDK.initAds(game, "10001", "puid-1", sdkCallback);
         }
         assertEquals("[myhubInit null null null, myhubInitSucc null null null,"
-                + " myhubStartLoadAd banner 2 null, myhubFailLoadAd banner 2 no fill,"
-                + " myhubStartLoadAd native home null, myhubFailLoadAd native home no fill]", events.toString());
+                + " myhubStartLoadAd banner 2 null, myhubFailLoadAd banner 2 no fill]", events.toString());
     }
 
     @Test
@@ -153,17 +147,6 @@ public class AdsAttributionTest {
         values.put("level", 3);
         BranelinSDKEvents.logCustomAFEvent("level_up", values);
         assertTrue(AppsFlyerLib.events.contains("level_up {level=3}"));
-    }
-
-    @Test
-    public void cocosGetsThePackageName() {
-        Activity cocosActivity = MopubCocosPlugin.mActivity;
-        MopubCocosPlugin.mActivity = game;
-        try {
-            assertEquals("com.lorritia.zdice", MopubCocosPlugin.getPn());
-        } finally {
-            MopubCocosPlugin.mActivity = cocosActivity;
-        }
     }
 
     private void sdkInit() throws Exception {

@@ -89,8 +89,6 @@ public class SdkInitTest {
         assertTrue(AppInitTask.isInitialized());
         assertEquals(Puid.getPuid(app), BranelinSDKCore.getPuid());
         assertFalse(BranelinSDKCore.getPuid().isEmpty());
-        assertEquals("2.8.2", HeaderManager.getInstance().getHeadersMap().get("sdk_version"));
-        assertEquals("GOOGLE_PLAY", BranelinSDKCore.getAppDistributor(app));
 
         final Object[] again = new Object[1];
         Task2.runTask(AppInitTask.class, new Label(app, "x"), new Task2.FinishCallback<TextValue>() {

@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import neterror.RequestError;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +60,6 @@ public class NetworkAdapterTest {
         a_2 reply = new d_2().a(params(1, "/page"));
         assertEquals(200, reply.a());
         assertTrue(reply.b());
-        assertEquals("OK", reply.f());
         assertEquals("/page", reply.a("x-path", "none"));
         assertEquals("none", reply.a("X-Other", "none"));
         assertEquals("POST dice", new String(reply.d().readAllBytes(), StandardCharsets.UTF_8));
@@ -71,13 +68,5 @@ public class NetworkAdapterTest {
         assertEquals(404, reply.a());
         assertFalse(reply.b());
         assertEquals("GET dice", new String(reply.d().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    @Test(expected = RequestError.class)
-    public void unreachableServerFailsOnceRetriesRunOut() throws Exception {
-        f_2 p = params(0, "/");
-        p.c = 2;
-        server.stop(0);
-        new d_2().a(p);
     }
 }

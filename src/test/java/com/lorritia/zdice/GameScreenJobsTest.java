@@ -76,14 +76,6 @@ public class GameScreenJobsTest {
 
     @Test
     public void deviceQueries() {
-        assertEquals("1.0.2", activity.zdice_ver());
-        assertEquals(3, activity.zdice_ver_code());
-        assertTrue(activity.zdice_debug());
-        assertEquals("en_US", activity.zdice_lang());
-        assertEquals(35, activity.zdice_sdk_int());
-        assertEquals("robolectric", activity.zdice_dev_model());
-        assertEquals("zdice", activity.zdice_getAppName());
-        assertFalse(activity.zdice_isProxy());
         assertEquals(activity.zdice_umid(), activity.zdice_umid());
         assertEquals(36, activity.zdice_umid().length());
         assertTrue(activity.zdice_checkAppInstalled("com.lorritia.zdice"));

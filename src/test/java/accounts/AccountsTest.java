@@ -5,17 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.base.id.Puid;
 import com.base.network.HeaderManager;
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.authcore.BranelinSDKAccountType;
 import com.branelin.authcore.BranelinSDKLoginManager;
-import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.authcore.info.FetchLinkedAccountResult;
 import com.branelin.authcore.info.LinkResult;
@@ -23,10 +20,7 @@ import com.branelin.authcore.info.LinkWithEmailRequest;
 import com.branelin.authcore.info.LoginWithDeviceRequest;
 import com.branelin.authcore.info.LoginWithEmailRequest;
 import com.branelin.authcore.info.LoginWithMobileRequest;
-import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
-import com.branelin.core.info.BranelinSDKConfiguration;
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.AppInitTask;
 import com.lorritia.zdice.UnityPlayerActivity;
 
@@ -37,14 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import account.LoginManager2;
-import config.ConfigManager;
 import sdkserver.AccountRoutes;
-import sdkserver.SdkServer;
 import session.AccountStore;
+import support.Running;
 
 /** Area D: the SDK's own accounts through BranelinSDKLoginManager, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,29 +43,11 @@ public class AccountsTest {
     private static final BranelinSDKLoginManager sdk = BranelinSDKLoginManager.getInstance();
     private Activity game;
 
-    /** What a callback got: a value or an error. */
-    static class Answer<T> implements BranelinSDKCallback<T> {
-        T value;
-        BranelinSDKError error;
-        boolean done;
-
-        public void success(T result) {
-            value = result;
-            done = true;
-        }
-
-        public void failure(BranelinSDKError e) {
-            error = e;
-            done = true;
-        }
-
-        Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("no answer", done);
+    /** What a callback got, with the failure's codes to check. */
+    static class Answer<T> extends support.Answer<T> {
+        @Override
+        public Answer<T> await() throws InterruptedException {
+            super.await();
             return this;
         }
 
@@ -87,28 +60,10 @@ public class AccountsTest {
 
     @Before
     public void start() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
-        forget();
+        Running.server();
+        Running.forgetSignIn();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Answer<BranelinSDKInitResult> init = new Answer<>();
-        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
-        assertNull(init.await().error);
-    }
-
-    /** As in a new process: nobody is signed in, the preferences stay. */
-    private static void forget() {
-        LoginManager2.getInstance().setCurrentAccount(null);
-        AccountStore.get(null).saveAccount(null, false);
-        HeaderManager.getInstance().removeHeader("session-token");
-    }
-
-    private BranelinSDKAccessToken deviceLogin() throws Exception {
-        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
-        request.setCreateAccount(true);
-        Answer<BranelinSDKLoginResult> answer = new Answer<>();
-        sdk.loginWithDevice(game, request, answer);
-        return answer.await().value.getAccessToken();
+        Running.sdkInit(game);
     }
 
     private Answer<BranelinSDKLoginResult> emailLogin(String email, String password, String code) throws Exception {
@@ -144,10 +99,10 @@ public class AccountsTest {
         noScreen.await().assertFails(4, 0);
         assertNull(sdk.lastLoginType(game));
 
-        BranelinSDKAccessToken first = deviceLogin();
+        BranelinSDKAccessToken first = Running.deviceLogin(game);
         assertEquals(first.getAccountID(), AccountRoutes.accountOf("DEVICE", Puid.getPuid(game)));
         assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Device), types(first));
-        BranelinSDKAccessToken second = deviceLogin();
+        BranelinSDKAccessToken second = Running.deviceLogin(game);
         assertEquals(first.getAccountID(), second.getAccountID());
         assertNotEquals(first.getSessionToken(), second.getSessionToken());
         assertEquals(second.getSessionToken(), HeaderManager.getInstance().getHeadersMap().get("session-token"));
@@ -157,11 +112,7 @@ public class AccountsTest {
 
     @Test
     public void autoLoginFallsBackToCreatingTheDeviceAccount() throws Exception {
-        String distributor = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, game);
-        Field field = ConfigManager.class.getDeclaredField("config");
-        field.setAccessible(true);
-        JSONObject config = (JSONObject) field.get(null);
-        config.put("KEY_DISTRIBUTOR", "OTHER");
+        String distributor = Running.distributor("OTHER");
         try {
             Answer<BranelinSDKLoginResult> answer = new Answer<>();
             sdk.autoLoginAndLink(game, answer);
@@ -182,7 +133,7 @@ public class AccountsTest {
             sdk.autoLoginAndLink(null, noScreen);
             noScreen.await().assertFails(4, 0);
         } finally {
-            config.put("KEY_DISTRIBUTOR", distributor);
+            Running.distributor(distributor);
         }
     }
 
@@ -224,7 +175,7 @@ public class AccountsTest {
         sdk.fetchCurrentLinkedAccount(game, nobody);
         nobody.await().assertFails(10021, 0);
 
-        BranelinSDKAccessToken device = deviceLogin();
+        BranelinSDKAccessToken device = Running.deviceLogin(game);
         Answer<LinkResult> linked = new Answer<>();
         sdk.linkEmail(game, new LinkWithEmailRequest("l@b.c", "pw", emailCode("l@b.c")), linked);
         assertNotNull(linked.await().value);
@@ -262,7 +213,7 @@ public class AccountsTest {
         sdk.logout(game, nobody);
         nobody.await().assertFails(10014, 4003);
 
-        BranelinSDKAccessToken token = deviceLogin();
+        BranelinSDKAccessToken token = Running.deviceLogin(game);
         Answer<String> out = new Answer<>();
         sdk.logout(game, out);
         assertNull(out.await().error);
@@ -276,9 +227,9 @@ public class AccountsTest {
 
     @Test
     public void expiredLoginReloginsWithTheSavedToken() throws Exception {
-        BranelinSDKAccessToken first = deviceLogin();
+        BranelinSDKAccessToken first = Running.deviceLogin(game);
         AccountRoutes.expire("DEVICE", Puid.getPuid(game));
-        BranelinSDKAccessToken again = deviceLogin();
+        BranelinSDKAccessToken again = Running.deviceLogin(game);
         assertEquals(first.getAccountID(), again.getAccountID());
         assertNotEquals(first.getSessionToken(), again.getSessionToken());
         List<JSONObject> logins = AccountRoutes.logins();
@@ -296,19 +247,17 @@ public class AccountsTest {
 
     @Test
     public void appStartRestoresTheSavedLogin() throws Exception {
-        Field initialized = AppInitTask.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        Running.setStatic(AppInitTask.class, "initialized", false);
         BranelinSDKCore.getInstance().appInit(game.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        Running.idle();
         assertNull(BranelinSDKAccessToken.currentAccessToken());
         assertNull(HeaderManager.getInstance().getHeadersMap().get("session-token"));
 
-        BranelinSDKAccessToken token = deviceLogin();
-        forget();
-        initialized.set(null, false);
+        BranelinSDKAccessToken token = Running.deviceLogin(game);
+        Running.forgetSignIn();
+        Running.setStatic(AppInitTask.class, "initialized", false);
         BranelinSDKCore.getInstance().appInit(game.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        Running.idle();
         assertEquals(token.getSessionToken(), BranelinSDKAccessToken.currentAccessToken().getSessionToken());
         assertEquals(token.getAccountID(), BranelinSDKAccessToken.currentAccessToken().getAccountID());
         Answer<String> verified = new Answer<>();

@@ -4,21 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.branelin.BraneLinSDK;
-import com.branelin.authcore.info.BranelinSDKInitResult;
-import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.BranelinSDKEvents;
-import com.branelin.core.info.BranelinSDKConfiguration;
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.base.ConversionDataHolder;
 import com.branelin.sdk.commond.task.AppInitTask;
-import com.branelin.sdk.commond.task.SdkInitCmd;
 import com.galvono.LansaNiaAdReporter;
 import com.lansania.common.LansaNia;
 import com.lorritia.zdice.UnityPlayerActivity;
@@ -30,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -38,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import sdkserver.CoreRoutes;
-import sdkserver.SdkServer;
+import support.Running;
 
 /** Area I: ads, ad-event reporting, AppsFlyer events and conversion data, in-game online params. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +38,7 @@ public class AdsAttributionTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
@@ -64,7 +54,7 @@ public class AdsAttributionTest {
         });
         assertEquals(1, params.size());
 
-        sdkInit();
+        assertNotNull(Running.sdkInit(game).value);
         assertEquals(Collections.singletonMap("level_cap", "30"), params.get(params.size() - 1));
         JSONObject initSucc = event("myhubInitSucc", null);
         assertNotNull(event("myhubInit", null));
@@ -115,7 +105,7 @@ public class AdsAttributionTest {
 
     @Test
     public void conversionDataReachesListenersSetBeforeAndAfterIt() throws Exception {
-        staticField(ConversionDataHolder.class, "data").set(null, null);
+        Running.setStatic(ConversionDataHolder.class, "data", null);
         final List<Map<String, String>> before = new ArrayList<>();
         final List<Map<String, String>> after = new ArrayList<>();
         BranelinSDKCore.setListener(new BranelinSDKCore.AFConversionListener() {
@@ -124,9 +114,9 @@ public class AdsAttributionTest {
                 before.add(conversionData);
             }
         });
-        staticField(AppInitTask.class, "initialized").set(null, false);
+        Running.setStatic(AppInitTask.class, "initialized", false);
         BranelinSDKCore.getInstance().appInit(game.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        Running.idle();
 
         assertEquals(1, before.size());
         assertEquals("Organic", before.get(0).get("af_status"));
@@ -149,31 +139,10 @@ public class AdsAttributionTest {
         assertTrue(AppsFlyerLib.events.contains("level_up {level=3}"));
     }
 
-    private void sdkInit() throws Exception {
-        staticField(SdkInitCmd.class, "initialized").set(null, false);
-        final Object[] result = new Object[1];
-        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), new BranelinSDKCallback<BranelinSDKInitResult>() {
-            @Override
-            public void success(BranelinSDKInitResult initResult) {
-                result[0] = initResult;
-            }
-
-            @Override
-            public void failure(BranelinSDKError error) {
-                result[0] = error;
-            }
-        });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(String.valueOf(result[0]), result[0] instanceof BranelinSDKInitResult);
-    }
-
     // The params of the last event of that name (and ad unit) the server's intake holds, waiting for it
     private static JSONObject event(String name, String adUnitId) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Running.idle();
             List<JSONObject> events = CoreRoutes.events();
             for (int j = events.size() - 1; j >= 0; j--) {
                 JSONObject params = events.get(j).getJSONObject("params");
@@ -185,11 +154,5 @@ public class AdsAttributionTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + name + " in " + CoreRoutes.events());
-    }
-
-    private static Field staticField(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -20,13 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
+import support.Running;
 
 /** J3 events reach the SDK server through AnalyticsEventTask and JMData; J4 the game screen's resume and pause flush what is pending. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,28 +34,12 @@ public class EventsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
     }
 
     @After
     public void tearDown() throws Exception {
         SdkServer.start();
-    }
-
-    // The game's own events; the SDK logs its steps besides
-    private static List<JSONObject> awaitGameEvents(int count) throws Exception {
-        List<JSONObject> events = new ArrayList<>();
-        for (int i = 0; i < 100 && events.size() < count; i++) {
-            Thread.sleep(100);
-            events.clear();
-            for (JSONObject event : CoreRoutes.events()) {
-                if (event.getString("name").startsWith("ingame_")) {
-                    events.add(event);
-                }
-            }
-        }
-        return events;
     }
 
     @Test
@@ -66,7 +49,7 @@ public class EventsTest {
         BranelinSDKEvents.logFinishLevel("L1");
         BranelinSDKEvents.logFinishLevel("never-started");
 
-        List<JSONObject> events = awaitGameEvents(3);
+        List<JSONObject> events = Running.awaitEvents("ingame_", 3);
         assertEquals(3, events.size());
         assertEquals("ingame_startLevel", events.get(0).getString("name"));
         assertEquals("L1", events.get(0).getJSONObject("params").getString("levelName"));
@@ -92,7 +75,7 @@ public class EventsTest {
 
         Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause();
 
-        List<JSONObject> events = awaitGameEvents(1);
+        List<JSONObject> events = Running.awaitEvents("ingame_", 1);
         assertEquals(1, events.size());
         assertEquals("ingame_skinUsed", events.get(0).getString("name"));
         assertEquals("red", events.get(0).getJSONObject("params").getString("skinName"));

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.ui.Label;
@@ -36,6 +35,7 @@ import app.ui.TextValue;
 import command.core.Task2;
 import command.core.TaskResult;
 import sdkserver.SdkServer;
+import support.Running;
 
 /** J1 app init at the process start, J2 SDK init against the server stand-in, J7 the getters it fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +46,15 @@ public class SdkInitTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
-        setInitialized(false);
+        Running.server();
+        // SDK init succeeds once per process; each test starts before it
+        Running.setStatic(SdkInitCmd.class, "initialized", false);
         screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
         SdkServer.start();
-    }
-
-    // SDK init succeeds once per process; each test starts before it
-    private static void setInitialized(boolean value) throws Exception {
-        Field initialized = SdkInitCmd.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, value);
     }
 
     private void init(android.content.Context context) throws InterruptedException {

@@ -14,33 +14,34 @@ import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.RuntimeEnvironment;
 
 import config.ConfigManager;
 import sdkserver.SdkServer;
+import support.Running;
 
 /** Role report and exit game through the Oppo and Vivo stand-ins, called by the engine on the running game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
+    private String saved;
 
     @Before
     public void setUp() throws Exception {
         SdkServer.start();
+        saved = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, RuntimeEnvironment.getApplication());
         GameCenterSDK.lastReport = null;
         VivoUnionSDK.lastRoleInfo = null;
     }
 
     @After
     public void tearDown() throws Exception {
-        distributor("GOOGLE_PLAY");
+        Running.distributor(saved);
     }
 
     @Test
@@ -90,14 +91,8 @@ public class ChannelTest {
 
     private static UnityPlayerActivity startGame(String distributor) throws Exception {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        distributor(distributor);
+        Running.distributor(distributor);
         return game;
-    }
-
-    private static void distributor(String value) throws Exception {
-        Field config = ConfigManager.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((JSONObject) config.get(null)).put("KEY_DISTRIBUTOR", value);
     }
 
     private static void idle() throws InterruptedException {

@@ -8,11 +8,8 @@ import android.os.Looper;
 import com.branelin.BraneLinSDK;
 import com.branelin.authcore.BranelinSDKLoginManager;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
-import com.branelin.authcore.info.LoginWithDeviceRequest;
 import com.branelin.authcore.info.LoginWithEmailRequest;
 import com.branelin.authcore.invite.BranelinSDKInviteCodeManager;
-import com.branelin.core.BranelinSDKCore;
-import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.addiction.BranelinSDKIdCardInfo;
 import com.lorritia.zdice.UnityPlayerActivity;
@@ -29,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
+import support.Running;
 
 /** Invite codes and addiction prevention from the running game screen, signed in, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +38,9 @@ public class InvitePreventionTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Result init = new Result();
-        BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
-        init.await();
+        Running.sdkInit(game);
     }
 
     @Test
@@ -120,11 +115,7 @@ public class InvitePreventionTest {
 
     /** Signs in with the device login; gives the account id. */
     private String signIn() throws Exception {
-        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
-        request.setCreateAccount(true);
-        Result login = new Result();
-        BranelinSDKLoginManager.getInstance().loginWithDevice(game, request, login);
-        return ((BranelinSDKLoginResult) login.await()).getAccessToken().getAccountID();
+        return Running.deviceLogin(game).getAccountID();
     }
 
     /** Signs in a second account with an email code; gives the account id. */

@@ -19,13 +19,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
-import com.branelin.authcore.BranelinSDKLoginManager;
-import com.branelin.authcore.info.BranelinSDKInitResult;
-import com.branelin.authcore.info.BranelinSDKLoginResult;
-import com.branelin.authcore.info.LoginWithDeviceRequest;
 import com.branelin.core.BranelinSDKCallback;
-import com.branelin.core.BranelinSDKCore;
-import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
 import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
@@ -45,7 +39,6 @@ import com.nearme.game.sdk.GameCenterSDK;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import config.ConfigManager;
 import sdkserver.PaymentRoutes;
 import sdkserver.SdkServer;
+import support.Running;
 
 /** Payment jobs from the running game screen with a signed-in device account. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,20 +79,12 @@ public class PaymentJobsTest {
 
     @Before
     public void signedIn() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
         PaymentRoutes.addCatalogItem("gem", "Gems", 99, "USD", "1");
         PaymentRoutes.addCatalogItem("vip", "VIP", 499, "USD", "2");
         screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Got<BranelinSDKInitResult> init = new Got<>();
-        BranelinSDKCore.getInstance().SDKInit(screen, new BranelinSDKConfiguration("1.0"), init);
-        await(init, 1);
-        Got<BranelinSDKLoginResult> login = new Got<>();
-        LoginWithDeviceRequest device = new LoginWithDeviceRequest();
-        device.setCreateAccount(true);
-        BranelinSDKLoginManager.getInstance().loginWithDevice(screen, device, login);
-        await(login, 1);
-        assertNotNull(login.value);
+        Running.sdkInit(screen);
+        Running.deviceLogin(screen);
         payment.SDKPaymentInit(screen);
         Intent recheck = lastStarted();
         assertEquals(GooglePayActivity.class.getName(), recheck.getComponent().getClassName());
@@ -129,9 +113,7 @@ public class PaymentJobsTest {
         google.queryPurchasesAsync(BillingClient.SkuType.INAPP, consume);
         google.queryPurchasesAsync(BillingClient.SkuType.SUBS, consume);
         for (Class<?> stand : new Class<?>[]{BillingClient.class, PayTask.class, WXAPIFactory.class, GameCenterSDK.class, VivoUnionSDK.class}) {
-            Field paidOnce = stand.getDeclaredField("paidOnce");
-            paidOnce.setAccessible(true);
-            paidOnce.set(null, false);
+            Running.setStatic(stand, "paidOnce", false);
         }
     }
 
@@ -387,18 +369,10 @@ public class PaymentJobsTest {
         assertEquals(-2, canceled.error.getDomainCode());
     }
 
-    /** The distributor the config answers (as a build for that store would have it). */
-    private void distributor(String value) throws Exception {
-        ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, screen);
-        Field config = ConfigManager.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((JSONObject) config.get(null)).put("KEY_DISTRIBUTOR", value);
-    }
-
     @Test
     public void oppoAndVivoPayWhateverTheMethod() throws Exception {
+        String saved = Running.distributor("OPPO");
         try {
-            distributor("OPPO");
             String cp = cp();
             PaymentRoutes.markPaid(cp);
             GameCenterSDK.answerPaidOnce();
@@ -410,7 +384,7 @@ public class PaymentJobsTest {
             assertEquals(2, unpaid.error.getClientCode());
             assertEquals(1004, unpaid.error.getDomainCode());
 
-            distributor("VIVO");
+            Running.distributor("VIVO");
             cp = cp();
             PaymentRoutes.markPaid(cp);
             VivoUnionSDK.answerPaidOnce();
@@ -422,7 +396,7 @@ public class PaymentJobsTest {
             await(unmarked, 1);
             assertEquals("validateVivoPayReceiptNetworkError", unmarked.error.getClientMessage());
         } finally {
-            distributor("GOOGLE_PLAY");
+            Running.distributor(saved);
         }
     }
 }

@@ -28,8 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sdkserver.CoreRoutes;
-import sdkserver.SdkServer;
+import support.Running;
 
 /** J1 and J2: the engines' calls through the two plugins, from the running game screen, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,7 @@ public class PluginsTest {
 
     @Before
     public void gameScreen() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
         MopubCocosPlugin.mActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         seen = UnityPlayer.messages.size();
     }
@@ -101,7 +99,7 @@ public class PluginsTest {
     public void cocosResultsReachOnlyASetListener() throws Exception {
         Field initialized = SdkInitCmd.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
-        initialized.set(null, false);
+        Running.setStatic(SdkInitCmd.class, "initialized", false);
         MopubCocosPlugin.init("1.0");
         // the init marks itself done just before its answer, which has no listener yet
         for (int i = 0; i < 100 && !initialized.getBoolean(null); i++) {
@@ -135,14 +133,8 @@ public class PluginsTest {
         MopubUnityPlugin.logPlayerInfo("r1", "Hero", 5, "S1", "Server_1");
         MopubCocosPlugin.logPlayerInfo("r2", "Mage", 7, "S2", "Server_2");
         List<JSONObject> infos = new ArrayList<>();
-        for (int i = 0; i < 100 && infos.size() < 2; i++) {
-            idle();
-            infos.clear();
-            for (JSONObject event : CoreRoutes.events()) {
-                if (event.getString("name").equals("playerInfoUpload")) {
-                    infos.add(event.getJSONObject("params"));
-                }
-            }
+        for (JSONObject event : Running.awaitEvents("playerInfoUpload", 2)) {
+            infos.add(event.getJSONObject("params"));
         }
         assertEquals(2, infos.size());
         assertEquals("Hero", infos.get(0).getString("characterName"));

@@ -41,6 +41,8 @@ import command.core.SingleTask;
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
 import sdkserver.ServiceRoutes;
+import support.Answer;
+import support.Running;
 
 /** The APK update the server stand-in publishes, as SDK init from the game screen meets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +50,11 @@ public class ApkUpdateTest {
     private final byte[] apk = "PK-apk-bytes-0123456789".getBytes();
     private ActivityController<UnityPlayerActivity> screen;
     private UnityPlayerActivity game;
-    private final SessionTest.Answer<BranelinSDKInitResult> init = new SessionTest.Answer<>();
+    private final Answer<BranelinSDKInitResult> init = new Answer<>();
 
     @Before
     public void start() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
         screen = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         game = screen.get();
         shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -63,22 +64,16 @@ public class ApkUpdateTest {
     public void reset() throws Exception {
         SdkServer.reset();
         // a mandatory update is kept for the process: forget it so other tests' resumes stay quiet
-        set(ApkUpdateChecker.class, "mandatoryUpdateText", null);
+        Running.setStatic(ApkUpdateChecker.class, "mandatoryUpdateText", null);
         // an init held by an update dialog never ends: free its slot for the next test's init
         Field running = SingleTask.class.getDeclaredField("runningTasks");
         running.setAccessible(true);
         ((List<?>) running.get(null)).remove(SdkInitCmd.class);
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** SDK init (a process inits once: each test gets its own reply) until the update dialog shows. */
     private Dialog initShowsTheDialog() throws Exception {
-        set(SdkInitCmd.class, "initialized", false);
+        Running.setStatic(SdkInitCmd.class, "initialized", false);
         BranelinSDKCore.getInstance().SDKInit(game, new BranelinSDKConfiguration("1.0"), init);
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,20 +13,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.base.log.config.ApplicationContextHolder;
-import com.base.network.HeaderManager;
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.authcore.BranelinSDKAccountType;
 import com.branelin.authcore.BranelinSDKLoginManager;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.authcore.info.LinkResult;
 import com.branelin.authcore.info.LoginRequest;
-import com.branelin.authcore.info.LoginWithDeviceRequest;
 import com.branelin.authcore.info.LoginWithFacebookRequest;
 import com.branelin.authcore.info.LoginWithGooglePlayGameRequest;
 import com.branelin.authcore.info.LoginWithOppoNetRequest;
 import com.branelin.authcore.info.LoginWithWeChatRequest;
-import com.branelin.core.BranelinSDKCallback;
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.vivo.VivoPurchase;
 import com.facebook.AccessToken;
 import com.lorritia.zdice.UnityPlayerActivity;
@@ -42,18 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import account.Account;
 import account.LoginManager2;
-import config.ConfigManager;
 import localuser.LocalUser;
 import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
 import sdkserver.SignInRoutes;
-import session.AccountStore;
 import social.facebook.FacebookLogin;
+import support.Running;
 
 /** Area E: Google, Facebook, WeChat, Oppo and Vivo sign-in from the game screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,27 +56,11 @@ public class SignInTest {
     private ActivityController<UnityPlayerActivity> controller;
     private Activity game;
 
-    /** What a callback got: a value or an error. */
-    static class Answer<T> implements BranelinSDKCallback<T> {
-        T value;
-        BranelinSDKError error;
-        boolean done;
-
-        public void success(T result) {
-            value = result;
-            done = true;
-        }
-
-        public void failure(BranelinSDKError e) {
-            error = e;
-            done = true;
-        }
-
-        Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                idle();
-            }
-            assertTrue("no answer", done);
+    /** What a callback got, with the failure's code and message to check. */
+    static class Answer<T> extends support.Answer<T> {
+        @Override
+        public Answer<T> await() throws InterruptedException {
+            super.await();
             return this;
         }
 
@@ -101,11 +79,8 @@ public class SignInTest {
 
     @Before
     public void start() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
-        LoginManager2.getInstance().setCurrentAccount(null);
-        AccountStore.get(null).saveAccount(null, false);
-        HeaderManager.getInstance().removeHeader("session-token");
+        Running.server();
+        Running.forgetSignIn();
         AccessToken.setCurrentAccessToken(null);
         // app init runs once a JVM and kept an earlier test's application; a process has one
         ApplicationContextHolder.set(RuntimeEnvironment.getApplication());
@@ -126,12 +101,6 @@ public class SignInTest {
 
     private static boolean has(BranelinSDKAccessToken token, BranelinSDKAccountType type) {
         return token.getLinkedAccount().getAccountWithType(type) != null;
-    }
-
-    private String deviceLogin() throws Exception {
-        Answer<BranelinSDKLoginResult> answer = new Answer<>();
-        sdk.loginWithDevice(game, creating(new LoginWithDeviceRequest()), answer);
-        return token(answer).getAccountID();
     }
 
     /** The sign-in screen the last call started for result. */
@@ -193,7 +162,7 @@ public class SignInTest {
         nobody.await().assertFails(10021, "had not Login");
         assertNull(shadowOf(game).getNextStartedActivityForResult());
 
-        String account = deviceLogin();
+        String account = Running.deviceLogin(game).getAccountID();
         Answer<LinkResult> linked = new Answer<>();
         sdk.linkGooglePlayGame(game, linked);
         agree();
@@ -232,7 +201,7 @@ public class SignInTest {
 
     @Test
     public void linkFacebookAddsItToTheSignedInAccount() throws Exception {
-        String account = deviceLogin();
+        String account = Running.deviceLogin(game).getAccountID();
         Answer<LinkResult> linked = new Answer<>();
         sdk.linkFacebook(game, linked);
         agree();
@@ -290,7 +259,7 @@ public class SignInTest {
 
     @Test
     public void linkWeChatAddsTheOpenIdThatLaterLogsIntoTheSameAccount() throws Exception {
-        String account = deviceLogin();
+        String account = Running.deviceLogin(game).getAccountID();
         Answer<LinkResult> linked = new Answer<>();
         sdk.linkWeChat(game, linked);
         agreeOnWeChat();
@@ -317,11 +286,7 @@ public class SignInTest {
 
     @Test
     public void vivoAutoLoginBindsVivoToTheDeviceAccountThenLogsInWithIt() throws Exception {
-        Field field = ConfigManager.class.getDeclaredField("config");
-        field.setAccessible(true);
-        JSONObject config = (JSONObject) field.get(null);
-        String distributor = config.getString("KEY_DISTRIBUTOR");
-        config.put("KEY_DISTRIBUTOR", "VIVO");
+        String distributor = Running.distributor("VIVO");
         try {
             Answer<BranelinSDKLoginResult> first = new Answer<>();
             sdk.autoLoginAndLink(game, first);
@@ -340,7 +305,7 @@ public class SignInTest {
             assertEquals("VIVO_NET_AUTH", logins.get(logins.size() - 1).optString("method"));
             assertEquals(4004, logins.get(0).optInt("code"));
         } finally {
-            config.put("KEY_DISTRIBUTOR", distributor);
+            Running.distributor(distributor);
         }
     }
 }

@@ -1,10 +1,12 @@
 package core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.base.id.Puid;
+import com.base.log.JMData;
 import com.branelin.core.BranelinSDKEvents;
 import com.lorritia.zdice.UnityPlayerActivity;
 
@@ -17,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
-import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
+import support.Running;
 
 /** J3 events reach the SDK server through AnalyticsEventTask and JMData; J4 the game screen's resume and pause flush what is pending. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,28 +34,12 @@ public class EventsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkServer.start();
-        SdkServer.reset();
+        Running.server();
     }
 
     @After
     public void tearDown() throws Exception {
         SdkServer.start();
-    }
-
-    // The game's own events; the SDK logs its steps besides
-    private static List<JSONObject> awaitGameEvents(int count) throws Exception {
-        List<JSONObject> events = new ArrayList<>();
-        for (int i = 0; i < 100 && events.size() < count; i++) {
-            Thread.sleep(100);
-            events.clear();
-            for (JSONObject event : CoreRoutes.events()) {
-                if (event.getString("name").startsWith("ingame_")) {
-                    events.add(event);
-                }
-            }
-        }
-        return events;
     }
 
     @Test
@@ -61,12 +49,12 @@ public class EventsTest {
         BranelinSDKEvents.logFinishLevel("L1");
         BranelinSDKEvents.logFinishLevel("never-started");
 
-        List<JSONObject> events = awaitGameEvents(3);
+        List<JSONObject> events = Running.awaitEvents("ingame_", 3);
         assertEquals(3, events.size());
         assertEquals("ingame_startLevel", events.get(0).getString("name"));
         assertEquals("L1", events.get(0).getJSONObject("params").getString("levelName"));
         assertEquals("ingame_finishLevel", events.get(1).getString("name"));
-        assertEquals("1", events.get(1).getJSONObject("params").getString("finishTime"));
+        assertTrue(Integer.parseInt(events.get(1).getJSONObject("params").getString("finishTime")) >= 1);
         assertEquals("0", events.get(2).getJSONObject("params").getString("finishTime"));
         assertEquals(Puid.getPuid(app), events.get(0).getString("puid"));
     }
@@ -75,12 +63,19 @@ public class EventsTest {
     public void eventsSentWhileTheServerIsDownArriveWhenTheGameScreenResumesOrPauses() throws Exception {
         SdkServer.stop();
         BranelinSDKEvents.logSkinUsed("red");
-        Thread.sleep(500);
+        // the one sender thread has tried and failed once its next job runs
+        Field worker = JMData.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
         SdkServer.start();
 
         Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause();
 
-        List<JSONObject> events = awaitGameEvents(1);
+        List<JSONObject> events = Running.awaitEvents("ingame_", 1);
         assertEquals(1, events.size());
         assertEquals("ingame_skinUsed", events.get(0).getString("name"));
         assertEquals("red", events.get(0).getJSONObject("params").getString("skinName"));

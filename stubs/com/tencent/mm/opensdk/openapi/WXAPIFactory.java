@@ -1,7 +1,6 @@
-// Stand-in for WeChat's API factory: WeChat is installed, and a sign-in request opens the app's
-// <package>.wxapi.WXEntryActivity at once with the local user's code (errCode 0). A pay request is
-// answered to the handler next given to handleIntent: cancelled (-2) unless a test called
-// answerPaidOnce(), then paid (0) with the prepay id echoed.
+// Stand-in for WeChat's API factory: WeChat is installed, and a request opens the app's
+// <package>.wxapi.WXEntryActivity at once with the answer: a sign-in the local user's code (errCode 0);
+// a payment cancelled (-2) unless a test called answerPaidOnce(), then paid (0) with the prepay id echoed.
 package com.tencent.mm.opensdk.openapi;
 
 import android.app.Activity;
@@ -28,8 +27,6 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
-            private PayResp payAnswer;
-
             @Override
             public boolean registerApp(String appId) {
                 return appId != null && appId.trim().length() > 0;
@@ -42,23 +39,24 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                Intent intent = new Intent()
+                        .setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"));
                 if (req instanceof PayReq) {
-                    payAnswer = new PayResp();
+                    boolean paid;
                     synchronized (WXAPIFactory.class) {
-                        payAnswer.errCode = paidOnce ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                        paid = paidOnce;
                         paidOnce = false;
                     }
-                    payAnswer.prepayId = payAnswer.errCode == BaseResp.ErrCode.ERR_OK ? ((PayReq) req).prepayId : null;
-                    return true;
-                }
-                if (!(req instanceof SendAuth.Req)) {
+                    intent.putExtra("wx_errCode", paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL)
+                            .putExtra("wx_pay", true)
+                            .putExtra("wx_prepayId", paid ? ((PayReq) req).prepayId : null);
+                } else if (req instanceof SendAuth.Req) {
+                    intent.putExtra("wx_errCode", BaseResp.ErrCode.ERR_OK)
+                            .putExtra("wx_code", LocalUser.id(context, "wxcode-"))
+                            .putExtra("wx_state", ((SendAuth.Req) req).state);
+                } else {
                     return false;
                 }
-                Intent intent = new Intent()
-                        .setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"))
-                        .putExtra("wx_errCode", BaseResp.ErrCode.ERR_OK)
-                        .putExtra("wx_code", LocalUser.id(context, "wxcode-"))
-                        .putExtra("wx_state", ((SendAuth.Req) req).state);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -68,20 +66,22 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (payAnswer != null) {
-                    PayResp answer = payAnswer;
-                    payAnswer = null;
-                    handler.onResp(answer);
-                    return true;
-                }
                 if (intent == null || !intent.hasExtra("wx_errCode")) {
                     return false;
                 }
-                SendAuth.Resp resp = new SendAuth.Resp();
+                BaseResp resp;
+                if (intent.getBooleanExtra("wx_pay", false)) {
+                    PayResp pay = new PayResp();
+                    pay.prepayId = intent.getStringExtra("wx_prepayId");
+                    resp = pay;
+                } else {
+                    SendAuth.Resp auth = new SendAuth.Resp();
+                    auth.code = intent.getStringExtra("wx_code");
+                    auth.state = intent.getStringExtra("wx_state");
+                    resp = auth;
+                }
                 resp.errCode = intent.getIntExtra("wx_errCode", BaseResp.ErrCode.ERR_OK);
                 resp.errStr = intent.getStringExtra("wx_errStr");
-                resp.code = intent.getStringExtra("wx_code");
-                resp.state = intent.getStringExtra("wx_state");
                 handler.onResp(resp);
                 return true;
             }

@@ -63,6 +63,8 @@ import java.util.Map;
  */
 public class PurchaseDelegate {
     private static PurchaseDelegate instance;
+    /** The WeChat payment waiting for its answer, which WeChat hands to wxapi.WXEntryActivity. */
+    public static IWXAPIEventHandler weChatPayHandler;
     private Context context;
     private BranelinSDKUnconsumedItemUpdatedCallback unconsumedListener;
     private BranelinSDKSubscriptionItemUpdatedCallback subscriptionListener;
@@ -358,9 +360,7 @@ public class PurchaseDelegate {
                     public void run() {
                         IWXAPI api = WXAPIFactory.createWXAPI(context, request.appId, false);
                         api.registerApp(request.appId);
-                        api.sendReq(request);
-                        // No pay entry activity: WeChat's answer comes back to this handler.
-                        api.handleIntent(new Intent(), new IWXAPIEventHandler() {
+                        weChatPayHandler = new IWXAPIEventHandler() {
                             @Override
                             public void onReq(BaseReq req) {
                             }
@@ -375,7 +375,8 @@ public class PurchaseDelegate {
                                 new WeChatReceiptValidator().validate(new Validation(result), paymentParams.getPaymentId(),
                                         ((PayResp) resp).prepayId);
                             }
-                        });
+                        };
+                        api.sendReq(request);
                     }
                 });
             }

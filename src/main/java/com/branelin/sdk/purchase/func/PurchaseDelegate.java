@@ -223,6 +223,7 @@ public class PurchaseDelegate {
                 for (BranelinSDKPaymentItemDetails details : paymentItemDetails) {
                     if (details.getItemID().equals(paymentInfo.getItemID())) {
                         found = details;
+                        break;
                     }
                 }
                 if (found == null) {

@@ -310,6 +310,10 @@ public class PurchaseDelegate {
 
     private void payByAli(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
                           final PayCallbacks.PayResultListener result) {
+        if (!(context instanceof Activity)) {
+            result.onPayFailed(error(4, "contextNotActivity:" + context.getClass().getName(), 0));
+            return;
+        }
         requestParams("", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
             @Override
             public void onSuccess(BranelinSDKPaymentParams paymentParams) {
@@ -425,6 +429,10 @@ public class PurchaseDelegate {
 
     private void payByVivo(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
                            final PayCallbacks.PayResultListener result) {
+        if (!(context instanceof Activity)) {
+            result.onPayFailed(error(4, "contextNotActivity:" + context.getClass().getName(), 0));
+            return;
+        }
         requestParams("VIVO", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
             @Override
             public void onSuccess(BranelinSDKPaymentParams paymentParams) {

@@ -1,7 +1,17 @@
-// Stand-in for Google Play Billing's Purchase: the purchase JSON, its signature and token.
+// Stand-in for Google Play Billing's Purchase: the purchase JSON, its signature and token, and its
+// state: purchased when the JSON's purchaseState is 0, else pending.
 package com.android.billingclient.api;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Purchase {
+
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+
     private final String originalJson;
     private final String signature;
     private final String purchaseToken;
@@ -24,5 +34,13 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
+    }
+
+    public int getPurchaseState() {
+        try {
+            return new JSONObject(originalJson).getInt("purchaseState") == 0 ? PurchaseState.PURCHASED : PurchaseState.PENDING;
+        } catch (JSONException e) {
+            return PurchaseState.PENDING;
+        }
     }
 }

@@ -115,7 +115,8 @@ public class GooglePayFlow extends PaymentFlow implements PurchasesUpdatedListen
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
-                && purchases != null && !purchases.isEmpty()) {
+                && purchases != null && !purchases.isEmpty()
+                && purchases.get(0).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             validate(purchases.get(0), null);
         } else {
             finishPay(false, billingError(billingResult));
@@ -123,8 +124,9 @@ public class GooglePayFlow extends PaymentFlow implements PurchasesUpdatedListen
     }
 
     /**
-     * Validates and, for in-app items, consumes the purchase, then ends the payment; at init it
-     * goes on with the next owned purchase instead.
+     * Validates and, for in-app items, consumes the purchase, then ends the payment (failed if the
+     * consume failed); at init it goes on with the next owned purchase instead. Pending purchases
+     * are not validated.
      */
     private void validate(final Purchase purchase, final Runnable next) {
         new GooglePayReceiptValidator().validateReceipt(new GooglePayReceiptValidator.ValidationListener() {
@@ -139,10 +141,11 @@ public class GooglePayFlow extends PaymentFlow implements PurchasesUpdatedListen
                             @Override
                             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                 LogUtil.i("GooglePayFlow: consumed " + purchaseToken + ":" + billingResult.getResponseCode());
+                                boolean consumed = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
                                 if (next == null) {
-                                    finishPay(true, null);
+                                    finishPay(consumed, billingError(billingResult));
                                 } else {
-                                    passed = true;
+                                    passed = passed || consumed;
                                     next.run();
                                 }
                             }
@@ -172,6 +175,10 @@ public class GooglePayFlow extends PaymentFlow implements PurchasesUpdatedListen
     private void recheck(final List<Purchase> purchases, final int index) {
         if (purchases == null || index >= purchases.size()) {
             finishPay(passed, null);
+            return;
+        }
+        if (purchases.get(index).getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+            recheck(purchases, index + 1);
             return;
         }
         validate(purchases.get(index), new Runnable() {

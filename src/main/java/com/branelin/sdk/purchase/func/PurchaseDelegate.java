@@ -56,6 +56,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import app.util.IntentHelper;
+
 /**
  * Runs the payment jobs behind BranelinSDKPaymentManager: catalog, method chooser, the pay flow of
  * the chosen method or distributor, server validation, consume and the purchased item lists.
@@ -301,7 +303,7 @@ public class PurchaseDelegate {
         } else if (TextUtils.equals(type, "WEB")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(method.getUrl()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            IntentHelper.startActivitySafely(context, intent);
             result.onPaySuccess();
         } else {
             result.onPayFailed(error(10031, "purchaseItemNotFound", 0));

@@ -56,6 +56,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import app.util.IntentHelper;
+
 /**
  * Runs the payment jobs behind BranelinSDKPaymentManager: catalog, method chooser, the pay flow of
  * the chosen method or distributor, server validation, consume and the purchased item lists.
@@ -63,6 +65,8 @@ import java.util.Map;
  */
 public class PurchaseDelegate {
     private static PurchaseDelegate instance;
+    /** The WeChat payment waiting for its answer, which WeChat hands to wxapi.WXEntryActivity. */
+    public static IWXAPIEventHandler weChatPayHandler;
     private Context context;
     private BranelinSDKUnconsumedItemUpdatedCallback unconsumedListener;
     private BranelinSDKSubscriptionItemUpdatedCallback subscriptionListener;
@@ -221,6 +225,7 @@ public class PurchaseDelegate {
                 for (BranelinSDKPaymentItemDetails details : paymentItemDetails) {
                     if (details.getItemID().equals(paymentInfo.getItemID())) {
                         found = details;
+                        break;
                     }
                 }
                 if (found == null) {
@@ -298,7 +303,7 @@ public class PurchaseDelegate {
         } else if (TextUtils.equals(type, "WEB")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(method.getUrl()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            IntentHelper.startActivitySafely(context, intent);
             result.onPaySuccess();
         } else {
             result.onPayFailed(error(10031, "purchaseItemNotFound", 0));
@@ -307,6 +312,10 @@ public class PurchaseDelegate {
 
     private void payByAli(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
                           final PayCallbacks.PayResultListener result) {
+        if (!(context instanceof Activity)) {
+            result.onPayFailed(error(4, "contextNotActivity:" + context.getClass().getName(), 0));
+            return;
+        }
         requestParams("", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
             @Override
             public void onSuccess(BranelinSDKPaymentParams paymentParams) {
@@ -358,9 +367,7 @@ public class PurchaseDelegate {
                     public void run() {
                         IWXAPI api = WXAPIFactory.createWXAPI(context, request.appId, false);
                         api.registerApp(request.appId);
-                        api.sendReq(request);
-                        // No pay entry activity: WeChat's answer comes back to this handler.
-                        api.handleIntent(new Intent(), new IWXAPIEventHandler() {
+                        weChatPayHandler = new IWXAPIEventHandler() {
                             @Override
                             public void onReq(BaseReq req) {
                             }
@@ -375,7 +382,8 @@ public class PurchaseDelegate {
                                 new WeChatReceiptValidator().validate(new Validation(result), paymentParams.getPaymentId(),
                                         ((PayResp) resp).prepayId);
                             }
-                        });
+                        };
+                        api.sendReq(request);
                     }
                 });
             }
@@ -423,6 +431,10 @@ public class PurchaseDelegate {
 
     private void payByVivo(BranelinSDKPaymentInfo paymentInfo, BranelinSDKPaymentMethods method,
                            final PayCallbacks.PayResultListener result) {
+        if (!(context instanceof Activity)) {
+            result.onPayFailed(error(4, "contextNotActivity:" + context.getClass().getName(), 0));
+            return;
+        }
         requestParams("VIVO", paymentInfo, method, new PaymentParamsFetcher.PaymentParamsCallback() {
             @Override
             public void onSuccess(BranelinSDKPaymentParams paymentParams) {

@@ -19,6 +19,7 @@ import com.unity3d.player.UnityPlayer;
 
 import sdkserver.CoreRoutes;
 import sdkserver.PaymentRoutes;
+import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
 
 import org.json.JSONException;
@@ -91,7 +92,8 @@ public class UnityHost {
             for (int i = 1; i < words.length; i++) {
                 if (words[i].startsWith("$")) {
                     String name = words[i];
-                    words[i] = received.get(name.substring(1));
+                    // $outbox:ADDRESS is the code the backend last sent there, as the player reads it
+                    words[i] = name.startsWith("$outbox:") ? AccountRoutes.outbox(name.substring(8)) : received.get(name.substring(1));
                     System.out.println("  " + name + " = " + words[i]);
                 }
             }

@@ -35,6 +35,7 @@ import java.util.List;
 
 import sdkserver.AccountRoutes;
 import session.AccountStore;
+import support.Answer;
 import support.Running;
 
 /** Area D: the SDK's own accounts through BranelinSDKLoginManager, against the server stand-in. */
@@ -42,21 +43,6 @@ import support.Running;
 public class AccountsTest {
     private static final BranelinSDKLoginManager sdk = BranelinSDKLoginManager.getInstance();
     private Activity game;
-
-    /** What a callback got, with the failure's codes to check. */
-    static class Answer<T> extends support.Answer<T> {
-        @Override
-        public Answer<T> await() throws InterruptedException {
-            super.await();
-            return this;
-        }
-
-        void assertFails(int clientCode, int domainCode) {
-            assertNotNull("expected a failure, got " + value, error);
-            assertEquals(error.toString(), clientCode, error.getClientCode());
-            assertEquals(error.toString(), domainCode, error.getDomainCode());
-        }
-    }
 
     @Before
     public void start() throws Exception {

@@ -47,6 +47,7 @@ import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
 import sdkserver.SignInRoutes;
 import social.facebook.FacebookLogin;
+import support.Answer;
 import support.Running;
 
 /** Area E: Google, Facebook, WeChat, Oppo and Vivo sign-in from the game screen, against the server stand-in. */
@@ -55,21 +56,6 @@ public class SignInTest {
     private static final BranelinSDKLoginManager sdk = BranelinSDKLoginManager.getInstance();
     private ActivityController<UnityPlayerActivity> controller;
     private Activity game;
-
-    /** What a callback got, with the failure's code and message to check. */
-    static class Answer<T> extends support.Answer<T> {
-        @Override
-        public Answer<T> await() throws InterruptedException {
-            super.await();
-            return this;
-        }
-
-        void assertFails(int clientCode, String message) {
-            assertNotNull("expected a failure, got " + value, error);
-            assertEquals(error.toString(), clientCode, error.getClientCode());
-            assertEquals(error.toString(), message, error.getClientMessage());
-        }
-    }
 
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();

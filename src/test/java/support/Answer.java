@@ -1,5 +1,7 @@
 package support;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branelin.core.BranelinSDKCallback;
@@ -30,5 +32,19 @@ public class Answer<T> implements BranelinSDKCallback<T> {
         Running.idle();
         assertTrue("no answer", done);
         return this;
+    }
+
+    /** The answer is a failure with these client and domain codes. */
+    public void assertFails(int clientCode, int domainCode) {
+        assertNotNull("expected a failure, got " + value, error);
+        assertEquals(error.toString(), clientCode, error.getClientCode());
+        assertEquals(error.toString(), domainCode, error.getDomainCode());
+    }
+
+    /** The answer is a failure with this client code and message. */
+    public void assertFails(int clientCode, String message) {
+        assertNotNull("expected a failure, got " + value, error);
+        assertEquals(error.toString(), clientCode, error.getClientCode());
+        assertEquals(error.toString(), message, error.getClientMessage());
     }
 }

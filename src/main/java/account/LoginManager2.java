@@ -607,6 +607,7 @@ public class LoginManager2{
                                 // stored current account before the callback runs.
                                 currentAccount.addLinkedAccount(loginInfo);
                                 AccountStore.get(null).getCurrentAccount().addLinkedAccount(loginInfo);
+                                AccountStore.get(null).saveAccount(currentAccount, true);
                                 BranelinSDKEvents.logSDKInfo("game_account_link_client", new HashMap<String, Object>(){{
                                     put("account_type",loginInfo.getAccountType().toString());
                                     put("game_account_id",loginInfo.getAccountName());

@@ -240,12 +240,17 @@ public class AccountsTest {
         assertNull(HeaderManager.getInstance().getHeadersMap().get("session-token"));
 
         BranelinSDKAccessToken token = Running.deviceLogin(game);
+        Answer<LinkResult> linked = new Answer<>();
+        sdk.linkEmail(game, new LinkWithEmailRequest("s@b.c", "pw", emailCode("s@b.c")), linked);
+        assertNull(linked.await().error);
         Running.forgetSignIn();
         Running.setStatic(AppInitTask.class, "initialized", false);
         BranelinSDKCore.getInstance().appInit(game.getApplication());
         Running.idle();
         assertEquals(token.getSessionToken(), BranelinSDKAccessToken.currentAccessToken().getSessionToken());
         assertEquals(token.getAccountID(), BranelinSDKAccessToken.currentAccessToken().getAccountID());
+        assertEquals(java.util.Arrays.asList(BranelinSDKAccountType.Device, BranelinSDKAccountType.Email),
+                types(BranelinSDKAccessToken.currentAccessToken()));
         Answer<String> verified = new Answer<>();
         sdk.verifySessionToken(game, token.getSessionToken(), verified);
         assertNull(verified.await().error);

@@ -25,6 +25,7 @@ import com.branelin.authcore.info.LoginWithOppoNetRequest;
 import com.branelin.authcore.info.LoginWithWeChatRequest;
 import com.branelin.sdk.purchase.vivo.VivoPurchase;
 import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.lorritia.zdice.wxapi.WXEntryActivity;
 
@@ -179,6 +180,8 @@ public class SignInTest {
         assertEquals(token.getAccountID(), AccountRoutes.accountOf("FACEBOOK", LocalUser.id(game, "fb-")));
         assertEquals(LocalUser.NAME, token.getNickName());
 
+        // a later start keeps the token but may have no profile yet
+        Profile.setCurrentProfile(null);
         Answer<BranelinSDKLoginResult> cached = new Answer<>();
         sdk.loginWithFacebook(game, new LoginWithFacebookRequest(), cached);
         assertEquals(token.getAccountID(), token(cached).getAccountID());

@@ -117,7 +117,7 @@ public class AuctionRunner {
             Map<String, AuctionHandler> experimentHandlers = new HashMap<>();
             for (String experimentId : experimentAuctions.keySet()) {
                 experimentHandlers.put(experimentId, experimentAuctions.get(experimentId)
-                        .forExperiment(experimentProvider.getExperiment().getName()).build());
+                        .forExperiment(experimentId).build());
             }
             return new AuctionRunner(experimentProvider, experimentHandlers);
         }

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 */
 public class Response {
     /**
-     * Unset until setStatus runs. toString reads status.toJson to build the "state" key.
+     * Unset until setStatus runs. toString writes the "state" key from status.toJson, and leaves it
+     * out while status is unset.
      */
     ResultStatus status; // 请求结果状态
     /**
@@ -48,7 +49,7 @@ public class Response {
     public String toString() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("state", status.toJson());
+            obj.put("state", status == null ? null : status.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -101,10 +101,12 @@ public class IntentHelper {
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo mobNetInfo = conn
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (wifiNetInfo.isConnected())
+				if (wifiNetInfo != null && wifiNetInfo.isConnected())
 					return true;
-				else if (mobNetInfo.isConnected())
+				else if (mobNetInfo != null && mobNetInfo.isConnected())
 					return true;
+				else if (wifiNetInfo == null || mobNetInfo == null)
+					return false;
 				else if (wifiNetInfo.isConnected() && mobNetInfo.isConnected())
 					return true;
 				else if (wifiNetInfo.isConnected()
@@ -125,7 +127,7 @@ public class IntentHelper {
 				for (int i = 0; i < allNetworks.length; i++) {
 					NetworkInfo networkInfo = connectivityManager
 							.getNetworkInfo(allNetworks[i]);
-					if (networkInfo.isConnected()) {
+					if (networkInfo != null && networkInfo.isConnected()) {
 						return true;
 					}
 				}
@@ -304,6 +306,7 @@ public class IntentHelper {
 				sb.append(buff, 0, length);
 			}
 		} catch (IOException e) {
+			return null;
 		} finally {
 			try {
 				br.close();
@@ -333,12 +336,19 @@ public class IntentHelper {
 		FileInputStream in = new FileInputStream(file);
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) > 0) {
-			// 该对象通过使用 update（）方法处理数据
-			digest.update(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) > 0) {
+				// 该对象通过使用 update（）方法处理数据
+				digest.update(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			// 丢弃已读的部分，下一次计算从头开始
+			digest.reset();
+			throw e;
+		} finally {
+			// 关闭流
+			in.close();
 		}
-		// 关闭流
-		in.close();
 		// 调用 digest（）方法获得 MD5 hash 值
 		return bytesToHex(digest.digest());
 	}

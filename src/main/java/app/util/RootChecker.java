@@ -70,6 +70,13 @@ public class RootChecker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				wr.close();
+				in.close();
+			} catch (Exception e) {
+			}
+			p.destroy();
 		}
 		return result;
 	}

@@ -18,8 +18,8 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
      */
     static List<Class<? extends SingleTask>> runningTasks = new ArrayList<Class<? extends SingleTask>>();
     static LinkedList<PendingTask> pendingTasks = new LinkedList<PendingTask>();
-    static Handler handler = null;
-    static HandlerThread handlerThread = null;
+    static volatile Handler handler = null;
+    static volatile HandlerThread handlerThread = null;
 
     long delayMillis = 0;
 
@@ -111,12 +111,13 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
         if(handlerThread == null || !handlerThread.isAlive()) {
             synchronized (runningTasks) {
                 // Checked again under the lock so only one thread creates the handler thread; a
-                // dead thread is replaced.
+                // dead thread is replaced. The thread is published only after its handler, so a
+                // caller that sees it alive outside the lock also sees the handler.
                 if(handlerThread == null || !handlerThread.isAlive()) {
-                    handlerThread = new HandlerThread("SingleTaskThread");
-                    handlerThread.start();
+                    HandlerThread thread = new HandlerThread("SingleTaskThread");
+                    thread.start();
 
-                    handler = new Handler(handlerThread.getLooper()) {
+                    handler = new Handler(thread.getLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -143,6 +144,7 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
                             }
                         }
                     };
+                    handlerThread = thread;
                 }
             }
         }

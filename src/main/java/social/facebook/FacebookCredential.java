@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps a Facebook access token. The nickname and the account id are read from the process-wide
- * current Profile, which FacebookLogin sets after its Graph request.
+ * current Profile, which FacebookLogin sets after its Graph request; without one both are null.
  */
 public class FacebookCredential extends Account {
 
@@ -47,7 +47,7 @@ public class FacebookCredential extends Account {
             payload = new JSONObject();
             try {
                 payload.put("user_token", token.getToken());
-                payload.put("nickname", Profile.getCurrentProfile().getName());
+                payload.put("nickname", getAccountId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -67,8 +67,8 @@ public class FacebookCredential extends Account {
 
     @Override
     public String getAccountId() {
-
-        return Profile.getCurrentProfile().getName();
+        Profile profile = Profile.getCurrentProfile();
+        return profile == null ? null : profile.getName();
 
     }
 

@@ -71,6 +71,7 @@ public class SplashOverlay {
 
                         ((ViewGroup) overlayView.getParent()).removeView(overlayView);
                     }
+                    overlayView = null;
                 }
 
                 @Override

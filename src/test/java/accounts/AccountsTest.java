@@ -24,6 +24,7 @@ import com.branelin.core.BranelinSDKCore;
 import com.branelin.sdk.commond.task.AppInitTask;
 import com.lorritia.zdice.UnityPlayerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import sdkserver.AccountRoutes;
 import session.AccountStore;
+import session.LoginResult2;
 import support.Answer;
 import support.Running;
 
@@ -94,6 +96,11 @@ public class AccountsTest {
         assertEquals(second.getSessionToken(), HeaderManager.getInstance().getHeadersMap().get("session-token"));
         assertEquals(second.getSessionToken(), BranelinSDKAccessToken.currentAccessToken().getSessionToken());
         assertEquals(BranelinSDKAccountType.Device, sdk.lastLoginType(game));
+
+        // another account's login result takes its nickname from its own entries
+        JSONObject other = new JSONObject().put("game_account_id", "other").put("session_token", "t")
+                .put("link_accounts", new JSONArray().put(new JSONObject().put("type", "DEVICE").put("nickname", "Other")));
+        assertEquals("Other", BranelinSDKAccessToken.parse(LoginResult2.fromJson(other.toString())).getNickName());
     }
 
     @Test

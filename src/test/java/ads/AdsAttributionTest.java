@@ -127,6 +127,8 @@ public class AdsAttributionTest {
             }
         });
         assertEquals(before, after);
+        // the game may clear its listener once the data is there
+        BranelinSDKCore.setListener(null);
         assertEquals("Organic", event("AFOnConversionDataReceived", null).getString("af_status"));
         assertNotNull(event("AFInit", null));
     }

@@ -1,12 +1,15 @@
 package invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.BranelinSDKCore;
+import com.branelin.sdk.commond.task.ReportRoleInfoCmd;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.mopub.MopubUnityPlugin;
 import com.nearme.game.sdk.GameCenterSDK;
@@ -22,11 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.PhoneHolder;
+import command.core.Task2;
+import command.core.TaskResult;
 import config.ConfigManager;
 import sdkserver.SdkServer;
 import support.Running;
 
-/** Role report and exit game through the Oppo and Vivo stand-ins, called by the engine on the running game screen. */
+/** Role report and exit game through the Oppo and Vivo stand-ins, and without a store SDK, called by the engine on the running game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     private String saved;
@@ -70,6 +79,23 @@ public class ChannelTest {
     }
 
     @Test
+    public void roleReportWithoutAStoreSdkEnds() throws Exception {
+        UnityPlayerActivity game = startGame("GOOGLE_PLAY");
+        final List<TaskResult<PhoneHolder>> done = new ArrayList<>();
+        Task2.runTask(ReportRoleInfoCmd.class, new BranelinSDKRoleInfo(game, "r1", "Hero", "3", "s1", "Server 1"),
+                new Task2.FinishCallback<PhoneHolder>() {
+                    @Override
+                    public void onFinish(TaskResult<PhoneHolder> result) {
+                        done.add(result);
+                    }
+                });
+        for (int i = 0; i < 100 && done.isEmpty(); i++) {
+            idle();
+        }
+        assertTrue(String.valueOf(done), done.size() == 1 && done.get(0).isSuccess());
+    }
+
+    @Test
     public void exitConfirmedByOppoAndVivoFinishesTheGame() throws Exception {
         for (String distributor : new String[]{"OPPO", "VIVO"}) {
             UnityPlayerActivity game = startGame(distributor);
@@ -82,11 +108,17 @@ public class ChannelTest {
     }
 
     @Test
-    public void exitGameWithoutAnActivityFails() throws Exception {
-        startGame("OPPO");
+    public void exitGameFailsWithoutAnActivityOrAnExitFlow() throws Exception {
+        UnityPlayerActivity game = startGame("OPPO");
         Result exit = new Result();
         BranelinSDKCore.getInstance().exitGame(null, exit);
         exit.assertError(4, 0);
+
+        Running.distributor("GOOGLE_PLAY");
+        Result noFlow = new Result();
+        BranelinSDKCore.getInstance().exitGame(game, noFlow);
+        noFlow.assertError(4, 0);
+        assertFalse(game.isFinishing());
     }
 
     private static UnityPlayerActivity startGame(String distributor) throws Exception {

@@ -12,6 +12,7 @@ import com.branelin.authcore.info.LoginWithEmailRequest;
 import com.branelin.authcore.invite.BranelinSDKInviteCodeManager;
 import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.addiction.BranelinSDKIdCardInfo;
+import com.branelin.sdk.commond.task.HeartBeatTask;
 import com.lorritia.zdice.UnityPlayerActivity;
 import com.mopub.MopubCocosPlugin;
 
@@ -110,6 +111,13 @@ public class InvitePreventionTest {
         awaitOnlineTime(2, 60);
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         awaitOnlineTime(3, 120);
+        prevention.closePrevention();
+
+        // a beat sent without a callback still counts
+        new HeartBeatTask().reportHeartBeat(30, null);
+        awaitOnlineTime(4, 120);
+        prevention.openPrevention();
+        awaitOnlineTime(5, 150);
         prevention.closePrevention();
     }
 

@@ -235,7 +235,7 @@ public class PaymentJobsTest {
         build(GooglePayActivity.class);
         await(unmarked, 1);
         assertEquals("validateGooglePayReceiptNetworkError", unmarked.error.getClientMessage());
-        assertEquals(200, unmarked.error.getDomainCode());
+        assertEquals(1022, unmarked.error.getDomainCode());
         assertEquals(3, SdkServer.count("validateGooglePlayReceipt"));
 
         // the next payment init re-checks the purchase Google still holds
@@ -355,7 +355,7 @@ public class PaymentJobsTest {
         Got<Object> unmarked = pay("gem", cp());
         await(unmarked, 1);
         assertEquals("validateAliPayReceiptNetworkError", unmarked.error.getClientMessage());
-        assertEquals(200, unmarked.error.getDomainCode());
+        assertEquals(1022, unmarked.error.getDomainCode());
 
         PaymentRoutes.setPaymentMethods("WECHAT_PAY");
         cp = cp();

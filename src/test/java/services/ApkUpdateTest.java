@@ -22,6 +22,7 @@ import com.branelin.sdk.apkupdate.ApkUpdateChecker;
 import com.branelin.sdk.commond.task.SdkInitCmd;
 import com.lorritia.zdice.UnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +128,17 @@ public class ApkUpdateTest {
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(init.done);
+    }
+
+    @Test
+    public void storeUpdateWithoutFilesOpensTheStore() throws Exception {
+        ServiceRoutes.publishApk("zdice-1.0.3", apk, false);
+        JSONObject info = CoreRoutes.onlineParams().getJSONObject("update_info");
+        info.remove("download_files");
+        info.put("method", "SHOP").put("shop_info", new JSONObject().put("type", "GOOGLE_PLAY")
+                .put("url", "https://store.invalid/zdice").put("package_name", "com.lorritia.zdice"));
+        button(initShowsTheDialog().getWindow().getDecorView(), "Update").performClick();
+        assertEquals("https://store.invalid/zdice", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test

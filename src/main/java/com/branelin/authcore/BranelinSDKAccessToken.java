@@ -77,14 +77,14 @@ public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
         linkedAccount = new BranelinSDKLinkedAccount();
         linkedAccount.onGetData(root, hints);
 
-        // The nickname comes from the entry whose account name equals the last login type's name.
-        // If several entries match, the last one wins. If none match, or there is no current
-        // account or last login type, the field keeps its previous value, which is null on a fresh
+        // The nickname comes from the parsed account's entry whose account name equals the last
+        // login type's name. If several entries match, the last one wins. If none match, or there
+        // is no last login type, the field keeps its previous value, which is null on a fresh
         // token.
-        LoginResult2 current = LoginManager2.getInstance().getCurrentAccount();
+        LoginResult2 parsed = LoginResult2.fromJson(root.toString());
         Account.AccountType lastLoginType = LoginManager2.getInstance().getLastLoginType(ApplicationContextHolder.get());
-        if(current==null||lastLoginType==null)return;
-        for(LoginResult2.Entry e:current.getEntries()){
+        if(parsed==null||lastLoginType==null)return;
+        for(LoginResult2.Entry e:parsed.getEntries()){
             if(e.getAccount().getName()
                     .equals(lastLoginType.getName()))
                 currentNickName = e.getNickName();

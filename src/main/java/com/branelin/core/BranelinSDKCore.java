@@ -130,7 +130,7 @@ public class BranelinSDKCore implements IPublic {
             }
 
         });
-        if (ConversionDataHolder.getData() != null) {
+        if (listener != null && ConversionDataHolder.getData() != null) {
             listener.onInstallConversionDataLoaded(ConversionDataHolder.getData());
         }
     }
@@ -205,7 +205,8 @@ public class BranelinSDKCore implements IPublic {
                             LogUtil.e("testLog onRoleLoaded error:" + result.getError());
                             // First failure makes loadTimes 1 and second makes it 2, and each
                             // schedules a retry. The third makes it 3 and stops, so one call makes
-                            // at most 3 attempts, 3 s apart.
+                            // at most 3 attempts, 3 s apart. The count starts again after the last
+                            // attempt of a call and after a success.
                             loadTimes++;
                             if (loadTimes < 3) {
                                 // Posting to the main looper runs the retry on the main thread
@@ -216,8 +217,11 @@ public class BranelinSDKCore implements IPublic {
                                         onRoleLoaded(roleInfo);
                                     }
                                 }, 3000);
+                            } else {
+                                loadTimes = 0;
                             }
                         } else {
+                            loadTimes = 0;
                             LogUtil.e("testLog onRoleLoaded finish:" + result.getMessage().getPhone());
                         }
                     }

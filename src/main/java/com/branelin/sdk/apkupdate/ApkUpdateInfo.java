@@ -209,7 +209,7 @@ public class ApkUpdateInfo {
             apkUpdateInfo.messageUrl = theJsonResult.getString("message_url");
             apkUpdateInfo.mandatory = theJsonResult.getBoolean("is_mandatory");
 
-            JSONArray downloadFilesArray = theJsonResult.getJSONArray("download_files");
+            JSONArray downloadFilesArray = theJsonResult.optJSONArray("download_files");
             if (downloadFilesArray != null) {
                 int len = downloadFilesArray.length();
                 for (int i = 0; i < len; i++) {

@@ -321,6 +321,7 @@ public class ApkUpdateManager {
             if (downloadDialog != null) {
                 downloadDialog.stopProgress();
             }
+            downloading = false;
             // 下载任务被取消。
         }
 

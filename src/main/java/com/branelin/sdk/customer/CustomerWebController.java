@@ -210,12 +210,13 @@ public class CustomerWebController implements CustomerBridgeListener {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 deliverFileResult(true, null);
-            } else if (requestCode == REQUEST_PICK && data != null) {
-                Uri uri = data.getData();
+            } else if (requestCode == REQUEST_PICK) {
+                Uri uri = data == null ? null : data.getData();
                 if (uri != null) {
                     deliverFileResult(false, uri);
                 } else {
                     LogUtil.e("CSerManager---uri is null");
+                    deliverFileResult(false, null);
                 }
             }
         } else {
@@ -231,14 +232,14 @@ public class CustomerWebController implements CustomerBridgeListener {
      * 上传文件
      *
      * @param isCamera 取自摄像头？
-     * @param uri      相册图片Uri
+     * @param uri      相册图片Uri，为空时回传 null，与取消相同
      */
     private void deliverFileResult(boolean isCamera, Uri uri) {
         if (isCamera) {
             uri = captureUri;
         }
         if (filePathCallback != null) {
-            Uri[] results = new Uri[]{uri};
+            Uri[] results = uri == null ? null : new Uri[]{uri};
             filePathCallback.onReceiveValue(results);
             filePathCallback = null;
         } else {

@@ -72,8 +72,8 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
                                             completer.fail(BranelinSDKError
                                                     .newBuilder(10014)
                                                     .setMessage("createInviteCodeNetworkError")
-                                                    .setDomainCode(response.body().getStatus().getCode())
-                                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }

@@ -71,8 +71,8 @@ public class EmailAuthCodeTask extends SdkInitGuardedTask<ShareContent, String> 
                                     completer.fail(BranelinSDKError
                                             .newBuilder(10014)
                                             .setMessage("fetchEmailAuthCodeNetworkError")
-                                            .setDomainCode(response.body().getStatus().getCode())
-                                            .setDomainMessage(response.body().getStatus().getMsg())
+                                            .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                            .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }

@@ -29,8 +29,8 @@ public class ExitGameTask extends Task2<TaskRequest, NameHolder> {
         }
 
         String distributor = ConfigManager.get(ConfigKey.KEY_DISTRIBUTOR, startInfo.getContext());
-        // Only the two distributor values below are handled. For any other value the completer is
-        // never called.
+        // Only the two distributor values below have an exit flow. Any other value fails with
+        // code 4.
         if ("OPPO".equals(distributor)) {
             Log.e("LManager", "OPPO exit game");
             // This branch completes only through the exit callback and has no failure path.
@@ -57,6 +57,8 @@ public class ExitGameTask extends Task2<TaskRequest, NameHolder> {
                     completer.complete(new NameHolder("Vivo game exit finish"));
                 }
             });
+        } else {
+            completer.fail(BranelinSDKError.newBuilder(4).setMessage("distributorNotSupported:" + distributor).build());
         }
     }
 

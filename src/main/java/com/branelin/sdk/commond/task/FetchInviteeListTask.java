@@ -65,8 +65,8 @@ public class FetchInviteeListTask extends SdkInitGuardedTask<TaskRequest, List<S
                                         completer.fail(BranelinSDKError
                                                 .newBuilder(10014)
                                                 .setMessage("fetchInviteeListNetworkError")
-                                                .setDomainCode(response.body().getStatus().getCode())
-                                                .setDomainMessage(response.body().getStatus().getMsg())
+                                                .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                                .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }

@@ -55,8 +55,8 @@ public class FetchPaidAmountTask extends SdkInitGuardedTask<TaskRequest, String>
                                         completer.fail(BranelinSDKError
                                                 .newBuilder(10014)
                                                 .setMessage("fetchPaidAmountNetworkError")
-                                                .setDomainCode(response.body().getStatus().getCode())
-                                                .setDomainMessage(response.body().getStatus().getMsg())
+                                                .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                                .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }

@@ -56,8 +56,8 @@ public class FetchWeChatOpenIdTask {
                 } else if (!RequestSender.isSuccess(response.body().getStatus())) {
                     callback.onError(BranelinSDKError.newBuilder(10014)
                             .setMessage("fetchWeChatOpenIdNetworkError")
-                            .setDomainCode(response.body().getStatus().getCode())
-                            .setDomainMessage(response.body().getStatus().getMsg())
+                            .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                            .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 } else {

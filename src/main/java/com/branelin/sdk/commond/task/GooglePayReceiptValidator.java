@@ -77,13 +77,13 @@ public class GooglePayReceiptValidator {
                             LogUtil.i("startAccessServer--response-notSucceedState");
                             LogUtil.e("SDK验证票据返回1022，重试");
                             // retryCount steps 0, 1, 2, so 1022 allows at most three requests 2 s
-                            // apart, about 4 s of added wait. The final error carries the HTTP
-                            // code, not 1022.
+                            // apart, about 4 s of added wait. The final error carries the status
+                            // code 1022.
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     BranelinSDKError error = BranelinSDKError.newBuilder(10014)
                                             .setMessage("validateGooglePayReceiptNetworkError")
-                                            .setDomainCode(response.code())
+                                            .setDomainCode(response.body().getStatus().getCode())
                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build();
@@ -108,8 +108,8 @@ public class GooglePayReceiptValidator {
                             if (listener != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
                                         .setMessage("validateGooglePayReceiptNetworkError")
-                                        .setDomainCode(response.body().getStatus().getCode())
-                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                        .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 listener.onFailure(error);

@@ -35,37 +35,32 @@ public class HeartBeatTask {
     }
 
     /**
-     * With a null callback the body is never built, so the request goes out with a null body and
-     * no outcome is reported. With a callback, any failure to build the body is reported and
-     * nothing is sent.
+     * With a null callback the body is still built and sent, and no outcome is reported. Any
+     * failure to build the body is reported to a callback, and nothing is sent.
      */
     public void reportHeartBeat(long period, final HeartBeatCallback callback) {
         String requestBody;
-        if (callback != null) {
-            try {
-                requestBody = this.buildHeartBeatBody(period);
-                // An empty body is treated like a build exception: the error is reported and the
-                // request is not sent.
-                if (TextUtils.isEmpty(requestBody)) {
-                    BranelinSDKError errorCode = BranelinSDKError.newBuilder(10064)
-                            .setMessage("heartBeatNetworkError")
-                            .setCause(new Exception("requestBody is null"))
-                            .setDomain("SDKErrorDomainSDKClient")
-                            .build();
-                    callback.onHeartBeatError(errorCode);
-                    return;
-                }
-            } catch (Exception e) {
+        try {
+            requestBody = this.buildHeartBeatBody(period);
+            // An empty body is treated like a build exception: the error is reported and the
+            // request is not sent.
+            if (TextUtils.isEmpty(requestBody)) {
                 BranelinSDKError errorCode = BranelinSDKError.newBuilder(10064)
                         .setMessage("heartBeatNetworkError")
-                        .setCause(e)
+                        .setCause(new Exception("requestBody is null"))
                         .setDomain("SDKErrorDomainSDKClient")
                         .build();
-                callback.onHeartBeatError(errorCode);
+                if (callback != null) callback.onHeartBeatError(errorCode);
                 return;
             }
-        } else {
-            requestBody = null;
+        } catch (Exception e) {
+            BranelinSDKError errorCode = BranelinSDKError.newBuilder(10064)
+                    .setMessage("heartBeatNetworkError")
+                    .setCause(e)
+                    .setDomain("SDKErrorDomainSDKClient")
+                    .build();
+            if (callback != null) callback.onHeartBeatError(errorCode);
+            return;
         }
         // RequestSender handles retries. Every retry waits the fixed delay returned by
         // getDelay.
@@ -97,8 +92,8 @@ public class HeartBeatTask {
                         if (callback != null) {
                             BranelinSDKError errorCode = BranelinSDKError.newBuilder(10014)
                                     .setMessage("heartBeatNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             callback.onHeartBeatError(errorCode);

@@ -52,8 +52,8 @@ public class IdCardInfoTask extends SdkInitGuardedTask<TaskRequest, JsonParser> 
                             completer.fail(BranelinSDKError
                                     .newBuilder(10014)
                                     .setMessage("fetchIdCardInfoNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

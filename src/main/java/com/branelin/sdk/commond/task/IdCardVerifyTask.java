@@ -76,7 +76,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
                         // On success the task's result is the server's status message.
                         if (completer != null) completer.complete(bodyResp.getStatus().getMsg());
                     } else {
-                        if (completer != null) completer.fail(BranelinSDKError.newBuilder(10014).setMessage("verifyIdCardNetworkError").setDomainCode(bodyResp.getStatus().getCode()).setDomainMessage(bodyResp.getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                        if (completer != null) completer.fail(BranelinSDKError.newBuilder(10014).setMessage("verifyIdCardNetworkError").setDomainCode(bodyResp.getStatus() == null ? response.code() : bodyResp.getStatus().getCode()).setDomainMessage(bodyResp.getStatus() == null ? "" : bodyResp.getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                     }
                 } else {
                     if (completer != null) completer.fail(BranelinSDKError.newBuilder(10013).setMessage("verifyIdCardNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());

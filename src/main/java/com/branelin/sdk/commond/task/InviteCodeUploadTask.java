@@ -85,8 +85,8 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
                                     .setMessage("uploadInviteCodeNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             completer.fail(error);

@@ -88,8 +88,8 @@ public class InviteConsumeTask {
                                                 callback.onFailure(BranelinSDKError
                                                         .newBuilder(10014)
                                                         .setMessage("consumePurchasedNetworkError")
-                                                        .setDomainCode(response.body().getStatus().getCode())
-                                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                                        .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                                        .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                                         .setDomain("SDKErrorDomainSDKServer")
                                                         .build());
                                             }

@@ -95,8 +95,8 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                             // server's own code and message are passed on.
                             completer.fail(BranelinSDKError.newBuilder(10014)
                                     .setMessage("LogoutAccountNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

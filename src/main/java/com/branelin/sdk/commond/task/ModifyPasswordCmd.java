@@ -70,8 +70,8 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
                                 if (null != completer)
                                     completer.fail(BranelinSDKError.newBuilder(10014)
                                             .setMessage("modifyPasswordWithEmailNetworkError")
-                                            .setDomainCode(response.body().getStatus().getCode())
-                                            .setDomainMessage(response.body().getStatus().getMsg())
+                                            .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                            .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                             }

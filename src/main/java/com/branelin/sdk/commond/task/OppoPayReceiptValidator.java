@@ -62,12 +62,12 @@ public class OppoPayReceiptValidator {
                         if (isRetryableResult(response.body().getStatus())) {
                             LogUtil.e("SDK验证票据返回1022，重试");
                             // With retryCount 0, 1, 2, a repeated 1022 gives at most three
-                            // requests 15 s apart. The error then carries the HTTP code, not 1022.
+                            // requests 15 s apart. The error then carries the status code 1022.
                             if (retryCount >= 2) {
                                 if (listener != null) {
                                     BranelinSDKError error = BranelinSDKError.newBuilder(10014)
                                             .setMessage("validateOppoPayReceiptNetworkError")
-                                            .setDomainCode(response.code())
+                                            .setDomainCode(response.body().getStatus().getCode())
                                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build();
@@ -91,8 +91,8 @@ public class OppoPayReceiptValidator {
                             if (listener != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
                                         .setMessage("validateOppoPayReceiptNetworkError")
-                                        .setDomainCode(response.body().getStatus().getCode())
-                                        .setDomainMessage(response.body().getStatus().getMsg())
+                                        .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build();
                                 listener.onFailure(error);

@@ -98,8 +98,8 @@ public class PaymentCatalogFetcher {
                             // domainMessage.
                             callback.onError(BranelinSDKError.newBuilder(10014)
                                     .setMessage("purchaseGetCatalogNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

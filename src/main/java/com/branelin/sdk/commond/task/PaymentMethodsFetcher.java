@@ -139,8 +139,8 @@ public class PaymentMethodsFetcher {
                         if (callback != null) {
                             callback.onError(BranelinSDKError.newBuilder(10014)
                                     .setMessage("purchaseGetPaymentMethodsNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

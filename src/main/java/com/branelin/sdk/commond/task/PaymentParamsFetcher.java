@@ -116,8 +116,8 @@ public class PaymentParamsFetcher {
                             // domainMessage.
                             callback.onError(BranelinSDKError.newBuilder(10014)
                                     .setMessage("purchaseGetPaymentParamsNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

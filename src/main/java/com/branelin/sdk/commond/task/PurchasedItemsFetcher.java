@@ -57,8 +57,8 @@ public class PurchasedItemsFetcher {
                 } else if (!RequestSender.isSuccess(response.body().getStatus())) {
                     callback.onError(BranelinSDKError.newBuilder(10014)
                             .setMessage("purchaseGetPurchasedItemsNetworkError")
-                            .setDomainCode(response.body().getStatus().getCode())
-                            .setDomainMessage(response.body().getStatus().getMsg())
+                            .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                            .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                             .setDomain("SDKErrorDomainSDKServer")
                             .build());
                 } else {

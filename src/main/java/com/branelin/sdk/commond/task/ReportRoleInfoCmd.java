@@ -64,6 +64,9 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
             VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(request.getRoleId(), request.getRoleLevel(),
                     request.getRoleName(), request.getRealmId(), request.getRealmName()));
             completer.complete(new PhoneHolder("vivo role info load finish"));
+        } else {
+            // Other distributors have no store SDK to take the role info.
+            completer.complete(new PhoneHolder("no role report for distributor " + value));
         }
     }
 

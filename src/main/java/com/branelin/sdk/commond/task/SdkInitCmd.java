@@ -243,8 +243,8 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                         if (null != listener) {
                                             listener.onInitError(BranelinSDKError.newBuilder(10014)
                                                     .setMessage("onLineParamNetworkError")
-                                                    .setDomainCode(response.body().getStatus().getCode())
-                                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                                     .setDomain("SDKErrorDomainSDKServer")
                                                     .build());
                                         }

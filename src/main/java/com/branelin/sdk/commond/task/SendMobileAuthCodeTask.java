@@ -67,8 +67,8 @@ public class SendMobileAuthCodeTask extends SdkInitGuardedTask<CaptionedTask, St
                         } else {
                             completer.fail(BranelinSDKError.newBuilder(10014)
                                     .setMessage("fetchMobileAuthCodeNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }

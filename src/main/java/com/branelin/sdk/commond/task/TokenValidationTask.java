@@ -59,8 +59,8 @@ public class TokenValidationTask extends ServiceLoadTask {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
                                     .setMessage("validateTokenNetworkError")
-                                    .setDomainCode(response.body().getStatus().getCode())
-                                    .setDomainMessage(response.body().getStatus().getMsg())
+                                    .setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg())
                                     .setDomain("SDKErrorDomainSDKServer")
                                     .build();
                             completer.fail(error);

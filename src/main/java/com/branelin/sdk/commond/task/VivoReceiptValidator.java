@@ -91,10 +91,9 @@ public class VivoReceiptValidator {
                             // With the limit at 2, the request goes out at most three times: the
                             // first try plus two resends, each 15 s after the last response.
                             if (retryCount >= 2) {
-                                // Unlike the non-retryable branch below, this carries the HTTP
-                                // code and the whole body rather than the server status code and
-                                // message.
-                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                // Unlike the non-retryable branch below, this carries the whole
+                                // body rather than the server status message.
+                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                             } else {
                                 retryCount++;
                                 // The resend is posted to the main looper. sendValidation runs
@@ -109,7 +108,7 @@ public class VivoReceiptValidator {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                                callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateVivoPayReceiptNetworkError").setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }

@@ -92,7 +92,7 @@ public class WeChatReceiptValidator {
                             // A limit of 2 allows three requests in total: the first plus two
                             // resends, each 15 s after the previous response.
                             if (retryCount >= 2) {
-                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                if (callback != null) callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                             } else {
                                 retryCount++;
                                 // The retry runs on the main thread via the main looper. It builds
@@ -107,8 +107,8 @@ public class WeChatReceiptValidator {
                         } else {
                             if (callback != null) {
                                 // Non-retryable server statuses pass the server's own code and
-                                // message through, not the HTTP code.
-                                callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
+                                // message through; a reply without a status passes the HTTP code.
+                                callback.onError(BranelinSDKError.newBuilder(10014).setMessage("validateWeChatPayReceiptNetworkError").setDomainCode(response.body().getStatus() == null ? response.code() : response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMsg()).setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }

@@ -69,10 +69,12 @@ public class PaymentListPopup {
     public void attach(Context context) {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        // An Activity context gets an application window. Any other context falls back to a system
-        // window type.
+        // An Activity context gets an application window. Any other context falls back to an
+        // overlay window type, which from API 26 on is the only one open to apps.
         if (context instanceof Activity) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
@@ -204,12 +206,12 @@ public class PaymentListPopup {
     }
 
     public boolean isShowing() {
-        return ViewCompat.isAttachedToWindow(overlay);
+        return overlay != null && ViewCompat.isAttachedToWindow(overlay);
     }
 
     /**
      * listContainer is detached only when the overlay was attached. Otherwise it keeps its parent
-     * inside overlay.
+     * inside overlay. Before attach() there is nothing to hide.
      */
     public void hide() {
         visible = false;

@@ -113,12 +113,12 @@ public class GooglePayActivity extends BaseActivity implements PaymentFlow.PayCl
     }
 
     /**
-     * Called by the flow when it is done. Only payListener is cleared here; subsListener stays
-     * set.
+     * Called by the flow when it is done. Both static listeners are cleared here.
      */
     @Override
     public void onClose() {
         payListener = null;
+        subsListener = null;
         finish();
     }
 

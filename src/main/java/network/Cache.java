@@ -1,6 +1,6 @@
 package network;
 
-import netcore.Header;
+import com.android.volley.Header;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,8 +1,8 @@
 package network;
 
-import netcore.HttpResponse;
-import netcore.Request;
-import neterror.RequestError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.util.Map;
@@ -10,5 +10,5 @@ import java.util.Map;
 public interface Fetcher {
     HttpResponse performRequest(Request<?> request,
                                  Map<String, String> headers)
-            throws IOException, RequestError;
+            throws IOException, VolleyError;
 }

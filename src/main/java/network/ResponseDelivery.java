@@ -1,14 +1,14 @@
 package network;
 
-import netcore.DeliveryCallback;
-import netcore.Request;
-import neterror.RequestError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public interface ResponseDelivery {
-    void deliver(Request<?> request, DeliveryCallback<?> deliveryCallback);
+    void deliver(Request<?> request, Response<?> response);
 
-    void deliverWithCallback(Request<?> request, DeliveryCallback<?> deliveryCallback, Runnable runnable);
+    void deliverWithCallback(Request<?> request, Response<?> response, Runnable runnable);
 
-    void deliverError(Request<?> request, RequestError requestError);
+    void deliverError(Request<?> request, VolleyError error);
 
 }

@@ -1,10 +1,10 @@
 package network;
 
-import netcore.NetworkResponse;
-import netcore.Request;
-import neterror.RequestError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 public interface ResponseFactory {
     NetworkResponse createResponse(Request<?> request)
-            throws RequestError;
+            throws VolleyError;
 }

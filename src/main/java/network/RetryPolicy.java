@@ -1,6 +1,6 @@
 package network;
 
-import neterror.RequestError;
+import com.android.volley.VolleyError;
 
 public interface RetryPolicy {
 
@@ -14,5 +14,5 @@ public interface RetryPolicy {
      */
     int getCurrentRetryCount();
 
-    void retry(RequestError error) throws RequestError;
+    void retry(VolleyError error) throws VolleyError;
 }

@@ -1,10 +1,10 @@
-// Stand-in for the ad SDK's fetcher registry: no host installs a fetcher, so the adapter uses its default.
+// Stand-in for the ad SDK's HTTP stack registry: no host installs a stack, so the adapter uses its default.
 package com.bytedance.sdk.openadsdk.g;
 
-import network.Fetcher;
+import com.android.volley.toolbox.BaseHttpStack;
 
 public class d_2 {
-    public static Fetcher a() {
+    public static BaseHttpStack a() {
         return null;
     }
 }

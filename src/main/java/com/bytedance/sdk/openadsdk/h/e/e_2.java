@@ -1,8 +1,8 @@
 package com.bytedance.sdk.openadsdk.h.e;
 
-import netcore.DeliveryCallback;
-import netcore.NetworkResponse;
-import netcore.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,17 +12,17 @@ public class e_2 extends Request {
         this(method, url, null);
     }
 
-    public e_2(int method, String url, @Nullable DeliveryCallback.Listener listener) {
+    public e_2(int method, String url, @Nullable Response.ErrorListener listener) {
         super(method, url, listener);
     }
 
     @Override
-    protected DeliveryCallback parseNetworkResponse(NetworkResponse response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         return null;
     }
 
     @Override
-    protected void deliverResponse(DeliveryCallback response) {
+    protected void deliverResponse(Object response) {
 
     }
 

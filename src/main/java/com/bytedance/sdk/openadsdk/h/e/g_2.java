@@ -1,7 +1,7 @@
 package com.bytedance.sdk.openadsdk.h.e;
 
-import netcore.Header;
-import netcore.HttpResponse;
+import com.android.volley.Header;
+import com.android.volley.toolbox.HttpResponse;
 
 import com.bytedance.sdk.openadsdk.h.i_2;
 
@@ -16,7 +16,7 @@ public class g_2 extends a_2 {
         this.c = response;
         a = new ArrayList<>();
         for (int i = 0; i < this.c.getHeaders().size(); i++) {
-            Header h = (Header) this.c.getHeaders().get(i);
+            Header h = this.c.getHeaders().get(i);
             if (h != null) {
                 a.add(new i_2.b_2(h.getName(), h.getValue()));
             }

@@ -181,8 +181,8 @@ public class AppUtils {
         try {
             MessageDigest md = null;
             md = MessageDigest.getInstance(StringCipher.decrypt(new byte[]{},""));
-            byte[] publicKey = md.digest(cert.getEncoded());
-            return Base64.encodeToString(publicKey,Base64.NO_WRAP);
+            byte[] digest = md.digest(cert.getEncoded());
+            return Base64.encodeToString(digest,Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (CertificateEncodingException e) {
@@ -252,9 +252,9 @@ public class AppUtils {
 
     }
 
-    public static void handleCommandJson(String tem) {
+    public static void handleCommandJson(String json) {
         Gson gson = new Gson();
-        final StringPair pair = gson.fromJson(tem, StringPair.class);
+        final StringPair pair = gson.fromJson(json, StringPair.class);
         AppConfig.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -269,13 +269,13 @@ public class AppUtils {
 
     }
 
-    public static void openUrlOrIntent(String url) {
+    public static void openUrlOrIntent(String packageName) {
         try {
-            Intent intent = IntentHelper.buildInviteIntent(AppConfig.activity, url, false);
+            Intent intent = IntentHelper.buildInviteIntent(AppConfig.activity, packageName, false);
             if (intent!=null){
                 AppConfig.activity.startActivity(intent);
             }else {
-                final Intent intent2 = new Intent(StringCipher.decrypt(new byte[]{},""), Uri.parse(StringCipher.decrypt(new byte[]{},"") + url));
+                final Intent intent2 = new Intent(StringCipher.decrypt(new byte[]{},""), Uri.parse(StringCipher.decrypt(new byte[]{},"") + packageName));
                 AppConfig.activity.startActivity(intent2);
             }
         } catch (Exception e) {
@@ -355,7 +355,7 @@ public class AppUtils {
     }
 
 
-    public static void shareContent(Context context,String secLogo,int errorCount,String time,String errorSign,String errorCode) {
+    public static void shareContent(Context context,String recipient,int subjectRes,String prompt,String inviteCode,String errorCode) {
         String versionName="";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -363,11 +363,11 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         String appName=context.getString(R.string.app_name);
-        String body=time+"\n\n";
+        String body=prompt+"\n\n";
         if (!TextUtils.isEmpty(errorCode)) {
             body+=StringCipher.decrypt(new byte[]{},"")+errorCode;
         }
-        body+=StringCipher.decrypt(new byte[]{},"")+errorSign;
+        body+=StringCipher.decrypt(new byte[]{},"")+inviteCode;
         body+=StringCipher.decrypt(new byte[]{},"")+android.os.Build.MANUFACTURER+" "+ android.os.Build.MODEL;
         body+=StringCipher.decrypt(new byte[]{},"")+ android.os.Build.VERSION.RELEASE;
         body+=StringCipher.decrypt(new byte[]{},"")+context.getPackageName();
@@ -375,7 +375,7 @@ public class AppUtils {
         body+=StringCipher.decrypt(new byte[]{},"")+context.getResources().getConfiguration().locale.toString();
         body=body+"\n\n";
         final Intent intent = new Intent(StringCipher.decrypt(new byte[]{},""));
-        intent.setData(Uri.parse(StringCipher.decrypt(new byte[]{},"") + Uri.encode(secLogo) + StringCipher.decrypt(new byte[]{},"") + Uri.encode(appName+" "+versionName) + StringCipher.decrypt(new byte[]{},"") + Uri.encode(body)));
+        intent.setData(Uri.parse(StringCipher.decrypt(new byte[]{},"") + Uri.encode(recipient) + StringCipher.decrypt(new byte[]{},"") + Uri.encode(appName+" "+versionName) + StringCipher.decrypt(new byte[]{},"") + Uri.encode(body)));
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(Intent.createChooser(intent, StringCipher.decrypt(new byte[]{},"")));
         } else {
@@ -383,8 +383,8 @@ public class AppUtils {
         }
     }
 
-    public static void reportEvent(String title, String description) {
-        ShareHelper.copyToClipboard(AppConfig.activity, title, description);
+    public static void reportEvent(String text, String toastMessage) {
+        ShareHelper.copyToClipboard(AppConfig.activity, text, toastMessage);
     }
 
     public static void openUrl(String url) {

@@ -351,7 +351,7 @@ public class AppUtils {
 
 
     public static int getLogLevel() {
-        return 3;
+        return BuildConfig.VERSION_CODE;
     }
 
 

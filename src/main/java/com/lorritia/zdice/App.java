@@ -61,8 +61,8 @@ public class App extends MultiDexApplication {
             }
 
             @Override
-            public void onEventValue(Context context, String event, Map<String, String> h, int emVal) {
-                MobclickAgent.onEventValue(context, event, h, emVal);
+            public void onEventValue(Context context, String event, Map<String, String> map, int value) {
+                MobclickAgent.onEventValue(context, event, map, value);
             }
         });
         initMain();

@@ -102,8 +102,8 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
         networkChangedReceiver = new NetworkChangedReceiver(this);
         AppConfig.setIdCallback(new IdCallback() {
             @Override
-            public void onIdReceived(String clientId) {
-                UnityPlayer.UnitySendMessage(StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), clientId);
+            public void onIdReceived(String referrer) {
+                UnityPlayer.UnitySendMessage(StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), referrer);
             }
         });
     }
@@ -174,8 +174,8 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
         }
     }
 
-    public void unityOnLifecycle(String para) {
-        UnityPlayer.UnitySendMessage(StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), para);
+    public void unityOnLifecycle(String state) {
+        UnityPlayer.UnitySendMessage(StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), state);
     }
 
     private void initLogin() {
@@ -295,8 +295,8 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
     public void resetAdConfig() {
     }
 
-    public void zdice_setIntstitlAdInterval(int intSpace) {
-        Log.d(TAG, StringCipher.decrypt(new byte[]{}, "") + intSpace);
+    public void zdice_setIntstitlAdInterval(int interval) {
+        Log.d(TAG, StringCipher.decrypt(new byte[]{}, "") + interval);
     }
 
     public boolean zdice_isPreLoadVideoAdSuccess(String s) {
@@ -477,11 +477,11 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
         });
     }
 
-    public void zdice_vibrate(final long vibratTime, final int vibratNum) {
+    public void zdice_vibrate(final long durationMs, final int times) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VibrateUtils.vibrate(UnityPlayerActivity.this, vibratTime, vibratNum);
+                VibrateUtils.vibrate(UnityPlayerActivity.this, durationMs, times);
             }
         }).start();
     }

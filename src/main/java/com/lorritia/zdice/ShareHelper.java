@@ -147,13 +147,13 @@ public class ShareHelper {
     public static Intent createIntentForPackage(Context context, String pack) {
 
         Intent share = createSendIntent(context, textMimeType);
-        List<ResolveInfo> resInfos1 = context.getPackageManager().queryIntentActivities(share, 0);
+        List<ResolveInfo> textActivities = context.getPackageManager().queryIntentActivities(share, 0);
 
         Intent fileShare = createSendIntent(context, fileMimeType);
-        List<ResolveInfo> resInfos2 = context.getPackageManager().queryIntentActivities(fileShare, 0);
-        resInfos2.addAll(resInfos1);
+        List<ResolveInfo> shareActivities = context.getPackageManager().queryIntentActivities(fileShare, 0);
+        shareActivities.addAll(textActivities);
 
-        for (ResolveInfo resInfo : resInfos2) {
+        for (ResolveInfo resInfo : shareActivities) {
 
             ActivityInfo activity = resInfo.activityInfo;
             if(TextUtils.equals(pack, activity.packageName)) {

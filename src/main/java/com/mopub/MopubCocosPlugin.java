@@ -340,8 +340,7 @@ public class MopubCocosPlugin implements IPublic {
      */
     public static String currentAccessToken(){
         Log.i("LManager", "Plugin-currentAccessToken");
-        BranelinSDKAccessToken currentToken = BranelinSDKAccessToken.currentAccessToken();
-        return AccessTokenToJsonStr(currentToken);
+        return AccessTokenToJsonStr(BranelinSDKAccessToken.currentAccessToken());
     }
     public static void linkGoogle(){
         Log.i("LManager", "linkGoogle");
@@ -678,9 +677,9 @@ public class MopubCocosPlugin implements IPublic {
         return "";
     }
 
-    public static void verifyIdCard(String IdCard , String name){
+    public static void verifyIdCard(String idCard , String name){
         Log.i("LManager","Plugin-verifyIdCard");
-        BranelinSDKAddictionPreventionManager.getInstance().verifyIdCard(name, IdCard, new BranelinSDKVerifyIdCardCallback() {
+        BranelinSDKAddictionPreventionManager.getInstance().verifyIdCard(name, idCard, new BranelinSDKVerifyIdCardCallback() {
             @Override
             public void onSuccess() {
                 if(BraneLinSDK.getCocosPluginListener() != null){
@@ -1078,10 +1077,10 @@ public class MopubCocosPlugin implements IPublic {
     /**
      * Returns "" if any item fails, dropping the whole list.
      */
-    private static String subscriptionPurchasedItemsToJsonStr(List<BranelinSDKSubscriptionItem> unConsumedItemList){
+    private static String subscriptionPurchasedItemsToJsonStr(List<BranelinSDKSubscriptionItem> subscriptionItemList){
         try{
             JSONArray jsPayments = new JSONArray();
-            for(BranelinSDKSubscriptionItem item : unConsumedItemList){
+            for(BranelinSDKSubscriptionItem item : subscriptionItemList){
                 JSONObject jsPayment = new JSONObject();
                 jsPayment.put("itemID", item.getItemID());
                 jsPayment.put("sdkOrderID", item.getSdkOrderID());

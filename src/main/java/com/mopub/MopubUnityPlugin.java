@@ -116,9 +116,9 @@ public class MopubUnityPlugin implements IPublic {
         // runs, or a null context is handed to SDKInit.
         final Activity context = getActivityContext();
         Log.i("LManager", "UnityPlugin-init-gameContentVersion:" + gameContentVersion + "--isMO:" + isMO + " " + Thread.currentThread().getName());
-        String gvn = "0";
+        String contentVersion = "0";
         if (gameContentVersion != null && gameContentVersion.length() != 0) {
-            gvn = gameContentVersion;
+            contentVersion = gameContentVersion;
         }
 
         // When isMO is true, SDK init is skipped entirely. Neither sdkInitSuccess nor
@@ -127,7 +127,7 @@ public class MopubUnityPlugin implements IPublic {
             return;
         }
 
-        BranelinSDKCore.getInstance().SDKInit(context, new BranelinSDKConfiguration(gvn), new BranelinSDKCallback< BranelinSDKInitResult>() {
+        BranelinSDKCore.getInstance().SDKInit(context, new BranelinSDKConfiguration(contentVersion), new BranelinSDKCallback< BranelinSDKInitResult>() {
             @Override
             public void success( BranelinSDKInitResult result) {
                 Log.i("LManager", "MopubUnityPlugin-init-success");
@@ -932,10 +932,10 @@ public class MopubUnityPlugin implements IPublic {
         Log.i("LManager", "Plugin-fetchAllPurchasedItems");
         BranelinSDKPaymentManager.getInstance().fetchAllPurchasedItems(null, new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
             @Override
-            public void success(List<BranelinSDKPurchasedItem> unconsumedPurchasedItems) {
+            public void success(List<BranelinSDKPurchasedItem> purchasedItems) {
                 // All purchased items go through the same serializer as the unconsumed list, so
                 // both messages share one item format.
-                callBackToUnity(UNITY_CLASS, "fetchAllPurchasedItems", unconsumedPurchasedItemsToJsonStr(unconsumedPurchasedItems));
+                callBackToUnity(UNITY_CLASS, "fetchAllPurchasedItems", unconsumedPurchasedItemsToJsonStr(purchasedItems));
             }
 
             @Override
@@ -949,8 +949,8 @@ public class MopubUnityPlugin implements IPublic {
         Log.i("LManager", "Plugin-fetchAllPurchasedSubscriptionItems");
         BranelinSDKPaymentManager.getInstance().fetchAllPurchasedSubscriptionItems(null, new BranelinSDKCallback<List<BranelinSDKSubscriptionItem>>() {
             @Override
-            public void success(List<BranelinSDKSubscriptionItem> unconsumedPurchasedItems) {
-                callBackToUnity(UNITY_CLASS, "fetchAllPurchasedSubscriptionItems", subscriptionPurchasedItemsToJsonStr(unconsumedPurchasedItems));
+            public void success(List<BranelinSDKSubscriptionItem> subscriptionItems) {
+                callBackToUnity(UNITY_CLASS, "fetchAllPurchasedSubscriptionItems", subscriptionPurchasedItemsToJsonStr(subscriptionItems));
             }
 
             @Override
@@ -1108,11 +1108,11 @@ public class MopubUnityPlugin implements IPublic {
 
     public static void logPlayerInfo(String playerId,
                                      String playerName,
-                                     int pLevel,
+                                     int playerLevel,
                                      String serverId,
                                      String serverName) {
         Log.i("LManager", "Plugin-logPlayerInfo");
-        BranelinSDKEvents.logPlayerInfo(playerName, playerId, pLevel, serverName, serverId);
+        BranelinSDKEvents.logPlayerInfo(playerName, playerId, playerLevel, serverName, serverId);
     }
 
     public static void logCustomEvent(String eventName, Map<String, String> eventProperties) {

@@ -206,7 +206,7 @@ public class LoginManager2{
         String sevenDateString = PreferencesUtil.getString(context, loginPrefName, firstLoginSevenDateKey,null);
         SimpleDateFormat sdfd = new SimpleDateFormat("yyyyMMdd");
         Date time = new Date(System.currentTimeMillis());
-        String comDate = sdfd.format(time);
+        String today = sdfd.format(time);
         // The first call, or any call after either date has gone missing, only stores the targets
         // and sends no event. Both targets are recomputed together.
         if(StringUtil.isBlank(twoDateString) || StringUtil.isBlank(sevenDateString)){
@@ -230,7 +230,7 @@ public class LoginManager2{
             if(!finishTwoRetention){
                 // Only an exact day match fires. The dates are yyyyMMdd strings in the device's
                 // local time zone, so a day with no login is never made up later.
-                if(comDate.equals(twoDateString)){
+                if(today.equals(twoDateString)){
                     // The flag is written before the event is sent, so each retention event fires
                     // at most once per install.
                     PreferencesUtil.putBoolean(context, loginPrefName, finishTwoRetentionKey , true);
@@ -247,7 +247,7 @@ public class LoginManager2{
 
             boolean finishSevenRetention = PreferencesUtil.getBoolean(context, loginPrefName, finishSevenRetentionKey,false);
             if(!finishSevenRetention){
-                if(comDate.equals(sevenDateString)){
+                if(today.equals(sevenDateString)){
                     PreferencesUtil.putBoolean(context, loginPrefName, finishSevenRetentionKey , true);
                     String eventName = "sdk_login_retention_7";
                     LogUtil.i("logAFEvent---eventName:" + eventName);
@@ -355,12 +355,12 @@ public class LoginManager2{
 
     /**
      * 开启重连流程
-     * @param c 上下文
+     * @param context 上下文
      * @param accounttype 账户渠道类型
      * @param callback 业务回调
      */
-    private void startRelogin(Context c, Account.AccountType accounttype, final LoginCallback callback) {
-        startReloginFlow(c, accounttype, null, callback);
+    private void startRelogin(Context context, Account.AccountType accounttype, final LoginCallback callback) {
+        startReloginFlow(context, accounttype, null, callback);
     }
 
     private void startReloginFlow(final Context activity, final Account.AccountType accounttype, final String relogin_account_id, final LoginCallback callback) {
@@ -420,7 +420,7 @@ public class LoginManager2{
             return;
         }
 
-        // The relogin request sends createAccount false, no active code and isRelogin false. Its
+        // The relogin request sends createAccount false, no active code and allowRelogin false. Its
         // account type and name come from the stored relogin info, not from the type passed in.
         loginSdkServer(activity, new AccountInfo() {
             @Override
@@ -430,15 +430,15 @@ public class LoginManager2{
 
             @Override
             public JSONObject getPayload() {
-                JSONObject p = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
                     // The relogin payload holds only the stored relogin token. A JSONException
                     // leaves the payload empty instead of stopping the request.
-                    p.put("relogin_token", lastAccount.getReloginInfo().getReloginToken());
+                    payload.put("relogin_token", lastAccount.getReloginInfo().getReloginToken());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return p;
+                return payload;
             }
 
             @Override
@@ -674,7 +674,7 @@ public class LoginManager2{
     /**
      * 向SDK服务器发送登录请求，服务器返回5005时可转入重新登录流程
      */
-    private void loginSdkServer(final Context context, final AccountInfo authInfo, boolean createAccount, String activeCode, final LoginCallback callback, final boolean isRelogin) {
+    private void loginSdkServer(final Context context, final AccountInfo authInfo, boolean createAccount, String activeCode, final LoginCallback callback, final boolean allowRelogin) {
         if(authInfo == null){
             if(callback!=null){
                 callback.onFail(BranelinSDKError.newBuilder(10020).setMessage("SdkLoginInfoEmpty").build());
@@ -791,7 +791,7 @@ public class LoginManager2{
                                 if(callback!=null) {
                                     callback.onFail(BranelinSDKError.newBuilder(10014).setMessage("LoginSDKStateEmpty").build());
                                 }
-                            }else if(isRelogin && response.body().getStatus().getCode() == 5005){
+                            }else if(allowRelogin && response.body().getStatus().getCode() == 5005){
                                 startReloginFlow(context, authInfo.getAccountType(), authInfo.getAccountName(), new LoginCallback() {
                                     @Override
                                     public void onSucceed(LoginResult2 result2) {
@@ -866,8 +866,8 @@ public class LoginManager2{
         // The list is iterated directly, so a listener must not add or remove listeners from
         // inside onChanged. Listeners run on the thread that delivered the login or bind result.
         if(listeners.size() > 0) {
-            for (LoginChangeListener temp : listeners) {
-                temp.onChanged();
+            for (LoginChangeListener listener : listeners) {
+                listener.onChanged();
             }
         }
     }
@@ -996,7 +996,7 @@ public class LoginManager2{
             }
         }
 
-        static class OtherLoginProviderOne implements LoginProviderEntry {
+        static class EmailLoginProvider implements LoginProviderEntry {
             @Override
             public Account.AccountType getAccountType() {
                 return Account.AccountType.email;
@@ -1008,7 +1008,7 @@ public class LoginManager2{
             }
         }
 
-        static class OtherLoginProviderTwo implements LoginProviderEntry {
+        static class FacebookLoginProvider implements LoginProviderEntry {
             @Override
             public Account.AccountType getAccountType() {
                 return Account.AccountType.facebook;
@@ -1020,7 +1020,7 @@ public class LoginManager2{
             }
         }
 
-        static class OtherLoginProviderThree implements LoginProviderEntry {
+        static class VivoLoginProvider implements LoginProviderEntry {
             @Override
             public Account.AccountType getAccountType() {
                 return Account.AccountType.vivoNet;
@@ -1032,7 +1032,7 @@ public class LoginManager2{
             }
         }
 
-        static class OtherLoginProviderFour implements LoginProviderEntry {
+        static class OppoLoginProvider implements LoginProviderEntry {
             @Override
             public Account.AccountType getAccountType() {
                 return Account.AccountType.oppoNet;
@@ -1044,7 +1044,7 @@ public class LoginManager2{
             }
         }
 
-        static class OtherLoginProviderFive implements LoginProviderEntry {
+        static class GoogleLoginProvider implements LoginProviderEntry {
             @Override
             public Account.AccountType getAccountType() {
                 return Account.AccountType.googlePlayGame;

@@ -31,16 +31,15 @@ public abstract class Account <AccountToken> implements AccountInfo {
             // getFields returns the public static constants; the type check skips any other public
             // field.
             Field[] fields = AccountType.class.getFields();
-            AccountType type = unknown;
             if (fields != null) {
                 for (Field field : fields) {
                     try {
                         if(field.getType() == AccountType.class) {
-                            AccountType a = (AccountType) (field.get(null));
+                            AccountType constant = (AccountType) (field.get(null));
                             // Names match exactly and case-sensitively; a null or unmatched name
                             // yields unknown.
-                            if(a != null && a.getName().equals(name))
-                                return a;
+                            if(constant != null && constant.getName().equals(name))
+                                return constant;
                         }
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();

@@ -243,7 +243,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
      * always reaches the sign-in screen.
      */
     private void silentSignIn(Activity context, final LoginCallback<GoogleCredential> callback) {
-        LoginCallback<GoogleCredential> callback2 = new LoginCallback<GoogleCredential>() {
+        LoginCallback<GoogleCredential> nullSafeCallback = new LoginCallback<GoogleCredential>() {
             @Override
             public void onSuccess(GoogleCredential data) {
                 if (callback != null) {
@@ -266,12 +266,12 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
             }
         };
         if (context == null) {
-            callback2.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail_ActivityNull").setDomain("SDKErrorDomainSDKClient").build());
+            nullSafeCallback.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail_ActivityNull").setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
 
         // Silent sign-in is disabled, so it always reports a failure.
-        callback2.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail_disable").setDomain("SDKErrorDomainSDKClient").build());
+        nullSafeCallback.onError(BranelinSDKError.newBuilder(10017).setMessage("silentSignInGoogleFail_disable").setDomain("SDKErrorDomainSDKClient").build());
     }
 
     private GoogleSignInClient createSignInClient(Activity context) {
@@ -295,11 +295,10 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
         if (StringUtil.isBlank(clientId)) {
             return null;
         } else {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+            return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                     .requestProfile()
                     .requestIdToken(clientId)
                     .build();
-            return gso;
         }
     }
 

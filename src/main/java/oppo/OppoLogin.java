@@ -121,9 +121,9 @@ public class OppoLogin extends AccountManager<OppoAuth> {
                     public void onSuccess(String s) {
                         GameCenterSDK.getInstance().doGetTokenAndSsoid(new ApiCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 try {
-                                    JSONObject json = new JSONObject(s);
+                                    JSONObject json = new JSONObject(response);
                                     // getString throws if token or ssoid is missing, which is
                                     // reported as 10039 with the raw response.
                                     String token = json.getString("token");
@@ -143,7 +143,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     finisher.fail(BranelinSDKError.newBuilder(10039)
-                                            .setMessage(s).setDomain("SDKErrorDomainSDKClient").build());
+                                            .setMessage(response).setDomain("SDKErrorDomainSDKClient").build());
                                 }
                             }
 

@@ -152,10 +152,10 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
 
             BranelinSDKEvents.logSDKInfo("SDK_FacebookLogin", new BranelinSDKModuleInfo("sdk", "facebooklogin")) ;
-            AccessToken ac = AccessToken.getCurrentAccessToken();
+            AccessToken cachedToken = AccessToken.getCurrentAccessToken();
             // A cached, unexpired token finishes the task at once without showing the login
             // screen. A missing or expired token starts the interactive flow.
-            boolean isLoggedIn = ac != null && !ac.isExpired();
+            boolean isLoggedIn = cachedToken != null && !cachedToken.isExpired();
 
             if (isLoggedIn == false) {
 
@@ -168,13 +168,13 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
 
-                        final AccessToken newAc = loginResult.getAccessToken();
+                        final AccessToken newToken = loginResult.getAccessToken();
                         LogUtil.i("Facebook Login onSuccess");
 
                         // The profile is fetched before finishing, so FacebookCredential can read
                         // the name from Profile.getCurrentProfile() as soon as onSuccess runs.
                         GraphRequest request = GraphRequest.newMeRequest(
-                                newAc,
+                                newToken,
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(
@@ -217,7 +217,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
                                         // This runs after setCurrentProfile, so the success
                                         // callback sees the updated profile.
-                                        finisher.complete(new FacebookLoginResult().setToken(newAc));
+                                        finisher.complete(new FacebookLoginResult().setToken(newToken));
 
                                     }
                                 });
@@ -259,7 +259,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
             } else {
                 LogUtil.i("Facebook Logged AccessToken");
-                finisher.complete(new FacebookLoginResult().setToken(ac));
+                finisher.complete(new FacebookLoginResult().setToken(cachedToken));
             }
 
 

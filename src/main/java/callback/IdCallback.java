@@ -1,5 +1,5 @@
 package callback;
 
 public interface IdCallback {
-    void onIdReceived(String gaadId);
+    void onIdReceived(String referrer);
 }

@@ -204,9 +204,9 @@ public class LoginManager2{
     private void trackRetention(Context context) {
         String twoDateString = PreferencesUtil.getString(context, loginPrefName, firstLoginTwoDateKey,null);
         String sevenDateString = PreferencesUtil.getString(context, loginPrefName, firstLoginSevenDateKey,null);
-        SimpleDateFormat sdfd = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         Date time = new Date(System.currentTimeMillis());
-        String today = sdfd.format(time);
+        String today = dayFormat.format(time);
         // The first call, or any call after either date has gone missing, only stores the targets
         // and sends no event. Both targets are recomputed together.
         if(StringUtil.isBlank(twoDateString) || StringUtil.isBlank(sevenDateString)){
@@ -215,7 +215,7 @@ public class LoginManager2{
             // The next day is computed through the lenient Calendar. A first login on the 30th of
             // a 30-day month stores the 1st of the next month.
             cTwo.set(Calendar.DATE, cTwo.get(Calendar.DATE) + 1);
-            twoDateString = sdfd.format(cTwo.getTime());
+            twoDateString = dayFormat.format(cTwo.getTime());
             PreferencesUtil.putString(context, loginPrefName, firstLoginTwoDateKey , twoDateString);
 
             Calendar cSeven = Calendar.getInstance();
@@ -223,7 +223,7 @@ public class LoginManager2{
             // The same login stores today plus 6 days. A first login on the 28th of a 31-day month
             // stores the 3rd of the next month.
             cSeven.set(Calendar.DATE, cSeven.get(Calendar.DATE) + 6);
-            sevenDateString = sdfd.format(cSeven.getTime());
+            sevenDateString = dayFormat.format(cSeven.getTime());
             PreferencesUtil.putString(context, loginPrefName, firstLoginSevenDateKey, sevenDateString);
         }else{
             boolean finishTwoRetention = PreferencesUtil.getBoolean(context, loginPrefName, finishTwoRetentionKey,false);
@@ -363,7 +363,7 @@ public class LoginManager2{
         startReloginFlow(context, accounttype, null, callback);
     }
 
-    private void startReloginFlow(final Context activity, final Account.AccountType accounttype, final String relogin_account_id, final LoginCallback callback) {
+    private void startReloginFlow(final Context context, final Account.AccountType accounttype, final String relogin_account_id, final LoginCallback callback) {
         LogUtil.e("testLogstartReloginFlow accountType：" + accounttype + " accountId：" + relogin_account_id);
         BranelinSDKEvents.logSDKInfo("SDK_startReloginFlow", new HashMap<String, Object>(){{
             put("accounttype",accounttype == null ? "empty" : accounttype.getName());
@@ -401,7 +401,7 @@ public class LoginManager2{
         // The relogin checks run in this order: a last account must exist (10021), it must include
         // the requested type (10025), and any given id must match (10020). startRelogin passes no
         // id, so only the first two checks apply to it.
-        final LoginResult2 lastAccount = AccountStore.get(activity).getLastAccount();
+        final LoginResult2 lastAccount = AccountStore.get(context).getLastAccount();
         if (lastAccount == null) {
             reloginCallback.onFail(BranelinSDKError.newBuilder(10021).setMessage("reloginErrorLastAccountEmpty").build());
             return;
@@ -422,7 +422,7 @@ public class LoginManager2{
 
         // The relogin request sends createAccount false, no active code and allowRelogin false. Its
         // account type and name come from the stored relogin info, not from the type passed in.
-        loginSdkServer(activity, new AccountInfo() {
+        loginSdkServer(context, new AccountInfo() {
             @Override
             public Account.AccountType getAccountType() {
                 return lastAccount.getReloginInfo().getAccountType();

@@ -40,7 +40,7 @@ import session.LoginResult2;
 import support.Answer;
 import support.Running;
 
-/** Area D: the SDK's own accounts through BranelinSDKLoginManager, against the server stand-in. */
+/** The SDK's own accounts through BranelinSDKLoginManager, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final BranelinSDKLoginManager sdk = BranelinSDKLoginManager.getInstance();

@@ -31,7 +31,7 @@ import java.util.Map;
 import sdkserver.CoreRoutes;
 import support.Running;
 
-/** Area I: ads, ad-event reporting, AppsFlyer events and conversion data, in-game online params. */
+/** Ads, ad-event reporting, AppsFlyer events and conversion data, in-game online params. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAttributionTest {
     private UnityPlayerActivity game;

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import sdkserver.SdkServer;
 import support.Running;
 
-/** J3 events reach the SDK server through AnalyticsEventTask and JMData; J4 the game screen's resume and pause flush what is pending. */
+/** Events reach the SDK server through AnalyticsEventTask and JMData; the game screen's resume and pause flush what is pending. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private final Application app = RuntimeEnvironment.getApplication();

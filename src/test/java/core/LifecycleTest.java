@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4 pause/resume, J5 configuration change and J6 forwarding: the game screen's base hands each step to the SDK. */
+/** Pause/resume, configuration change, results, back press, stop and destroy: the game screen's base hands each step to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -37,7 +37,7 @@ import command.core.TaskResult;
 import sdkserver.SdkServer;
 import support.Running;
 
-/** J1 app init at the process start, J2 SDK init against the server stand-in, J7 the getters it fills. */
+/** App init at the process start, SDK init against the server stand-in, and the getters it fills. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import com.branelin.sdk.addiction.BranelinSDKVerifyIdCardCallback;
 
 import java.util.List;
 
-/** One callback for the calls of this area, the Cocos engine's too: keeps what came back, the value or the error. */
+/** One callback for the invite, id card and exit calls, the Cocos engine's too: keeps what came back, the value or the error. */
 @SuppressWarnings("rawtypes")
 class Result implements BranelinSDKCallback, BranelinSDKCreateInviteCodeCallback, BranelinSDKUploadInviteCodeCallback,
         BranelinSDKFetchInviteeListCallback, BranelinSDKVerifyIdCardCallback, BranelinSDKFetchIdCardInfoCallback,

@@ -30,7 +30,7 @@ import java.util.List;
 
 import support.Running;
 
-/** J1 and J2: the engines' calls through the two plugins, from the running game screen, with the server stand-in. */
+/** Init, sign-in and player info: the engines' calls through the two plugins, from the running game screen, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private final List<String> cocos = Collections.synchronizedList(new ArrayList<String>());

@@ -81,7 +81,7 @@ public class ApkUpdateTest {
             Thread.sleep(10);
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // what init itself starts (the payment setup) is not this area's
+        // what init itself starts (the payment setup) is not checked here
         while (shadowOf(game).getNextStartedActivity() != null) {
         }
         return ShadowDialog.getLatestDialog();

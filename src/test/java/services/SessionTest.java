@@ -36,7 +36,7 @@ import sdkserver.SdkServer;
 import sdkserver.ServiceRoutes;
 import support.Running;
 
-/** Area H's jobs that rest on the SDK init reply and a signed-in account. */
+/** Unread customer-service replies, rating and the chat group: what rests on the SDK init reply and a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private UnityPlayerActivity game;

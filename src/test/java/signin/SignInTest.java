@@ -51,7 +51,7 @@ import social.facebook.FacebookLogin;
 import support.Answer;
 import support.Running;
 
-/** Area E: Google, Facebook, WeChat, Oppo and Vivo sign-in from the game screen, against the server stand-in. */
+/** Google, Facebook, WeChat, Oppo and Vivo sign-in from the game screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final BranelinSDKLoginManager sdk = BranelinSDKLoginManager.getInstance();

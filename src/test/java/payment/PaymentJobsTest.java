@@ -143,7 +143,7 @@ public class PaymentJobsTest {
         return last;
     }
 
-    /** Starts a payment of the item; returns the callback and the cp order id. */
+    /** Starts a payment of the item under the cp order id; returns its callback. */
     private Got<Object> pay(String item, String cpOrderId) {
         Got<Object> got = new Got<>();
         payment.startPayment(new BranelinSDKPaymentInfo(item, cpOrderId, 0L, null, "Hero", "c1", "S1", "s1"), got);

@@ -47,12 +47,12 @@ public class NetworkAdapterTest {
     }
 
     private f_2 params(int method, String path) {
-        f_2 p = new f_2();
-        p.a = method;
-        p.b = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        p.e = new HashMap<>();
-        p.e.put("X-Ask", "dice");
-        return p;
+        f_2 request = new f_2();
+        request.a = method;
+        request.b = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        request.e = new HashMap<>();
+        request.e.put("X-Ask", "dice");
+        return request;
     }
 
     @Test

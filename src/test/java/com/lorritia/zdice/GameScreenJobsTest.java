@@ -67,7 +67,7 @@ public class GameScreenJobsTest {
 
     private Object prefsEntry() {
         Context app = App.instance;
-        return app.getSharedPreferences(app.getPackageName(), 0).getAll().get("");
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getAll().get("");
     }
 
     private void idle() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class ShellStartTest {
         String adId = null;
         for (int i = 0; i < 100 && adId == null; i++) {
             Thread.sleep(20);
-            adId = app.getSharedPreferences(app.getPackageName(), 0).getString("", null);
+            adId = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("", null);
         }
         assertNotNull(adId);
     }

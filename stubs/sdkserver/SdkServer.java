@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Start with {@link #start()} (in-process) or {@link #main(String[])}. Each area registers its
+ * Start with {@link #start()} (in-process) or {@link #main(String[])}. Each routes class registers its
  * paths with {@link #route(String, Route)}; replies are {"state":{"code","msg"},"data":{..}}.
  */
 public class SdkServer {
@@ -131,7 +131,7 @@ public class SdkServer {
         }
     }
 
-    /** Forgets calls, queued failures and every area's state. */
+    /** Forgets calls, queued failures and the state of every routes class. */
     public static synchronized void reset() {
         counts.clear();
         failures.clear();

@@ -15,8 +15,8 @@ public class UnityPlayer extends FrameLayout {
         super(context);
     }
 
-    public static void UnitySendMessage(String obj, String method, String payload) {
-        String message = obj + "." + method + "(" + payload + ")";
+    public static void UnitySendMessage(String gameObject, String method, String payload) {
+        String message = gameObject + "." + method + "(" + payload + ")";
         messages.add(message);
         System.out.println("UnitySendMessage " + message);
     }

@@ -42,10 +42,10 @@ public class FileProvider extends ContentProvider {
 
     private File fileFor(Uri uri) throws FileNotFoundException {
         File[] roots = roots(getContext());
-        String root = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        String rootName = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
         for (int i = 0; i < NAMES.length; i++) {
-            if (NAMES[i].equals(root) && roots[i] != null) {
-                return new File(roots[i], uri.getPath().substring(root.length() + 2));
+            if (NAMES[i].equals(rootName) && roots[i] != null) {
+                return new File(roots[i], uri.getPath().substring(rootName.length() + 2));
             }
         }
         throw new FileNotFoundException("No shared root for " + uri);

@@ -36,8 +36,8 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * The base class calls this only when SDK init failed.
      */
     @Override
-    protected boolean validate(TaskRequest result, BranelinSDKError error) {
-        return isIdCardVerified( (IdCardInfo) result, error);
+    protected boolean validate(TaskRequest request, BranelinSDKError error) {
+        return shouldHandleInitError( (IdCardInfo) request, error);
     }
 
     @Override
@@ -47,10 +47,10 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
 
     /***
      * SDK初始化失败时调用，返回false时任务以初始化错误结束
-     * @param result 身份证信息
+     * @param idCardInfo 身份证信息
      * @param error 初始化错误
      */
-    protected boolean isIdCardVerified(IdCardInfo result, BranelinSDKError error) {
+    protected boolean shouldHandleInitError(IdCardInfo idCardInfo, BranelinSDKError error) {
         // Always false, so an init failure always ends the task with error 10022. An override
         // returning true must complete the completer itself, because the base class then leaves it
         // untouched.

@@ -20,15 +20,15 @@ public abstract class SdkInitGuardedTask<StartInfo extends TaskRequest, FinishMe
     /**
      * SDK初始化失败时调用
      * 返回false时任务以初始化错误结束
-     * @param result 任务启动信息
+     * @param startInfo 任务启动信息
      * @param error 初始化错误
      */
-    protected abstract boolean validate(StartInfo result, BranelinSDKError error);
+    protected abstract boolean validate(StartInfo startInfo, BranelinSDKError error);
 
     /**
      * SDK初始化成功后执行的业务逻辑
      */
-    protected abstract void execute(StartInfo result, final Task2<StartInfo, FinishMessage>.Completer completer);
+    protected abstract void execute(StartInfo startInfo, final Task2<StartInfo, FinishMessage>.Completer completer);
 
 
     // ========== 回调控制逻辑 ==========

@@ -15,9 +15,8 @@ public class DefaultLoginCommand extends ServiceLoadTask {
 
     @Override
     protected boolean validate(TaskRequest request, BranelinSDKError error) {
-        CaptionedTask old = (CaptionedTask) request;//去父类得到传递的参数
-        boolean ret = checkLoginParams(old, error);
-        return ret;
+        CaptionedTask params = (CaptionedTask) request;//去父类得到传递的参数
+        return checkLoginParams(params, error);
     }
 
     @Override
@@ -27,8 +26,8 @@ public class DefaultLoginCommand extends ServiceLoadTask {
 
     @Override
     protected void execute(TaskRequest request, Task2.Completer completer) {
-        CaptionedTask old = (CaptionedTask) request;
-        doLogin(old, completer);
+        CaptionedTask params = (CaptionedTask) request;
+        doLogin(params, completer);
     }
 
     /**

@@ -23,15 +23,14 @@ public class GoogleLoginCommand extends ServiceLoadTask {
 
     @Override
     protected boolean validate(TaskRequest request, BranelinSDKError error) {
-        FlaggedTextTask old = (FlaggedTextTask) request;
-        boolean ret = checkLoginParams(old, error);
-        return ret;
+        FlaggedTextTask params = (FlaggedTextTask) request;
+        return checkLoginParams(params, error);
     }
 
     @Override
     protected void execute(TaskRequest request, Task2.Completer completer) {
-        FlaggedTextTask old = (FlaggedTextTask) request;
-        doGoogleLogin(old, completer);
+        FlaggedTextTask params = (FlaggedTextTask) request;
+        doGoogleLogin(params, completer);
     }
 
     /**

@@ -42,20 +42,20 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
     static boolean pendingFlag;
 
     /**
-     * Returns the name of the current process. Returns deft when the process list is null, has no
+     * Returns the name of the current process. Returns defaultName when the process list is null, has no
      * matching pid, or the lookup throws.
      */
-    public static String getProcessName(Context context, String deft) {
+    public static String getProcessName(Context context, String defaultName) {
         try {
             int pid = android.os.Process.myPid();
 
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-            if (l == null) {
-                return deft;
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes == null) {
+                return defaultName;
             }
-            for (ActivityManager.RunningAppProcessInfo info : l) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == pid) {
                     return info.processName;
                 }
@@ -64,7 +64,7 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
             e.printStackTrace();
         }
 
-        return deft;
+        return defaultName;
     }
 
     @Override

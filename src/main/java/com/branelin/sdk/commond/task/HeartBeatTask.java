@@ -78,8 +78,8 @@ public class HeartBeatTask {
                                 // optLong yields 0 when "total_time" is absent or not numeric.
                                 // Data that is not JSON object text throws here and is reported as
                                 // 10014.
-                                long l = new JSONObject(response.body().getData()).optLong("total_time");
-                                callback.onHeartBeatSuccess(l);
+                                long totalTime = new JSONObject(response.body().getData()).optLong("total_time");
+                                callback.onHeartBeatSuccess(totalTime);
                             } catch (Exception e) {
                                 BranelinSDKError errorCode = BranelinSDKError.newBuilder(10014).setMessage("heartBeatParamsParseError")
                                         .setCause(e)

@@ -63,10 +63,10 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
                         try {
                             // If the reply lacks "invitor_game_account_id", getString throws. The
                             // catch below then reports a parse error under 10014.
-                            JSONObject o = new JSONObject(response.body().getData());
-                            String invitorIId = o.getString("invitor_game_account_id");
+                            JSONObject reply = new JSONObject(response.body().getData());
+                            String inviterId = reply.getString("invitor_game_account_id");
                             if (completer != null) {
-                                completer.complete(invitorIId);
+                                completer.complete(inviterId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -33,8 +33,8 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                     .build());
             return;
         }
-        String value = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
-        if ("OPPO".equals(value)) {
+        String distributor = ConfigManager.get(ConfigManager.ConfigKey.KEY_DISTRIBUTOR, request.getContext());
+        if ("OPPO".equals(distributor)) {
             int level = 0;
             try {
                 level = Integer.parseInt(request.getRoleLevel());
@@ -60,13 +60,13 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
                             .build());
                 }
             });
-        } else if ("VIVO".equals(value)) {
+        } else if ("VIVO".equals(distributor)) {
             VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(request.getRoleId(), request.getRoleLevel(),
                     request.getRoleName(), request.getRealmId(), request.getRealmName()));
             completer.complete(new PhoneHolder("vivo role info load finish"));
         } else {
             // Other distributors have no store SDK to take the role info.
-            completer.complete(new PhoneHolder("no role report for distributor " + value));
+            completer.complete(new PhoneHolder("no role report for distributor " + distributor));
         }
     }
 

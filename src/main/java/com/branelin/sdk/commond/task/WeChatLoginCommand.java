@@ -1,6 +1,7 @@
 package com.branelin.sdk.commond.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import account.Account;
@@ -80,14 +81,13 @@ public class WeChatLoginCommand extends ServiceLoadTask {
     //删除缓存的OpenID,然后重新登录
     private void reloginAfterOpenIdReset() {
         // commit() writes synchronously, so the openid is removed before the second login starts.
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = loginParams.getContext().getSharedPreferences("wechat_login", 0);
+        SharedPreferences sp = loginParams.getContext().getSharedPreferences("wechat_login", Context.MODE_PRIVATE);
         sp.edit().remove("openid").commit();
         LoginManager2.getInstance().loginWithProvider((Activity)loginParams.getContext(), Account.AccountType.wechat,
                 loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
             @Override
-            public void onSucceed(LoginResult2 loginResult2) {
-                loginCallback.complete(loginResult2);
+            public void onSucceed(LoginResult2 result) {
+                loginCallback.complete(result);
             }
 
             @Override

@@ -16,7 +16,6 @@ import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import config.ConfigManager;
 import retrofit2.Call;
 import session.AccountStore;
-import session.LoginResult2;
 import app.request2.RequestSender;
 import app.request2.Response;
 import service.ApiFactory;
@@ -80,7 +79,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                                 //清除token
                                 HeaderManager.getInstance().removeHeader("session-token");
                                 //清除当前账户
-                                LoginManager2.getInstance().setCurrentAccount((LoginResult2) null);
+                                LoginManager2.getInstance().setCurrentAccount(null);
                                 AccountStore.get(null).saveAccount(null,false);
                                 AccountStore.get(null).clear();
                             }

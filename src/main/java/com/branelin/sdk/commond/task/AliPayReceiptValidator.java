@@ -117,12 +117,12 @@ public class AliPayReceiptValidator {
             public void onFailure(Call<Response> request, Throwable error) {
                 error.printStackTrace();
                 if (listener != null) {
-                    BranelinSDKError error1 = BranelinSDKError.newBuilder(10012)
+                    BranelinSDKError sdkError = BranelinSDKError.newBuilder(10012)
                             .setMessage("validateAliPayReceiptNetworkError")
                             .setCause(error)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build();
-                    listener.onFailure(error1);
+                    listener.onFailure(sdkError);
                 }
 
             }

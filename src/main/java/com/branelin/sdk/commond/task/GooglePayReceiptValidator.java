@@ -136,12 +136,12 @@ public class GooglePayReceiptValidator {
                 LogUtil.i("startAccessServer--onFailure");
                 error.printStackTrace();
                 if (listener != null) {
-                    BranelinSDKError error1 = BranelinSDKError.newBuilder(10012)
+                    BranelinSDKError sdkError = BranelinSDKError.newBuilder(10012)
                             .setMessage("validateGooglePayReceiptNetworkError")
                             .setCause(error)
                             .setDomain("SDKErrorDomainSDKServer")
                             .build();
-                    listener.onFailure(error1);
+                    listener.onFailure(sdkError);
                 }
 
             }

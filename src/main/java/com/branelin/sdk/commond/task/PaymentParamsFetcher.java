@@ -83,8 +83,7 @@ public class PaymentParamsFetcher {
                         // Without a callback the response data is never parsed.
                         if (callback != null) {
                             try {
-                                String respString = response.body().getData();
-                                JSONObject jsonObject = new JSONObject(respString);
+                                JSONObject jsonObject = new JSONObject(response.body().getData());
                                 BranelinSDKPaymentParams sdkPaymentParams;
                                 // Any platform other than the two listed falls back to the base
                                 // params class.

@@ -24,7 +24,7 @@ import retrofit2.Call;
 public class InviteCodeUploadTask extends SdkInitGuardedTask {
 
     /**
-     * Default answer that onError returns. A subclass can override it to claim the error for a
+     * Default answer that validate returns. A subclass can override it to claim the error for a
      * given TextTask.
      */
     protected boolean shouldHandleError(TextTask params, BranelinSDKError error) {

@@ -18,7 +18,7 @@ import retrofit2.Call;
 public class TokenValidationTask extends ServiceLoadTask {
 
     /**
-     * Default answer that onError returns. A subclass can override it to claim the error.
+     * Default answer that validate returns. A subclass can override it to claim the error.
      */
     protected boolean shouldHandleError(EmailTask params, BranelinSDKError error) {
 

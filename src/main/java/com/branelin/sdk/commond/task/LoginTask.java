@@ -167,7 +167,7 @@ public class LoginTask extends SdkInitGuardedTask {
         LogUtil.e("finalBindLoginType:" + bindLoginType);
         // These are effectively final copies so the anonymous callbacks can capture them.
         boolean finalGoogleServiceValid = googleServiceValid;
-        Account.AccountType finalBindLoginType1 = bindLoginType;
+        Account.AccountType fallbackBindType = bindLoginType;
         LoginManager2.getInstance()
                 .loginAdditionAccount(activity, loginType, false, null, new LoginManager2.LoginCallback() {
                     @Override
@@ -201,13 +201,13 @@ public class LoginTask extends SdkInitGuardedTask {
                                         // googlePlayGame binds only when services are available,
                                         // while the other listed types bind unconditionally.
                                         // Device never triggers a bind.
-                                        if (finalGoogleServiceValid && finalBindLoginType1 == Account.AccountType.googlePlayGame
-                                                || finalBindLoginType1 == (Account.AccountType.oppoNet)
-                                                || finalBindLoginType1 == (Account.AccountType.vivoNet)
-                                                || finalBindLoginType1 == (Account.AccountType.facebook)
-                                                || finalBindLoginType1 == Account.AccountType.wechat) {
+                                        if (finalGoogleServiceValid && fallbackBindType == Account.AccountType.googlePlayGame
+                                                || fallbackBindType == (Account.AccountType.oppoNet)
+                                                || fallbackBindType == (Account.AccountType.vivoNet)
+                                                || fallbackBindType == (Account.AccountType.facebook)
+                                                || fallbackBindType == Account.AccountType.wechat) {
                                             LoginManager2.getInstance()
-                                                    .bindAdditionAccount(activity, finalBindLoginType1, new
+                                                    .bindAdditionAccount(activity, fallbackBindType, new
                                                             LoginManager2
                                                                     .BindCallback() {
                                                         @Override

@@ -35,7 +35,7 @@ public class BranelinSDKEvents implements IPublic {
      * Level name to start time in milliseconds, as a string. Entries are overwritten on restart
      * and never removed.
      */
-    private static Map<String, String> finishTimeMap = new HashMap<>();
+    private static Map<String, String> levelStartTimes = new HashMap<>();
     /**
      * Weak, so the context is not kept alive by this class. It stays null until setContextHolder
      * runs.
@@ -76,13 +76,13 @@ public class BranelinSDKEvents implements IPublic {
     public static void logStartLevel(String levelName) {
         // Starting the same level again overwrites its start time, so the finish duration counts
         // from the latest start.
-        finishTimeMap.put(levelName, String.valueOf(System.currentTimeMillis()));
+        levelStartTimes.put(levelName, String.valueOf(System.currentTimeMillis()));
         logCustomEvent("ingame_startLevel", getBaseParamsMap(levelName));
     }
 
     public static void logFinishLevel(String levelName) {
         Map<String, String> params = getBaseParamsMap(levelName);
-        String startTimeStr = finishTimeMap.get(levelName);
+        String startTimeStr = levelStartTimes.get(levelName);
         int time = 0;
         try {
             if (!StringUtil.isBlank(startTimeStr)) {
@@ -138,13 +138,13 @@ public class BranelinSDKEvents implements IPublic {
         logCustomEvent("playerInfoUpload", params);
         Context context = contextRef == null ? null : contextRef.get();
         if (context != null) {
-            String so = PreferencesUtil.getString(context, "player_info_key");
+            String storedInfo = PreferencesUtil.getString(context, "player_info_key");
             try {
 
                 JSONArray array = null;
 
-                if (!StringUtil.isBlank(so)) {
-                    array = new JSONArray(so);
+                if (!StringUtil.isBlank(storedInfo)) {
+                    array = new JSONArray(storedInfo);
                 } else {
                     array = new JSONArray();
                 }

@@ -55,10 +55,10 @@ public class BranelinSDKCore implements IPublic {
     public static String addChatGroupUrl;
 
     /**
-     * Counts failed role reports over the whole life of the instance. Nothing resets it, so once
-     * three failures have happened, later failures are no longer retried.
+     * Counts the failed attempts of the current role report. It goes back to 0 after a success
+     * and after the third failure in a row, which is not retried.
      */
-    private int loadTimes;
+    private int roleReportFailures;
     private String region;
 
     private BranelinSDKCore() {
@@ -203,12 +203,12 @@ public class BranelinSDKCore implements IPublic {
                     public void onFinish(TaskResult<PhoneHolder> result) {
                         if(result.hasError()) {
                             LogUtil.e("testLog onRoleLoaded error:" + result.getError());
-                            // First failure makes loadTimes 1 and second makes it 2, and each
+                            // The first failure makes the count 1 and the second makes it 2, and each
                             // schedules a retry. The third makes it 3 and stops, so one call makes
                             // at most 3 attempts, 3 s apart. The count starts again after the last
                             // attempt of a call and after a success.
-                            loadTimes++;
-                            if (loadTimes < 3) {
+                            roleReportFailures++;
+                            if (roleReportFailures < 3) {
                                 // Posting to the main looper runs the retry on the main thread
                                 // 3000 ms later, whatever thread finished the task.
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -218,10 +218,10 @@ public class BranelinSDKCore implements IPublic {
                                     }
                                 }, 3000);
                             } else {
-                                loadTimes = 0;
+                                roleReportFailures = 0;
                             }
                         } else {
-                            loadTimes = 0;
+                            roleReportFailures = 0;
                             LogUtil.e("testLog onRoleLoaded finish:" + result.getMessage().getPhone());
                         }
                     }

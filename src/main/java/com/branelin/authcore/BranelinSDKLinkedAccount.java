@@ -40,18 +40,18 @@ public class BranelinSDKLinkedAccount implements IPublic, JsonReceiver {
         if(rawAccounts!=null){
 
             int len = rawAccounts.length();
-            Object o = null;
+            Object element = null;
             for(int i=0;i<len;i++){
-                o = rawAccounts.opt(i);
+                element = rawAccounts.opt(i);
                 // Elements that are not JSON objects are skipped.
-                if(o!=null&&o instanceof JSONObject){
-                    BranelinSDKThirdPartyAccount t = new BranelinSDKThirdPartyAccount();
-                    JSONObject rawAccount = (JSONObject)o;
+                if(element!=null&&element instanceof JSONObject){
+                    BranelinSDKThirdPartyAccount account = new BranelinSDKThirdPartyAccount();
+                    JSONObject rawAccount = (JSONObject)element;
                     // Missing fields become empty strings, and an empty type parses to Unknow.
-                    t.type = BranelinSDKAccountType.parse(rawAccount.optString("type", ""));
-                    t.id = rawAccount.optString("id", "");
-                    t.nickname = rawAccount.optString("nickname","");
-                    newAccounts.add(t);
+                    account.type = BranelinSDKAccountType.parse(rawAccount.optString("type", ""));
+                    account.id = rawAccount.optString("id", "");
+                    account.nickname = rawAccount.optString("nickname","");
+                    newAccounts.add(account);
                 }
             }
 

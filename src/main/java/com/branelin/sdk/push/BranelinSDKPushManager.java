@@ -41,7 +41,7 @@ public class BranelinSDKPushManager implements IPublic {
             LogUtil.e("addLocalNotification---bad trigger time:" + msg.getTriggerTime());
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 33 && context instanceof Activity && !permissionAsked) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context instanceof Activity && !permissionAsked) {
             permissionAsked = true;
             PermissionFactory.create(context, 33, new String[]{"android.permission.POST_NOTIFICATIONS"}).askPermission(context, new IPermRequestCallBack() {
                 @Override

@@ -20,8 +20,8 @@ public class OnlineTimeLooper {
 
     private final HeartBeatTask.HeartBeatCallback callback = new HeartBeatTask.HeartBeatCallback() {
         @Override
-        public void onHeartBeatSuccess(long period) {
-            totalOnlineTime = period;
+        public void onHeartBeatSuccess(long serverTotal) {
+            totalOnlineTime = serverTotal;
         }
 
         @Override

@@ -141,14 +141,14 @@ public class ApkUpdateManager {
      */
     private void showOpenShopDialog(final Context context, final ApkUpdateInfo updateInfo, final View.OnClickListener listener) {
         LogUtil.d("testLogClickToOpen");
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener openShopListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //执行商店跳转函数
                 PackageUtil.startAppWithUrl(context, updateInfo.getShopInfo().getUrl(), updateInfo.getShopInfo().getPackageName());
             }
         };
-        downloadDialog = UpdateDialog.show(context, !updateInfo.isMandatory(), updateInfo.getMessageUrl(), listener1, listener);
+        downloadDialog = UpdateDialog.show(context, !updateInfo.isMandatory(), updateInfo.getMessageUrl(), openShopListener, listener);
     }
 
     /**
@@ -156,14 +156,6 @@ public class ApkUpdateManager {
      */
     private void showDownloadDialog(final Context context, final View.OnClickListener listener) {
         LogUtil.d("testLogClickToDownLoadExplict");
-        View.OnClickListener listener1 = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-            }
-        };
         downloadDialog = UpdateDialog.show(context, !updateInfo.isMandatory(), updateInfo.getMessageUrl(), new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -332,7 +324,7 @@ public class ApkUpdateManager {
     }
 
     private void checkInstallPermission(Context context, PermissionGrantedCallback permissionCallback) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             permissionCallback.onGranted();
             return;
         }
@@ -372,7 +364,7 @@ public class ApkUpdateManager {
             @Override
             public void onActivityResumed(Activity activity) {
                 boolean hasInstallPermission = true;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     hasInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
                 }
                 LogUtil.d("ApiCompat: onActivityResume---hasInstallPermission: " + hasInstallPermission);
@@ -406,7 +398,7 @@ public class ApkUpdateManager {
 
             }
         };
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             hasInstallPermission = context.getPackageManager().canRequestPackageInstalls();
         }
         LogUtil.d("ApiCompat: hasInstallPermission: " + hasInstallPermission);
@@ -469,9 +461,9 @@ public class ApkUpdateManager {
     private boolean checkApkMd5(String apkFilePath, String md5Value) {
         if (!StringUtil.isBlank(md5Value)) {
             try {
-                String Md5String = MD5Util.getMD5String2(new File(apkFilePath));
-                LogUtil.d("addtion" + " resource md5==" + Md5String);
-                boolean result = Md5String.toUpperCase().equals(md5Value.toUpperCase());
+                String fileMd5 = MD5Util.getMD5String2(new File(apkFilePath));
+                LogUtil.d("addtion" + " resource md5==" + fileMd5);
+                boolean result = fileMd5.toUpperCase().equals(md5Value.toUpperCase());
                 if (!result) {
                     LogUtil.d("checkApkMD5 error");
                     return false;

@@ -133,14 +133,14 @@ public class CustomerWebController implements CustomerBridgeListener {
             public void onClick(DialogInterface dialogInterface, int i) {
                 //点击拍摄或相册，结果在onActivityResult中回调
                 if (i == 0) {
-                    Intent call_camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     captureUri = createImageUri();
                     LogUtil.d("CSerManager---fileUri=" + captureUri);
-                    call_camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-                    activity.startActivityForResult(call_camera_intent, REQUEST_CAMERA);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+                    activity.startActivityForResult(cameraIntent, REQUEST_CAMERA);
                 } else {
-                    Intent pick_intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    activity.startActivityForResult(pick_intent, REQUEST_PICK);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    activity.startActivityForResult(pickIntent, REQUEST_PICK);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class CustomerWebController implements CustomerBridgeListener {
      * 创建用于保存摄像头成像的 uri
      */
     private Uri createImageUri() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(CustomerCacheFiles.createImageFile(activity));
         } else {
             return FileProvider.getUriForFile(activity, activity

@@ -148,9 +148,9 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
                 @Override
                 public void onSuccess(WeChatAuthResult account) {
                     SharedPreferences sp = startInfo.getContext().getSharedPreferences("wechat_login",Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor_openId = sp.edit();
-                    editor_openId.putString("openid",account.getOpenId());
-                    editor_openId.commit();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("openid",account.getOpenId());
+                    editor.commit();
                     executeCallback.complete(new LoginFinishMessage().setOpenId(account.getOpenId()));
                 }
 
@@ -214,7 +214,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
                 };
                 curApp.registerActivityLifecycleCallbacks(callbacks);
 
-                BranelinSDKError error = WeChatLoginManager.getInstance().getPermission(startInfo);
+                BranelinSDKError error = WeChatLoginManager.getInstance().sendAuthRequest(startInfo);
                 if (error != null) {
                     curApp.unregisterActivityLifecycleCallbacks(callbacks);
                     executeCallback.fail(error);
@@ -232,7 +232,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
 
     public String wechatAppid = null;
 
-    private BranelinSDKError getPermission(LoginStartInfo startInfo) {
+    private BranelinSDKError sendAuthRequest(LoginStartInfo startInfo) {
         wechatAppid = ConfigManager.get(ConfigManager.ConfigKey.KEY_WECHAT_APPID,startInfo.getContext());
         LogUtil.d("正在调起微信登录");
         IWXAPI api = WXAPIFactory.createWXAPI(startInfo.getContext(), null,false);
@@ -250,9 +250,9 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
-            boolean issent = api.sendReq(req);
-            LogUtil.d("sendReq:"+issent);
-            if (!issent) {
+            boolean sent = api.sendReq(req);
+            LogUtil.d("sendReq:"+sent);
+            if (!sent) {
                 LogUtil.e("客户端启动失败，不支持微信登录");
                 return BranelinSDKError.newBuilder(10055)
                         .setMessage("WeChatClientLaunchError")

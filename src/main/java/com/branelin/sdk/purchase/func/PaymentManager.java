@@ -27,7 +27,7 @@ public class PaymentManager {
     public interface PaymentMethodCallback {
         void onPaymentMethodsResult(boolean ok, BranelinSDKError errorInfo);
 
-        void onPaymentMethodSelected(String gameOrderID, BranelinSDKPaymentMethods methods);
+        void onPaymentMethodSelected(String gameOrderID, BranelinSDKPaymentMethods method);
     }
 
     /**

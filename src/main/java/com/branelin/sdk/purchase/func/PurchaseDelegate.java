@@ -259,9 +259,9 @@ public class PurchaseDelegate {
             }
 
             @Override
-            public void onPaymentMethodSelected(String gameOrderID, BranelinSDKPaymentMethods methods) {
+            public void onPaymentMethodSelected(String gameOrderID, BranelinSDKPaymentMethods method) {
                 paymentInfo.setSdkOrderID(gameOrderID);
-                pay(details, paymentInfo, methods, callback);
+                pay(details, paymentInfo, method, callback);
             }
         });
     }

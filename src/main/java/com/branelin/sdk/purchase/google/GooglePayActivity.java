@@ -42,8 +42,8 @@ public class GooglePayActivity extends BaseActivity implements PaymentFlow.PayCl
     /**
      * Subscription mode sends no payInfo extra, and onCreate uses the subscription constructor.
      */
-    public static void startSubscriptions(Context context, final GoogleSubsHelper.SubsListener okShowProductListener) {
-        GooglePayActivity.subsListener = okShowProductListener;
+    public static void startSubscriptions(Context context, final GoogleSubsHelper.SubsListener subsListener) {
+        GooglePayActivity.subsListener = subsListener;
         Intent intent = new Intent(context, GooglePayActivity.class);
         intent.putExtra(KEY_RETURN_SUBS, true);
         context.startActivity(intent);

@@ -129,10 +129,10 @@ public class PaymentListPopup {
             // the row is added to listContainer below.
             View item = LayoutInflater.from(context).inflate(
                     R.layout.branelin_payment_list_item, overlay, false);
-            ImageView iv_logo = (ImageView) item.findViewById(R.id.iv_logo);
-            TextView tv_title = (TextView) item.findViewById(R.id.tv_title);
-            TextView tv_des = (TextView) item.findViewById(R.id.tv_des);
-            ImageView iv_recommend = (ImageView) item.findViewById(R.id.iv_recommend);
+            ImageView iv_logo = item.findViewById(R.id.iv_logo);
+            TextView tv_title = item.findViewById(R.id.tv_title);
+            TextView tv_des = item.findViewById(R.id.tv_des);
+            ImageView iv_recommend = item.findViewById(R.id.iv_recommend);
             if (TextUtils.equals(paymentMethod.getType(), "WECHAT_PAY")
                     || TextUtils.equals(paymentMethod.getType(), "WEB_WECHAT_PAY")) {
                 Drawable drawable = ResourcesCompat
@@ -173,16 +173,13 @@ public class PaymentListPopup {
             } else {
                 listContainer.addView(item, itemLp);
             }
-            // The anonymous listener can only capture a final local, and the parameter isn't
-            // final.
-            final String gameOrderIdCp = gameOrderId;
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The popup is removed before the callback starts the next step of the
                     // purchase.
                     hide();
-                    callback.onPaymentMethodSelected(gameOrderIdCp, paymentMethod);
+                    callback.onPaymentMethodSelected(gameOrderId, paymentMethod);
                 }
             });
         }

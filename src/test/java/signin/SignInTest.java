@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import localuser.LocalUser;
 import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
@@ -281,7 +281,7 @@ public class SignInTest {
             sdk.autoLoginAndLink(game, first);
             String account = token(first).getAccountID();
             String vivoUser = LocalUser.id(game, "vivo-");
-            for (int i = 0; i < 500 && !LoginManager2.getInstance().getCurrentAccount().hasAccountType(Account.AccountType.vivoNet); i++) {
+            for (int i = 0; i < 500 && !LoginManager.getInstance().getCurrentAccount().hasAccountType(Account.AccountType.vivoNet); i++) {
                 idle();
             }
             assertEquals(account, AccountRoutes.accountOf("VIVO_NET", vivoUser));

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.LoginManager2;
+import account.LoginManager;
 import config.ConfigManager;
 import sdkserver.CoreRoutes;
 import sdkserver.SdkServer;
@@ -46,7 +46,7 @@ public class Running {
 
     /** As in a new process: nobody is signed in, the preferences stay. */
     public static void forgetSignIn() {
-        LoginManager2.getInstance().setCurrentAccount(null);
+        LoginManager.getInstance().setCurrentAccount(null);
         AccountStore.get(null).saveAccount(null, false);
         HeaderManager.getInstance().removeHeader("session-token");
     }

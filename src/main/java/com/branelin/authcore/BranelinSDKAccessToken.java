@@ -7,7 +7,7 @@ import et.JsonReceiver;
 import et.JsonBinder;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 
 import session.AccountStore;
 import session.LoginResult2;
@@ -82,7 +82,7 @@ public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
         // is no last login type, the field keeps its previous value, which is null on a fresh
         // token.
         LoginResult2 parsed = LoginResult2.fromJson(root.toString());
-        Account.AccountType lastLoginType = LoginManager2.getInstance().getLastLoginType(ApplicationContextHolder.get());
+        Account.AccountType lastLoginType = LoginManager.getInstance().getLastLoginType(ApplicationContextHolder.get());
         if(parsed==null||lastLoginType==null)return;
         for(LoginResult2.Entry e:parsed.getEntries()){
             if(e.getAccount().getName()

@@ -50,7 +50,7 @@ import command.core.TaskRequest;
 import command.core.TaskResult;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 
 import session.AccountStore;
 import session.LoginResult2;
@@ -690,7 +690,7 @@ public class BranelinSDKLoginManager implements IPublic {
     public BranelinSDKAccountType lastLoginType(Context activity){
         // Returns null when there is no last login type or its name is blank. A name that matches
         // no constant yields Unknow, not null.
-        Account.AccountType accountType = LoginManager2.getInstance().getLastLoginType(activity);
+        Account.AccountType accountType = LoginManager.getInstance().getLastLoginType(activity);
 
         String typeName = null;
 

@@ -1,6 +1,6 @@
 package com.branelin.sdk.customer;
 
-import account.LoginManager2;
+import account.LoginManager;
 
 import com.base.util.LogUtil;
 import com.base.util.ThreadUtil;
@@ -54,7 +54,7 @@ public class CustomerUnreadManager {
      */
     public void startPolling(){
         if (CustomerWebController.isEnabled()){
-            if (LoginManager2.getInstance().getCurrentAccount() == null){
+            if (LoginManager.getInstance().getCurrentAccount() == null){
                 LogUtil.d("Customer service system---SDK is not logged in");
                 return;
             }

@@ -30,7 +30,7 @@ import config.DeviceInfoManager;
 import service.ApiFactory;
 import session.AccountStore;
 import session.LoginResult2;
-import account.LoginManager2;
+import account.LoginManager;
 import vivo.VivoAuth;
 
 /**
@@ -113,7 +113,7 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
         if(lastLoginResult != null) {
             LogUtil.i("The sdk has been logged in before:" + lastLoginResult.getAccountName());
             HeaderManager.getInstance().putHeader("session-token", lastLoginResult.getSessionToken());
-            LoginManager2.getInstance().setCurrentAccount(lastLoginResult);
+            LoginManager.getInstance().setCurrentAccount(lastLoginResult);
             AccountStore.get(null).saveAccount(lastLoginResult, false);
         }
 

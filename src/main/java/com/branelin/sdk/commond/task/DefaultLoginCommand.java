@@ -2,7 +2,7 @@ package com.branelin.sdk.commond.task;
 
 import android.app.Activity;
 
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
@@ -44,8 +44,8 @@ public class DefaultLoginCommand extends ServiceLoadTask {
             loginCallback.fail(error);
             return;
         }
-        LoginManager2.getInstance().loginWithPhoneCode((Activity) loginParams.getContext(),
-                loginParams.getCaption(), loginParams.getTitle(), loginParams.getText(), new LoginManager2.LoginCallback() {
+        LoginManager.getInstance().loginWithPhoneCode((Activity) loginParams.getContext(),
+                loginParams.getCaption(), loginParams.getTitle(), loginParams.getText(), new LoginManager.LoginCallback() {
                     @Override
                     public void onSucceed(LoginResult2 result) {
                         loginCallback.complete(result);

@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
@@ -48,8 +48,8 @@ public class GoogleLoginCommand extends ServiceLoadTask {
             return;
         }
 
-        LoginManager2.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.googlePlayGame,
-                loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
+        LoginManager.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.googlePlayGame,
+                loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
                     @Override
                     public void onSucceed(LoginResult2 result) {
                         loginCallback.complete(result);

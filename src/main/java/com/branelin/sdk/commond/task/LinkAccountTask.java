@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import email.AltLoginManagerOne;
@@ -54,8 +54,8 @@ public class LinkAccountTask extends SdkInitGuardedTask {
         }
         AltLoginManagerOne.configure(true, params.getUrl(), params.getIconUrl(), params.getTitle());
         final Activity activity = (Activity) params.getContext();
-        LoginManager2.getInstance()
-                .bindAdditionAccount(activity, Account.AccountType.email, new LoginManager2.BindCallback() {
+        LoginManager.getInstance()
+                .bindAdditionAccount(activity, Account.AccountType.email, new LoginManager.BindCallback() {
                     @Override
                     public void onSucceed() {
                         // The bind callback carries no result, so the login result is read from

@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import email.AltLoginManagerOne;
@@ -53,9 +53,9 @@ public class LinkAccountWithStatsTask extends ServiceLoadTask {
         // title gives false to both.
         AltLoginManagerOne.configure(params.getTitle() != null, params.getUrl(), params.getIconUrl(), params.getTitle());
         final Activity activity = (Activity) params.getContext();
-        LoginManager2.getInstance()
+        LoginManager.getInstance()
                 .loginAdditionAccount(activity, Account.AccountType.email, params.getTitle() != null, params.getText(), new
-                        LoginManager2.LoginCallback() {
+                        LoginManager.LoginCallback() {
                             @Override
                             public void onSucceed(LoginResult2 loginResult) {
                                 // This completes with the result the login callback delivers,

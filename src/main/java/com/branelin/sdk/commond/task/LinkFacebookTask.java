@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
@@ -31,8 +31,8 @@ public class LinkFacebookTask extends ServiceLoadTask<TaskRequest, LoginResult2>
             return;
         }
         final Activity activity = (Activity) params.getContext();
-        LoginManager2.getInstance()
-                .bindAdditionAccount(activity, Account.AccountType.facebook, new LoginManager2.BindCallback() {
+        LoginManager.getInstance()
+                .bindAdditionAccount(activity, Account.AccountType.facebook, new LoginManager.BindCallback() {
                     @Override
                     public void onSucceed() {
                         completer.complete(AccountStore.get(activity).getCurrentAccount());

@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
@@ -29,8 +29,8 @@ public class LinkGooglePlayGameTask extends ServiceLoadTask<TaskRequest, LoginRe
         }
         final Activity activity = (Activity) request.getContext();
 
-        LoginManager2.getInstance()
-                .bindAdditionAccount(activity, Account.AccountType.googlePlayGame, new LoginManager2
+        LoginManager.getInstance()
+                .bindAdditionAccount(activity, Account.AccountType.googlePlayGame, new LoginManager
                         .BindCallback() {
                     @Override
                     public void onSucceed() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
@@ -31,8 +31,8 @@ public class LinkWeChatTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
             return;
         }
         final Activity activity = (Activity) params.getContext();
-        LoginManager2.getInstance()
-                .bindAdditionAccount(activity, Account.AccountType.wechat, new LoginManager2.BindCallback() {
+        LoginManager.getInstance()
+                .bindAdditionAccount(activity, Account.AccountType.wechat, new LoginManager.BindCallback() {
                     @Override
                     public void onSucceed() {
                         completer.complete(AccountStore.get(activity).getCurrentAccount());
@@ -67,8 +67,8 @@ public class LinkWeChatTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
         request.getContext().getSharedPreferences("wechat_login", Context.MODE_PRIVATE).edit()
                 .remove("openid")
                 .commit();
-        LoginManager2.getInstance()
-                .bindAdditionAccount((Activity) request.getContext(), Account.AccountType.wechat, new LoginManager2
+        LoginManager.getInstance()
+                .bindAdditionAccount((Activity) request.getContext(), Account.AccountType.wechat, new LoginManager
                         .BindCallback() {
                     @Override
                     public void onSucceed() {

@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import app.ui.FlaggedTextTask;
@@ -50,9 +50,9 @@ public class LoginFacebookTask extends ServiceLoadTask {
             return;
         }
         Activity activity = (Activity) params.getContext();
-        LoginManager2.getInstance()
+        LoginManager.getInstance()
                 .loginAdditionAccount(activity, Account.AccountType.facebook, params.isFlagged(), params.getText(), new
-                        LoginManager2.LoginCallback() {
+                        LoginManager.LoginCallback() {
                             @Override
                             public void onSucceed(LoginResult2 loginResult) {
                                 completer.complete(loginResult);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.TaskRequest;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
@@ -87,7 +87,7 @@ public class LoginTask extends SdkInitGuardedTask {
 
         final Activity activity = (Activity) params.getContext();
         // 初始为上次登录的账号类型
-        Account.AccountType loginType = LoginManager2.getInstance()
+        Account.AccountType loginType = LoginManager.getInstance()
                 .getLastLoginType(activity);
 
         Account.AccountType startLoginType = params.getPage();
@@ -168,8 +168,8 @@ public class LoginTask extends SdkInitGuardedTask {
         // These are effectively final copies so the anonymous callbacks can capture them.
         boolean finalGoogleServiceValid = googleServiceValid;
         Account.AccountType fallbackBindType = bindLoginType;
-        LoginManager2.getInstance()
-                .loginAdditionAccount(activity, loginType, false, null, new LoginManager2.LoginCallback() {
+        LoginManager.getInstance()
+                .loginAdditionAccount(activity, loginType, false, null, new LoginManager.LoginCallback() {
                     @Override
                     public void onSucceed(LoginResult2 loginResult) {
                         LogUtil.i("CmdLogin---loginAdditionAccount---onSucceed");
@@ -190,8 +190,8 @@ public class LoginTask extends SdkInitGuardedTask {
                                     .commit();
                         }
                         // Any failure of the chosen login falls back to device login.
-                        LoginManager2.getInstance()
-                                .loginByDevice(activity, new LoginManager2.LoginCallback() {
+                        LoginManager.getInstance()
+                                .loginByDevice(activity, new LoginManager.LoginCallback() {
                                     @Override
                                     public void onSucceed(LoginResult2 loginResult) {
                                         LogUtil.i("CmdLogin---loginDeviceAccount---onSucceed");
@@ -206,9 +206,9 @@ public class LoginTask extends SdkInitGuardedTask {
                                                 || fallbackBindType == (Account.AccountType.vivoNet)
                                                 || fallbackBindType == (Account.AccountType.facebook)
                                                 || fallbackBindType == Account.AccountType.wechat) {
-                                            LoginManager2.getInstance()
+                                            LoginManager.getInstance()
                                                     .bindAdditionAccount(activity, fallbackBindType, new
-                                                            LoginManager2
+                                                            LoginManager
                                                                     .BindCallback() {
                                                         @Override
                                                         public void onSucceed() {
@@ -248,8 +248,8 @@ public class LoginTask extends SdkInitGuardedTask {
                     public void onCancel() {
                         LogUtil.e("CmdLogin---loginAdditionAccount---onCancel");
                         // Cancel also falls back to device login, but no account bind follows it.
-                        LoginManager2.getInstance()
-                                .loginByDevice(activity, new LoginManager2.LoginCallback() {
+                        LoginManager.getInstance()
+                                .loginByDevice(activity, new LoginManager.LoginCallback() {
                                     @Override
                                     public void onSucceed(LoginResult2 loginResult) {
                                         completer.complete(loginResult);

@@ -2,7 +2,7 @@ package com.branelin.sdk.commond.task;
 
 import android.content.Context;
 
-import account.LoginManager2;
+import account.LoginManager;
 import app.api.LogoutApi;
 import command.core.Task2;
 import command.core.TaskRequest;
@@ -79,7 +79,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
                                 //清除token
                                 HeaderManager.getInstance().removeHeader("session-token");
                                 //清除当前账户
-                                LoginManager2.getInstance().setCurrentAccount(null);
+                                LoginManager.getInstance().setCurrentAccount(null);
                                 AccountStore.get(null).saveAccount(null,false);
                                 AccountStore.get(null).clear();
                             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import account.Account;
-import account.LoginManager2;
+import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
@@ -51,8 +51,8 @@ public class WeChatLoginCommand extends ServiceLoadTask {
             return;
         }
 
-        LoginManager2.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.wechat,
-                loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
+        LoginManager.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.wechat,
+                loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
             @Override
             public void onSucceed(LoginResult2 result) {
                 loginCallback.complete(result);
@@ -83,8 +83,8 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         // commit() writes synchronously, so the openid is removed before the second login starts.
         SharedPreferences sp = loginParams.getContext().getSharedPreferences("wechat_login", Context.MODE_PRIVATE);
         sp.edit().remove("openid").commit();
-        LoginManager2.getInstance().loginWithProvider((Activity)loginParams.getContext(), Account.AccountType.wechat,
-                loginParams.isFlagged(), loginParams.getText(), new LoginManager2.LoginCallback() {
+        LoginManager.getInstance().loginWithProvider((Activity)loginParams.getContext(), Account.AccountType.wechat,
+                loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
             @Override
             public void onSucceed(LoginResult2 result) {
                 loginCallback.complete(result);

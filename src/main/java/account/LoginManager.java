@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * 登录管理：渠道登录、账号绑定及重新登录流程
  */
-public class LoginManager2{
+public class LoginManager{
 
     /**
      * 当线上account变化时会自动回调
@@ -90,7 +90,7 @@ public class LoginManager2{
         protected void onExecute(LoginAdditionTaskParams requestParams, final Task2<LoginAdditionTaskParams,LoginResult2>.Completer finisher) {
             // The cast holds because LoginAdditionTaskParams only accepts an Activity as its
             // context.
-            LoginManager2.getInstance().loginWithProvider((Activity)requestParams.getContext(),requestParams.getAccountType(),requestParams.getCreateAccount(),requestParams.getActiveCode(),new LoginCallback() {
+            LoginManager.getInstance().loginWithProvider((Activity)requestParams.getContext(),requestParams.getAccountType(),requestParams.getCreateAccount(),requestParams.getActiveCode(),new LoginCallback() {
                 @Override
                 public void onSucceed(LoginResult2 result2) {
                     finisher.complete(result2);
@@ -879,7 +879,7 @@ public class LoginManager2{
      * creation happen only once.
      */
     private static class InstanceHolder {
-        static LoginManager2 instance = new LoginManager2();
+        static LoginManager instance = new LoginManager();
     }
 
     /**
@@ -907,7 +907,7 @@ public class LoginManager2{
         Account.AccountType getAccountType();
     }
 
-    public static LoginManager2 getInstance(){
+    public static LoginManager getInstance(){
         return InstanceHolder.instance;
     }
 
@@ -955,7 +955,7 @@ public class LoginManager2{
      */
     static class LoginProviders {
         /**
-         * Every class declared here is instantiated by reflection in the LoginManager2
+         * Every class declared here is instantiated by reflection in the LoginManager
          * constructor. Each one must stay a static class with a no-argument constructor.
          */
         static class DeviceProviderEntry implements LoginProviderEntry {
@@ -1065,7 +1065,7 @@ public class LoginManager2{
     private static final String finishTwoRetentionKey = "finish_two_retention";
     private static final String finishSevenRetentionKey = "finish_seven_retention";
 
-    private LoginManager2() {
+    private LoginManager() {
         listeners = new ArrayList<>();
         // Every nested class of LoginProviders becomes a provider here, so adding a login channel
         // only needs a new nested class. Each one needs a no-argument constructor and must

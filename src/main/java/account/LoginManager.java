@@ -33,7 +33,7 @@ import app.request2.RequestSender;
 import app.request2.Response;
 
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 import email.AltLoginManagerOne;
 
 import mobile.MobileLogin;
@@ -69,7 +69,7 @@ public class LoginManager{
      * 登录接口回调
      */
     public interface LoginCallback{
-        void onSucceed(LoginResult2 result2);
+        void onSucceed(LoginResult result);
         void onFail(BranelinSDKError error);
         void onCancel();
     }
@@ -84,16 +84,16 @@ public class LoginManager{
     }
 
 
-    public static class LoginAdditionAccountTask extends SingleTask<LoginAdditionTaskParams,LoginResult2> {
+    public static class LoginAdditionAccountTask extends SingleTask<LoginAdditionTaskParams,LoginResult> {
 
         @Override
-        protected void onExecute(LoginAdditionTaskParams requestParams, final Task2<LoginAdditionTaskParams,LoginResult2>.Completer finisher) {
+        protected void onExecute(LoginAdditionTaskParams requestParams, final Task2<LoginAdditionTaskParams,LoginResult>.Completer finisher) {
             // The cast holds because LoginAdditionTaskParams only accepts an Activity as its
             // context.
             LoginManager.getInstance().loginWithProvider((Activity)requestParams.getContext(),requestParams.getAccountType(),requestParams.getCreateAccount(),requestParams.getActiveCode(),new LoginCallback() {
                 @Override
-                public void onSucceed(LoginResult2 result2) {
-                    finisher.complete(result2);
+                public void onSucceed(LoginResult result) {
+                    finisher.complete(result);
                 }
 
                 @Override
@@ -275,16 +275,16 @@ public class LoginManager{
         // whatever its outcome.
         AppsFlyerLib.getInstance().trackEvent(activity, "af_login", null);
         trackRetention(activity);
-        Task2.runTask(LoginAdditionAccountTask.class, new LoginAdditionTaskParams(activity, accountType, createAccount, activeCode), new Task2.FinishCallback<LoginResult2>() {
+        Task2.runTask(LoginAdditionAccountTask.class, new LoginAdditionTaskParams(activity, accountType, createAccount, activeCode), new Task2.FinishCallback<LoginResult>() {
             @Override
-            public void onFinish(final TaskResult<LoginResult2> taskResult) {
+            public void onFinish(final TaskResult<LoginResult> taskResult) {
                 // With a null callback the task result is dropped, and the success and failure
                 // events are not logged either.
                 if(callback == null){
                     return;
                 }
                 if(taskResult.isSuccess()){
-                    final LoginResult2 finalLoginResult = taskResult.getMessage();
+                    final LoginResult finalLoginResult = taskResult.getMessage();
                     BranelinSDKEvents.logSDKInfo("SDK_loginAdditionAccountSucceed", new HashMap<String, Object>(){{
                         if(finalLoginResult!=null){
                             put("accountId",finalLoginResult.getAccountId());
@@ -370,12 +370,12 @@ public class LoginManager{
         }},new BranelinSDKModuleInfo("sdk","login"));
         final LoginCallback reloginCallback = new LoginCallback() {
             @Override
-            public void onSucceed(final LoginResult2 result2) {
+            public void onSucceed(final LoginResult result) {
                 BranelinSDKEvents.logSDKInfo("SDK_startReloginFlowSucceed", new HashMap<String, Object>(){{
-                    put("sdkAccountid",result2.getAccountId());
+                    put("sdkAccountid",result.getAccountId());
                 }},new BranelinSDKModuleInfo("sdk","login"));
                 if (callback != null) {
-                    callback.onSucceed(result2);
+                    callback.onSucceed(result);
                 }
             }
 
@@ -401,7 +401,7 @@ public class LoginManager{
         // The relogin checks run in this order: a last account must exist (10021), it must include
         // the requested type (10025), and any given id must match (10020). startRelogin passes no
         // id, so only the first two checks apply to it.
-        final LoginResult2 lastAccount = AccountStore.get(context).getLastAccount();
+        final LoginResult lastAccount = AccountStore.get(context).getLastAccount();
         if (lastAccount == null) {
             reloginCallback.onFail(BranelinSDKError.newBuilder(10021).setMessage("reloginErrorLastAccountEmpty").build());
             return;
@@ -495,7 +495,7 @@ public class LoginManager{
             bindCallback.onFail(BranelinSDKError.newBuilder(10025).setMessage("BaseAdditionLoginManager not found for " + accountType).build());
             return;
         }
-        LoginResult2 current = AccountStore.get(activity).getCurrentAccount();
+        LoginResult current = AccountStore.get(activity).getCurrentAccount();
         // If the current account already has this type, binding succeeds without any provider
         // login or server call, and listeners are still notified.
         if(current!=null && current.hasAccountType(accountType)){
@@ -764,7 +764,7 @@ public class LoginManager{
                         if(RequestSender.isSuccess(response.body().getStatus())){
                             // currentAccount is assigned before the null check, so a failed parse
                             // leaves the field null.
-                            currentAccount = LoginResult2.fromJson(response.body().getData());
+                            currentAccount = LoginResult.fromJson(response.body().getData());
                             if(currentAccount == null){
                                 callback.onFail(BranelinSDKError.newBuilder(10015).setMessage("LoginSDKParseServiceInfoError").build());
                             }else{
@@ -794,9 +794,9 @@ public class LoginManager{
                             }else if(allowRelogin && response.body().getStatus().getCode() == 5005){
                                 startReloginFlow(context, authInfo.getAccountType(), authInfo.getAccountName(), new LoginCallback() {
                                     @Override
-                                    public void onSucceed(LoginResult2 result2) {
+                                    public void onSucceed(LoginResult result) {
                                         if (callback != null) {
-                                            callback.onSucceed(result2);
+                                            callback.onSucceed(result);
                                         }
                                     }
 
@@ -915,12 +915,12 @@ public class LoginManager{
      * 获取线上账户
      * @return 返回线上账户
      */
-    public LoginResult2 getCurrentAccount() {
+    public LoginResult getCurrentAccount() {
         return currentAccount;
     }
 
-    public void setCurrentAccount(LoginResult2 result2){
-        currentAccount = result2;
+    public void setCurrentAccount(LoginResult result){
+        currentAccount = result;
     }
 
     /**
@@ -948,7 +948,7 @@ public class LoginManager{
     /**
      * 当前登录的账号
      */
-    private LoginResult2 currentAccount = null;
+    private LoginResult currentAccount = null;
 
     /**
      * 在此添加新的登录渠道支持

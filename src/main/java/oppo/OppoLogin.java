@@ -63,10 +63,10 @@ public class OppoLogin extends AccountManager<OppoAuth> {
      * runs the task but drops its result.
      */
     private void performLogin(Activity context, boolean silent, LoginCallback<OppoAuth> loginCallback) {
-        Task2.runTask(OppoNetLoginTask.class, new LoginStartInfo(context, silent), new Task2.FinishCallback<LoginResult2>() {
+        Task2.runTask(OppoNetLoginTask.class, new LoginStartInfo(context, silent), new Task2.FinishCallback<OppoLoginResult>() {
 
             @Override
-            public void onFinish(TaskResult<LoginResult2> result) {
+            public void onFinish(TaskResult<OppoLoginResult> result) {
                 if (loginCallback == null)
                     return;
 
@@ -85,7 +85,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
     public void logout(Activity context, LogoutCallback callback) {
     }
 
-    public static class OppoNetLoginTask extends TaskBase<LoginStartInfo, LoginResult2> {
+    public static class OppoNetLoginTask extends TaskBase<LoginStartInfo, OppoLoginResult> {
 
         @Override
         public String getTaskName() {
@@ -93,7 +93,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
         }
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginResult2>.Completer finisher) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, OppoLoginResult>.Completer finisher) {
 
             // The context checks come before the log event, so a rejected request logs nothing.
             // Both checks report code 4.
@@ -137,7 +137,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
                                     }
                                     String ssoid = json.getString("ssoid");
 
-                                    LoginResult2 result2 = new LoginResult2();
+                                    OppoLoginResult result2 = new OppoLoginResult();
                                     result2.setAuth(new OppoAuth(token, ssoid));
                                     finisher.complete(result2);
                                 } catch (JSONException e) {
@@ -183,7 +183,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
     /**
      * Finish message: either auth is set or cancelled is true.
      */
-    private static class LoginResult2 {
+    private static class OppoLoginResult {
         OppoAuth auth = null;
         boolean cancelled = false;
 
@@ -191,7 +191,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
             return auth;
         }
 
-        public LoginResult2 setAuth(OppoAuth auth) {
+        public OppoLoginResult setAuth(OppoAuth auth) {
             this.auth = auth;
             return this;
         }
@@ -200,7 +200,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
             return cancelled;
         }
 
-        public LoginResult2 setCancelled(boolean cancelled) {
+        public OppoLoginResult setCancelled(boolean cancelled) {
             this.cancelled = cancelled;
             return this;
         }

@@ -15,7 +15,7 @@ public class AccountStore {
     private static final AccountStore instance = new AccountStore();
 
     private Context context;
-    private LoginResult2 currentAccount;
+    private LoginResult currentAccount;
 
     /**
      * Keeps the application context of a non-null argument, so a null one works afterwards.
@@ -27,24 +27,24 @@ public class AccountStore {
         return instance;
     }
 
-    public LoginResult2 getCurrentAccount() {
+    public LoginResult getCurrentAccount() {
         return currentAccount;
     }
 
     /**
      * Read from the preferences on each call; null when nothing is saved or there is no context yet.
      */
-    public LoginResult2 getLastAccount() {
+    public LoginResult getLastAccount() {
         if (context == null) {
             return null;
         }
-        return LoginResult2.fromJson(PreferencesUtil.getString(context, PREF_FILE, KEY_LAST_ACCOUNT, null));
+        return LoginResult.fromJson(PreferencesUtil.getString(context, PREF_FILE, KEY_LAST_ACCOUNT, null));
     }
 
     /**
      * Makes the account current; with persist it is also saved as the last account.
      */
-    public void saveAccount(LoginResult2 account, boolean persist) {
+    public void saveAccount(LoginResult account, boolean persist) {
         currentAccount = account;
         if (persist && account != null && context != null) {
             PreferencesUtil.putString(context, PREF_FILE, KEY_LAST_ACCOUNT, account.toJson().toString());

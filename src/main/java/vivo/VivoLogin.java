@@ -54,10 +54,10 @@ public class VivoLogin extends AccountManager<VivoAuth> {
      * runs the task but drops its result.
      */
     private void performLogin(Activity context, boolean silent, LoginCallback<VivoAuth> loginCallback) {
-        Task2.runTask(VivoNetLoginTask.class, new LoginStartInfo(context, silent), new Task2.FinishCallback<LoginResult2>() {
+        Task2.runTask(VivoNetLoginTask.class, new LoginStartInfo(context, silent), new Task2.FinishCallback<VivoLoginResult>() {
 
             @Override
-            public void onFinish(TaskResult<LoginResult2> result) {
+            public void onFinish(TaskResult<VivoLoginResult> result) {
                 if (loginCallback == null)
                     return;
 
@@ -76,7 +76,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
     public void logout(Activity context, LogoutCallback callback) {
     }
 
-    public static class VivoNetLoginTask extends TaskBase<LoginStartInfo, LoginResult2> {
+    public static class VivoNetLoginTask extends TaskBase<LoginStartInfo, VivoLoginResult> {
 
         @Override
         public String getTaskName() {
@@ -84,7 +84,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
         }
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginResult2>.Completer finisher) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, VivoLoginResult>.Completer finisher) {
 
             // The context checks come before the log event, so a rejected request logs nothing.
             // Both checks report code 4. Later steps cast the context to Activity.
@@ -114,7 +114,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
                     public void onVivoAccountLoginCancel() {
                         // A cancel is a normal result with cancelled set, not an error.
                         // performLogin turns it into onCancel.
-                        LoginResult2 result2 = new LoginResult2();
+                        VivoLoginResult result2 = new VivoLoginResult();
                         result2.setCancelled(true);
                         finisher.complete(result2);
                     }
@@ -124,7 +124,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
                         // shared with the vivo purchase flow
                         VivoPurchase.accountName = username;
                         // openid is not used. The username becomes the account name.
-                        LoginResult2 result2 = new LoginResult2();
+                        VivoLoginResult result2 = new VivoLoginResult();
                         result2.setAuth(new VivoAuth(authToken,username));
                         finisher.complete(result2);
                     }
@@ -153,7 +153,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
     /**
      * Finish message: either auth is set or cancelled is true.
      */
-    private static class LoginResult2 {
+    private static class VivoLoginResult {
         VivoAuth auth = null;
         boolean cancelled = false;
 
@@ -161,7 +161,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
             return auth;
         }
 
-        public LoginResult2 setAuth(VivoAuth auth) {
+        public VivoLoginResult setAuth(VivoAuth auth) {
             this.auth = auth;
             return this;
         }
@@ -170,7 +170,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
             return cancelled;
         }
 
-        public LoginResult2 setCancelled(boolean cancelled) {
+        public VivoLoginResult setCancelled(boolean cancelled) {
             this.cancelled = cancelled;
             return this;
         }

@@ -36,7 +36,7 @@ import java.util.List;
 
 import sdkserver.AccountRoutes;
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 import support.Answer;
 import support.Running;
 
@@ -100,7 +100,7 @@ public class AccountsTest {
         // another account's login result takes its nickname from its own entries
         JSONObject other = new JSONObject().put("game_account_id", "other").put("session_token", "t")
                 .put("link_accounts", new JSONArray().put(new JSONObject().put("type", "DEVICE").put("nickname", "Other")));
-        assertEquals("Other", BranelinSDKAccessToken.parse(LoginResult2.fromJson(other.toString())).getNickName());
+        assertEquals("Other", BranelinSDKAccessToken.parse(LoginResult.fromJson(other.toString())).getNickName());
     }
 
     @Test

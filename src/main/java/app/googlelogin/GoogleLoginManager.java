@@ -79,9 +79,9 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
      * onSuccess. A successful result may still carry a null account.
      */
     private void startLogin(Activity context, boolean silent, LoginCallback<GoogleCredential> callback) {
-        Task2.runTask(GoogleLoginTask.class, new LoginRequest(context, silent), new Task2.FinishCallback<LoginResult2>() {
+        Task2.runTask(GoogleLoginTask.class, new LoginRequest(context, silent), new Task2.FinishCallback<GoogleLoginResult>() {
             @Override
-            public void onFinish(TaskResult<LoginResult2> result) {
+            public void onFinish(TaskResult<GoogleLoginResult> result) {
                 if (callback == null) {
                     return;
                 }
@@ -341,7 +341,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
      * Login outcome. A cancelled result has no account, and a successful one may have a null
      * account.
      */
-    private static class LoginResult2 {
+    private static class GoogleLoginResult {
         GoogleSignInAccount account;
         boolean cancelled = false;
 
@@ -349,7 +349,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
             return account;
         }
 
-        public LoginResult2 withAccount(GoogleSignInAccount account) {
+        public GoogleLoginResult withAccount(GoogleSignInAccount account) {
             this.account = account;
             return this;
         }
@@ -358,7 +358,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
             return cancelled;
         }
 
-        public LoginResult2 withCancelled(boolean cancelled) {
+        public GoogleLoginResult withCancelled(boolean cancelled) {
             this.cancelled = cancelled;
             return this;
         }
@@ -368,10 +368,10 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
      * Requires a non-null Activity context. A null context or any other Context type completes
      * with error code 4, and the class name is kept in the reason.
      */
-    public static class GoogleLoginTask extends GoogleTaskBase<LoginRequest, LoginResult2> {
+    public static class GoogleLoginTask extends GoogleTaskBase<LoginRequest, GoogleLoginResult> {
 
         @Override
-        protected void onExecute(final LoginRequest startInfo, final Task2<LoginRequest, LoginResult2>.Completer completer) {
+        protected void onExecute(final LoginRequest startInfo, final Task2<LoginRequest, GoogleLoginResult>.Completer completer) {
 
             if (startInfo.getContext() == null) {
                 completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
@@ -392,7 +392,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
                 GoogleLoginManager.getInstance().trySilentLoginThenSignIn(((Activity) startInfo.getContext()), new LoginCallback<GoogleCredential>() {
                     @Override
                     public void onSuccess(GoogleCredential data) {
-                        completer.complete(new LoginResult2().withAccount(data == null ? null : data.getAccount()));
+                        completer.complete(new GoogleLoginResult().withAccount(data == null ? null : data.getAccount()));
                     }
 
                     @Override
@@ -402,14 +402,14 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
 
                     @Override
                     public void onCancel() {
-                        completer.complete(new LoginResult2().withCancelled(true));
+                        completer.complete(new GoogleLoginResult().withCancelled(true));
                     }
                 });
             } else {
                 GoogleLoginManager.getInstance().silentSignIn(((Activity) startInfo.getContext()), new LoginCallback<GoogleCredential>() {
                     @Override
                     public void onSuccess(GoogleCredential data) {
-                        completer.complete(new LoginResult2().withAccount(data == null ? null : data.getAccount()));
+                        completer.complete(new GoogleLoginResult().withAccount(data == null ? null : data.getAccount()));
                     }
 
                     @Override
@@ -419,7 +419,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
 
                     @Override
                     public void onCancel() {
-                        completer.complete(new LoginResult2().withCancelled(true));
+                        completer.complete(new GoogleLoginResult().withCancelled(true));
                     }
                 });
             }

@@ -10,7 +10,7 @@ import account.Account;
 import account.LoginManager;
 
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 
 import java.util.Map;
 
@@ -35,10 +35,10 @@ public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
         return parse(AccountStore.get(null).getCurrentAccount());
     }
 
-    public static BranelinSDKAccessToken parse(LoginResult2 loginResult2){
-        if(loginResult2==null)return null;
+    public static BranelinSDKAccessToken parse(LoginResult loginResult){
+        if(loginResult==null)return null;
         BranelinSDKAccessToken token = new BranelinSDKAccessToken();
-        JsonBinder.bind(token, loginResult2);
+        JsonBinder.bind(token, loginResult);
         return token;
     }
 
@@ -81,10 +81,10 @@ public class BranelinSDKAccessToken implements IPublic, JsonReceiver{
         // login type's name. If several entries match, the last one wins. If none match, or there
         // is no last login type, the field keeps its previous value, which is null on a fresh
         // token.
-        LoginResult2 parsed = LoginResult2.fromJson(root.toString());
+        LoginResult parsed = LoginResult.fromJson(root.toString());
         Account.AccountType lastLoginType = LoginManager.getInstance().getLastLoginType(ApplicationContextHolder.get());
         if(parsed==null||lastLoginType==null)return;
-        for(LoginResult2.Entry e:parsed.getEntries()){
+        for(LoginResult.Entry e:parsed.getEntries()){
             if(e.getAccount().getName()
                     .equals(lastLoginType.getName()))
                 currentNickName = e.getNickName();

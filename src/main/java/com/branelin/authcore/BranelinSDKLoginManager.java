@@ -53,7 +53,7 @@ import account.Account;
 import account.LoginManager;
 
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 
 import et.JsonBinder;
 
@@ -93,11 +93,11 @@ public class BranelinSDKLoginManager implements IPublic {
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         // A null callback discards the outcome, but the task still runs. On
-                        // success the returned LoginResult2 is wrapped, so a null message yields a
+                        // success the returned LoginResult is wrapped, so a null message yields a
                         // result that holds a null token.
                         if(callback!=null){
                             if(taskResult.isSuccess())
@@ -126,9 +126,9 @@ public class BranelinSDKLoginManager implements IPublic {
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess())
                                 callback.success(new BranelinSDKLoginResult(BranelinSDKAccessToken.parse(taskResult.getMessage())));
@@ -155,9 +155,9 @@ public class BranelinSDKLoginManager implements IPublic {
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess())
                                 callback.success(new BranelinSDKLoginResult(BranelinSDKAccessToken.parse(taskResult.getMessage())));
@@ -186,9 +186,9 @@ public class BranelinSDKLoginManager implements IPublic {
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess())
                                 callback.success(new BranelinSDKLoginResult(BranelinSDKAccessToken.parse(taskResult.getMessage())));
@@ -216,9 +216,9 @@ public class BranelinSDKLoginManager implements IPublic {
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess())
                                 callback.success(new BranelinSDKLoginResult(BranelinSDKAccessToken.parse(taskResult.getMessage())));
@@ -280,9 +280,9 @@ public class BranelinSDKLoginManager implements IPublic {
                     null);
         }
 
-        Task2.runTask(DefaultLoginCommand.class, task, new Task2.FinishCallback<LoginResult2>() {
+        Task2.runTask(DefaultLoginCommand.class, task, new Task2.FinishCallback<LoginResult>() {
             @Override
-            public void onFinish(TaskResult<LoginResult2> taskResult) {
+            public void onFinish(TaskResult<LoginResult> taskResult) {
                 if(callback!=null)
                     if(taskResult.isSuccess())callback.success(
                             new BranelinSDKLoginResult(
@@ -338,9 +338,9 @@ public class BranelinSDKLoginManager implements IPublic {
         // like the other login methods.
         Task2.runTask(LinkAccountWithStatsTask.class,
                 task,
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null)
                             if(taskResult.isSuccess())callback.success(
                                     new BranelinSDKLoginResult(
@@ -444,12 +444,12 @@ public class BranelinSDKLoginManager implements IPublic {
     public void linkGooglePlayGame(Context activity,
                                    LinkRequest request,
                                    final BranelinSDKCallback<LinkResult> callback){
-        // The request is not used. The LoginResult2 from the task is dropped, and an empty
+        // The request is not used. The LoginResult from the task is dropped, and an empty
         // LinkResult is reported on success.
         Task2.runTask(LinkGooglePlayGameTask.class,
-                new TaskRequest(activity), new Task2.FinishCallback<LoginResult2>() {
+                new TaskRequest(activity), new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess()){
                                 callback.success(new LinkResult());
@@ -484,9 +484,9 @@ public class BranelinSDKLoginManager implements IPublic {
                                    final BranelinSDKCallback<LinkResult> callback){
         // The request is not used, and an empty LinkResult is reported on success.
         Task2.runTask(LinkWeChatTask.class,
-                new TaskRequest(activity), new Task2.FinishCallback<LoginResult2>() {
+                new TaskRequest(activity), new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess()){
                                 callback.success(new LinkResult());
@@ -520,9 +520,9 @@ public class BranelinSDKLoginManager implements IPublic {
                                    final BranelinSDKCallback<LinkResult> callback){
         // The request is not used, and an empty LinkResult is reported on success.
         Task2.runTask(LinkFacebookTask.class,
-                new TaskRequest(activity), new Task2.FinishCallback<LoginResult2>() {
+                new TaskRequest(activity), new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess()){
                                 callback.success(new LinkResult());
@@ -557,9 +557,9 @@ public class BranelinSDKLoginManager implements IPublic {
 
         Task2.runTask(LinkAccountTask.class,
                 task,
-                new Task2.FinishCallback<LoginResult2>() {
+                new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
                             if(taskResult.isSuccess()){
                                 callback.success(new LinkResult());
@@ -593,7 +593,7 @@ public class BranelinSDKLoginManager implements IPublic {
                                           BranelinSDKCallback<FetchLinkedAccountResult> callback){
         // Reads the stored account directly and runs no task, so the callback fires before this
         // method returns. The callback is used without a null check, so it must not be null.
-        LoginResult2 loginResult = AccountStore.get(activity).getCurrentAccount();
+        LoginResult loginResult = AccountStore.get(activity).getCurrentAccount();
         if(loginResult!=null){
             BranelinSDKLinkedAccount linkedAccount = new BranelinSDKLinkedAccount();
             // The linked accounts are bound from the cached login result, not fetched again.
@@ -665,9 +665,9 @@ public class BranelinSDKLoginManager implements IPublic {
         // decided by hasError rather than isSuccess, so any result without an error reaches
         // success.
         Task2.runTask(LoginTask.class,
-                new PageLauncher(ac).setPage(type.getName()), new Task2.FinishCallback<LoginResult2>() {
+                new PageLauncher(ac).setPage(type.getName()), new Task2.FinishCallback<LoginResult>() {
                     @Override
-                    public void onFinish(TaskResult<LoginResult2> taskResult) {
+                    public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(taskResult.hasError()){
                             if(callback!=null)callback.failure(taskResult.getError());
                         }else{

@@ -3,7 +3,7 @@ package com.branelin.sdk.customer;
 import android.content.Context;
 
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 import config.ConfigManager;
 
 import com.base.id.Puid;
@@ -34,7 +34,7 @@ class CustomerDataHelper {
         JSONObject sdkInfoJson = ConfigManager.buildBaseInfo(context);
         try {
             sdkInfoJson.put("puid", Puid.getPuid(context));
-            LoginResult2 result = AccountStore.get(context).getCurrentAccount();
+            LoginResult result = AccountStore.get(context).getCurrentAccount();
             if (result != null) {
                 sdkInfoJson.put("account_id", result.getAccountId());
                 sdkInfoJson.put("access_token", result.getSessionToken());

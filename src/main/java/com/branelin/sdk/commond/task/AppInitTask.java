@@ -29,7 +29,7 @@ import config.ConfigManager.ConfigKey;
 import config.DeviceInfoManager;
 import service.ApiFactory;
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 import account.LoginManager;
 import vivo.VivoAuth;
 
@@ -107,7 +107,7 @@ public class AppInitTask extends SingleTask<Label, TextValue> {
         HeaderManager.getInstance().putHeader("sdk_version", "2.8.2");
 
         // 检查历史登录
-        LoginResult2 lastLoginResult = AccountStore.get(context).getLastAccount();
+        LoginResult lastLoginResult = AccountStore.get(context).getLastAccount();
         // A saved login is restored: its session token goes into the request headers and it
         // becomes the current account.
         if(lastLoginResult != null) {

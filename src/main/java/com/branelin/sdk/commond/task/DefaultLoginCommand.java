@@ -6,7 +6,7 @@ import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import session.LoginResult2;
+import session.LoginResult;
 import app.ui.CaptionedTask;
 
 public class DefaultLoginCommand extends ServiceLoadTask {
@@ -34,7 +34,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
      * Phone-code login built from the request's caption, title and text. Every outcome ends in one
      * completer call, and a user cancel becomes a code 2 failure.
      */
-    protected void doLogin(final CaptionedTask loginParams, final Task2<CaptionedTask, LoginResult2>.Completer loginCallback) {
+    protected void doLogin(final CaptionedTask loginParams, final Task2<CaptionedTask, LoginResult>.Completer loginCallback) {
         // An Activity is required. A null or any other Context fails with code 4 and no login is
         // started.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
@@ -47,7 +47,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
         LoginManager.getInstance().loginWithPhoneCode((Activity) loginParams.getContext(),
                 loginParams.getCaption(), loginParams.getTitle(), loginParams.getText(), new LoginManager.LoginCallback() {
                     @Override
-                    public void onSucceed(LoginResult2 result) {
+                    public void onSucceed(LoginResult result) {
                         loginCallback.complete(result);
                     }
 

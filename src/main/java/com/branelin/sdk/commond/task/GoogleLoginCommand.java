@@ -7,7 +7,7 @@ import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import session.LoginResult2;
+import session.LoginResult;
 import app.ui.FlaggedTextTask;
 
 /**
@@ -37,7 +37,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
      * Starts the Google provider login. Every outcome ends in exactly one completer call, and a
      * user cancel is reported through fail with code 2, not through complete.
      */
-    protected void doGoogleLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback) {
+    protected void doGoogleLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult>.Completer loginCallback) {
         // The provider flow needs an Activity. A null or non-Activity context fails with code 4
         // before the login manager is touched.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
@@ -51,7 +51,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
         LoginManager.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.googlePlayGame,
                 loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
                     @Override
-                    public void onSucceed(LoginResult2 result) {
+                    public void onSucceed(LoginResult result) {
                         loginCallback.complete(result);
                     }
 

@@ -8,7 +8,7 @@ import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import email.AltLoginManagerOne;
 import app.ui.ShareContent;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * 邮箱账号登录的命令
@@ -57,7 +57,7 @@ public class LinkAccountWithStatsTask extends ServiceLoadTask {
                 .loginAdditionAccount(activity, Account.AccountType.email, params.getTitle() != null, params.getText(), new
                         LoginManager.LoginCallback() {
                             @Override
-                            public void onSucceed(LoginResult2 loginResult) {
+                            public void onSucceed(LoginResult loginResult) {
                                 // This completes with the result the login callback delivers,
                                 // unlike the bind tasks, which read it from AccountStore.
                                 completer.complete(loginResult);

@@ -7,13 +7,13 @@ import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * Binds a Facebook account to the current login. On success it completes with the login result
  * read from AccountStore.
  */
-public class LinkFacebookTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
+public class LinkFacebookTask extends ServiceLoadTask<TaskRequest, LoginResult> {
 
     TaskRequest request = null;
     Completer callback = null;

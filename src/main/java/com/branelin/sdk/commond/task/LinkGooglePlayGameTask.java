@@ -7,13 +7,13 @@ import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * 关联GooglePlayGame的命令
  */
 
-public class LinkGooglePlayGameTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
+public class LinkGooglePlayGameTask extends ServiceLoadTask<TaskRequest, LoginResult> {
 
     /**
      * Binds a Google Play Games account. The result comes from AccountStore, because the bind

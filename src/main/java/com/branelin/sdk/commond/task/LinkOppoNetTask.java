@@ -7,12 +7,12 @@ import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * 关联OPPO帐号的命令
  */
-public class LinkOppoNetTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
+public class LinkOppoNetTask extends ServiceLoadTask<TaskRequest, LoginResult> {
 
     /**
      * Binds an OPPO account. On success the result is read from AccountStore, because the bind

@@ -8,13 +8,13 @@ import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.AccountStore;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * Binds a WeChat account. A failure with domain code 5001 gets one retry after the stored openid
  * is cleared.
  */
-public class LinkWeChatTask extends ServiceLoadTask<TaskRequest, LoginResult2> {
+public class LinkWeChatTask extends ServiceLoadTask<TaskRequest, LoginResult> {
 
     TaskRequest request = null;
     Completer callback = null;

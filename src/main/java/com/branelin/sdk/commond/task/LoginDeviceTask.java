@@ -7,7 +7,7 @@ import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import app.ui.FlaggedTextTask;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * Logs in with the device account, passing the request's flag and text unchanged.
@@ -48,7 +48,7 @@ public class LoginDeviceTask extends ServiceLoadTask {
                 .loginAdditionAccount(activity, Account.AccountType.device, params.isFlagged(), params.getText(), new
                         LoginManager.LoginCallback() {
                             @Override
-                            public void onSucceed(LoginResult2 loginResult) {
+                            public void onSucceed(LoginResult loginResult) {
                                 completer.complete(loginResult);
                             }
 

@@ -7,7 +7,7 @@ import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import app.ui.FlaggedTextTask;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * Logs in with Facebook, passing the request's flag and text unchanged.
@@ -54,7 +54,7 @@ public class LoginFacebookTask extends ServiceLoadTask {
                 .loginAdditionAccount(activity, Account.AccountType.facebook, params.isFlagged(), params.getText(), new
                         LoginManager.LoginCallback() {
                             @Override
-                            public void onSucceed(LoginResult2 loginResult) {
+                            public void onSucceed(LoginResult loginResult) {
                                 completer.complete(loginResult);
                             }
 

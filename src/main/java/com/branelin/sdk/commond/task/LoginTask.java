@@ -12,7 +12,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.branelin.core.info.BranelinSDKError;
 import config.ConfigManager;
 import app.ui.PageLauncher;
-import session.LoginResult2;
+import session.LoginResult;
 
 /**
  * Chooses the login type from the distributor config, the last login type and the requested page.
@@ -171,7 +171,7 @@ public class LoginTask extends SdkInitGuardedTask {
         LoginManager.getInstance()
                 .loginAdditionAccount(activity, loginType, false, null, new LoginManager.LoginCallback() {
                     @Override
-                    public void onSucceed(LoginResult2 loginResult) {
+                    public void onSucceed(LoginResult loginResult) {
                         LogUtil.i("CmdLogin---loginAdditionAccount---onSucceed");
                         completer.complete(loginResult);
                     }
@@ -193,7 +193,7 @@ public class LoginTask extends SdkInitGuardedTask {
                         LoginManager.getInstance()
                                 .loginByDevice(activity, new LoginManager.LoginCallback() {
                                     @Override
-                                    public void onSucceed(LoginResult2 loginResult) {
+                                    public void onSucceed(LoginResult loginResult) {
                                         LogUtil.i("CmdLogin---loginDeviceAccount---onSucceed");
                                         // The completer finishes before the bind, and the bind's
                                         // outcome is only logged.
@@ -251,7 +251,7 @@ public class LoginTask extends SdkInitGuardedTask {
                         LoginManager.getInstance()
                                 .loginByDevice(activity, new LoginManager.LoginCallback() {
                                     @Override
-                                    public void onSucceed(LoginResult2 loginResult) {
+                                    public void onSucceed(LoginResult loginResult) {
                                         completer.complete(loginResult);
                                     }
 

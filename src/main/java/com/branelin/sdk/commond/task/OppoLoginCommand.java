@@ -7,7 +7,7 @@ import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import session.LoginResult2;
+import session.LoginResult;
 import app.ui.FlaggedTextTask;
 
 public class OppoLoginCommand extends ServiceLoadTask {
@@ -35,7 +35,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
      * Provider login for this command. Each outcome ends in one completer call, and a user cancel
      * is turned into a code 2 failure, not a completion.
      */
-    protected void doOppoLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback) {
+    protected void doOppoLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult>.Completer loginCallback) {
         // A null or non-Activity context fails with code 4 and the login manager is never called.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)
@@ -48,7 +48,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
         LoginManager.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.oppoNet,
                 loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
                     @Override
-                    public void onSucceed(LoginResult2 result) {
+                    public void onSucceed(LoginResult result) {
                         loginCallback.complete(result);
                     }
 

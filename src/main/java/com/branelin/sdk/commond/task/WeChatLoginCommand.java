@@ -9,7 +9,7 @@ import account.LoginManager;
 import command.core.Task2;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import session.LoginResult2;
+import session.LoginResult;
 import app.ui.FlaggedTextTask;
 
 public class WeChatLoginCommand extends ServiceLoadTask {
@@ -19,7 +19,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
      * most recent doWeChatLogin call.
      */
     FlaggedTextTask loginParams = null;
-    Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback = null;
+    Task2<FlaggedTextTask, LoginResult>.Completer loginCallback = null;
 
     @Override
     protected boolean validate(TaskRequest request, BranelinSDKError error) {
@@ -38,7 +38,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         return "CmdLoginWeChat";
     }
 
-    protected void doWeChatLogin(final FlaggedTextTask loginParams, final Task2<FlaggedTextTask, LoginResult2>.Completer loginCallback) {
+    protected void doWeChatLogin(final FlaggedTextTask loginParams, final Task2<FlaggedTextTask, LoginResult>.Completer loginCallback) {
         // Stored before the context check, so the fields hold the latest request even when it
         // fails early.
         this.loginParams = loginParams;
@@ -54,7 +54,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         LoginManager.getInstance().loginWithProvider((Activity) loginParams.getContext(), Account.AccountType.wechat,
                 loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
             @Override
-            public void onSucceed(LoginResult2 result) {
+            public void onSucceed(LoginResult result) {
                 loginCallback.complete(result);
             }
 
@@ -86,7 +86,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         LoginManager.getInstance().loginWithProvider((Activity)loginParams.getContext(), Account.AccountType.wechat,
                 loginParams.isFlagged(), loginParams.getText(), new LoginManager.LoginCallback() {
             @Override
-            public void onSucceed(LoginResult2 result) {
+            public void onSucceed(LoginResult result) {
                 loginCallback.complete(result);
             }
 

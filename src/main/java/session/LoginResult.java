@@ -13,18 +13,18 @@ import org.json.JSONObject;
  * The data of the server's login reply: game account id, session token, last login time, linked
  * accounts and the relogin info.
  */
-public class LoginResult2 {
+public class LoginResult {
 
     private final JSONObject data;
 
-    private LoginResult2(JSONObject data) {
+    private LoginResult(JSONObject data) {
         this.data = data;
     }
 
     /**
      * Returns null when the text is not a JSON object or lacks the account id or session token.
      */
-    public static LoginResult2 fromJson(String json) {
+    public static LoginResult fromJson(String json) {
         if (json == null) {
             return null;
         }
@@ -33,7 +33,7 @@ public class LoginResult2 {
             if (!data.has("game_account_id") || !data.has("session_token")) {
                 return null;
             }
-            return new LoginResult2(data);
+            return new LoginResult(data);
         } catch (JSONException e) {
             return null;
         }

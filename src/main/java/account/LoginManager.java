@@ -17,7 +17,7 @@ import com.branelin.sdk.customer.CustomerUnreadManager;
 import com.branelin.sdk.login.wechat.WeChatLoginManager;
 
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -87,7 +87,7 @@ public class LoginManager{
     public static class LoginAdditionAccountTask extends SingleTask<LoginAdditionTaskParams,LoginResult> {
 
         @Override
-        protected void onExecute(LoginAdditionTaskParams requestParams, final Task2<LoginAdditionTaskParams,LoginResult>.Completer finisher) {
+        protected void onExecute(LoginAdditionTaskParams requestParams, final Task<LoginAdditionTaskParams,LoginResult>.Completer finisher) {
             // The cast holds because LoginAdditionTaskParams only accepts an Activity as its
             // context.
             LoginManager.getInstance().loginWithProvider((Activity)requestParams.getContext(),requestParams.getAccountType(),requestParams.getCreateAccount(),requestParams.getActiveCode(),new LoginCallback() {
@@ -275,7 +275,7 @@ public class LoginManager{
         // whatever its outcome.
         AppsFlyerLib.getInstance().trackEvent(activity, "af_login", null);
         trackRetention(activity);
-        Task2.runTask(LoginAdditionAccountTask.class, new LoginAdditionTaskParams(activity, accountType, createAccount, activeCode), new Task2.FinishCallback<LoginResult>() {
+        Task.runTask(LoginAdditionAccountTask.class, new LoginAdditionTaskParams(activity, accountType, createAccount, activeCode), new Task.FinishCallback<LoginResult>() {
             @Override
             public void onFinish(final TaskResult<LoginResult> taskResult) {
                 // With a null callback the task result is dropped, and the success and failure

@@ -13,7 +13,7 @@ import com.branelin.core.info.BranelinSDKError;
 import account.AccountManager;
 
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login through the OPPO GameCenterSDK, run as a Task2 task. The silent flag only changes the
+ * Login through the OPPO GameCenterSDK, run as a Task task. The silent flag only changes the
  * logged event, not the flow.
  */
 public class OppoLogin extends AccountManager<OppoAuth> {
@@ -63,7 +63,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
      * runs the task but drops its result.
      */
     private void performLogin(Activity context, boolean silent, LoginCallback<OppoAuth> loginCallback) {
-        Task2.runTask(OppoNetLoginTask.class, new LoginStartInfo(context, silent), new Task2.FinishCallback<OppoLoginResult>() {
+        Task.runTask(OppoNetLoginTask.class, new LoginStartInfo(context, silent), new Task.FinishCallback<OppoLoginResult>() {
 
             @Override
             public void onFinish(TaskResult<OppoLoginResult> result) {
@@ -93,7 +93,7 @@ public class OppoLogin extends AccountManager<OppoAuth> {
         }
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, OppoLoginResult>.Completer finisher) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task<LoginStartInfo, OppoLoginResult>.Completer finisher) {
 
             // The context checks come before the log event, so a rejected request logs nothing.
             // Both checks report code 4.

@@ -13,7 +13,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import account.AccountManager;
 
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -54,7 +54,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
      * runs the task but drops its result.
      */
     private void performLogin(Activity context, boolean silent, LoginCallback<VivoAuth> loginCallback) {
-        Task2.runTask(VivoNetLoginTask.class, new LoginStartInfo(context, silent), new Task2.FinishCallback<VivoLoginResult>() {
+        Task.runTask(VivoNetLoginTask.class, new LoginStartInfo(context, silent), new Task.FinishCallback<VivoLoginResult>() {
 
             @Override
             public void onFinish(TaskResult<VivoLoginResult> result) {
@@ -84,7 +84,7 @@ public class VivoLogin extends AccountManager<VivoAuth> {
         }
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, VivoLoginResult>.Completer finisher) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task<LoginStartInfo, VivoLoginResult>.Completer finisher) {
 
             // The context checks come before the log event, so a rejected request logs nothing.
             // Both checks report code 4. Later steps cast the context to Activity.

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import app.ui.Label;
 import app.ui.TextValue;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskResult;
 import sdkserver.SdkServer;
 import support.Running;
@@ -84,7 +84,7 @@ public class SdkInitTest {
         assertFalse(BranelinSDKCore.getPuid().isEmpty());
 
         final Object[] again = new Object[1];
-        Task2.runTask(AppInitTask.class, new Label(app, "x"), new Task2.FinishCallback<TextValue>() {
+        Task.runTask(AppInitTask.class, new Label(app, "x"), new Task.FinishCallback<TextValue>() {
             @Override
             public void onFinish(TaskResult<TextValue> taskResult) {
                 again[0] = taskResult.getMessage().getText();

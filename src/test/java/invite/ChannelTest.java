@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.PhoneHolder;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskResult;
 import config.ConfigManager;
 import sdkserver.SdkServer;
@@ -82,8 +82,8 @@ public class ChannelTest {
     public void roleReportWithoutAStoreSdkEnds() throws Exception {
         UnityPlayerActivity game = startGame("GOOGLE_PLAY");
         final List<TaskResult<PhoneHolder>> done = new ArrayList<>();
-        Task2.runTask(ReportRoleInfoCmd.class, new BranelinSDKRoleInfo(game, "r1", "Hero", "3", "s1", "Server 1"),
-                new Task2.FinishCallback<PhoneHolder>() {
+        Task.runTask(ReportRoleInfoCmd.class, new BranelinSDKRoleInfo(game, "r1", "Hero", "3", "s1", "Server 1"),
+                new Task.FinishCallback<PhoneHolder>() {
                     @Override
                     public void onFinish(TaskResult<PhoneHolder> result) {
                         done.add(result);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import account.AccountManager;
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 import com.base.util.LogUtil;
@@ -30,7 +30,7 @@ import config.ConfigManager;
 import java.util.HashMap;
 
 /**
- * Singleton account manager for Google sign-in. Public login and logout run through Task2 tasks.
+ * Singleton account manager for Google sign-in. Public login and logout run through Task tasks.
  * Results of the interactive sign-in screen come back through handleActivityResult.
  */
 public class GoogleLoginManager extends AccountManager<GoogleCredential> {
@@ -58,7 +58,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
 
     @Override
     public void logout(Activity context, LogoutCallback callback) {
-        Task2.runTask(GoogleLogoutTask.class, new TaskRequest(context), new Task2.FinishCallback<Object>() {
+        Task.runTask(GoogleLogoutTask.class, new TaskRequest(context), new Task.FinishCallback<Object>() {
             @Override
             public void onFinish(TaskResult<Object> result) {
                 if (callback == null) {
@@ -79,7 +79,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
      * onSuccess. A successful result may still carry a null account.
      */
     private void startLogin(Activity context, boolean silent, LoginCallback<GoogleCredential> callback) {
-        Task2.runTask(GoogleLoginTask.class, new LoginRequest(context, silent), new Task2.FinishCallback<GoogleLoginResult>() {
+        Task.runTask(GoogleLoginTask.class, new LoginRequest(context, silent), new Task.FinishCallback<GoogleLoginResult>() {
             @Override
             public void onFinish(TaskResult<GoogleLoginResult> result) {
                 if (callback == null) {
@@ -371,7 +371,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
     public static class GoogleLoginTask extends GoogleTaskBase<LoginRequest, GoogleLoginResult> {
 
         @Override
-        protected void onExecute(final LoginRequest startInfo, final Task2<LoginRequest, GoogleLoginResult>.Completer completer) {
+        protected void onExecute(final LoginRequest startInfo, final Task<LoginRequest, GoogleLoginResult>.Completer completer) {
 
             if (startInfo.getContext() == null) {
                 completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
@@ -438,7 +438,7 @@ public class GoogleLoginManager extends AccountManager<GoogleCredential> {
     public static class GoogleLogoutTask extends GoogleTaskBase<TaskRequest, Object> {
 
         @Override
-        protected void onExecute(final TaskRequest startInfo, final Task2<TaskRequest, Object>.Completer completer) {
+        protected void onExecute(final TaskRequest startInfo, final Task<TaskRequest, Object>.Completer completer) {
             GoogleLoginManager.getInstance().signOut(((Activity) startInfo.getContext()), new LogoutCallback() {
                 @Override
                 public void onSuccess() {

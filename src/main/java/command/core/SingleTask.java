@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 // Runs at most one task of a class at a time; further requests wait in a queue until it finishes.
-public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> extends Task2<StartInfo, FinishMessage> {
+public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> extends Task<StartInfo, FinishMessage> {
     /**
      * Shared by every SingleTask subclass; all access to both lists happens under the runningTasks
      * lock.
@@ -32,7 +32,7 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
 
     @SuppressWarnings("unchecked")
     @Override
-    public void start2(StartInfo initData, FinishCallback callback) {
+    public void start(StartInfo initData, FinishCallback callback) {
         SingleTaskCallback singleTaskCallback = null;
         PendingTask pendingTask = null;
 
@@ -55,7 +55,7 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
         // Only the request that took the slot runs; its callback wrapper frees the slot when it
         // finishes.
         if(singleTaskCallback != null) {
-            super.start2(initData, singleTaskCallback);
+            super.start(initData, singleTaskCallback);
         } else if(pendingTask != null && delayMillis > 0){
 
             // Fails the queued request if it is still waiting after the delay.
@@ -140,7 +140,7 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
                                 }
 
                                 if(installTask != null)
-                                    Task2.runTask(installTask.getCallerClass(), installTask.getStartInfo(), installTask.getCallback());
+                                    Task.runTask(installTask.getCallerClass(), installTask.getStartInfo(), installTask.getCallback());
                             }
                         }
                     };
@@ -226,14 +226,14 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
      * The delay limits how long the request may wait in the queue; a request that finds the class
      * idle starts at once.
      */
-    public static <StartInfo extends TaskRequest, FinishMessage, Task extends SingleTask<StartInfo, FinishMessage>>
-                            void runDelayed(Class<Task> taskClass, StartInfo startInfo, long delayMillis, FinishCallback<FinishMessage> callback)
+    public static <StartInfo extends TaskRequest, FinishMessage, T extends SingleTask<StartInfo, FinishMessage>>
+                            void runDelayed(Class<T> taskClass, StartInfo startInfo, long delayMillis, FinishCallback<FinishMessage> callback)
     {
         try {
-            Task task = taskClass.newInstance();
+            T task = taskClass.newInstance();
 
             task.setDelay(delayMillis)
-                    .start2(startInfo, callback);
+                    .start(startInfo, callback);
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();

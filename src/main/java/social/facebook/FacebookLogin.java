@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import account.AccountManager;
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -76,7 +76,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
      * of onError, onCancel or onSuccess is called.
      */
     private void startLogin(Activity activity, boolean silent, final AccountManager.LoginCallback<FacebookCredential> callback) {
-        Task2.runTask(FacebookLoginTask.class, new FacebookLoginStart(activity, silent), new Task2.FinishCallback<FacebookLoginResult>() {
+        Task.runTask(FacebookLoginTask.class, new FacebookLoginStart(activity, silent), new Task.FinishCallback<FacebookLoginResult>() {
             @Override
             public void onFinish(TaskResult<FacebookLoginResult> result) {
                 if (callback == null)
@@ -137,7 +137,7 @@ public class FacebookLogin extends AccountManager<FacebookCredential> {
 
 
         @Override
-        protected void onExecute(FacebookLoginStart startInfo, final Task2<FacebookLoginStart, FacebookLoginResult>.Completer finisher) {
+        protected void onExecute(FacebookLoginStart startInfo, final Task<FacebookLoginStart, FacebookLoginResult>.Completer finisher) {
 
             // An Activity is required because logInWithReadPermissions takes one. The cast further
             // down relies on these two checks.

@@ -45,7 +45,7 @@ import app.ui.FlaggedTextTask;
 import app.ui.PageLauncher;
 import app.ui.ShareContent;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -88,12 +88,12 @@ public class BranelinSDKLoginManager implements IPublic {
         String activeCode = (request==null)?null:request.getActiveCode();
         // The task result is only delivered through the callback below; this method returns before
         // the login finishes.
-        Task2.runTask(GoogleLoginCommand.class,
+        Task.runTask(GoogleLoginCommand.class,
                 new FlaggedTextTask(
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         // A null callback discards the outcome, but the task still runs. On
@@ -121,12 +121,12 @@ public class BranelinSDKLoginManager implements IPublic {
         // Same null-request defaults as the Google Play Game login.
         boolean createAcc = (request!=null&&request.isCreateAccount());
         String activeCode = (request==null)?null:request.getActiveCode();
-        Task2.runTask(WeChatLoginCommand.class,
+        Task.runTask(WeChatLoginCommand.class,
                 new FlaggedTextTask(
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -150,12 +150,12 @@ public class BranelinSDKLoginManager implements IPublic {
         // Same null-request defaults as the Google Play Game login.
         boolean createAcc = (request!=null&&request.isCreateAccount());
         String activeCode = (request==null)?null:request.getActiveCode();
-        Task2.runTask(LoginFacebookTask.class,
+        Task.runTask(LoginFacebookTask.class,
                 new FlaggedTextTask(
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -181,12 +181,12 @@ public class BranelinSDKLoginManager implements IPublic {
         // Same null-request defaults as the Google Play Game login.
         boolean createAcc = (request!=null&&request.isCreateAccount());
         String activeCode = (request==null)?null:request.getActiveCode();
-        Task2.runTask(OppoLoginCommand.class,
+        Task.runTask(OppoLoginCommand.class,
                 new FlaggedTextTask(
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -211,12 +211,12 @@ public class BranelinSDKLoginManager implements IPublic {
         // Same null-request defaults as the Google Play Game login.
         boolean createAcc = (request!=null&&request.isCreateAccount());
         String activeCode = (request==null)?null:request.getActiveCode();
-        Task2.runTask(LoginDeviceTask.class,
+        Task.runTask(LoginDeviceTask.class,
                 new FlaggedTextTask(
                         activity,
                         createAcc,
                         activeCode),
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -239,9 +239,9 @@ public class BranelinSDKLoginManager implements IPublic {
                                     String phoneNumber,
                                     final BranelinSDKCallback<String> callback){
         // A code request never asks for account creation and carries no active code.
-        Task2.runTask(SendMobileAuthCodeTask.class,
+        Task.runTask(SendMobileAuthCodeTask.class,
                 new CaptionedTask(activity, false, phoneNumber, null),
-                new Task2.FinishCallback<String>() {
+                new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> taskResult) {
                         if(callback!=null)
@@ -280,7 +280,7 @@ public class BranelinSDKLoginManager implements IPublic {
                     null);
         }
 
-        Task2.runTask(DefaultLoginCommand.class, task, new Task2.FinishCallback<LoginResult>() {
+        Task.runTask(DefaultLoginCommand.class, task, new Task.FinishCallback<LoginResult>() {
             @Override
             public void onFinish(TaskResult<LoginResult> taskResult) {
                 if(callback!=null)
@@ -300,8 +300,8 @@ public class BranelinSDKLoginManager implements IPublic {
     public void fetchEmailAuthCode(String email,
                                    final BranelinSDKCallback<String> callback){
         // No context is given to this task; only the email is set.
-        Task2.runTask(EmailAuthCodeTask.class,
-                new ShareContent(null, false, null, email), new Task2.FinishCallback<String>() {
+        Task.runTask(EmailAuthCodeTask.class,
+                new ShareContent(null, false, null, email), new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> taskResult) {
                         if(callback!=null)
@@ -336,9 +336,9 @@ public class BranelinSDKLoginManager implements IPublic {
 
         // Email login runs LinkAccountWithStatsTask, and the result is wrapped as a login result
         // like the other login methods.
-        Task2.runTask(LinkAccountWithStatsTask.class,
+        Task.runTask(LinkAccountWithStatsTask.class,
                 task,
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null)
@@ -357,9 +357,9 @@ public class BranelinSDKLoginManager implements IPublic {
      */
     public void logout(Context activity, final BranelinSDKCallback<String> callback){
         // A plain TaskRequest carries only the context.
-        Task2.runTask(LogoutCommand.class,
+        Task.runTask(LogoutCommand.class,
                 new TaskRequest(activity),
-                new Task2.FinishCallback<String>() {
+                new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> taskResult) {
                         if(callback!=null)
@@ -387,9 +387,9 @@ public class BranelinSDKLoginManager implements IPublic {
         ShareContent task = new ShareContent(activity, false, null, email);
         task.setIconUrl(code);
         task.setTitle(password);
-        Task2.runTask(ModifyPasswordCmd.class,
+        Task.runTask(ModifyPasswordCmd.class,
                 task,
-                new Task2.FinishCallback<String>() {
+                new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> taskResult) {
                         if(callback!=null)
@@ -411,9 +411,9 @@ public class BranelinSDKLoginManager implements IPublic {
                                    String sessionToken,
                                    final BranelinSDKCallback<String> callback){
         // The session token is passed as the second EmailTask argument.
-        Task2.runTask(TokenValidationTask.class,
+        Task.runTask(TokenValidationTask.class,
                 new EmailTask(activity, sessionToken),
-                new Task2.FinishCallback<String>() {
+                new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> taskResult) {
                         if(callback!=null)
@@ -446,8 +446,8 @@ public class BranelinSDKLoginManager implements IPublic {
                                    final BranelinSDKCallback<LinkResult> callback){
         // The request is not used. The LoginResult from the task is dropped, and an empty
         // LinkResult is reported on success.
-        Task2.runTask(LinkGooglePlayGameTask.class,
-                new TaskRequest(activity), new Task2.FinishCallback<LoginResult>() {
+        Task.runTask(LinkGooglePlayGameTask.class,
+                new TaskRequest(activity), new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -483,8 +483,8 @@ public class BranelinSDKLoginManager implements IPublic {
                                    LinkRequest request,
                                    final BranelinSDKCallback<LinkResult> callback){
         // The request is not used, and an empty LinkResult is reported on success.
-        Task2.runTask(LinkWeChatTask.class,
-                new TaskRequest(activity), new Task2.FinishCallback<LoginResult>() {
+        Task.runTask(LinkWeChatTask.class,
+                new TaskRequest(activity), new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -519,8 +519,8 @@ public class BranelinSDKLoginManager implements IPublic {
                                    LinkRequest request,
                                    final BranelinSDKCallback<LinkResult> callback){
         // The request is not used, and an empty LinkResult is reported on success.
-        Task2.runTask(LinkFacebookTask.class,
-                new TaskRequest(activity), new Task2.FinishCallback<LoginResult>() {
+        Task.runTask(LinkFacebookTask.class,
+                new TaskRequest(activity), new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -555,9 +555,9 @@ public class BranelinSDKLoginManager implements IPublic {
             task = new ShareContent(activity, false, null, null);
         }
 
-        Task2.runTask(LinkAccountTask.class,
+        Task.runTask(LinkAccountTask.class,
                 task,
-                new Task2.FinishCallback<LoginResult>() {
+                new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(callback!=null){
@@ -664,8 +664,8 @@ public class BranelinSDKLoginManager implements IPublic {
         // The type must not be null, because its name is read here to set the page. Success is
         // decided by hasError rather than isSuccess, so any result without an error reaches
         // success.
-        Task2.runTask(LoginTask.class,
-                new PageLauncher(ac).setPage(type.getName()), new Task2.FinishCallback<LoginResult>() {
+        Task.runTask(LoginTask.class,
+                new PageLauncher(ac).setPage(type.getName()), new Task.FinishCallback<LoginResult>() {
                     @Override
                     public void onFinish(TaskResult<LoginResult> taskResult) {
                         if(taskResult.hasError()){

@@ -40,7 +40,7 @@ import app.ui.NameHolder;
 import app.ui.PhoneHolder;
 import app.ui.TextValue;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -73,9 +73,9 @@ public class BranelinSDKCore implements IPublic {
      */
     public void appInit(Context act) {
         Label label = new Label(act,"CmdAppinit0");
-        Task2.runTask(AppInitTask.class,
+        Task.runTask(AppInitTask.class,
                 label,
-                new Task2.FinishCallback<TextValue>() {
+                new Task.FinishCallback<TextValue>() {
                     @Override
                     public void onFinish(TaskResult<TextValue> result) {
                         if (result.hasError()) {
@@ -92,9 +92,9 @@ public class BranelinSDKCore implements IPublic {
      * is optional, and success returns an empty BranelinSDKInitResult.
      */
     public void SDKInit(final Context act, final BranelinSDKConfiguration conf, final BranelinSDKCallback<BranelinSDKInitResult> callback) {
-        Task2.runTask(SdkInitCmd.class,
+        Task.runTask(SdkInitCmd.class,
                 new ExtrasTask(act, conf.toMapContent()),
-                new Task2.FinishCallback<CodeHolder>() {
+                new Task.FinishCallback<CodeHolder>() {
                     @Override
                     public void onFinish(TaskResult<CodeHolder> result) {
                         if (result.hasError()) {
@@ -155,7 +155,7 @@ public class BranelinSDKCore implements IPublic {
         BraneLinSDK.onResume(act);
         // Forwards to BraneLinSDK first, then starts resume tracking with no callback.
         // onActivityPause mirrors this.
-        Task2.runTask(ResumeTrackingTask.class,
+        Task.runTask(ResumeTrackingTask.class,
                 new TaskRequest(act),
                 null);
     }
@@ -164,7 +164,7 @@ public class BranelinSDKCore implements IPublic {
     public void onActivityPause(Activity act) {
         LogUtil.d("onActivityPause:" + act);
         BraneLinSDK.onPause(act);
-        Task2.runTask(PauseTrackingTask.class,
+        Task.runTask(PauseTrackingTask.class,
                 new TaskRequest(act),
                 null);
     }
@@ -190,15 +190,15 @@ public class BranelinSDKCore implements IPublic {
         LogUtil.d("onConfigurationChanged:" + act);
         // A configuration change reaches the tasks inside a ConfigChangeTask run by EmptyTask,
         // with no callback.
-        Task2.runTask(EmptyTask.class,
+        Task.runTask(EmptyTask.class,
                 new ConfigChangeTask(act, config),
                 null);
     }
 
     public void onRoleLoaded(final BranelinSDKRoleInfo roleInfo){
-        Task2.runTask(ReportRoleInfoCmd.class,
+        Task.runTask(ReportRoleInfoCmd.class,
                 roleInfo,
-                new Task2.FinishCallback<PhoneHolder>() {
+                new Task.FinishCallback<PhoneHolder>() {
                     @Override
                     public void onFinish(TaskResult<PhoneHolder> result) {
                         if(result.hasError()) {
@@ -229,9 +229,9 @@ public class BranelinSDKCore implements IPublic {
     }
 
     public void exitGame(Context act,final BranelinSDKCallback<String> callback){
-        Task2.runTask(ExitGameTask.class,
+        Task.runTask(ExitGameTask.class,
                 new TaskRequest(act),
-                new Task2.FinishCallback<NameHolder>() {
+                new Task.FinishCallback<NameHolder>() {
                     @Override
                     public void onFinish(TaskResult<NameHolder> result) {
                         if (result.hasError()) {
@@ -281,7 +281,7 @@ public class BranelinSDKCore implements IPublic {
         launch.setRequestCode(requestCode);
         launch.setResultCode(resultCode);
         launch.setIntent(data);
-        Task2.runTask(ActivityResultTask.class,
+        Task.runTask(ActivityResultTask.class,
                 launch,
                 null);
     }

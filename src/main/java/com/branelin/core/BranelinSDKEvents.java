@@ -16,7 +16,7 @@ import config.ConfigManager;
 
 import app.ui.UrlParamsTask;
 
-import command.core.Task2;
+import command.core.Task;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class BranelinSDKEvents implements IPublic {
             }
             LogUtil.i("logCustomEvent---eventName:" + eventName + "---params:" + sb.toString());
         }
-        Task2.runTask(AnalyticsEventTask.class,
+        Task.runTask(AnalyticsEventTask.class,
                 new UrlParamsTask(eventName, params),
                 null);
     }

@@ -7,7 +7,7 @@ import com.branelin.sdk.commond.task.InviteCodeUploadTask;
 
 import app.ui.TextTask;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -37,9 +37,9 @@ public class BranelinSDKInviteCodeManager implements IPublic{
 
         // No context is passed; the task receives only an empty request.
         TaskRequest request = new TaskRequest(null);
-        Task2.runTask(CreateInviteCodeTask.class,
+        Task.runTask(CreateInviteCodeTask.class,
                 request,
-                new Task2.FinishCallback<String>() {
+                new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> result) {
                         if (callback != null) {
@@ -59,9 +59,9 @@ public class BranelinSDKInviteCodeManager implements IPublic{
     public void fetchInviteeList(final BranelinSDKFetchInviteeListCallback callback) {
 
         TaskRequest request = new TaskRequest(null);
-        Task2.runTask(FetchInviteeListTask.class,
+        Task.runTask(FetchInviteeListTask.class,
                 request,
-                new Task2.FinishCallback<List<String>>() {
+                new Task.FinishCallback<List<String>>() {
                     @Override
                     public void onFinish(TaskResult<List<String>> result) {
                         if (callback != null) {
@@ -82,9 +82,9 @@ public class BranelinSDKInviteCodeManager implements IPublic{
 
         // The invite code travels as the text of a TextTask that carries no context.
         TextTask task = new TextTask(null,inviteCode);
-        Task2.runTask(InviteCodeUploadTask.class,
+        Task.runTask(InviteCodeUploadTask.class,
                 task,
-                new Task2.FinishCallback<String>() {
+                new Task.FinishCallback<String>() {
                     @Override
                     public void onFinish(TaskResult<String> result) {
                         if (callback != null) {

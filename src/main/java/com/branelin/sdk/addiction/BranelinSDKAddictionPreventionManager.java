@@ -10,7 +10,7 @@ import com.branelin.sdk.commond.task.IdCardVerifyTask;
 import app.ui.JsonParser;
 import app.ui.IdCardInfo;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -45,7 +45,7 @@ public class BranelinSDKAddictionPreventionManager implements IPublic {
      * 验证身份证
      */
     public void verifyIdCard(String realName, String pid, final BranelinSDKVerifyIdCardCallback callback) {
-        Task2.runTask(IdCardVerifyTask.class, new IdCardInfo(null, pid, realName), new Task2.FinishCallback<String>() {
+        Task.runTask(IdCardVerifyTask.class, new IdCardInfo(null, pid, realName), new Task.FinishCallback<String>() {
             @Override
             public void onFinish(TaskResult<String> taskResult) {
                 if (callback != null) {
@@ -63,7 +63,7 @@ public class BranelinSDKAddictionPreventionManager implements IPublic {
      * 同步服务端用户的身份证信息
      */
     public void fetchIdCardInfo(final BranelinSDKFetchIdCardInfoCallback callback) {
-        Task2.runTask(IdCardInfoTask.class, new TaskRequest(null), new Task2.FinishCallback<JsonParser>() {
+        Task.runTask(IdCardInfoTask.class, new TaskRequest(null), new Task.FinishCallback<JsonParser>() {
             @Override
             public void onFinish(TaskResult<JsonParser> taskResult) {
                 if (callback != null) {
@@ -86,7 +86,7 @@ public class BranelinSDKAddictionPreventionManager implements IPublic {
      * 获取付费金额
      */
     public void fetchPaidAmount(final BranelinSDKFetchPaidAmountCallback callback) {
-        Task2.runTask(FetchPaidAmountTask.class, new TaskRequest(null), new Task2.FinishCallback<String>() {
+        Task.runTask(FetchPaidAmountTask.class, new TaskRequest(null), new Task.FinishCallback<String>() {
             @Override
             public void onFinish(TaskResult<String> taskResult) {
                 if (callback != null) {

@@ -3,7 +3,7 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 
 import account.LoginManager;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.LoginResult;
@@ -25,7 +25,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected void execute(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task.Completer completer) {
         CaptionedTask params = (CaptionedTask) request;
         doLogin(params, completer);
     }
@@ -34,7 +34,7 @@ public class DefaultLoginCommand extends ServiceLoadTask {
      * Phone-code login built from the request's caption, title and text. Every outcome ends in one
      * completer call, and a user cancel becomes a code 2 failure.
      */
-    protected void doLogin(final CaptionedTask loginParams, final Task2<CaptionedTask, LoginResult>.Completer loginCallback) {
+    protected void doLogin(final CaptionedTask loginParams, final Task<CaptionedTask, LoginResult>.Completer loginCallback) {
         // An Activity is required. A null or any other Context fails with code 4 and no login is
         // started.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {

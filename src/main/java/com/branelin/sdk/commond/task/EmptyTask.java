@@ -1,9 +1,9 @@
 package com.branelin.sdk.commond.task;
 
 import app.ui.ConfigChangeTask;
-import command.core.Task2;
+import command.core.Task;
 
-public class EmptyTask extends Task2<ConfigChangeTask, Object> {
+public class EmptyTask extends Task<ConfigChangeTask, Object> {
 
     @Override
     public String getTaskName() {

@@ -10,7 +10,7 @@ import com.vivo.unionsdk.open.VivoExitCallback;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import app.ui.NameHolder;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import config.ConfigManager;
 import config.ConfigManager.ConfigKey;
@@ -18,7 +18,7 @@ import config.ConfigManager.ConfigKey;
 /**
  * Shows the distributor's exit flow. It needs an Activity context.
  */
-public class ExitGameTask extends Task2<TaskRequest, NameHolder> {
+public class ExitGameTask extends Task<TaskRequest, NameHolder> {
     @Override
     protected void onExecute(final TaskRequest startInfo, final Completer completer) {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import account.Account;
 import account.LoginManager;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.LoginResult;
@@ -28,7 +28,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected void execute(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task.Completer completer) {
         FlaggedTextTask params = (FlaggedTextTask) request;
         doGoogleLogin(params, completer);
     }
@@ -37,7 +37,7 @@ public class GoogleLoginCommand extends ServiceLoadTask {
      * Starts the Google provider login. Every outcome ends in exactly one completer call, and a
      * user cancel is reported through fail with code 2, not through complete.
      */
-    protected void doGoogleLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult>.Completer loginCallback) {
+    protected void doGoogleLogin(final FlaggedTextTask loginParams,final Task<FlaggedTextTask, LoginResult>.Completer loginCallback) {
         // The provider flow needs an Activity. A null or non-Activity context fails with code 4
         // before the login manager is touched.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {

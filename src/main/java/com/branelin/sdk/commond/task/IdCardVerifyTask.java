@@ -14,7 +14,7 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * starts.
      */
     @Override
-    protected void execute(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task.Completer completer) {
         verifyIdCard((IdCardInfo) request, completer);
     }
 
@@ -62,7 +62,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * @param idCardInfo
      * @param completer
      */
-    protected void verifyIdCard(IdCardInfo idCardInfo, final Task2<IdCardInfo, String>.Completer completer) {
+    protected void verifyIdCard(IdCardInfo idCardInfo, final Task<IdCardInfo, String>.Completer completer) {
         String requestBody = buildIdCardRequest(idCardInfo.getIdCardNum(), idCardInfo.getRealName(), completer);
         // Blank means the completer was already failed while building the body, or there was no
         // completer.
@@ -109,7 +109,7 @@ public class IdCardVerifyTask extends SdkInitGuardedTask {
      * @param completer
      * @return JSON格式的请求体字符串
      */
-    private String buildIdCardRequest(String idCardNum, String realName, final Task2<IdCardInfo, String>.Completer completer) {
+    private String buildIdCardRequest(String idCardNum, String realName, final Task<IdCardInfo, String>.Completer completer) {
         String requestBody = null;
         // Without a completer no body is built, so verifyIdCard sends nothing.
         if (completer != null) {

@@ -2,16 +2,16 @@ package com.branelin.sdk.commond.task;
 
 import com.branelin.core.info.BranelinSDKError;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 
 /** 对于一些需要检查初始化的任务，可以集成这个代码 */
 public abstract class InitCheckedTask<StartInfo extends TaskRequest, FinishMessage>
-        extends Task2<StartInfo, FinishMessage>
+        extends Task<StartInfo, FinishMessage>
 {
     @Override
     final protected void onExecute(final StartInfo startInfo, final Completer completer) {
-        // Same gate as InitRequiredTask, but on Task2. The flag is set only after AppInitTask
+        // Same gate as InitRequiredTask, but on Task. The flag is set only after AppInitTask
         // finishes all of its steps.
         if (!AppInitTask.isInitialized()) {
             final BranelinSDKError initError = BranelinSDKError.newBuilder(10009)

@@ -13,7 +13,7 @@ import app.api.InviteCodeUploadApi;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.ui.TextTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import service.ApiFactory;
 import retrofit2.Call;
@@ -38,7 +38,7 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
     }
 
     @Override
-    protected void execute(TaskRequest params, Task2.Completer completer) {
+    protected void execute(TaskRequest params, Task.Completer completer) {
         uploadInviteCode((TextTask) params, completer);
     }
 
@@ -47,7 +47,7 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
         return null;
     }
 
-    protected void uploadInviteCode(TextTask entity, final Task2<TextTask, String>.Completer completer) {
+    protected void uploadInviteCode(TextTask entity, final Task<TextTask, String>.Completer completer) {
 
 
         String requestBody = buildRequestBody(entity.getText(), completer);
@@ -140,7 +140,7 @@ public class InviteCodeUploadTask extends SdkInitGuardedTask {
      * Returns null when completer is null, so nothing is sent without a receiver. Whenever this
      * returns null with a completer present, the completer has already been failed with 10061.
      */
-    private String buildRequestBody(String inviteCode, final Task2<TextTask, String>.Completer completer) {
+    private String buildRequestBody(String inviteCode, final Task<TextTask, String>.Completer completer) {
         String requestBody = null;
         if (completer != null) {
             try {

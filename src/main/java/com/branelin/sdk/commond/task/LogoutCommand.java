@@ -4,7 +4,7 @@ import android.content.Context;
 
 import account.LoginManager;
 import app.api.LogoutApi;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
@@ -41,7 +41,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
     }
 
     @Override
-    protected void execute(TaskRequest request, Task2<TaskRequest, String>.Completer completer) {
+    protected void execute(TaskRequest request, Task<TaskRequest, String>.Completer completer) {
         LogUtil.e("testLog CmdLogout start");
         requestLogout(request.getContext(),completer);
     }
@@ -51,7 +51,7 @@ public class LogoutCommand extends SdkInitGuardedTask<TaskRequest,String> {
      * is cleared only after the server reports success, so a failed logout leaves the local
      * session as it was.
      */
-    private void requestLogout(final Context context, final Task2<TaskRequest, String>.Completer completer) {
+    private void requestLogout(final Context context, final Task<TaskRequest, String>.Completer completer) {
         RequestSender.getInstance().execute(ApiFactory.getInstance().create(LogoutApi.class).request(HeaderManager.getInstance().getHeadersMap()), new RequestSender.RetryCallback<Response>() {
             @Override
             public long getDelay(int count) {

@@ -8,7 +8,7 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.base.util.encrypt.MD5Util;
 import com.branelin.core.info.BranelinSDKError;
-import command.core.Task2;
+import command.core.Task;
 import retrofit2.Call;
 import app.ui.ShareContent;
 import app.request2.Response;
@@ -33,11 +33,11 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
     }
 
     @Override
-    protected void execute(ShareContent request, Task2<ShareContent, String>.Completer completer) {
+    protected void execute(ShareContent request, Task<ShareContent, String>.Completer completer) {
         submitPasswordReset(request, completer);
     }
 
-    protected void submitPasswordReset(ShareContent request, Task2<ShareContent, String>.Completer completer) {
+    protected void submitPasswordReset(ShareContent request, Task<ShareContent, String>.Completer completer) {
         sendPasswordReset(request.getUrl(), request.getTitle(),
                 request.getIconUrl(), completer);
     }
@@ -51,7 +51,7 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
      * @param completer          回调
      */
     private void sendPasswordReset(String email, String newPassword,
-                                   String verificationCode, final Task2<ShareContent, String>.Completer completer) {
+                                   String verificationCode, final Task<ShareContent, String>.Completer completer) {
         String requestBody = buildPasswordResetBody(email, newPassword, verificationCode, completer);
         if (StringUtil.isBlank(requestBody)) {
             return;
@@ -119,7 +119,7 @@ public class ModifyPasswordCmd extends SdkInitGuardedTask<ShareContent, String> 
      */
 
     private String buildPasswordResetBody(String email, String newPassword,
-                                          String verificationCode, final Task2<ShareContent, String>.Completer completer) {
+                                          String verificationCode, final Task<ShareContent, String>.Completer completer) {
         String requestBody = null;
         if (null != completer) {
             try {

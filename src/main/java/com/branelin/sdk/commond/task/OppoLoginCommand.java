@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import account.Account;
 import account.LoginManager;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.LoginResult;
@@ -26,7 +26,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected void execute(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task.Completer completer) {
         FlaggedTextTask params = (FlaggedTextTask) request;
         doOppoLogin(params, completer);
     }
@@ -35,7 +35,7 @@ public class OppoLoginCommand extends ServiceLoadTask {
      * Provider login for this command. Each outcome ends in one completer call, and a user cancel
      * is turned into a code 2 failure, not a completion.
      */
-    protected void doOppoLogin(final FlaggedTextTask loginParams,final Task2<FlaggedTextTask, LoginResult>.Completer loginCallback) {
+    protected void doOppoLogin(final FlaggedTextTask loginParams,final Task<FlaggedTextTask, LoginResult>.Completer loginCallback) {
         // A null or non-Activity context fails with code 4 and the login manager is never called.
         if (loginParams.getContext() == null || !(loginParams.getContext() instanceof Activity)) {
             BranelinSDKError error = BranelinSDKError.newBuilder(4)

@@ -2,10 +2,10 @@ package com.branelin.sdk.commond.task;
 
 import com.base.log.JMData;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 
-public class PauseTrackingTask extends Task2<TaskRequest, Object> {
+public class PauseTrackingTask extends Task<TaskRequest, Object> {
 
 
     /**

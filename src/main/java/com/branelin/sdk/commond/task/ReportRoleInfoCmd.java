@@ -8,7 +8,7 @@ import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.info.BranelinSDKError;
 import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
-import command.core.Task2;
+import command.core.Task;
 import config.ConfigManager;
 import app.ui.PhoneHolder;
 
@@ -20,11 +20,11 @@ public class ReportRoleInfoCmd extends SdkInitGuardedTask<BranelinSDKRoleInfo, P
     }
 
     @Override
-    protected void execute(BranelinSDKRoleInfo request, Task2<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
+    protected void execute(BranelinSDKRoleInfo request, Task<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
         reportRoleInfo(request, completer);
     }
 
-    protected void reportRoleInfo(BranelinSDKRoleInfo request, final Task2<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
+    protected void reportRoleInfo(BranelinSDKRoleInfo request, final Task<BranelinSDKRoleInfo, PhoneHolder>.Completer completer) {
         LogUtil.e("testLog CmdReportRoleInfo start");
         if (request.getContext() == null) {
             completer.fail(BranelinSDKError.newBuilder(4)

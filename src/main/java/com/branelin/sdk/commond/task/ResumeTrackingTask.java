@@ -3,10 +3,10 @@ package com.branelin.sdk.commond.task;
 import com.base.log.JMData;
 import com.branelin.sdk.apkupdate.ApkUpdateChecker;
 
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 
-public class ResumeTrackingTask extends Task2<TaskRequest, Object> {
+public class ResumeTrackingTask extends Task<TaskRequest, Object> {
 
 
     /**

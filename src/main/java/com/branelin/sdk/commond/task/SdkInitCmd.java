@@ -27,7 +27,7 @@ import com.branelin.sdk.customer.CustomerUnreadManager;
 import com.branelin.sdk.customer.CustomerWebController;
 import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import com.branelin.sdk.rating.RatingActivity;
-import command.core.Task2;
+import command.core.Task;
 import config.ConfigManager;
 import config.DeviceInfoManager;
 import config.PackageInfoManager;
@@ -58,11 +58,11 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
     }
 
     @Override
-    protected void execute(ExtrasTask request, Task2<ExtrasTask, CodeHolder>.Completer completer) {
+    protected void execute(ExtrasTask request, Task<ExtrasTask, CodeHolder>.Completer completer) {
         performInit(request, completer);
     }
 
-    protected void performInit(ExtrasTask request, final Task2<ExtrasTask, CodeHolder>.Completer completer) {
+    protected void performInit(ExtrasTask request, final Task<ExtrasTask, CodeHolder>.Completer completer) {
         LogUtil.i("testLog CmdSdkInit start");
         LogUtil.e("Branelin SDK is debug mode:false");
         if (initialized) {

@@ -7,7 +7,7 @@ import app.ui.CodeHolder;
 import app.ui.ExtrasTask;
 
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
@@ -28,7 +28,7 @@ public abstract class SdkInitGuardedTask<StartInfo extends TaskRequest, FinishMe
     /**
      * SDK初始化成功后执行的业务逻辑
      */
-    protected abstract void execute(StartInfo startInfo, final Task2<StartInfo, FinishMessage>.Completer completer);
+    protected abstract void execute(StartInfo startInfo, final Task<StartInfo, FinishMessage>.Completer completer);
 
 
     // ========== 回调控制逻辑 ==========
@@ -39,10 +39,10 @@ public abstract class SdkInitGuardedTask<StartInfo extends TaskRequest, FinishMe
      * @param completer 任务完成回调器
      */
     @Override
-    final protected void onExecute(final StartInfo startInfo, final Task2<StartInfo, FinishMessage>.Completer completer) {
+    final protected void onExecute(final StartInfo startInfo, final Task<StartInfo, FinishMessage>.Completer completer) {
         // Every task first runs SdkInitCmd. The subclass's work starts only from its finish
         // callback.
-        Task2.runTask(SdkInitCmd.class, new ExtrasTask(startInfo.getContext(), null), new Task2.FinishCallback<CodeHolder>() {
+        Task.runTask(SdkInitCmd.class, new ExtrasTask(startInfo.getContext(), null), new Task.FinishCallback<CodeHolder>() {
             @Override
             public void onFinish(final TaskResult<CodeHolder> result) {
                 // The result is handled on the main thread after a hop through a background

@@ -5,17 +5,17 @@ import com.branelin.core.info.BranelinSDKError;
 
 import app.ui.CodeHolder;
 import app.ui.ExtrasTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 
 /** Runs the SDK init command first and only continues with the task if it succeeded. */
-public abstract class ServiceLoadTask<StartInfo extends TaskRequest, FinishMessage> extends Task2<StartInfo, FinishMessage> {
+public abstract class ServiceLoadTask<StartInfo extends TaskRequest, FinishMessage> extends Task<StartInfo, FinishMessage> {
     @Override
     final protected void onExecute(final StartInfo startInfo, final Completer completer) {
         // SdkInitCmd runs first on every onExecute, even after an earlier success. The task body
         // waits for its result.
-        Task2.runTask(SdkInitCmd.class, new ExtrasTask(startInfo.getContext(), null), new FinishCallback<CodeHolder>() {
+        Task.runTask(SdkInitCmd.class, new ExtrasTask(startInfo.getContext(), null), new FinishCallback<CodeHolder>() {
             public void onFinish(final TaskResult<CodeHolder> result) {
                 ThreadUtil.runInBackground(new Runnable() {
                     @Override

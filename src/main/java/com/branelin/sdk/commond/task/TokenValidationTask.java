@@ -7,7 +7,7 @@ import app.api.TokenVerifyApi;
 import app.request2.RequestSender;
 import app.request2.Response;
 import app.ui.EmailTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import service.ApiFactory;
 import retrofit2.Call;
@@ -32,7 +32,7 @@ public class TokenValidationTask extends ServiceLoadTask {
     }
 
     @Override
-    protected void execute(TaskRequest params, Task2.Completer completer) {
+    protected void execute(TaskRequest params, Task.Completer completer) {
         validateToken((EmailTask) params, completer);
     }
 
@@ -41,7 +41,7 @@ public class TokenValidationTask extends ServiceLoadTask {
         return null;
     }
 
-    protected void validateToken(final EmailTask entity, final Task2<EmailTask, String>.Completer completer) {
+    protected void validateToken(final EmailTask entity, final Task<EmailTask, String>.Completer completer) {
 
         TokenVerifyApi api = ApiFactory.getInstance().create(TokenVerifyApi.class);
         // The email is the request body as it stands. It has no JSON wrapping, timestamp,

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import account.Account;
 import account.LoginManager;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
 import session.LoginResult;
@@ -19,7 +19,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
      * most recent doWeChatLogin call.
      */
     FlaggedTextTask loginParams = null;
-    Task2<FlaggedTextTask, LoginResult>.Completer loginCallback = null;
+    Task<FlaggedTextTask, LoginResult>.Completer loginCallback = null;
 
     @Override
     protected boolean validate(TaskRequest request, BranelinSDKError error) {
@@ -28,7 +28,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
     }
 
     @Override
-    protected void execute(TaskRequest request, Task2.Completer completer) {
+    protected void execute(TaskRequest request, Task.Completer completer) {
         FlaggedTextTask params = (FlaggedTextTask) request;
         doWeChatLogin(params, completer);
     }
@@ -38,7 +38,7 @@ public class WeChatLoginCommand extends ServiceLoadTask {
         return "CmdLoginWeChat";
     }
 
-    protected void doWeChatLogin(final FlaggedTextTask loginParams, final Task2<FlaggedTextTask, LoginResult>.Completer loginCallback) {
+    protected void doWeChatLogin(final FlaggedTextTask loginParams, final Task<FlaggedTextTask, LoginResult>.Completer loginCallback) {
         // Stored before the context check, so the fields hold the latest request even when it
         // fails early.
         this.loginParams = loginParams;

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import command.core.SingleTask;
-import command.core.Task2;
+import command.core.Task;
 import command.core.TaskRequest;
 import command.core.TaskResult;
 import config.ConfigManager;
@@ -102,7 +102,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
     private static Application curApp;
     private void startLoginTask(final Activity activity, boolean silent,final LoginCallback<WeChatAuthResult> listener){
 
-        Task2.runTask(WeChatLoginTask.class, new LoginStartInfo(activity, silent), new Task2.FinishCallback<LoginFinishMessage>() {
+        Task.runTask(WeChatLoginTask.class, new LoginStartInfo(activity, silent), new Task.FinishCallback<LoginFinishMessage>() {
             @Override
             public void onFinish(TaskResult<LoginFinishMessage> result) {
                 if (listener == null) {
@@ -122,7 +122,7 @@ public class WeChatLoginManager extends AccountManager<WeChatAuthResult> impleme
     public static class WeChatLoginTask extends BaseLoginTask<LoginStartInfo, LoginFinishMessage> {
 
         @Override
-        protected void onExecute(final LoginStartInfo startInfo, final Task2<LoginStartInfo, LoginFinishMessage>.Completer executeCallback) {
+        protected void onExecute(final LoginStartInfo startInfo, final Task<LoginStartInfo, LoginFinishMessage>.Completer executeCallback) {
 
             if (startInfo.getContext() == null) {
                 executeCallback.fail(BranelinSDKError

@@ -13,11 +13,11 @@ import java.util.HashMap;
  * Base for a task that starts from a request and finishes through a Completer with a TaskResult
  * holding either a message or an error.
  */
-public abstract class Task2<StartInfo extends TaskRequest, FinishMessage> {
+public abstract class Task<StartInfo extends TaskRequest, FinishMessage> {
 
     public abstract String getTaskName();
 
-    public void start2(final StartInfo startInfo, final FinishCallback callback) {
+    public void start(final StartInfo startInfo, final FinishCallback callback) {
 
         // The start event is logged only for named tasks; the distributor is read using the
         // request's context.
@@ -28,7 +28,7 @@ public abstract class Task2<StartInfo extends TaskRequest, FinishMessage> {
             }}, new BranelinSDKModuleInfo("sdk", "task"));
         }
 
-        // onExecute always runs on the main thread, whichever thread called start2.
+        // onExecute always runs on the main thread, whichever thread called start.
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -76,17 +76,17 @@ public abstract class Task2<StartInfo extends TaskRequest, FinishMessage> {
         public void onFinish(TaskResult<FinishMessage> taskResult);
     }
 
-    public static <StartInfo extends TaskRequest, FinishMessage, Task extends Task2<StartInfo, FinishMessage>>
-                                void runTask( Class<Task> taskClass, StartInfo startInfo, FinishCallback<FinishMessage> callback)
+    public static <StartInfo extends TaskRequest, FinishMessage, T extends Task<StartInfo, FinishMessage>>
+                                void runTask( Class<T> taskClass, StartInfo startInfo, FinishCallback<FinishMessage> callback)
     {
-        Task task = null;
+        T task = null;
 
         try {
             // Needs an accessible no-argument constructor; on failure the error is only printed
             // and the callback is never called.
             task = taskClass.newInstance();
 
-            task.start2(startInfo, callback);
+            task.start(startInfo, callback);
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -29,8 +29,8 @@ import retrofit2.Callback;
 import app.api.LinkApi;
 import app.api.LoginApi;
 import app.googlelogin.GoogleLoginManager;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 
 import session.AccountStore;
 import session.LoginResult;

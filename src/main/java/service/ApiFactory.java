@@ -8,8 +8,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import app.request2.Response;
-import app.request2.ResultStatus;
+import app.request.Response;
+import app.request.ResultStatus;
 import config.ConfigManager;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.request2.Response;
+import app.request.Response;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.api.UncompleteTicketsApi;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import retrofit2.Call;
 import service.ApiFactory;
 

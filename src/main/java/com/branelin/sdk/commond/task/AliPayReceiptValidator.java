@@ -13,9 +13,9 @@ import com.branelin.core.info.BranelinSDKError;
 import org.json.JSONObject;
 
 import app.api.AliPayResultApi;
-import app.request2.RequestSender;
-import app.request2.Response;
-import app.request2.ResultStatus;
+import app.request.RequestSender;
+import app.request.Response;
+import app.request.ResultStatus;
 import service.ApiFactory;
 import retrofit2.Call;
 

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import app.api.InviteCodeCreateApi;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import command.core.TaskRequest;
 import service.ApiFactory;
 

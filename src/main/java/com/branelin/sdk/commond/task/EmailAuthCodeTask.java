@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import app.api.EmailCodeApi;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import app.ui.ShareContent;
 import service.ApiFactory;
 

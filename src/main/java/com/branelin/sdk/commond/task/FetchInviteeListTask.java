@@ -11,8 +11,8 @@ import java.util.List;
 
 import app.api.InviteeListApi;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import command.core.TaskRequest;
 import service.ApiFactory;
 

@@ -6,8 +6,8 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import retrofit2.Call;
-import app.request2.Response;
-import app.request2.RequestSender;
+import app.request.Response;
+import app.request.RequestSender;
 import service.ApiFactory;
 
 import org.json.JSONObject;

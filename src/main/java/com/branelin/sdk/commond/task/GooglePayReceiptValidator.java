@@ -16,9 +16,9 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import app.api.GooglePlayReceiptApi;
-import app.request2.RequestSender;
-import app.request2.Response;
-import app.request2.ResultStatus;
+import app.request.RequestSender;
+import app.request.Response;
+import app.request.ResultStatus;
 import service.ApiFactory;
 import retrofit2.Call;
 

@@ -5,8 +5,8 @@ import com.branelin.core.info.BranelinSDKError;
 
 import app.api.IdentifyQueryApi;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import app.ui.JsonParser;
 import command.core.TaskRequest;
 import service.ApiFactory;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.api.IdCardApi;
 import service.ApiFactory;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import app.ui.IdCardInfo;
 
 import com.base.network.HeaderManager;

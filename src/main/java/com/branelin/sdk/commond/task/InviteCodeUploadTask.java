@@ -10,8 +10,8 @@ import com.branelin.core.info.BranelinSDKError;
 import org.json.JSONObject;
 
 import app.api.InviteCodeUploadApi;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import app.ui.TextTask;
 import command.core.Task;
 import command.core.TaskRequest;

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 import app.api.ConsumeApi;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
-import app.request2.ResultStatus;
+import app.request.RequestSender;
+import app.request.Response;
+import app.request.ResultStatus;
 import service.ApiFactory;
 
 /**

@@ -16,8 +16,8 @@ import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 import config.ConfigManager;
 import retrofit2.Call;
 import session.AccountStore;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import service.ApiFactory;
 
 /**

@@ -11,8 +11,8 @@ import com.branelin.core.info.BranelinSDKError;
 import command.core.Task;
 import retrofit2.Call;
 import app.ui.ShareContent;
-import app.request2.Response;
-import app.request2.RequestSender;
+import app.request.Response;
+import app.request.RequestSender;
 import service.ApiFactory;
 
 import org.json.JSONObject;

@@ -16,8 +16,8 @@ import retrofit2.Call;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import service.ApiFactory;
 
 /***

@@ -13,8 +13,8 @@ import app.api.PaymentParamsApi;
 import retrofit2.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import service.ApiFactory;
 
 /**

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.PurchasedItemsApi;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import retrofit2.Call;
 import service.ApiFactory;
 

@@ -34,8 +34,8 @@ import config.PackageInfoManager;
 import retrofit2.Call;
 import app.ui.CodeHolder;
 import app.ui.ExtrasTask;
-import app.request2.Response;
-import app.request2.RequestSender;
+import app.request.Response;
+import app.request.RequestSender;
 import service.ApiFactory;
 
 import java.util.HashMap;

@@ -4,8 +4,8 @@ import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
 
 import app.api.TokenVerifyApi;
-import app.request2.RequestSender;
-import app.request2.Response;
+import app.request.RequestSender;
+import app.request.Response;
 import app.ui.EmailTask;
 import command.core.Task;
 import command.core.TaskRequest;

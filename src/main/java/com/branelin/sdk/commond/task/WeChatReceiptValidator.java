@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import app.api.WechatPayApi;
 import service.ApiFactory;
 import retrofit2.Call;
-import app.request2.RequestSender;
-import app.request2.Response;
-import app.request2.ResultStatus;
+import app.request.RequestSender;
+import app.request.Response;
+import app.request.ResultStatus;
 
 import com.base.network.HeaderManager;
 import com.base.util.LogUtil;

@@ -1,4 +1,4 @@
-package app.request2;
+package app.request;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -3,8 +3,8 @@ package com.branelin.authcore;
 import com.base.IPublic;
 import com.base.log.config.ApplicationContextHolder;
 
-import et.JsonReceiver;
-import et.JsonBinder;
+import session.JsonReceiver;
+import session.JsonBinder;
 
 import account.Account;
 import account.LoginManager;

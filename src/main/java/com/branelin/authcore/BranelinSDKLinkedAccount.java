@@ -2,7 +2,7 @@ package com.branelin.authcore;
 
 import com.base.IPublic;
 
-import et.JsonReceiver;
+import session.JsonReceiver;
 
 import java.util.ArrayList;
 import java.util.List;

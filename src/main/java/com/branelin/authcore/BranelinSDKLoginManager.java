@@ -55,7 +55,7 @@ import account.LoginManager;
 import session.AccountStore;
 import session.LoginResult;
 
-import et.JsonBinder;
+import session.JsonBinder;
 
 /**
  * 登录管理器

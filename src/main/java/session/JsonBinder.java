@@ -1,8 +1,6 @@
-package et;
+package session;
 
 import java.util.HashMap;
-
-import session.LoginResult;
 
 /**
  * Hands a login result's JSON to a receiver.

@@ -1,4 +1,4 @@
-package et;
+package session;
 
 import java.util.Map;
 

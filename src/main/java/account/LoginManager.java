@@ -34,7 +34,7 @@ import app.request.Response;
 
 import session.AccountStore;
 import session.LoginResult;
-import email.AltLoginManagerOne;
+import email.EmailLogin;
 
 import mobile.MobileLogin;
 import oppo.OppoLogin;
@@ -1004,7 +1004,7 @@ public class LoginManager{
 
             @Override
             public AccountManager getProvider() {
-                return AltLoginManagerOne.getInstance();
+                return EmailLogin.getInstance();
             }
         }
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Account built from the values handed to AltLoginManagerOne.configure: an email with its code
+ * Account built from the values handed to EmailLogin.configure: an email with its code
  * (and the password to set), or with its password.
  */
 public class EmailAuth extends Account {

@@ -6,7 +6,7 @@ import account.Account;
 import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import email.AltLoginManagerOne;
+import email.EmailLogin;
 import app.ui.ShareContent;
 import session.AccountStore;
 
@@ -43,7 +43,7 @@ public class LinkAccountTask extends SdkInitGuardedTask {
 
     /**
      * Binds an email account. The context must be an Activity; otherwise the task fails with code
-     * 4 and nothing is configured. The url, icon and title are handed to AltLoginManagerOne before
+     * 4 and nothing is configured. The url, icon and title are handed to EmailLogin before
      * the bind starts.
      */
     protected void doLink(ShareContent params, final Completer completer) {
@@ -52,7 +52,7 @@ public class LinkAccountTask extends SdkInitGuardedTask {
                     .build());
             return;
         }
-        AltLoginManagerOne.configure(true, params.getUrl(), params.getIconUrl(), params.getTitle());
+        EmailLogin.configure(true, params.getUrl(), params.getIconUrl(), params.getTitle());
         final Activity activity = (Activity) params.getContext();
         LoginManager.getInstance()
                 .bindAdditionAccount(activity, Account.AccountType.email, new LoginManager.BindCallback() {

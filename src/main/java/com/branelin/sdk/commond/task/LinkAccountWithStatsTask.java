@@ -6,7 +6,7 @@ import account.Account;
 import account.LoginManager;
 import command.core.TaskRequest;
 import com.branelin.core.info.BranelinSDKError;
-import email.AltLoginManagerOne;
+import email.EmailLogin;
 import app.ui.ShareContent;
 import session.LoginResult;
 
@@ -51,7 +51,7 @@ public class LinkAccountWithStatsTask extends ServiceLoadTask {
         }
         // A non-null title sets the flag both here and in the login call. For example, a null
         // title gives false to both.
-        AltLoginManagerOne.configure(params.getTitle() != null, params.getUrl(), params.getIconUrl(), params.getTitle());
+        EmailLogin.configure(params.getTitle() != null, params.getUrl(), params.getIconUrl(), params.getTitle());
         final Activity activity = (Activity) params.getContext();
         LoginManager.getInstance()
                 .loginAdditionAccount(activity, Account.AccountType.email, params.getTitle() != null, params.getText(), new

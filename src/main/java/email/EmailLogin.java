@@ -12,9 +12,9 @@ import java.util.HashMap;
 /**
  * Email sign-in: hands on the email, password and code it was configured with.
  */
-public class AltLoginManagerOne extends AccountManager<EmailAuth> {
+public class EmailLogin extends AccountManager<EmailAuth> {
 
-    private static AltLoginManagerOne instance;
+    private static EmailLogin instance;
 
     private boolean useCode;
     private String email;
@@ -26,7 +26,7 @@ public class AltLoginManagerOne extends AccountManager<EmailAuth> {
      */
     public static void configure(boolean useCode, String email, String password, String code) {
         if (instance == null) {
-            instance = new AltLoginManagerOne();
+            instance = new EmailLogin();
         }
         instance.useCode = useCode;
         instance.email = email;
@@ -37,7 +37,7 @@ public class AltLoginManagerOne extends AccountManager<EmailAuth> {
     /**
      * Returns null until configure has been called.
      */
-    public static AltLoginManagerOne getInstance() {
+    public static EmailLogin getInstance() {
         return instance;
     }
 

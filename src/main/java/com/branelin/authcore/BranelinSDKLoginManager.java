@@ -23,12 +23,12 @@ import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.EmailAuthCodeTask;
 import com.branelin.sdk.commond.task.SendMobileAuthCodeTask;
-import com.branelin.sdk.commond.task.LinkAccountTask;
+import com.branelin.sdk.commond.task.LinkEmailTask;
 import com.branelin.sdk.commond.task.LinkFacebookTask;
 import com.branelin.sdk.commond.task.LinkGooglePlayGameTask;
 import com.branelin.sdk.commond.task.LinkWeChatTask;
 import com.branelin.sdk.commond.task.LoginDeviceTask;
-import com.branelin.sdk.commond.task.LinkAccountWithStatsTask;
+import com.branelin.sdk.commond.task.LoginEmailTask;
 import com.branelin.sdk.commond.task.LoginFacebookTask;
 import com.branelin.sdk.commond.task.GoogleLoginCommand;
 import com.branelin.sdk.commond.task.DefaultLoginCommand;
@@ -334,9 +334,9 @@ public class BranelinSDKLoginManager implements IPublic {
             task = new ShareContent(activity, false, null,null);
         }
 
-        // Email login runs LinkAccountWithStatsTask, and the result is wrapped as a login result
+        // Email login runs LoginEmailTask, and the result is wrapped as a login result
         // like the other login methods.
-        Task.runTask(LinkAccountWithStatsTask.class,
+        Task.runTask(LoginEmailTask.class,
                 task,
                 new Task.FinishCallback<LoginResult>() {
                     @Override
@@ -555,7 +555,7 @@ public class BranelinSDKLoginManager implements IPublic {
             task = new ShareContent(activity, false, null, null);
         }
 
-        Task.runTask(LinkAccountTask.class,
+        Task.runTask(LinkEmailTask.class,
                 task,
                 new Task.FinishCallback<LoginResult>() {
                     @Override

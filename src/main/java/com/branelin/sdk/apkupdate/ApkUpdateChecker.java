@@ -24,7 +24,7 @@ public class ApkUpdateChecker {
         }
         UpdateDialog dialog = mandatoryManager.downloadDialog;
         if (dialog == null || !dialog.isShowing()) {
-            ApkUpdateManager.create2().checkUpdate(context, mandatoryUpdateText, null);
+            ApkUpdateManager.create().checkUpdate(context, mandatoryUpdateText, null);
         }
     }
 }

@@ -57,7 +57,7 @@ public class ApkUpdateManager {
     private ApkUpdateManager() {
     }
 
-    public static ApkUpdateManager create2() {
+    public static ApkUpdateManager create() {
         return new ApkUpdateManager();
     }
 

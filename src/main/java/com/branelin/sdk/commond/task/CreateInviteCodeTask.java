@@ -29,7 +29,7 @@ public class CreateInviteCodeTask extends SdkInitGuardedTask<TaskRequest, String
 
     @Override
     protected void execute(final TaskRequest startInfo, final Completer completer) {
-        // getDelay gives 5000 ms and the final argument is 1, where InviteConsumeTask passes
+        // getDelay gives 5000 ms and the final argument is 1, where ConsumePurchaseTask passes
         // Integer.MAX_VALUE.
         RequestSender.getInstance()
                 .execute(ApiFactory.getInstance().create(InviteCodeCreateApi.class).request(HeaderManager.getInstance().getHeadersMap()),

@@ -215,7 +215,7 @@ public class SdkInitCmd extends InitRequiredTask<ExtrasTask, CodeHolder> {
                                         ThreadUtil.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ApkUpdateManager.create2().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
+                                                ApkUpdateManager.create().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
 
                                                     @Override
                                                     public void onContinue() {

@@ -13,7 +13,7 @@ import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.AliPayReceiptValidator;
-import com.branelin.sdk.commond.task.InviteConsumeTask;
+import com.branelin.sdk.commond.task.ConsumePurchaseTask;
 import com.branelin.sdk.commond.task.OppoPayReceiptValidator;
 import com.branelin.sdk.commond.task.PaymentCatalogFetcher;
 import com.branelin.sdk.commond.task.PaymentParamsFetcher;
@@ -200,7 +200,7 @@ public class PurchaseDelegate {
 
     /** The SDK order id names the purchase; once the server consumed it the lists are sent anew. */
     public void consumePurchase(final String purchaseToken) {
-        new InviteConsumeTask().consumePurchase(purchaseToken, new InviteConsumeTask.ConsumeCallback() {
+        new ConsumePurchaseTask().consumePurchase(purchaseToken, new ConsumePurchaseTask.ConsumeCallback() {
             @Override
             public void onSuccess() {
                 notifyItemsUpdated(false);

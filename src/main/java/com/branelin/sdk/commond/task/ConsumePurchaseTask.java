@@ -23,7 +23,7 @@ import service.ApiFactory;
  * Sends a consume request for a game order and reports once to the stored callback. It is not a
  * Task, so no init check is made here.
  */
-public class InviteConsumeTask {
+public class ConsumePurchaseTask {
 
     private ConsumeCallback callback;
 

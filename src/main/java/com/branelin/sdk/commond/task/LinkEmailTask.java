@@ -14,7 +14,7 @@ import session.AccountStore;
  * 关联邮箱账号的命令
  */
 
-public class LinkAccountTask extends SdkInitGuardedTask {
+public class LinkEmailTask extends SdkInitGuardedTask {
 
     /**
      * The request is cast to ShareContent, so a request of any other type throws

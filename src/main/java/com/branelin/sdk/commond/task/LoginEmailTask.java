@@ -14,7 +14,7 @@ import session.LoginResult;
  * 邮箱账号登录的命令
  */
 
-public class LinkAccountWithStatsTask extends ServiceLoadTask {
+public class LoginEmailTask extends ServiceLoadTask {
 
     /**
      * The request is cast to ShareContent, so a request of any other type throws
@@ -31,7 +31,7 @@ public class LinkAccountWithStatsTask extends ServiceLoadTask {
 
     @Override
     protected void execute(TaskRequest params, final Completer completer) {
-        doLink((ShareContent) params, completer);
+        doLogin((ShareContent) params, completer);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class LinkAccountWithStatsTask extends ServiceLoadTask {
      * Logs in with an email account. The context must be an Activity, or the task fails with code
      * 4.
      */
-    protected void doLink(ShareContent params, final Completer completer) {
+    protected void doLogin(ShareContent params, final Completer completer) {
         if (params.getContext() == null || !(params.getContext() instanceof Activity)) {
             completer.fail(BranelinSDKError.newBuilder(4).setMessage("contextError")
                     .build());

@@ -899,9 +899,9 @@ public final class LansaNiaAdReporter {
 				String appid = mAdResponse.getServerExtras().get("appid");
 				placementId = appid + "-" + spotid;
 			} else if (networkName.equals("jmopub")) {
-				placementId = (String) mAdResponse.getServerExtras().get("placementId");
+				placementId = mAdResponse.getServerExtras().get("placementId");
 			} else if (networkName.equals("ks")) {
-				String appId = (String) mAdResponse.getServerExtras().get("appid");
+				String appId = mAdResponse.getServerExtras().get("appid");
 				String spotid = mAdResponse.getServerExtras().get("codeid");
 				placementId = appId + "-" + spotid;
 			} else if (networkName.equals("amazon")) {
@@ -924,12 +924,12 @@ public final class LansaNiaAdReporter {
 		String network = getNetworkName(mAdResponse);
 		if (network.equals("jmopub")) {
 			try {
-				putIfNotEmpty("encardId", (String) mAdResponse.getServerExtras().get("encardId"), params);
-				putIfNotEmpty("endcardName", (String) mAdResponse.getServerExtras().get("endcardName"), params);
-				putIfNotEmpty("videoId", (String) mAdResponse.getServerExtras().get("videoId"), params);
-				putIfNotEmpty("videoName", (String) mAdResponse.getServerExtras().get("videoName"), params);
-				putIfNotEmpty("campaignId", (String) mAdResponse.getServerExtras().get("campaignId"), params);
-				putIfNotEmpty("campaignName", (String) mAdResponse.getServerExtras().get("campaignName"), params);
+				putIfNotEmpty("encardId", mAdResponse.getServerExtras().get("encardId"), params);
+				putIfNotEmpty("endcardName", mAdResponse.getServerExtras().get("endcardName"), params);
+				putIfNotEmpty("videoId", mAdResponse.getServerExtras().get("videoId"), params);
+				putIfNotEmpty("videoName", mAdResponse.getServerExtras().get("videoName"), params);
+				putIfNotEmpty("campaignId", mAdResponse.getServerExtras().get("campaignId"), params);
+				putIfNotEmpty("campaignName", mAdResponse.getServerExtras().get("campaignName"), params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

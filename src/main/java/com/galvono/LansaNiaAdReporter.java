@@ -876,24 +876,23 @@ public final class LansaNiaAdReporter {
 			} else if (networkName.equals("xiaomi")) {
 				// xiaomi, gdt and baidu join codeid first, then appid. mtg below joins them the
 				// other way round.
-				String appId = mAdResponse.getServerExtras().get("codeid");
-				String adPlacementId = mAdResponse.getServerExtras().get("appid");
-				placementId = appId + "-" + adPlacementId;
+				String codeId = mAdResponse.getServerExtras().get("codeid");
+				String appId = mAdResponse.getServerExtras().get("appid");
+				placementId = codeId + "-" + appId;
 			} else if (networkName.equals("mtg")) {
-				String appId = mAdResponse.getServerExtras().get("codeid");
-				String adPlacementId = mAdResponse.getServerExtras().get("appid");
-				placementId = adPlacementId + "-" + appId;
+				String codeId = mAdResponse.getServerExtras().get("codeid");
+				String appId = mAdResponse.getServerExtras().get("appid");
+				placementId = appId + "-" + codeId;
 			} else if (networkName.equals("gdt")) {
-				String appId = mAdResponse.getServerExtras().get("codeid");
-				String adPlacementId = mAdResponse.getServerExtras().get("appid");
-				placementId = appId + "-" + adPlacementId;
+				String codeId = mAdResponse.getServerExtras().get("codeid");
+				String appId = mAdResponse.getServerExtras().get("appid");
+				placementId = codeId + "-" + appId;
 			} else if (networkName.equals("baidu")) {
-				String appId = mAdResponse.getServerExtras().get("codeid");
-				String adPlacementId = mAdResponse.getServerExtras().get("appid");
-				placementId = appId + "-" + adPlacementId;
+				String codeId = mAdResponse.getServerExtras().get("codeid");
+				String appId = mAdResponse.getServerExtras().get("appid");
+				placementId = codeId + "-" + appId;
 			} else if (networkName.equals("tiktok")) {
-				String appId = mAdResponse.getServerExtras().get("codeid");
-				placementId = appId;
+				placementId = mAdResponse.getServerExtras().get("codeid");
 			} else if (networkName.equals("fyber")) {
 				String spotid = mAdResponse.getServerExtras().get("spotid");
 				String appid = mAdResponse.getServerExtras().get("appid");

@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class BinderConnection implements ServiceConnection {
 
-    boolean connected = false;
+    boolean taken = false;
     /**
      * The binder is queued, so takeBinder works whether the connection arrives before or after it
      * is called.
@@ -27,9 +27,9 @@ public class BinderConnection implements ServiceConnection {
     // Blocks until the service is connected; may be called only once.
     public IBinder takeBinder() throws InterruptedException {
         // A second call throws even while the first is still waiting.
-        if (connected)
+        if (taken)
             throw new IllegalStateException();
-        connected = true;
+        taken = true;
         // onServiceDisconnected neither resets the flag nor clears the queue, so a binder from a
         // later connection is never taken.
         return binderQueue.take();

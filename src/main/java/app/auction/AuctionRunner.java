@@ -36,9 +36,9 @@ public class AuctionRunner {
     public void startRemoteAuction(String remoteBaseUrl, AuctionRequest request,
                                                AuctionListener listener) {
         if (TextUtils.isEmpty(remoteBaseUrl)) {
-            RuntimeException exException = new IllegalArgumentException("For running auction remotely, you have to supply the base URL of your bidding server that runs the auction");
-            Logger.e(TAG, "Failed remote ABAuction.", exException);
-            throw exException;
+            RuntimeException exception = new IllegalArgumentException("For running auction remotely, you have to supply the base URL of your bidding server that runs the auction");
+            Logger.e(TAG, "Failed remote ABAuction.", exception);
+            throw exception;
         }
         runAuction(remoteBaseUrl,request, listener);
 
@@ -53,10 +53,10 @@ public class AuctionRunner {
     private void runAuction(@Nullable String remoteBaseUrl, AuctionRequest request,
                             AuctionListener listener) {
         if (started) {
-            RuntimeException exException = new IllegalStateException("You should not call startABAuction more than once on a given " +
+            RuntimeException exception = new IllegalStateException("You should not call startABAuction more than once on a given " +
                     "instance. Create a new instance of ABAuction and run startABAuction.");
-            Logger.e(TAG, "Failed AbAuction: ", exException);
-            throw exException;
+            Logger.e(TAG, "Failed AbAuction: ", exception);
+            throw exception;
         }
         AuctionHandler auctionHandler = this.experimentAuctions.get(experimentProvider.getExperiment().getName());
         if (auctionHandler != null){
@@ -94,8 +94,8 @@ public class AuctionRunner {
         private ExperimentProvider experimentProvider;
         private Map<String, AuctionHandler.AuctionHandlerBuilder> experimentAuctions = new HashMap<>();
 
-        public Builder(ExperimentProvider val) {
-            this.experimentProvider = val;
+        public Builder(ExperimentProvider experimentProvider) {
+            this.experimentProvider = experimentProvider;
         }
 
         public AuctionRunner.Builder addExperiment(ExperimentId experimentId, @Nullable BiddingSignals biddingSignals) {

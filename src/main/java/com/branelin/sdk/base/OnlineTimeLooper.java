@@ -20,8 +20,8 @@ public class OnlineTimeLooper {
 
     private final HeartBeatTask.HeartBeatCallback callback = new HeartBeatTask.HeartBeatCallback() {
         @Override
-        public void onHeartBeatSuccess(long serverTotal) {
-            totalOnlineTime = serverTotal;
+        public void onHeartBeatSuccess(long totalTime) {
+            totalOnlineTime = totalTime;
         }
 
         @Override

@@ -26,7 +26,7 @@ public class HeartBeatTask {
         /**
          * 该次启动本次心跳验证成功
          */
-        void onHeartBeatSuccess(long period);
+        void onHeartBeatSuccess(long totalTime);
 
         /**
          * 本次心跳验证失败

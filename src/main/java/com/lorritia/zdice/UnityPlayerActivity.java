@@ -497,7 +497,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
 
     public String zdice_encryptedString(String str, String key, String pkg) {
         String result = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (!TextUtils.isEmpty(pkg)) {
                     key = key + StringCipher.decrypt(new byte[]{}, "") + pkg;
@@ -517,7 +517,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity implement
             return "";
         }
         String result = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 result = EncryptedPrefs.getInstance(App.instance).decryptString(key, null);
                 // The decrypted value must carry the device suffix, which is stripped before returning

@@ -10,12 +10,12 @@ public class CaptionedTask extends FlaggedTextTask {
     private String caption;
 
     /**
-     * _text becomes the parent's text, and caption is stored separately. title stays null until
+     * text becomes the parent's text, and caption is stored separately. title stays null until
      * setTitle.
      */
-    public CaptionedTask(Context context, boolean _flagged, String _caption, String _text) {
-        super(context, _flagged, _text);
-        caption = _caption;
+    public CaptionedTask(Context context, boolean flagged, String caption, String text) {
+        super(context, flagged, text);
+        this.caption = caption;
     }
 
     private String title;

@@ -8,8 +8,8 @@ public class CodeHolder {
     /**
      * Keeps the argument unchanged, including null.
      */
-    public CodeHolder(String _code) {
-        code = _code;
+    public CodeHolder(String code) {
+        this.code = code;
     }
 
     public String getCode() {

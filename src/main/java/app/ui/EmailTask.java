@@ -12,9 +12,9 @@ public class EmailTask extends TaskRequest {
     /**
      * The address is kept as given. Null and empty values are not rejected.
      */
-    public EmailTask(Context context, String _email) {
+    public EmailTask(Context context, String email) {
         super(context);
-        email = _email;
+        this.email = email;
     }
 
     public String getEmail() {

@@ -18,9 +18,9 @@ public class ExtrasTask extends TaskRequest {
     /**
      * The map is kept by reference. Values are Object, so readers must cast.
      */
-    public ExtrasTask(Context context, Map<String, Object> _extras) {
+    public ExtrasTask(Context context, Map<String, Object> extras) {
         super(context);
-        extras = _extras;
+        this.extras = extras;
     }
 
     /** 透传数据 */

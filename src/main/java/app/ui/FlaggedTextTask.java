@@ -16,10 +16,10 @@ public class FlaggedTextTask extends TaskRequest {
 	/**
 	 * Both values are fixed at construction. Subclasses have no setter for them.
 	 */
-	public FlaggedTextTask(Context context, boolean _flagged, String _text) {
+	public FlaggedTextTask(Context context, boolean flagged, String text) {
 		super(context);
-		flagged = _flagged;
-		text = _text;
+		this.flagged = flagged;
+		this.text = text;
 	}
 
 	public boolean isFlagged() {

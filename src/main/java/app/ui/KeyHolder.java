@@ -8,8 +8,8 @@ public class KeyHolder {
     /**
      * Keeps the argument unchanged, including null.
      */
-    public KeyHolder(String _key) {
-        key = _key;
+    public KeyHolder(String key) {
+        this.key = key;
     }
 
     public String getKey() {

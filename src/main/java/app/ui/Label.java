@@ -14,9 +14,9 @@ public class Label extends TaskRequest {
     /**
      * The "" default is always overwritten here, so getText can still return null.
      */
-    public Label(Context context, String _text) {
+    public Label(Context context, String text) {
         super(context);
-        text = _text;
+        this.text = text;
     }
 
     public String getText() {

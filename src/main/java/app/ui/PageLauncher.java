@@ -19,9 +19,9 @@ public class PageLauncher extends TaskRequest {
         super(context);
     }
 
-    public PageLauncher(Activity context, String _page) {
+    public PageLauncher(Activity context, String page) {
         super(context);
-        this.setPage(_page);
+        this.setPage(page);
     }
 
     /** page that you want to open. */
@@ -32,8 +32,8 @@ public class PageLauncher extends TaskRequest {
     /**
      * Every call maps the name again through AccountType.fromName, replacing the earlier page.
      */
-    public PageLauncher setPage(String _page) {
-        this.page = AccountType.fromName(_page);
+    public PageLauncher setPage(String name) {
+        this.page = AccountType.fromName(name);
         return this;
     }
 }

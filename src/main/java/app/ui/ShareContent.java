@@ -18,11 +18,11 @@ public class ShareContent extends FlaggedTextTask {
     private String iconUrl;
 
     /**
-     * _flux becomes the parent's text. url is fixed here and has no setter.
+     * text becomes the parent's text. url is fixed here and has no setter.
      */
-    public ShareContent(Context context, boolean _flagged, String _flux, String _url) {
-        super(context, _flagged, _flux);
-        url = _url;
+    public ShareContent(Context context, boolean flagged, String text, String url) {
+        super(context, flagged, text);
+        this.url = url;
     }
 
     public void setTitle(String title) {

@@ -12,9 +12,9 @@ public class TextTask extends TaskRequest {
     /**
      * The text is kept as given and cannot be changed later.
      */
-    public TextTask(Context context, String _text) {
+    public TextTask(Context context, String text) {
         super(context);
-       text = _text;
+       this.text = text;
     }
 
     public String getText() {

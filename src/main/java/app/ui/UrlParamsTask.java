@@ -15,12 +15,12 @@ public class UrlParamsTask extends TaskRequest {
     Map<String, String> params = null;
     String url = null;
 
-    public UrlParamsTask(String _url, Map<String, String> _params) {
+    public UrlParamsTask(String url, Map<String, String> params) {
         // Passes a null context to TaskRequest. The map is kept by reference, so later caller
         // changes show through getParams.
         super(null);
-        params = _params;
-        url = _url;
+        this.params = params;
+        this.url = url;
     }
 
     /** 参数 */

@@ -91,12 +91,12 @@ public class AdvertisingIdHelper{
             return id;
         }
 
-        public boolean setLimitAdTracking(boolean lelt) throws RemoteException {
+        public boolean setLimitAdTracking(boolean limit) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken( StringCipher.decrypt(new byte[]{}, ""));
-                data.writeInt(lelt ? 1 : 0);
+                data.writeInt(limit ? 1 : 0);
                 binder.transact(2, data, reply, 0);
                 reply.readException();
                 return 0 != reply.readInt();

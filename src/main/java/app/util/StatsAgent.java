@@ -21,8 +21,8 @@ public class StatsAgent {
 	}
 	
 	public static void onEventValue(Context context, String eventId,
-			Map<String, String> m,int ms) {
-		MobclickAgent.onEventValue(context, eventId, m, ms);
+			Map<String, String> m,int value) {
+		MobclickAgent.onEventValue(context, eventId, m, value);
 	}
 
 }

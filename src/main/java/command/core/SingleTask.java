@@ -125,22 +125,22 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
                             // msg.obj is the class key; the oldest queued request for that class
                             // is taken.
                             if(msg.what == 0) {
-                                PendingTask installTask = null;
+                                PendingTask nextTask = null;
                                 synchronized (runningTasks) {
                                     for (PendingTask t : pendingTasks) {
                                         if (t.getTaskClass() == msg.obj) {
-                                            installTask = t;
+                                            nextTask = t;
 
                                             break;
                                         }
                                     }
 
-                                    if (installTask != null)
-                                        pendingTasks.remove(installTask);
+                                    if (nextTask != null)
+                                        pendingTasks.remove(nextTask);
                                 }
 
-                                if(installTask != null)
-                                    Task.runTask(installTask.getCallerClass(), installTask.getStartInfo(), installTask.getCallback());
+                                if(nextTask != null)
+                                    Task.runTask(nextTask.getCallerClass(), nextTask.getStartInfo(), nextTask.getCallback());
                             }
                         }
                     };

@@ -99,7 +99,7 @@ public class EncryptedPrefs {
      * @throws GeneralSecurityException
      */
     public String decryptString(String encryptedSecret, String alias) throws GeneralSecurityException {
-        byte[] encryptedSecretBytes = Base64.decode(encryptedSecret, 0);
+        byte[] encryptedSecretBytes = Base64.decode(encryptedSecret, Base64.DEFAULT);
 
         // decrypt the data
         byte[] decryptedBytes = aead.decrypt(encryptedSecretBytes, TextUtils.isEmpty(alias) ? null : alias.getBytes(StandardCharsets.UTF_8));

@@ -27,7 +27,7 @@ public final class KeyManager {
     public static final KeyGenParameterSpec masterKeySpec;
     private static final int KEY_SIZE_BITS = 256;
     private static String keyStoreProvider = StringCipher.decrypt(new byte[]{}, "");
-    static final String keystoreEscheme = StringCipher.decrypt(new byte[]{}, "");
+    static final String keystoreScheme = StringCipher.decrypt(new byte[]{}, "");
     static String masterKeyAlias = StringCipher.decrypt(new byte[]{}, "");
 
     static {

@@ -15,6 +15,6 @@ public interface ConsumeApi {
      * The returned call fits RequestSender.execute with T as Response.
      */
     @POST("consume")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 
 }

@@ -15,5 +15,5 @@ public interface DataGetApi {
      * The returned call fits RequestSender.execute with T as Response.
      */
     @POST("get")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

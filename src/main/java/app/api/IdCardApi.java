@@ -17,5 +17,5 @@ public interface IdCardApi {
      * The returned call fits RequestSender.execute with T as Response.
      */
     @POST("idCardIdentify")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

@@ -16,5 +16,5 @@ public interface IdentifyQueryApi {
      * Takes no token argument, unlike most interfaces in this package.
      */
     @POST("identifyQuery")
-    Call<Response> request(@HeaderMap Map<String, String> entity);
+    Call<Response> request(@HeaderMap Map<String, String> headers);
 }

@@ -16,5 +16,5 @@ public interface InviteeListApi {
      * Takes no token argument, unlike most interfaces in this package.
      */
     @POST("invitee/list")
-    Call<Response> request(@HeaderMap Map<String, String> entity);
+    Call<Response> request(@HeaderMap Map<String, String> headers);
 }

@@ -14,5 +14,5 @@ public interface LogoutApi {
      * Takes no token argument, unlike LoginApi, which takes one.
      */
     @POST("logout")
-    Call<Response> request(@HeaderMap Map<String, String> entity);
+    Call<Response> request(@HeaderMap Map<String, String> headers);
 }

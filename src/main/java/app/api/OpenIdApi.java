@@ -17,5 +17,5 @@ public interface OpenIdApi {
      * The returned call fits RequestSender.execute with T as Response.
      */
     @POST("openId/get")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

@@ -16,5 +16,5 @@ public interface PaidAmountApi {
      * Takes no token argument, unlike most interfaces in this package.
      */
     @POST("paidAmountQuery")
-    Call<Response> request(@HeaderMap Map<String, String> entity);
+    Call<Response> request(@HeaderMap Map<String, String> headers);
 }

@@ -15,5 +15,5 @@ public interface PasswordResetApi {
      * The returned call fits RequestSender.execute with T as Response.
      */
     @POST("emailPassword/reset")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

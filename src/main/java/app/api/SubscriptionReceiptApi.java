@@ -17,5 +17,5 @@ public interface SubscriptionReceiptApi {
      * The second argument is named encrypt but carries @Body like token elsewhere.
      */
     @POST("querySubscriptionByReceipt")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String encrypt);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

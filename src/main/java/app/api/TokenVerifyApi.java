@@ -15,5 +15,5 @@ public interface TokenVerifyApi {
      * Uses @GET here, and token goes through @Query named "token" instead of @Body.
      */
     @GET("token/verify")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Query("token") String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Query("token") String token);
 }

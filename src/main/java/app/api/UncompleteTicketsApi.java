@@ -17,5 +17,5 @@ public interface UncompleteTicketsApi {
      * This path starts with a slash, unlike every other path here.
      */
     @POST("/api/tickets/uncomplete")
-    Call<Response> request(@HeaderMap Map<String, String> entity, @Body String token);
+    Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 public interface CatalogApi {
 
     /**
-     * Takes no token argument, unlike most interfaces in this package.
+     * Takes no body argument, unlike most interfaces in this package.
      */
     @POST("getCatalog")
     Call<Response> request(@HeaderMap Map<String, String> headers);

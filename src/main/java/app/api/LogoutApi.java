@@ -11,7 +11,7 @@ import java.util.Map;
 public interface LogoutApi {
 
     /**
-     * Takes no token argument, unlike LoginApi, which takes one.
+     * Takes no body argument, unlike LoginApi, which takes one.
      */
     @POST("logout")
     Call<Response> request(@HeaderMap Map<String, String> headers);

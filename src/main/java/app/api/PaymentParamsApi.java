@@ -13,9 +13,6 @@ import java.util.Map;
  */
 public interface PaymentParamsApi {
 
-    /**
-     * The second argument is named encrypt but carries @Body like token elsewhere.
-     */
     @POST("getPaymentParams")
     Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

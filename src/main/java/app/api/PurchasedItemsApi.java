@@ -13,9 +13,6 @@ import java.util.Map;
  */
 public interface PurchasedItemsApi {
 
-    /**
-     * The second argument is named encrypt but carries @Body like token elsewhere.
-     */
     @POST("getPurchasedItems")
     Call<Response> request(@HeaderMap Map<String, String> headers, @Body String body);
 }

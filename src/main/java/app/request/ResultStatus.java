@@ -28,8 +28,7 @@ public class ResultStatus {
 
     @Override
     public String toString() {
-        JSONObject obj = toJson();
-        return obj.toString();
+        return toJson().toString();
     }
 
     /**

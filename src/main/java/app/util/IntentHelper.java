@@ -323,8 +323,8 @@ public class IntentHelper {
 	}
 
 	// 比较字符串的MD5值
-	public static boolean checkMD5(String updateFile, String md5Hash) {
-		if (getMD5String(updateFile).equals(md5Hash)) {
+	public static boolean checkMD5(String text, String md5Hash) {
+		if (getMD5String(text).equals(md5Hash)) {
 			return true;
 		} else {
 			return false;

@@ -27,7 +27,7 @@ public abstract class SingleTask<StartInfo extends TaskRequest, FinishMessage> e
      * The returned class is the key that decides which requests must wait for each other.
      */
     protected Class<? extends SingleTask> getTaskClass() {
-        return (Class<? extends SingleTask>)getClass();
+        return getClass();
     }
 
     @SuppressWarnings("unchecked")

@@ -30,7 +30,7 @@ import config.ConfigManager;
 import java.util.HashMap;
 
 /**
- * Singleton account manager for Google sign-in. Public login and logout run through Task tasks.
+ * Singleton account manager for Google sign-in. Public login and logout run through command.core.Task subclasses.
  * Results of the interactive sign-in screen come back through handleActivityResult.
  */
 public class GoogleLoginManager extends AccountManager<GoogleCredential> {
